@@ -1,0 +1,23 @@
+package app.solrelia
+
+import java.util.HashSet
+
+import rx.functions.Action1
+
+/**
+ * Starts one probe for each last octet (0 - 255) over the collected subnet
+ * prefixes.
+ */
+internal class HostScanAction(internal val scanner: ScanCallbacks, internal val listener: ScanCallbacks.ScanListener) :
+        Action1<HashSet<String>> {
+
+    override fun call(set: HashSet<String>) {
+        // One probe per last octet 0-255, each added to subscriptions so stop() cancels it.
+        for (ipInt in 0..255) {
+            scanner.started.incrementAndGet()
+            scanner.subscriptions.add(
+                    scanner.resolveHosts(set, ipInt)
+                            .subscribe(ResultAction(this), ErrorAction(this)))
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.solrelia
+
+import java.util.HashSet
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
+
+import video.videoplayer.hdplayer.model.NetworkChooserModel
+
+class ScanCallbacks {
+
+    companion object {
+        /**
+         * Only the first entry is probed; 445 is the SMB port.
+         */
+        internal val ports = arrayOf(445)
+    }
+
+    internal val subscriptions = CompositeSubscription()
+
+    /**
+     * Raised once per probe by HostScanAction; compared with finished to decide when onFinished
+     * fires.
+     */
+    internal val started = AtomicInteger(0)
+
+    private val finished = AtomicInteger(0)
+
+    /**
+     * Scan the network for available host devices.
+     */
+    fun start(listener: ScanListener) {
+        // Clearing unsubscribes any earlier scan, so its late results cannot move the counters
+        // that are reset below.
+        subscriptions.clear()
+        started.set(0)
+        finished.set(0)
+
+        subscriptions.add(
+                loadSubnets()
+                        .subscribe(HostScanAction(this, listener), FailureAction(listener)))
+    }
+
+    /**
+     * Cancels all running scan subscriptions.
+     */
+    fun stop() {
+        subscriptions.clear()
+    }
+
+    /**
+     * Deferred so interfaces are read on the io thread at subscription time, not when this is
+     * called.
+     */
+    private fun loadSubnets(): Observable<HashSet<String>> =
+            Observable.defer(SubnetCollector)
+                    .subscribeOn(Schedulers.io())
+
+    /**
+     * Probes the host with the given last octet in every collected subnet.
+     */
+    internal fun resolveHosts(set: HashSet<String>, num: Int): Observable<NetworkChooserModel> =
+            Observable.from(set)
+                    .map(HostResolver(num))
+                    .timeout(10000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+
+    /**
+     * Called for every emitted result and every error; onFinished fires when finished equals
+     * started, e.g. the 256th count of 256.
+     */
+    internal fun maybeFinish(listener: ScanListener) {
+        finished.incrementAndGet()
+
+        if (finished.get() == started.get()) {
+            listener.onFinished()
+        }
+    }
+
+    interface ScanListener {
+        fun onHostFound(model: NetworkChooserModel)
+        fun onFinished()
+    }
+}

@@ -1,0 +1,45 @@
+package app.solrelia
+
+import java.net.NetworkInterface
+import java.util.Collections
+import java.util.Enumeration
+import java.util.HashSet
+
+import rx.Observable
+import rx.functions.Func0
+
+import video.videoplayer.hdplayer.logging.Logger
+
+internal object SubnetCollector : Func0<Observable<HashSet<String>>> {
+
+    override fun call(): Observable<HashSet<String>> {
+
+        val subnetMaskSet = HashSet<String>()
+        // Collect the non-loopback network interfaces
+        val nwIntfIter: Enumeration<*> = NetworkInterface.getNetworkInterfaces()
+        // Loopback is dropped so that only LAN-facing interfaces get scanned.
+        val intfs = Collections.list(nwIntfIter as Enumeration<NetworkInterface>)?.filter {
+            !it.isLoopback
+        }?.toList()
+
+        intfs?.forEach { intf ->
+            // Keep the interface addresses that have a broadcast address
+            val addresses = intf.interfaceAddresses?.filter {
+                // IPv6 addresses have no broadcast, so only IPv4 entries remain.
+                it.broadcast?.hostAddress != null
+            }?.toList()
+            addresses?.map {
+                it.broadcast.hostAddress.split(".")
+            }?.toList()?.filter {
+                // Keep addresses with more than three parts
+                it.size > 3
+            }?.map {
+                val subnet = it[0] + "." + it[1] + "." + it[2] + "."
+                subnetMaskSet.add(subnet)
+            }
+        }
+        Logger.debug("subnetMaskSet = $subnetMaskSet")
+        // Always one emission, even when the set is empty.
+        return Observable.just(subnetMaskSet)
+    }
+}

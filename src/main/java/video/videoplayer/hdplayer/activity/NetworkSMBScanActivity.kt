@@ -1,0 +1,180 @@
+package video.videoplayer.hdplayer.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.support.v7.widget.DefaultItemAnimator
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+import com.bumptech.glide.Glide
+
+import com.facebook.ads.AdOptionsView
+import com.facebook.android.gms.ads.m
+
+import app.solrelia.ScanCallbacks
+
+import kotlinx.android.synthetic.main.activity_network_smbscan.*
+
+import video.videoplayer.hdplayer.R
+import video.videoplayer.hdplayer.adapter.NetworkScanAdapter
+import video.videoplayer.hdplayer.manager.AdPlacement
+import video.videoplayer.hdplayer.model.FxNativeAd
+import video.videoplayer.hdplayer.model.NetworkConfig
+
+class NetworkSMBScanActivity : BaseAdActivity() {
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, NetworkSMBScanActivity::class.java))
+        }
+    }
+
+    override fun getAdPlacement(): AdPlacement {
+        return AdPlacement.NATIVE_NETWORK
+    }
+
+    private var nxNativeAd: FxNativeAd? = null
+
+    private val networkName = NetworkConfig.NetworkType.SMB.name
+
+    /**
+     * Owned by this activity and stopped in onDestroy, so probes stop reporting to it.
+     */
+    private val scanner = ScanCallbacks()
+
+    /**
+     * setup controls & viewgroups from resource
+     */
+    private fun setupViews() {
+
+        toolbar.setTitleTextColor(getColor(android.R.color.white))
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.actionbar_secret_color)))
+        supportActionBar?.title = "$networkName ${getString(R.string.config)}"
+
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = NetworkScanAdapter(this)
+
+        rescanBtn.setOnClickListener(SmbScanClickListener(this))
+        btnNext.setOnClickListener(SmbChooseClickListener(this))
+        ivManual.setOnClickListener(SmbManualClickListener(this))
+    }
+
+    /**
+     * start netwrok  scanner
+     */
+    private fun startScan() {
+        pbLoading.visibility = View.VISIBLE
+        // Rescan stays hidden while a scan is running.
+        rescanBtn.visibility = View.INVISIBLE
+        val adapter = recyclerView.adapter as NetworkScanAdapter
+        // Old results are removed so a rescan does not list hosts twice.
+        adapter.clear()
+        scanner.start(SmbScanCallback(this))
+    }
+
+    override fun onAdReady() {
+        // onAdReady can run again through AdReloadAction, so the previous ad is destroyed before
+        // it is replaced.
+        nxNativeAd?.destroyAd()
+        nxNativeAd = getNativeAd()
+
+        // When both ads exist, the Facebook block below runs last and its visibility settings win.
+        if (nxNativeAd?.admobNativeAd != null) {
+            val nativeAdd = nxNativeAd?.admobNativeAd
+
+            adGroup.visibility = View.VISIBLE
+            group_admob.visibility = View.VISIBLE
+            group_fb.visibility = View.GONE
+
+            if (nativeAdd?.images != null && (nativeAdd?.images?.size ?: 0) > 0) {
+                // Uses the image's drawable when it is already loaded, otherwise loads its uri
+                // with Glide.
+                val drawable: Drawable? = nativeAdd?.images!![0].drawable
+                val adImage = admob_media
+
+                if (drawable != null) {
+                    adImage.setImageDrawable(drawable)
+                } else {
+                    Glide.with(this)
+                            .load(nativeAdd.images!![0].uri)
+                            .into(adImage)
+                }
+            }
+
+            // Asset views are assigned before setNativeAd is called at the end of this block.
+            group_admob.headlineView = tv_admob_title
+            (group_admob.headlineView as TextView).text = nativeAdd?.headline
+
+            group_admob.callToActionView = btn_admob_call_action
+            if (nativeAdd?.callToAction == null) {
+                // INVISIBLE keeps the button's space in the layout.
+                group_admob.callToActionView.visibility = View.INVISIBLE
+            } else {
+                group_admob.callToActionView.visibility = View.VISIBLE
+                (group_admob.callToActionView as Button).text = nativeAdd.callToAction
+            }
+
+            group_admob.setNativeAd(nativeAdd)
+        }
+
+
+        if (nxNativeAd?.fbNativeAd != null) {
+            val nativeAdd = nxNativeAd?.fbNativeAd
+
+            adGroup.visibility = View.VISIBLE
+            group_admob.visibility = View.GONE
+            group_fb.visibility = View.VISIBLE
+
+            if (group_choices != null) {
+                // Removes the earlier choices view so repeated loads do not stack them.
+                group_choices.removeAllViews()
+                val adChoicesView = AdOptionsView(adGroup.context, nativeAdd, fab_native_ad_layout)
+                group_choices.addView(adChoicesView)
+            }
+
+            if (tv_title != null) {
+                // Falls back to the headline when there is no advertiser name.
+                if (nativeAdd?.advertiserName != null) {
+                    tv_title.text = nativeAdd.advertiserName
+                } else {
+                    tv_title.text = nativeAdd?.adHeadline
+                }
+            }
+
+            if (btn_call_action != null) {
+                btn_call_action.text = nativeAdd?.adCallToAction
+            }
+
+            // Media, title and button take clicks; adGroup is the registered container.
+            val clickableViews = java.util.ArrayList<View>()
+            clickableViews.add(media)
+            clickableViews.add(tv_title)
+            clickableViews.add(btn_call_action)
+            nativeAdd?.registerViewForInteraction(adGroup, media, clickableViews)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        m.loadAds(this)
+        setContentView(R.layout.activity_network_smbscan)
+        setupViews()
+        startScan()
+    }
+
+    override fun onDestroy() {
+        // Stops the scan first so no results arrive after destruction; the ad is destroyed next.
+        scanner.stop()
+        nxNativeAd?.destroyAd()
+        super.onDestroy()
+    }
+}

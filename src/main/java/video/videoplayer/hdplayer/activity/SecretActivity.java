@@ -1,0 +1,337 @@
+package video.videoplayer.hdplayer.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.facebook.android.gms.ads.m;
+
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+
+import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.contract.ControlPanel;
+import video.videoplayer.hdplayer.contract.LoadingIndicator;
+import video.videoplayer.hdplayer.loader.VideoLoader;
+import video.videoplayer.hdplayer.fragment.FolderFragment;
+import video.videoplayer.hdplayer.logging.Logger;
+import video.videoplayer.hdplayer.manager.SettingsManager;
+import video.videoplayer.hdplayer.util.StorageHelper;
+
+/**
+ * Screen for the password-protected folder list. On every fresh start it asks for the password
+ * through PasswordActivity and closes if that result is not RESULT_OK.
+ */
+public class SecretActivity extends SelectionActivity implements LoadingIndicator {
+
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.refresh) SwipeRefreshLayout swipeRefreshLayout;
+
+    /**
+     * True until the password screen has been launched once. onResume and onNewIntent clear it, so
+     * returning from the password screen does not start it again.
+     */
+    private boolean passwordPending = true;
+
+    private ProgressDialog progressDialog;
+    private Menu menu;
+
+    /**
+     * Request code for the password screen. It must stay different from 44, which onActivityResult
+     * uses for the document tree picker.
+     */
+    private int passwordRequestCode = 1;
+
+    /**
+     * Opens this screen with a slide animation. The same pair of animations is used again on exit
+     * in onBackPressed.
+     */
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, SecretActivity.class));
+        activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+    }
+
+    private void setupViews() {
+        swipeRefreshLayout.setDistanceToTriggerSync(
+                getResources().getDimensionPixelOffset(R.dimen.ptr_trigger_distance));
+        // Pull-to-refresh reloads the list through hideLoading. That call also stops the refresh
+        // spinner once the load finishes or fails.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            hideLoading();
+        });
+        // Pull-to-refresh works only when the user setting allows it. It is read once, so changing
+        // the setting later has no effect until the screen is recreated.
+        if (SettingsManager.getInstance().getBoolean(getString(R.string.setting_ptr))) {
+            swipeRefreshLayout.setEnabled(true);
+        } else {
+            swipeRefreshLayout.setEnabled(false);
+        }
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        progressDialog = new ProgressDialog(this);
+        // The dialog cannot be dismissed by the user. It closes only from the result or error
+        // callbacks in hideLoading.
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.progress_msg));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar()
+                .setBackgroundDrawable(
+                        new ColorDrawable(getResources().getColor(R.color.actionbar_secret_color)));
+
+        // The root FolderFragment is added under the tag "root". loadBanner and onBackPressed find
+        // it by that tag, so the tag must not change.
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.group_content, FolderFragment.newInstance(true), "root");
+        transaction.b();
+    }
+
+    @Override
+    public void showLoading() {
+        // Syncs the up arrow and the title with the current top panel. If no panel is attached,
+        // the toolbar is left as it is.
+        ControlPanel controlPanel = loadBanner();
+        if (controlPanel != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(controlPanel.isShown());
+            getSupportActionBar().setTitle(controlPanel.getTitle());
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        // The subscription is held in the shared set so that onDestroy cancels it. Without that,
+        // the callbacks could touch views after the screen is gone.
+        subscriptions.add(
+                VideoLoader.zipVideos()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((videos) -> {
+                            getProgressDialog().hide();
+                            swipeRefreshLayout.setRefreshing(false);
+                        }, (exception) -> {
+                            getProgressDialog().hide();
+                            swipeRefreshLayout.setRefreshing(false);
+                            Logger.logException(exception);
+                            if (StorageHelper.isReportEnabled()) {
+                                b.c.a.a_2.a(6, "RefreshList", "SecretActivity");
+                                b.c.a.a_2.a(exception);
+                            }
+                        }));
+    }
+
+    @Override
+    public ProgressDialog getProgressDialog() {
+        return progressDialog;
+    }
+
+    @Override
+    public void onAdReady() {
+        ControlPanel controlPanel = loadBanner();
+        if (controlPanel != null) {
+            controlPanel.toggleLock();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // result of the document tree picker
+        if (requestCode == 44) {
+            // The tree permission is made persistable so that the saved URI stays usable after a
+            // restart. Without it, only this session could write to the tree.
+            if (resultCode == Activity.RESULT_OK) {
+                Uri treeUri = data.getData();
+                StorageHelper.saveTreeUri(treeUri);
+                grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getContentResolver().takePersistableUriPermission(treeUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+        } else if (requestCode == passwordRequestCode) {
+            // Any result other than RESULT_OK, including the user backing out, closes the secret
+            // screen, so its contents are not shown without the password.
+            if (resultCode != RESULT_OK) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves selection mode and nothing more.
+        if (isShowing()) {
+            setCheckMode(false);
+            return;
+        }
+        Fragment rootFragment = getSupportFragmentManager().findFragmentByTag("root");
+        // If the nested fragment stack handled the back press, the toolbar is refreshed for the
+        // panel that is now on top instead of leaving the screen.
+        if (rootFragment.getChildFragmentManager().e()) {
+            showLoading();
+            return;
+        }
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m.loadAds(this);
+        setContentView(R.layout.activity_secret);
+        ButterKnife.bind(this);
+        setupViews();
+        // Selection mode changes the toolbar colour, icon and title and swaps the menu. Leaving it
+        // restores the secret colour and the panel title.
+        setVisibilityListener(visibility -> {
+            if (visibility) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ico_close);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar()
+                        .setBackgroundDrawable(
+                                new ColorDrawable(
+                                        getResources().getColor(R.color.actionbar_check_color)));
+                invalidateOptionsMenu();
+            } else {
+                getSupportActionBar()
+                        .setBackgroundDrawable(
+                                new ColorDrawable(
+                                        getResources().getColor(R.color.actionbar_secret_color)));
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.nav_btn_pre);
+                showLoading();
+                invalidateOptionsMenu();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        // The menu depends on selection mode, which is why mode changes call
+        // invalidateOptionsMenu.
+        if (isShowing()) {
+            menuInflater.inflate(R.menu.actionbar_check_secret, menu);
+        } else {
+            menuInflater.inflate(R.menu.actionbar_secret, menu);
+        }
+        // The menu is kept so that setPosition can update the check item. It stays null until the
+        // first inflate.
+        this.menu = menu;
+        return true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Returning to an existing instance always asks for the password again.
+        PasswordActivity.startForResult(this, passwordRequestCode);
+        passwordPending = false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ControlPanel controlPanel = loadBanner();
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.menu_check:
+                if (controlPanel != null) {
+                    // The item's title reflects whether all items are selected. When it shows the
+                    // "on" state, tapping it clears the selection; otherwise it selects all.
+                    if (item.getTitle().equals(getString(R.string.menu_check_on))) {
+                        controlPanel.setShown(false);
+                    } else {
+                        controlPanel.setShown(true);
+                    }
+                }
+                return true;
+            case R.id.menu_local_move:
+                if (controlPanel != null) {
+                    controlPanel.moveToLocal();
+                }
+                return true;
+            case R.id.menu_delete:
+                if (controlPanel != null) {
+                    controlPanel.unlockControls();
+                }
+                return true;
+            case R.id.menu_refresh:
+                // The dialog is shown here only. hideLoading hides it when the load completes or
+                // fails.
+                getProgressDialog().show();
+                hideLoading();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (passwordPending) {
+            PasswordActivity.startForResult(this, passwordRequestCode);
+            passwordPending = false;
+        }
+    }
+
+    /**
+     * Returns the visible panel: the last child fragment of the root when the root's back stack is
+     * not empty, otherwise the root itself. Returns null if that fragment is not a ControlPanel or
+     * is not attached.
+     */
+    public ControlPanel loadBanner() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("root");
+        if (fragment != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
+            fragment = fragments.get(fragments.size() - 1);
+        }
+        if (fragment != null && fragment instanceof ControlPanel && fragment.isAdded()) {
+            return (ControlPanel) fragment;
+        }
+        return null;
+    }
+
+    /**
+     * Shows the "check on" state only when the selected count equals the total, so 3 of 3 is on
+     * and 2 of 3 is off.
+     */
+    @Override
+    public void setPosition(int current, int max) {
+        MenuItem action = menu.findItem(R.id.menu_check);
+        if (action != null) {
+            if (current == max) {
+                action.setIcon(R.drawable.ico_check_on);
+                action.setTitle(R.string.menu_check_on);
+            } else {
+                action.setIcon(R.drawable.ico_check_off);
+                action.setTitle(R.string.menu_check_off);
+            }
+        } else if (isShowing()) {
+            // The menu may not be rebuilt yet right after selection mode starts. The call is
+            // retried every 100 ms while in selection mode until the item exists.
+            getWindow().getDecorView().postDelayed(() -> setPosition(current, max), 100);
+        }
+    }
+}

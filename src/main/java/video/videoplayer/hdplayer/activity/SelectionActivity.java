@@ -1,0 +1,49 @@
+package video.videoplayer.hdplayer.activity;
+
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
+
+import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.logging.Logger;
+
+/**
+ * Base for screens with a selection mode. checkState holds the current mode and listeners are told
+ * of every change.
+ */
+public abstract class SelectionActivity extends BaseAdActivity implements SubtitleController {
+
+    protected CompositeSubscription subscriptions = new
+            CompositeSubscription();
+    /**
+     * A behavior subject replays the latest mode to each new listener. Before the first
+     * setCheckMode it has no value at all.
+     */
+    protected BehaviorSubject<Boolean> checkState = BehaviorSubject.create();
+
+    @Override
+    public void setVisibilityListener(Action1<Boolean> listener) {
+        subscriptions.add(checkState.subscribe(listener, Logger::logException));
+    }
+
+    @Override
+    public boolean isShowing() {
+        // When no mode has been set yet, this counts as not in selection mode.
+        return checkState.hasValue() && checkState.getValue();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Subscriptions are cancelled before the subject completes, so listeners do not run during
+        // teardown.
+        subscriptions.unsubscribe();
+        subscriptions.clear();
+        checkState.onCompleted();
+        super.onDestroy();
+    }
+
+    @Override
+    public void setCheckMode(boolean enabled) {
+        checkState.onNext(enabled);
+    }
+}

@@ -1,0 +1,158 @@
+package video.videoplayer.hdplayer.adapter;
+
+import android.support.v4.app.B;
+import android.support.v4.app.Fragment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import video.videoplayer.hdplayer.MyApplication;
+import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.contract.ControlPanel;
+import video.videoplayer.hdplayer.fragment.FolderFragment;
+import video.videoplayer.hdplayer.fragment.NetworkFragment;
+import video.videoplayer.hdplayer.fragment.SettingFragment;
+import video.videoplayer.hdplayer.logging.Logger;
+
+/**
+ * Pager for the main tabs. The tab order is reversed for right-to-left layouts, so the cached
+ * fragment at a position depends on the direction when it was first created.
+ */
+public class TabPagerAdapter extends B {
+    private String[] titles;
+    private Map<Integer, Fragment> fragmentCache = new HashMap<>();
+
+    public TabPagerAdapter(android.support.v4.app.r fm, String[] titles) {
+        super(fm);
+        this.titles = titles;
+    }
+
+    @Override
+    public int a() {
+        return titles.length;
+    }
+
+    @Override
+    public Fragment c(int position) {
+        // Fragments are created once per position and reused. Positions outside 0–2 cache and
+        // return null.
+        Fragment fragment = fragmentCache.get(position);
+        if (fragment == null) {
+            if (MyApplication.getInstance().isRtl()) {
+                switch (position) {
+                    case 0:
+                        fragment = SettingFragment.newInstance();
+                        break;
+                    case 1:
+                        fragment = NetworkFragment.newInstance();
+                        break;
+                    case 2:
+                        fragment = FolderFragment.newInstance(false);
+                        break;
+                }
+            } else {
+                switch (position) {
+                    case 0:
+                        fragment = FolderFragment.newInstance(false);
+                        break;
+                    case 1:
+                        fragment = NetworkFragment.newInstance();
+                        break;
+                    case 2:
+                        fragment = SettingFragment.newInstance();
+                        break;
+                }
+            }
+
+            fragmentCache.put(position, fragment);
+        }
+
+        return fragment;
+    }
+
+    /**
+     * Looks the tab up by its localized title rather than its position, so it works in both
+     * orders. Returns 0 when no title matches.
+     */
+    public int findNetworkTabIndex() {
+        for (int i = 0; i < titles.length; i++) {
+            if (titles[i].equalsIgnoreCase(
+                    MyApplication.getInstance().getString(R.string.tab_network))) {
+                return i;
+            }
+        }
+
+        return 0;
+    }
+
+    public int findSettingTabIndex() {
+        for (int i = 0; i < titles.length; i++) {
+            if (titles[i].equalsIgnoreCase(
+                    MyApplication.getInstance().getString(R.string.tab_setting))) {
+                return i;
+            }
+        }
+
+        return 0;
+    }
+
+    public boolean hasBackStack(int currentTabIndex) {
+        boolean result;
+
+        try {
+            // Any failure here, such as a fragment not yet attached, is logged and treated as no
+            // back stack.
+            result = c(currentTabIndex).getChildFragmentManager().e();
+        } catch (Exception ex) {
+            Logger.logException(ex);
+            result = false;
+        }
+
+        return result;
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return titles[position];
+    }
+
+    private boolean hasChildFragments(Fragment fragment) {
+        return fragment.getChildFragmentManager().b() > 0;
+    }
+
+    public Fragment getTopFragment(int currentTabIndex) {
+        Fragment fragment = c(currentTabIndex);
+        // Returns null for a fragment that is not yet attached to a host.
+        if (fragment == null || fragment.getHost() == null) {
+            return null;
+        }
+
+        if (hasChildFragments(fragment)) {
+            List<Fragment> childFragments = fragment.getChildFragmentManager().c();
+            // The last child in the list is taken as the top fragment.
+            fragment = childFragments.get(childFragments.size() - 1);
+        }
+
+        return fragment;
+    }
+
+    public void refreshAll() {
+        for (Fragment item : fragmentCache.values()) {
+            if (item != null) {
+                ((ControlPanel) item).toggleLock();
+            }
+        }
+    }
+
+    public int findLocalTabIndex() {
+        for (int i = 0; i < titles.length; i++) {
+            if (titles[i].equalsIgnoreCase(
+                    MyApplication.getInstance().getString(R.string.tab_local))) {
+                return i;
+            }
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package video.videoplayer.hdplayer.fragment.child;
+
+import android.support.v4.app.r;
+
+import video.videoplayer.hdplayer.contract.LoadingIndicator;
+
+class BackStackListener implements r.c_2 {
+
+    final FileFragment fragment;
+
+    BackStackListener(FileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        // one-shot listener: unregisters itself before notifying the activity
+        fragment.getFragmentManager().b(this);
+        // Checks the activity type before the cast, so an activity without LoadingIndicator gets
+        // no loading call and no ClassCastException.
+        if (fragment.getActivity() instanceof LoadingIndicator) {
+            ((LoadingIndicator) fragment.getActivity()).showLoading();
+        }
+    }
+}

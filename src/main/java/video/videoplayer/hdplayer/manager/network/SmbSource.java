@@ -1,0 +1,505 @@
+package video.videoplayer.hdplayer.manager.network;
+
+import com.google.android.gms.common.util.IOUtils;
+
+import app.stream.UriUtils;
+import app.stream.proxy.HttpProxyStreamer;
+import app.stream.source.MediaStreamFactory;
+import app.stream.source.Source;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import jcifs.CIFSContext;
+import jcifs.CIFSException;
+import jcifs.SmbResource;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.BaseContext;
+import jcifs.smb.NtlmPasswordAuthenticator;
+import jcifs.smb.SmbAuthException;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+import video.videoplayer.hdplayer.MyApplication;
+import video.videoplayer.hdplayer.settings.AppSettings;
+import video.videoplayer.hdplayer.logging.Logger;
+import video.videoplayer.hdplayer.model.NetworkConfig;
+import video.videoplayer.hdplayer.model.VideoMetadata;
+import video.videoplayer.hdplayer.util.FileTypes;
+import video.videoplayer.hdplayer.util.FileUtils;
+
+/**
+ * SMB client built on jcifs; listed video files are served through a local HTTP proxy whose URLs
+ * are stored in streamUrls.
+ */
+public class SmbSource extends NetworkClient {
+
+    private CIFSContext cifsContext = null;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+    private String host, user, password;
+    private HttpProxyStreamer smbSession = null;
+    /**
+     * Default SMB port; a config port other than 445 replaces it, but a later config with 445 does
+     * not reset it.
+     */
+    private int port = 445;
+
+    /**
+     * Connect to the SMB share
+     *
+     * @param gsonConfig Connection configuration
+     * @param statusCallback Status callback
+     */
+    @Override
+    public void connect(NetworkConfig gsonConfig, Action1<Boolean> statusCallback) {
+        Logger.debug("SMB connect to [" + gsonConfig + "]");
+
+        if (this.smbSession == null) {
+            this.smbSession = new HttpProxyStreamer();
+
+            try {
+                // A failed proxy start is only logged; connecting goes on regardless.
+                this.smbSession.start();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
+        }
+
+        this.host = gsonConfig.realmGet$_host();
+        this.user = gsonConfig.realmGet$_user();
+        this.password = gsonConfig.realmGet$_pw();
+
+        if (gsonConfig.realmGet$_port() != 445) {
+            port = gsonConfig.realmGet$_port();
+        }
+
+        // Without both a user name and a password the share is accessed as guest.
+        if (this.user.length() < 1 || this.password.length() < 1) {
+            this.user = null;
+            this.password = null;
+        }
+
+        // Deferred so the context is built on the io scheduler when subscribed, not when connect()
+        // is called.
+        Observable observable = Observable.defer(() -> {
+
+            try {
+                Properties properties = new Properties();
+                // Enables SMB2 while still allowing SMB1.
+                properties.put("jcifs.smb.client.enableSMB2", "true");
+                properties.put("jcifs.smb.client.disableSMB1", "false");
+                properties.put("jcifs.traceResources", "true");
+                PropertyConfiguration configuration = new PropertyConfiguration(properties);
+
+                CIFSContext baseContext = new BaseContext(configuration);
+
+                if (user != null && password != null) {
+                    NtlmPasswordAuthenticator authenticator = new NtlmPasswordAuthenticator(user, password);
+                    this.cifsContext = baseContext.withCredentials(authenticator);
+                } else {
+                    // The jcifs method is spelled this way.
+                    this.cifsContext = baseContext.withGuestCrendentials();
+                }
+
+                status = ConnectionStatus.READY;
+            } catch (Exception e) {
+                Logger.error("SMB Login exception...");
+
+                handleError(e);
+                return Observable.just(false);
+            }
+
+            return Observable.just(true);
+        });
+
+        this.subscriptions.add(observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(statusCallback, new ListErrorHandler(SmbSource.this, statusCallback)));
+    }
+
+    /**
+     * Get SMB fileList at the given SMB directory path
+     */
+    @Override
+    public void listFiles(NetworkConfig gsonConfig, Action1<List<VideoMetadata>> filesCallback) {
+        Observable observable = Observable.defer(() -> {
+
+            Map<String, List<String>> sub_filelist = new HashMap<>();
+
+            SmbResource smbFiles = null;
+            String smbDirectory = buildBaseUrl(gsonConfig);
+
+            try {
+                // Credentials are removed from the URL because the context already carries them.
+                String authorizedUrl = UriUtils.stripCredentials(smbDirectory);
+                // Throws if connect() has not yet set cifsContext; the exception is caught below
+                // and reported as null.
+                smbFiles = this.cifsContext.get(authorizedUrl);
+            } catch (Exception e) {
+                Logger.error("SMB fileList exception");
+
+                handleError(e);
+                return Observable.just(null);
+            }
+
+            status = ConnectionStatus.READY;
+
+            List<String> videos = FileTypes.getVideoExtensionList();
+            List<String> subtitles = FileTypes.getSubtitleExtensionList();
+
+            List<VideoMetadata> filelist = new ArrayList<>();
+
+            try {
+                // Keeps directories and video files; subtitle extensions are collected per file name.
+                Iterator<SmbResource> sortedSmbFiles = smbFiles.children(file -> {
+                    if (file.isDirectory())
+                        return true;
+
+                    if (file.length() == 0)
+                        return false;
+
+                    String extension = FileTypes.getFileExtension(file.getName()).toLowerCase();
+
+                    if (videos.contains(extension)) {
+                        return true;
+                    }
+
+                    if (subtitles.contains(extension)) {
+                        String title_no_extension = FileTypes.getFileNameWithoutExtension(file.getName());
+                        List<String> subfiles = sub_filelist.get(title_no_extension);
+                        if (subfiles == null) {
+                            subfiles = new ArrayList<>();
+                        }
+                        subfiles.add(extension);
+                        sub_filelist.put(title_no_extension, subfiles);
+                    }
+
+                    return false;
+                });
+
+                while (sortedSmbFiles.hasNext()) {
+                    SmbResource file = sortedSmbFiles.next();
+                    VideoMetadata mediaFile = new VideoMetadata();
+
+                    final String relativePath = file.getName();
+
+                    if (file.isDirectory()) {
+                        String dirName = relativePath;
+                        // Removes the trailing slash from directory names, but a bare "/" is left
+                        // as is.
+                        if (dirName.length() > 1) {
+                            if (dirName.endsWith("/")) {
+                                dirName = dirName.substring(0, dirName.length() - 1);
+                            }
+                        }
+
+                        mediaFile.realmSet$_displayDirName(dirName);
+                    } else {
+
+                        mediaFile.realmSet$_dirPath(getCurrentPath());
+                        mediaFile.realmSet$_mimeType(FileTypes.getFileExtension(relativePath));
+                        mediaFile.realmSet$_displayFileName(FileTypes.getFileNameWithoutExtension(relativePath));
+
+                        String fileUrl = getFileUrl(gsonConfig, relativePath);
+
+                        mediaFile.realmSet$_fullPath(fileUrl);
+                        mediaFile.realmSet$_playedTimeSec(AppSettings.getPlayedTimeSec(mediaFile.realmGet$_fullPath()));
+                        mediaFile.realmSet$_playedPercent(AppSettings.getPlayedPercent(mediaFile.realmGet$_fullPath()));
+
+                        // Subtitle lookup uses the file name without extension, so "movie.mkv"
+                        // matches "movie.srt" and "movie.ass".
+                        mediaFile.networkSubExtentionList = sub_filelist.get(mediaFile.realmGet$_displayFileName());
+
+                        Source source;
+
+                        String m3uUrl = null;
+                        try {
+                            source = MediaStreamFactory.create(MyApplication.getInstance(), fileUrl);
+                            source.start();
+
+                            String path = this.smbSession.addStream(fileUrl, source);
+                            // The stream path is URL-encoded after the proxy prefix is removed,
+                            // and the prefix is then added back in front.
+                            m3uUrl = this.smbSession.getProxyUrl() + URLEncoder.encode(path.replace(this.smbSession.getProxyUrl(), ""), "utf-8");
+                        } catch (UnsupportedEncodingException e) {
+                        }
+
+                        if (m3uUrl != null) {
+                            this.streamUrls.put(fileUrl, m3uUrl);
+                        }
+
+                    }
+
+                    mediaFile.realmSet$_date(file.lastModified());
+                    mediaFile.realmSet$_fromLocal(false);
+                    mediaFile.realmSet$_size(file.length());
+
+                    filelist.add(mediaFile);
+                }
+
+                status = ConnectionStatus.READY;
+
+            } catch (IOException e) {
+                Logger.error("SMB fileList iterator exception");
+
+                handleError(e);
+            }
+
+            // An empty listing is reported as null, the same value as a failure.
+            if (filelist.size() == 0)
+                return Observable.just(null);
+
+            // sort fileList: directories first, then by display name
+            Collections.sort(filelist, (lhs, rhs) -> {
+
+                if (lhs.isDirectory() && !rhs.isDirectory()) {
+                    return -1;
+                } else if (!lhs.isDirectory() && rhs.isDirectory()) {
+                    return 1;
+                } else if (!lhs.isDirectory() && !rhs.isDirectory()) {
+
+                    // Names are compared by compareTo, so upper case sorts before lower case.
+                    return lhs.realmGet$_displayFileName().compareTo(rhs.realmGet$_displayFileName());
+                } else {
+                    return lhs.realmGet$_displayDirName().compareTo(rhs.realmGet$_displayDirName());
+                }
+            });
+
+            return Observable.just(filelist);
+        });
+
+        this.subscriptions.add(observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filesCallback, throwable -> {
+                    Logger.logException(throwable);
+                    filesCallback.call(null);
+                }));
+    }
+
+    @Override
+    protected void clearState() {
+    }
+
+    @Override
+    public void destroy() {
+        Logger.debug("destory");
+
+        this.subscriptions.unsubscribe();
+    }
+
+    private String getBaseUrl(NetworkConfig gsonConfig) {
+        return buildBaseUrl(gsonConfig);
+    }
+
+    @Override
+    public void disconnect(Action1<Boolean> notifyEndOfDisconnectOperation) {
+        Logger.debug("SMB disconnect...");
+        reset();
+
+        if (this.smbSession != null) {
+            this.smbSession.clearStreams();
+            this.smbSession.stop();
+            this.smbSession = null;
+        }
+
+    }
+
+    private String buildBaseUrl(NetworkConfig gsonConfig) {
+        // Uses the config port for the URL text but this.port to pick a form without credentials,
+        // so the two may differ.
+        int port = gsonConfig.realmGet$_port();
+
+        String strPort = Integer.toString(port);
+        String host = gsonConfig.realmGet$_host();
+
+        String path = getCurrentPath();
+        String baseUrl;
+
+        // Credentials go into the URL unescaped; they are removed again before the resource is
+        // opened.
+        if (this.user == null) {
+            if (this.port == 445) {
+                baseUrl = "smb://" + host + path;
+            } else {
+                baseUrl = "smb://" + host + ":" + strPort + path;
+            }
+        } else {
+            String credential = this.user + ":" + this.password;
+
+            if (port == 445) {
+                baseUrl = "smb://" + credential + "@" + host + path;
+            } else {
+                baseUrl = "smb://" + credential + "@" + host + ":" + strPort + path;
+            }
+        }
+
+        return baseUrl;
+    }
+
+    protected String getFileUrl(NetworkConfig gsonConfig, final String path) {
+        return getBaseUrl(gsonConfig) + path;
+    }
+
+    @Override
+    public void downloadFiles(NetworkConfig gsonConfig, String filename, Action1<ArrayList<String>> downloadCallback) {
+        Observable observable = Observable.defer(() -> {
+            ArrayList<String> downloadingFiles = new ArrayList<>();
+
+            // Earlier downloads are cleared before each call.
+            FileUtils.clearDownloads();
+
+            for (String extension : FileTypes.getSubtitleExtensionList()) {
+                // Tries every known subtitle extension with the given base name, e.g. "movie"
+                // gives "movie.srt".
+                String relativePath = filename + "." + extension;
+
+                SmbResource smbFile = null;
+
+                try {
+                    String authorizedUrl = buildFullUrl(relativePath);
+                    authorizedUrl = UriUtils.stripCredentials(authorizedUrl);
+                    smbFile = this.cifsContext.get(authorizedUrl);
+                } catch (CIFSException e) {
+                    Logger.logException(e);
+                    smbFile = null;
+                }
+
+                if (smbFile != null) {
+                    boolean bIsFile;
+
+                    InputStream smbFileStream = null;
+
+                    try {
+                        bIsFile = smbFile.isFile();
+                    } catch (CIFSException e) {
+                        Logger.logException(e);
+                        bIsFile = false;
+                    }
+
+                    if (bIsFile) {
+                        try {
+                            smbFileStream = smbFile.openInputStream();
+                        } catch (IOException e2) {
+                            Logger.logException(e2);
+                            smbFileStream = null;
+                        }
+
+                        if (smbFileStream != null) {
+                            File targetFile = new File(FileUtils.getDownloadDirectory(), relativePath);
+
+                            long wrote = 0;
+
+                            // The output file is only created once the SMB stream has opened.
+                            try (FileOutputStream out = new FileOutputStream(targetFile)) {
+                                // note: create file only when stream is opened.
+                                wrote = IOUtils.copyStream(smbFileStream, out);
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+
+                            // Only files with data are returned; an empty or failed copy is
+                            // dropped.
+                            if (wrote > 0) {
+                                if (targetFile.exists()) {
+                                    if (targetFile.length() > 0) {
+                                        downloadingFiles.add(targetFile.getPath());
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            return Observable.just(downloadingFiles);
+        });
+
+        this.subscriptions.add(observable
+                .subscribeOn(Schedulers.io())
+                .timeout(10000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(downloadCallback, throwable -> {
+                    Logger.logException(throwable);
+                    downloadCallback.call(null);
+                }));
+
+    }
+
+    private String buildFullUrl(String filename) {
+        String path = getCurrentPath() + filename;
+
+        if (this.user == null) {
+            if (this.port == 445) {
+                path = "smb://" + this.host + path;
+            } else {
+                path = "smb://" + this.host + ":" + this.port + path;
+            }
+        } else {
+            String credential = this.user + ":" + this.password;
+
+            if (this.port == 445) {
+                path = "smb://" + credential + "@" + this.host + path;
+            } else {
+                path = "smb://" + credential + "@" + this.host + ":" + this.port + path;
+            }
+        }
+
+        return path;
+    }
+
+    private void handleError(Exception e) {
+        if (e instanceof SmbAuthException) {
+
+            // 0xC0000022 - access denied
+            int ntStatus = ((SmbAuthException) e).getNtStatus();
+            // This NT status is the access-denied code; every other auth failure is reported as
+            // unauthorized.
+            if (ntStatus != -1073741790) {
+                status = ConnectionStatus.UNAUTHORIZED;
+            } else {
+                status = ConnectionStatus.ACCESS_DENIED;
+            }
+
+            String message = "SmbAuthException e = " + e.getMessage();
+            Logger.error(message);
+        } else if (e instanceof UnknownHostException) {
+            String message = "UnknownHostException e = " + e.getMessage();
+            Logger.error(message);
+
+            status = ConnectionStatus.UNKNOWN_HOST;
+        } else if (e instanceof CIFSException) {
+            // Connection failures arrive as a generic CIFSException and are matched by message
+            // text; a null message would throw here.
+            if (e.getMessage().startsWith("Failed to connect")) {
+                status = ConnectionStatus.UNKNOWN_HOST;
+            } else {
+                status = ConnectionStatus.SMB_CIFS_EXCEPTION;
+            }
+
+            String message = "CIFSException e = " + e.getMessage();
+            Logger.error(message);
+        } else {
+            status = ConnectionStatus.NETWORK_EXCEPTION;
+        }
+    }
+
+}

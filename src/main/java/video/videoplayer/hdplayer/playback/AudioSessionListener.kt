@@ -1,0 +1,8 @@
+package video.videoplayer.hdplayer.playback
+
+import com.google.android.exoplayer2.b.q
+
+/**
+ * Audio session callbacks are attached to the player with no behaviour of their own.
+ */
+internal class AudioSessionListener : q

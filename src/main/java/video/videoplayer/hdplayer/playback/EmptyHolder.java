@@ -1,0 +1,6 @@
+package video.videoplayer.hdplayer.playback;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyHolder {}

@@ -1,0 +1,116 @@
+package video.videoplayer.hdplayer.playback
+
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.view.Surface
+import com.google.android.exoplayer2.J
+import com.google.android.exoplayer2.T
+import com.google.android.exoplayer2.V
+import com.google.android.exoplayer2.u
+import rx.Subscription
+import java.io.File
+import video.videoplayer.hdplayer.MyApplication
+import video.videoplayer.hdplayer.contract.VideoPlayerController
+import video.videoplayer.hdplayer.logging.Logger
+import video.videoplayer.hdplayer.manager.PlaybackController
+
+/**
+ * Owns one player for one media item; after release both player and media are null and calls
+ * become no-ops.
+ */
+class PlayerController(media: VideoPlayerController?) {
+    var media: VideoPlayerController? = media
+        private set
+    var player: V?
+        private set
+    var subscription: Subscription? = null
+
+    fun release() {
+        Logger.debug("release")
+
+        // The ticker is stopped before the player is torn down, so it does not read a released
+        // player.
+        subscription?.unsubscribe()
+        player?.apply {
+            h()
+            i()
+            p()
+        }
+        player = null
+        this.media = null
+    }
+
+    fun pause() {
+        player?.b(false)
+    }
+
+    fun play() {
+        player?.b(true)
+    }
+
+    init {
+        player = u.a(MyApplication.getInstance())
+        // Reads duration and rotation from the file up front, used when the player reports no
+        // duration or orientation.
+        val retriever = MediaMetadataRetriever()
+        var durationFallback: Long? = null
+        var rotationFallback: Int? = null
+        try {
+            // Fails with an exception if media is null; it is caught and logged, and both
+            // fallbacks stay null.
+            retriever.setDataSource(this.media!!.metadata.`realmGet$_fullPath`())
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.let {
+                durationFallback = it.toLong()
+            }
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.let {
+                rotationFallback = it.toInt()
+            }
+        } catch (e: Exception) {
+            Logger.logException(e)
+        } finally {
+            // The retriever is released whether or not reading succeeded.
+            retriever.release()
+        }
+        player?.apply {
+            a(T.b)
+            a(AudioSessionListener())
+            a(RenderListener(this, this@PlayerController, durationFallback, rotationFallback))
+            a(PlayerEventListener(this, this@PlayerController, durationFallback, rotationFallback))
+        }
+    }
+
+    fun prepare(surface: Surface) {
+        player?.run {
+            val metadata = this@PlayerController.media?.metadata
+            Logger.debug("prepare $metadata")
+
+            val advancedMediaSourceFactory = com.google.android.exoplayer2.source.o.a_2(com.google.android.exoplayer2.g.o())
+            val source = advancedMediaSourceFactory.a(Uri.fromFile(File(metadata!!.`realmGet$_fullPath`())))
+            // Play is requested before the source is set, so playback starts once preparation
+            // finishes.
+            b(true)
+            a(surface)
+            a(source)
+        }
+    }
+
+    fun seekTo(seekTo: Long) {
+        val c = media
+        // Seeking is accepted only while playing or paused, so a seek during an earlier seek or
+        // before ready is dropped.
+        if (c?.state == PlaybackController.PlaybackState.PLAY || c?.state == PlaybackController.PlaybackState.PAUSE) {
+            Logger.debug("seekTo : $seekTo")
+            // Positions arrive 1000 times larger than the player's units and are divided down
+            // here.
+            player?.a(seekTo / 1000)
+            if (player?.m() == true)
+                c.state = PlaybackController.PlaybackState.SEEKING
+            else
+                c.state = PlaybackController.PlaybackState.SEEKING_PAUSE
+        }
+    }
+
+    fun setPlaybackSpeed(speed: Float) {
+        player?.a(J(speed))
+    }
+}

@@ -1,0 +1,90 @@
+package video.videoplayer.hdplayer.playback
+
+import com.google.android.exoplayer2.V
+import com.google.android.exoplayer2.video.r
+import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import video.videoplayer.hdplayer.contract.DecoderType
+import video.videoplayer.hdplayer.logging.Logger
+import video.videoplayer.hdplayer.logging.PlaybackStats
+import video.videoplayer.hdplayer.manager.PlaybackController
+
+/**
+ * Player callbacks for the first rendered frame and video size, carrying the retriever's duration
+ * and rotation as fallbacks.
+ */
+internal class RenderListener(internal val player: V, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : r {
+
+    override fun a() {
+        Logger.debug("onRenderedFirstFrame")
+
+        // Stats are recorded only once a frame has rendered, when the track formats are known;
+        // absent formats record null.
+        PlaybackStats.apply {
+            putStat("decoderType", DecoderType.HW.name)
+            putStat("videoCodec", player.o()?.i)
+            putStat("audioCodec", player.k()?.i)
+            putStat("channelCount", player.k()?.v?.toString())
+            putStat("frameRate", player.o()?.p?.toString())
+            putStat("sampleRate", player.k()?.w?.toString())
+            putStat("audioBitrate", player.k()?.e?.toString())
+            putStat("videoBitrate", player.o()?.e?.toString())
+        }
+
+        controller.media?.apply {
+            // A non-positive timeRemaining or position means no duration is known yet, so one is
+            // filled in here.
+            if (timeRemaining <= 0 || position <= 0) {
+
+                controller.media?.view?.showControls()
+
+                // fall back to the retriever's duration while the player reports none (unset is -9223372036854775807)
+                val duration = controller.player?.l()
+                // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
+                // no retriever value either, both become 0.
+                if (duration != null && duration != -9223372036854775807L) {
+                    controller.media?.fallbackDuration = duration * 1000
+                    controller.media?.startPosition = duration * 1000
+                } else {
+                    controller.media?.fallbackDuration = retrieverDuration?.times(1000) ?: 0L
+                    controller.media?.startPosition = retrieverDuration?.times(1000) ?: 0L
+                }
+
+                Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.timeRemaining} / videoDurationUs ${controller.media?.position} / retrieverDuration $retrieverDuration")
+            }
+
+            // Only one ticker exists per controller; later first-frame callbacks reuse it.
+            if (controller.subscription == null) {
+                controller.subscription = Observable.interval(500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ProgressTicker(this@RenderListener), ErrorLogger())
+            }
+
+            // The first frame after a seek ends the seeking state, returning to play or pause as
+            // the player reports.
+            if (controller.media?.state == PlaybackController.PlaybackState.SEEKING || controller.media?.state == PlaybackController.PlaybackState.SEEKING_PAUSE) {
+                if (player.m()) {
+                    controller.media?.state = PlaybackController.PlaybackState.PLAY
+                } else {
+                    controller.media?.state = PlaybackController.PlaybackState.PAUSE
+                }
+            }
+        }
+    }
+
+    override fun a(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+        Logger.debug("onVideoSizeChanged : $width / $height / $unappliedRotationDegrees / $pixelWidthHeightRatio / $rotation}")
+
+        // set when the reported orientation disagrees with the retriever's rotation
+        val isRotated = when (unappliedRotationDegrees) {
+            // At 90 or 270 degrees a landscape frame is expected to be portrait, unless the
+            // retriever already reports the same rotation.
+            90, 270 -> height < width && rotation != 90 && rotation != 270
+            0, 180 -> height > width && rotation != 0 && rotation != 180
+            else -> false
+        }
+
+        controller.media?.setDisplaySize(width, height, unappliedRotationDegrees, isRotated)
+    }
+}

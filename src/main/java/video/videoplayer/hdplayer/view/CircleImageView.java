@@ -1,0 +1,70 @@
+package video.videoplayer.hdplayer.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * Draws the normal image content clipped to a circle centred in the view. The radius is half the
+ * shorter side.
+ */
+public class CircleImageView extends AppCompatImageView {
+    /**
+     * This is an offscreen copy of the view's own rendering at the view's size. It is discarded
+     * whenever the size changes or the view detaches.
+     */
+    Bitmap cachedBitmap;
+
+    public CircleImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public CircleImageView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public CircleImageView(Context context) {
+        super(context);
+    }
+
+    @Override // android.widget.ImageView, android.view.View
+    public void draw(Canvas canvas) {
+        int width = getWidth();
+        int height = getHeight();
+        if (this.cachedBitmap == null) {
+            // The bitmap is created once per size. A zero width or height before layout makes
+            // createBitmap throw.
+            this.cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        // The normal drawing goes into the bitmap, not onto the real canvas. Only the circle below
+        // reaches the screen.
+        super.draw(new Canvas(this.cachedBitmap));
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(this.cachedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        int i = width / 2;
+        int i2 = height / 2;
+        // For example, a 200x100 view is drawn as a circle of radius 50 centred at (100, 50).
+        canvas.drawCircle((float) i, (float) i2, (float) Math.min(i, i2), paint);
+    }
+
+    @Override // android.view.View
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // The cached bitmap has the old size, so it is dropped and rebuilt on the next draw.
+        this.cachedBitmap = null;
+    }
+
+    @Override // android.support.v7.widget.AppCompatImageView, android.view.View
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Releases the bitmap reference while the view is off-screen. It is recreated when the
+        // view is drawn again.
+        this.cachedBitmap = null;
+    }
+}
