@@ -2,15 +2,15 @@ package video.videoplayer.hdplayer;
 
 import b.e.c.o;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import video.videoplayer.hdplayer.model.AdSetModel;
 
 /**
  * Stores the ad-set snapshot in preferences under adsetKey, serialized as a string.
  */
-class AdSetListener implements com.google.firebase.database.s {
+class AdSetListener implements com.google.firebase.database.ValueEventListener {
     final HomeActivity activity;
 
     AdSetListener(HomeActivity activity) {
@@ -18,17 +18,17 @@ class AdSetListener implements com.google.firebase.database.s {
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            AdSetModel model = dataSnapshot.a(AdSetModel.class);
+            AdSetModel model = dataSnapshot.getValue(AdSetModel.class);
             AppPreferences.putString2(AppPreferences.adsetKey, new o().a(model));
         } catch (Exception ignore) {
         }
         // One-shot read: detach after the first result.
-        dataSnapshot.b().b(this);
+        dataSnapshot.getRef().removeEventListener(this);
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

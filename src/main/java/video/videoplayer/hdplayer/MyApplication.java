@@ -13,12 +13,12 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.facebook.ads.AudienceNetworkAds;
 
-import d.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,8 +144,8 @@ public class MyApplication extends b_2 {
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         } else {
-            a_2.a(Log.ERROR, "openBrowser", "fail");
-            a_2.a(new ActivityNotFoundException());
+            Crashlytics.log(Log.ERROR, "openBrowser", "fail");
+            Crashlytics.logException(new ActivityNotFoundException());
             showToast(getString(R.string.external_browser_err_msg));
         }
     }
@@ -205,13 +205,13 @@ public class MyApplication extends b_2 {
         // Set early so that helpers run later in onCreate can reach getInstance().
         instance = this;
 
-        f_2.a_2 builder = new f_2.a_2(this);
-        builder.a(new a_2(), new CrashlyticsNdk());
-        builder.a(true);
+        Fabric.Builder builder = new Fabric.Builder(this);
+        builder.kits(new Crashlytics(), new CrashlyticsNdk());
+        builder.debuggable(true);
 
-        d.a.a.a.f_2.c(builder.a());
+        Fabric.with(builder.build());
 
-        a_2.a(DeviceUtils.getFirebaseToken());
+        Crashlytics.setUserIdentifier(DeviceUtils.getFirebaseToken());
         PlaybackStats.reportAbi();
         AppSettings.init(this);
         DensityUtils.init(this);
@@ -242,8 +242,8 @@ public class MyApplication extends b_2 {
         try {
             return getInstance().getPackageManager().getPackageInfo(getInstance().getPackageName(), 0).versionName;
         } catch (Exception e) {
-            a_2.a(Log.ERROR, "getVersion", "fail");
-            a_2.a(e);
+            Crashlytics.log(Log.ERROR, "getVersion", "fail");
+            Crashlytics.logException(e);
             // Fallback used when the package info cannot be read; incrementVersionCount stores
             // this value as well.
             return "1.0.0";

@@ -1,14 +1,14 @@
 package video.videoplayer.hdplayer;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import video.videoplayer.hdplayer.model.VersionModel;
 
 /**
  * Reads a VersionModel from a Firebase snapshot and hands it to HomeActivity's update check.
  */
-class VersionListener implements com.google.firebase.database.s {
+class VersionListener implements com.google.firebase.database.ValueEventListener {
     final HomeActivity activity;
 
     VersionListener(HomeActivity activity) {
@@ -16,17 +16,17 @@ class VersionListener implements com.google.firebase.database.s {
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            VersionModel model = dataSnapshot.a(VersionModel.class);
+            VersionModel model = dataSnapshot.getValue(VersionModel.class);
             activity.checkForUpdate(model);
         } catch (Exception ignore) {
         }
         // One-shot read: detach after the first result.
-        dataSnapshot.b().b(this);
+        dataSnapshot.getRef().removeEventListener(this);
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

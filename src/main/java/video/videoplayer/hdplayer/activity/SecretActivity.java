@@ -127,8 +127,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                             swipeRefreshLayout.setRefreshing(false);
                             Logger.logException(exception);
                             if (StorageHelper.isReportEnabled()) {
-                                b.c.a.a_2.a(6, "RefreshList", "SecretActivity");
-                                b.c.a.a_2.a(exception);
+                                com.crashlytics.android.Crashlytics.log(6, "RefreshList", "SecretActivity");
+                                com.crashlytics.android.Crashlytics.logException(exception);
                             }
                         }));
     }

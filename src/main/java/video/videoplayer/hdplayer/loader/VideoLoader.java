@@ -2,7 +2,7 @@ package video.videoplayer.hdplayer.loader;
 
 import android.util.Pair;
 
-import b.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +37,8 @@ public class VideoLoader {
             Logger.logException(error);
             if (FileUtils2.isLoggingEnabled())  {
                 // Level 6 matches android.util.Log.ERROR.
-                a_2.a(6, "MediaStoreVideo", "ERROR");
-                a_2.a(error);
+                Crashlytics.log(6, "MediaStoreVideo", "ERROR");
+                Crashlytics.logException(error);
             }
         });
     }

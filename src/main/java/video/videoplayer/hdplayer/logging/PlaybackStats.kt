@@ -1,7 +1,7 @@
 package video.videoplayer.hdplayer.logging
 
 import android.os.Build
-import crash.report.api.CrashReport
+import com.crashlytics.android.Crashlytics
 
 /**
  * Static helpers that tag crash reports with details of the current playback and device.
@@ -12,27 +12,27 @@ class PlaybackStats {
 
         @JvmStatic
         fun putStat(key: String, value: String?) {
-            CrashReport.setValue(key, value)
+            Crashlytics.setString(key, value)
         }
 
         @JvmStatic
         fun resetStats() {
             // Clears every key that putStat can set during playback, so a later crash report does
             // not carry the previous file's values.
-            CrashReport.setValue("decoderType", null)
-            CrashReport.setValue("container", null)
-            CrashReport.setValue("videoCodec", null)
-            CrashReport.setValue("audioCodec", null)
-            CrashReport.setValue("size", null)
-            CrashReport.setValue("from", null)
+            Crashlytics.setString("decoderType", null)
+            Crashlytics.setString("container", null)
+            Crashlytics.setString("videoCodec", null)
+            Crashlytics.setString("audioCodec", null)
+            Crashlytics.setString("size", null)
+            Crashlytics.setString("from", null)
 
-            CrashReport.setValue("duration", null)
-            CrashReport.setValue("channelCount", null)
-            CrashReport.setValue("frameSize", null)
-            CrashReport.setValue("frameRate", null)
-            CrashReport.setValue("sampleRate", null)
-            CrashReport.setValue("videoBitrate", null)
-            CrashReport.setValue("audioBitrate", null)
+            Crashlytics.setString("duration", null)
+            Crashlytics.setString("channelCount", null)
+            Crashlytics.setString("frameSize", null)
+            Crashlytics.setString("frameRate", null)
+            Crashlytics.setString("sampleRate", null)
+            Crashlytics.setString("videoBitrate", null)
+            Crashlytics.setString("audioBitrate", null)
         }
 
         @JvmStatic
@@ -40,9 +40,9 @@ class PlaybackStats {
             // SUPPORTED_ABIS exists only from Lollipop; older devices expose the two CPU_ABI
             // fields instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CrashReport.setValue("abi", Build.SUPPORTED_ABIS?.asList()?.toString())
+                Crashlytics.setString("abi", Build.SUPPORTED_ABIS?.asList()?.toString())
             } else {
-                CrashReport.setValue("abi", "${Build.CPU_ABI}/${Build.CPU_ABI2}")
+                Crashlytics.setString("abi", "${Build.CPU_ABI}/${Build.CPU_ABI2}")
             }
         }
     }

@@ -283,9 +283,9 @@ class AdManager {
                 exitFanManager?.loadAds(NativeAdBase.MediaCacheFlag.ALL)
             } catch (ex: Exception) {
                 exitFanManager = null
-                if (d.a.a.a.f_2.i()) {
-                    b.c.a.a_2.a(6, "FAN", "FAN error")
-                    b.c.a.a_2.a(ex)
+                if (io.fabric.sdk.android.Fabric.isInitialized()) {
+                    com.crashlytics.android.Crashlytics.log(6, "FAN", "FAN error")
+                    com.crashlytics.android.Crashlytics.logException(ex)
                 }
             }
         }
@@ -353,9 +353,9 @@ class AdManager {
                 mainFanManager?.loadAds(NativeAdBase.MediaCacheFlag.ALL)
             } catch (ex: Exception) {
                 mainFanManager = null
-                if (d.a.a.a.f_2.i()) {
-                    b.c.a.a_2.a(6, "FAN", "FAN error")
-                    b.c.a.a_2.a(ex)
+                if (io.fabric.sdk.android.Fabric.isInitialized()) {
+                    com.crashlytics.android.Crashlytics.log(6, "FAN", "FAN error")
+                    com.crashlytics.android.Crashlytics.logException(ex)
                 }
             }
         }

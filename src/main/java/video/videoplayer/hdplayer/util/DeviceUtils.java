@@ -58,7 +58,7 @@ public class DeviceUtils {
 
     public static String getFirebaseToken() {
         try {
-            return FirebaseInstanceId.b().a();
+            return FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             // Returns the literal text "null", not a null reference, when the token lookup throws.
             return "null";
