@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import io.realm.H
+import io.realm.RealmModel
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -23,7 +23,7 @@ import video.videoplayer.hdplayer.util.DeviceUtils
  * Ad slots are placeholder models mixed into the item list itself, so list positions count ads as
  * well as content rows.
  */
-abstract class BaseAdAdapter<T : H>(private val modelClass: Class<T>, internal val adBehavior: AdBehavior, datas: MutableList<T>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemsCallback<T> {
+abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, internal val adBehavior: AdBehavior, datas: MutableList<T>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemsCallback<T> {
 
     override fun getItemCount(): Int {
         return items.size

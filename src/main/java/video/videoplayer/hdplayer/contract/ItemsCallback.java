@@ -2,15 +2,15 @@ package video.videoplayer.hdplayer.contract;
 
 import a.b.h.g.p;
 
-import io.realm.H;
+import io.realm.RealmModel;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Result callbacks for asynchronous item loads, typed to H; each method delivers one result shape.
+ * Result callbacks for asynchronous item loads, typed to RealmModel; each method delivers one result shape.
  */
-public interface ItemsCallback<T extends H> {
+public interface ItemsCallback<T extends RealmModel> {
     void onItemMapLoaded(LinkedHashMap<Integer, T> itemMap);
 
     void onIdsLoaded(List<Integer> ids);

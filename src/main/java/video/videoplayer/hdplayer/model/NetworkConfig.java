@@ -52,4 +52,33 @@ public class NetworkConfig extends RealmObject implements Serializable {
                 ", _passive=" + _passive +
                 '}';
     }
+
+    // Accessors under the names Realm's bytecode transformer gives them; the callers use these names.
+    public String realmGet$_host() {
+        return _host;
+    }
+
+    public String realmGet$_path() {
+        return _path;
+    }
+
+    public int realmGet$_port() {
+        return _port;
+    }
+
+    public String realmGet$_pw() {
+        return _pw;
+    }
+
+    public String realmGet$_title() {
+        return _title;
+    }
+
+    public String realmGet$_type() {
+        return _type;
+    }
+
+    public String realmGet$_user() {
+        return _user;
+    }
 }

@@ -93,4 +93,85 @@ public class VideoMetadata extends RealmObject implements Serializable {
                 '}'
                 + '\n';
     }
+
+    // Accessors under the names Realm's bytecode transformer gives them; the callers use these names.
+    public String realmGet$_dirPath() {
+        return _dirPath;
+    }
+
+    public String realmGet$_displayDirName() {
+        return _displayDirName;
+    }
+
+    public String realmGet$_displayFileName() {
+        return _displayFileName;
+    }
+
+    public long realmGet$_duration() {
+        return _duration;
+    }
+
+    public boolean realmGet$_fromLocal() {
+        return _fromLocal;
+    }
+
+    public String realmGet$_fullPath() {
+        return _fullPath;
+    }
+
+    public String realmGet$_mimeType() {
+        return _mimeType;
+    }
+
+    public int realmGet$_playedPercent() {
+        return _playedPercent;
+    }
+
+    public long realmGet$_playedTimeSec() {
+        return _playedTimeSec;
+    }
+
+    public long realmGet$_size() {
+        return _size;
+    }
+
+    public void realmSet$_date(long value) {
+        _date = value;
+    }
+
+    public void realmSet$_dirPath(String value) {
+        _dirPath = value;
+    }
+
+    public void realmSet$_displayDirName(String value) {
+        _displayDirName = value;
+    }
+
+    public void realmSet$_displayFileName(String value) {
+        _displayFileName = value;
+    }
+
+    public void realmSet$_fromLocal(boolean value) {
+        _fromLocal = value;
+    }
+
+    public void realmSet$_fullPath(String value) {
+        _fullPath = value;
+    }
+
+    public void realmSet$_mimeType(String value) {
+        _mimeType = value;
+    }
+
+    public void realmSet$_playedPercent(int value) {
+        _playedPercent = value;
+    }
+
+    public void realmSet$_playedTimeSec(long value) {
+        _playedTimeSec = value;
+    }
+
+    public void realmSet$_size(long value) {
+        _size = value;
+    }
 }
