@@ -1,8 +1,8 @@
 package video.videoplayer.hdplayer.playback
 
-import com.google.android.exoplayer2.b.q
+import com.google.android.exoplayer2.audio.AudioListener
 
 /**
  * Audio session callbacks are attached to the player with no behaviour of their own.
  */
-internal class AudioSessionListener : q
+internal class AudioSessionListener : AudioListener

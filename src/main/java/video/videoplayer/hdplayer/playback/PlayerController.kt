@@ -3,10 +3,10 @@ package video.videoplayer.hdplayer.playback
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.Surface
-import com.google.android.exoplayer2.J
-import com.google.android.exoplayer2.T
-import com.google.android.exoplayer2.V
-import com.google.android.exoplayer2.u
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.SimpleExoPlayer
 import rx.Subscription
 import java.io.File
 import video.videoplayer.hdplayer.MyApplication
@@ -21,7 +21,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController
 class PlayerController(media: VideoPlayerController?) {
     var media: VideoPlayerController? = media
         private set
-    var player: V?
+    var player: SimpleExoPlayer?
         private set
     var subscription: Subscription? = null
 
@@ -32,24 +32,24 @@ class PlayerController(media: VideoPlayerController?) {
         // player.
         subscription?.unsubscribe()
         player?.apply {
-            h()
-            i()
-            p()
+            stop()
+            clearVideoSurface()
+            release()
         }
         player = null
         this.media = null
     }
 
     fun pause() {
-        player?.b(false)
+        player?.setPlayWhenReady(false)
     }
 
     fun play() {
-        player?.b(true)
+        player?.setPlayWhenReady(true)
     }
 
     init {
-        player = u.a(MyApplication.getInstance())
+        player = ExoPlayerFactory.newSimpleInstance(MyApplication.getInstance())
         // Reads duration and rotation from the file up front, used when the player reports no
         // duration or orientation.
         val retriever = MediaMetadataRetriever()
@@ -72,10 +72,10 @@ class PlayerController(media: VideoPlayerController?) {
             retriever.release()
         }
         player?.apply {
-            a(T.b)
-            a(AudioSessionListener())
-            a(RenderListener(this, this@PlayerController, durationFallback, rotationFallback))
-            a(PlayerEventListener(this, this@PlayerController, durationFallback, rotationFallback))
+            setSeekParameters(SeekParameters.CLOSEST_SYNC)
+            addAudioListener(AudioSessionListener())
+            addVideoListener(RenderListener(this, this@PlayerController, durationFallback, rotationFallback))
+            addListener(PlayerEventListener(this, this@PlayerController, durationFallback, rotationFallback))
         }
     }
 
@@ -84,13 +84,13 @@ class PlayerController(media: VideoPlayerController?) {
             val metadata = this@PlayerController.media?.metadata
             Logger.debug("prepare $metadata")
 
-            val advancedMediaSourceFactory = com.google.android.exoplayer2.source.o.a_2(com.google.android.exoplayer2.g.o())
-            val source = advancedMediaSourceFactory.a(Uri.fromFile(File(metadata!!.`realmGet$_fullPath`())))
+            val advancedMediaSourceFactory = com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(com.google.android.exoplayer2.upstream.FileDataSourceFactory())
+            val source = advancedMediaSourceFactory.createMediaSource(Uri.fromFile(File(metadata!!.`realmGet$_fullPath`())))
             // Play is requested before the source is set, so playback starts once preparation
             // finishes.
-            b(true)
-            a(surface)
-            a(source)
+            setPlayWhenReady(true)
+            setVideoSurface(surface)
+            prepare(source)
         }
     }
 
@@ -102,8 +102,8 @@ class PlayerController(media: VideoPlayerController?) {
             Logger.debug("seekTo : $seekTo")
             // Positions arrive 1000 times larger than the player's units and are divided down
             // here.
-            player?.a(seekTo / 1000)
-            if (player?.m() == true)
+            player?.seekTo(seekTo / 1000)
+            if (player?.playWhenReady == true)
                 c.state = PlaybackController.PlaybackState.SEEKING
             else
                 c.state = PlaybackController.PlaybackState.SEEKING_PAUSE
@@ -111,6 +111,6 @@ class PlayerController(media: VideoPlayerController?) {
     }
 
     fun setPlaybackSpeed(speed: Float) {
-        player?.a(J(speed))
+        player?.setPlaybackParameters(PlaybackParameters(speed))
     }
 }

@@ -1,13 +1,13 @@
 package video.videoplayer.hdplayer.playback
 
-import com.google.android.exoplayer2.K
-import com.google.android.exoplayer2.V
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import video.videoplayer.hdplayer.logging.Logger
 import video.videoplayer.hdplayer.manager.PlaybackController
 
-internal class PlayerEventListener(internal val player: V, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : K.b_2 {
+internal class PlayerEventListener(internal val player: SimpleExoPlayer, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : Player.EventListener {
 
-    override fun a(error: com.google.android.exoplayer2.s?) {
+    override fun onPlayerError(error: com.google.android.exoplayer2.ExoPlaybackException?) {
         Logger.logException(error)
 
         controller.media?.apply {
@@ -18,7 +18,7 @@ internal class PlayerEventListener(internal val player: V, internal val controll
         }
     }
 
-    override fun a(playing: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playing: Boolean, playbackState: Int) {
         when (playbackState) {
             // Playback states 1 to 4 are idle, buffering, ready and ended, as the log messages
             // show; idle is treated as paused.
@@ -43,9 +43,9 @@ internal class PlayerEventListener(internal val player: V, internal val controll
     /**
      * Resyncs the state with the player's playing flag.
      */
-    override fun b() {
+    override fun onSeekProcessed() {
         controller.media?.apply {
-            if (player.m()) {
+            if (player.playWhenReady) {
                 state = PlaybackController.PlaybackState.PLAY
             } else {
                 state = PlaybackController.PlaybackState.PAUSE

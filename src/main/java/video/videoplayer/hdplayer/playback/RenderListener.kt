@@ -1,7 +1,7 @@
 package video.videoplayer.hdplayer.playback
 
-import com.google.android.exoplayer2.V
-import com.google.android.exoplayer2.video.r
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.video.VideoListener
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -14,22 +14,22 @@ import video.videoplayer.hdplayer.manager.PlaybackController
  * Player callbacks for the first rendered frame and video size, carrying the retriever's duration
  * and rotation as fallbacks.
  */
-internal class RenderListener(internal val player: V, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : r {
+internal class RenderListener(internal val player: SimpleExoPlayer, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : VideoListener {
 
-    override fun a() {
+    override fun onRenderedFirstFrame() {
         Logger.debug("onRenderedFirstFrame")
 
         // Stats are recorded only once a frame has rendered, when the track formats are known;
         // absent formats record null.
         PlaybackStats.apply {
             putStat("decoderType", DecoderType.HW.name)
-            putStat("videoCodec", player.o()?.i)
-            putStat("audioCodec", player.k()?.i)
-            putStat("channelCount", player.k()?.v?.toString())
-            putStat("frameRate", player.o()?.p?.toString())
-            putStat("sampleRate", player.k()?.w?.toString())
-            putStat("audioBitrate", player.k()?.e?.toString())
-            putStat("videoBitrate", player.o()?.e?.toString())
+            putStat("videoCodec", player.videoFormat?.sampleMimeType)
+            putStat("audioCodec", player.audioFormat?.sampleMimeType)
+            putStat("channelCount", player.audioFormat?.channelCount?.toString())
+            putStat("frameRate", player.videoFormat?.frameRate?.toString())
+            putStat("sampleRate", player.audioFormat?.sampleRate?.toString())
+            putStat("audioBitrate", player.audioFormat?.bitrate?.toString())
+            putStat("videoBitrate", player.videoFormat?.bitrate?.toString())
         }
 
         controller.media?.apply {
@@ -40,7 +40,7 @@ internal class RenderListener(internal val player: V, internal val controller: P
                 controller.media?.view?.showControls()
 
                 // fall back to the retriever's duration while the player reports none (unset is -9223372036854775807)
-                val duration = controller.player?.l()
+                val duration = controller.player?.duration
                 // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
                 // no retriever value either, both become 0.
                 if (duration != null && duration != -9223372036854775807L) {
@@ -64,7 +64,7 @@ internal class RenderListener(internal val player: V, internal val controller: P
             // The first frame after a seek ends the seeking state, returning to play or pause as
             // the player reports.
             if (controller.media?.state == PlaybackController.PlaybackState.SEEKING || controller.media?.state == PlaybackController.PlaybackState.SEEKING_PAUSE) {
-                if (player.m()) {
+                if (player.playWhenReady) {
                     controller.media?.state = PlaybackController.PlaybackState.PLAY
                 } else {
                     controller.media?.state = PlaybackController.PlaybackState.PAUSE
@@ -73,7 +73,7 @@ internal class RenderListener(internal val player: V, internal val controller: P
         }
     }
 
-    override fun a(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+    override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
         Logger.debug("onVideoSizeChanged : $width / $height / $unappliedRotationDegrees / $pixelWidthHeightRatio / $rotation}")
 
         // set when the reported orientation disagrees with the retriever's rotation
