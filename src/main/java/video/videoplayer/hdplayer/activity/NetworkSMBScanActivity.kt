@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 
 import com.facebook.ads.AdOptionsView
-import com.facebook.android.gms.ads.m
+import com.facebook.android.gms.ads.AdHelper
 
 import app.solrelia.ScanCallbacks
 
@@ -165,7 +165,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        m.loadAds(this)
+        AdHelper.loadAds(this)
         setContentView(R.layout.activity_network_smbscan)
         setupViews()
         startScan()

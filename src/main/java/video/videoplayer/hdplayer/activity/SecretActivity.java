@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.facebook.android.gms.ads.m;
+import com.facebook.android.gms.ads.AdHelper;
 
 import java.util.List;
 
@@ -196,7 +196,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m.loadAds(this);
+        AdHelper.loadAds(this);
         setContentView(R.layout.activity_secret);
         ButterKnife.bind(this);
         setupViews();

@@ -1,6 +1,6 @@
 package video.videoplayer.hdplayer.manager.network;
 
-import com.google.android.gms.common.util.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import app.stream.UriUtils;
 import app.stream.proxy.HttpProxyStreamer;
@@ -411,7 +411,7 @@ public class SmbSource extends NetworkClient {
                             // The output file is only created once the SMB stream has opened.
                             try (FileOutputStream out = new FileOutputStream(targetFile)) {
                                 // note: create file only when stream is opened.
-                                wrote = IOUtils.copyStream(smbFileStream, out);
+                                wrote = IOUtils.copyLarge(smbFileStream, out);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }
