@@ -13,7 +13,7 @@ import java.util.Map;
 import org.apache.commons.io.FilenameUtils;
 
 import app.stream.source.Source;
-import c.a.a.c_2;
+import fi.iki.elonen.NanoHTTPD;
 import video.videoplayer.hdplayer.logging.Logger;
 
 /** Streaming server using HTTP */
@@ -75,14 +75,14 @@ public class HttpProxyStreamer {
 
     public void start() throws IOException {
         Log.v(TAG, "start");
-        if (!server.c())
-            server.d();
+        if (!server.isAlive())
+            server.start();
     }
 
     public void stop() {
         Log.v(TAG, "stop");
-        if (server.c())
-            server.e();
+        if (server.isAlive())
+            server.stop();
     }
 
     synchronized public String addStream(String name, Source source) {
@@ -107,8 +107,8 @@ public class HttpProxyStreamer {
      */
     private String buildUrl(String path) {
         int _port = port;
-        if (server.c())
-            _port = server.b();
+        if (server.isAlive())
+            _port = server.getListeningPort();
         return "http://localhost:" + _port + path;
     }
 
@@ -322,28 +322,29 @@ public class HttpProxyStreamer {
 
     }
 
-    private class ProxyServer extends c_2 {
+    private class ProxyServer extends NanoHTTPD {
+        /** Bound to the loopback address only, so the streams are not reachable from the network. */
         public ProxyServer(int port) {
-            super(port);
+            super("127.0.0.1", port);
         }
 
         @Override
-        public k a(i session) {
+        public Response serve(IHTTPSession session) {
             Log.d(TAG, session.getMethod() + " " + session.getUri()
-                    + ":headers[" + session.a().toString() + "]"
-                    + ", params[" + session.b().toString() + "] ");
+                    + ":headers[" + session.getHeaders().toString() + "]"
+                    + ", params[" + session.getParms().toString() + "] ");
 
-            k response = null;
+            Response response = null;
             switch (session.getMethod()) {
                 case GET:
                     response = serveStream(session);
                     break;
                 default:
-                    response = new k(k.b_2.METHOD_NOT_ALLOWED, "text/plain", session.getMethod().toString() + " not allowed");
+                    response = newFixedLengthResponse(Response.Status.METHOD_NOT_ALLOWED, "text/plain", session.getMethod().toString() + " not allowed");
                     break;
             }
             if (response == null) {
-                response = super.a(session);
+                response = super.serve(session);
             }
 
             logResponse(response);
@@ -351,39 +352,37 @@ public class HttpProxyStreamer {
             return response;
         }
 
-        private k logResponse(k response) {
+        /** NanoHTTPD has no getter for the whole header map, so the headers set here are logged. */
+        private Response logResponse(Response response) {
             if (response != null) {
-                Log.d(TAG, response.b().toString() + ":headers[" + response.a().toString() + "]");
+                Log.d(TAG, response.getStatus().toString() + ":headers[Accept-Ranges=" + response.getHeader("Accept-Ranges")
+                        + ", Content-Range=" + response.getHeader("Content-Range") + "]");
             }
             return response;
         }
 
-        private k serveStream(i session) {
+        private Response serveStream(IHTTPSession session) {
             // Matches on the request path exactly as stored by addStream.
             StreamEntry entry = streams.get(session.getUri());
             if (entry == null) {
                 Logger.error("[404] Stream not found : " + session.getUri());
-                return new k(k.b_2.NOT_FOUND, "text/plain", "Stream not found.");
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Stream not found.");
             }
 
-            // The body is attached later, once the range is known and the stream opened.
-            k res = new k(k.b_2.OK, entry.getMimeType(), (InputStream) null);
+            // The response is made once the range is known and the stream opened, since its body
+            // and length are given when it is made.
+            Response res;
             InputStream input = null;
 
             if (entry.isLive()) {
-                // Streaming live stream with chunked encoding and infinite length
-                res.a(true);
-                res.a("Accept-Ranges", "none");
-
                 input = entry.openStream();
+
+                // Streaming live stream with chunked encoding and infinite length
+                res = newChunkedResponse(Response.Status.OK, entry.getMimeType(), input);
+                res.addHeader("Accept-Ranges", "none");
             } else {
 
-                res.a("Connection", "close");
-
-                // Handles byte range requests
-                res.a("Accept-Ranges", "bytes");
-
-                String byteRanges = session.a().get("range");
+                String byteRanges = session.getHeaders().get("range");
                 long start = 0L;
 
                 long fileLen = entry.getLength();
@@ -393,7 +392,7 @@ public class HttpProxyStreamer {
                 // open from start if no Ranges or '0-'
                 if (byteRanges != null) {
                     if (!byteRanges.startsWith("bytes=")) {
-                        return new k(k.b_2.RANGE_NOT_SATISFIABLE, "text/plain", k.b_2.RANGE_NOT_SATISFIABLE.toString());
+                        return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", Response.Status.RANGE_NOT_SATISFIABLE.toString());
                     }
                     // Only a single range is parsed. Example: "bytes=100-199" gives start 100, end
                     // 199, len 100; "bytes=100-" runs to fileLen - 1.
@@ -406,7 +405,7 @@ public class HttpProxyStreamer {
                         else
                             end = Long.MAX_VALUE;
                     } catch (NumberFormatException e) {
-                        return new k(k.b_2.RANGE_NOT_SATISFIABLE, "text/plain", k.b_2.RANGE_NOT_SATISFIABLE.toString());
+                        return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", Response.Status.RANGE_NOT_SATISFIABLE.toString());
                     }
 
                     // open-ended range runs to the last byte
@@ -418,23 +417,27 @@ public class HttpProxyStreamer {
                     len = fileLen;
                 }
 
-                res.a("Content-Length", Long.toString(len));
+                input = entry.openStream(start, len);
+
+                // The length given here is sent as Content-Length.
+                res = newFixedLengthResponse(Response.Status.OK, entry.getMimeType(), input, len);
+                res.addHeader("Connection", "close");
+
+                // Handles byte range requests
+                res.addHeader("Accept-Ranges", "bytes");
+
                 // 206 with Content-Range only when less than the whole file is sent; otherwise the
                 // default 200 stays.
                 if (len < fileLen) {
-                    res.a("Content-Range", "bytes " + start + "-" + end + "/" + fileLen);
-                    res.a(k.b_2.PARTIAL_CONTENT);
+                    res.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + fileLen);
+                    res.setStatus(Response.Status.PARTIAL_CONTENT);
                 }
-
-                input = entry.openStream(start, len);
             }
 
             // Any source that cannot open is answered with 500 instead of an empty body.
             if (input == null) {
-                return new k(k.b_2.INTERNAL_ERROR, "text/plain", "IO Error");
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "IO Error");
             }
-
-            res.a(input);
 
             return res;
         }

@@ -1,6 +1,6 @@
 package video.videoplayer.hdplayer;
 
-import b.e.c.o;
+import com.google.gson.Gson;
 
 import com.google.firebase.database.a_2;
 import com.google.firebase.database.b_2;
@@ -21,7 +21,7 @@ class AdSetListener implements com.google.firebase.database.s {
     public void a(a_2 dataSnapshot) {
         try {
             AdSetModel model = dataSnapshot.a(AdSetModel.class);
-            AppPreferences.putString2(AppPreferences.adsetKey, new o().a(model));
+            AppPreferences.putString2(AppPreferences.adsetKey, new Gson().toJson(model));
         } catch (Exception ignore) {
         }
         // One-shot read: detach after the first result.

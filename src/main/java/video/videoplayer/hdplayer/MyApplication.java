@@ -1,6 +1,6 @@
 package video.videoplayer.hdplayer;
 
-import a.b.f.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -45,7 +45,7 @@ import video.videoplayer.hdplayer.util.DeviceUtils;
  * Application singleton that owns codec loading, the shared network clients and small app-wide
  * helpers.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     public static String fbNativeId = "YOUR_FB_NATIVE_PLACEMENT_ID";
     public static String fbInterstitialId = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";

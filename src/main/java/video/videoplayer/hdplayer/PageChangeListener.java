@@ -10,7 +10,7 @@ import video.videoplayer.hdplayer.manager.SettingsManager;
 /**
  * Keeps the tabs, swipe-refresh and fragment panel in step with pager scrolling.
  */
-class PageChangeListener implements ViewPager.f_2 {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final HomeActivity activity;
 
     PageChangeListener(HomeActivity activity) {
@@ -18,12 +18,12 @@ class PageChangeListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // State 0 is idle. Pull-to-refresh is re-enabled only when the setting is on and the
         // current item equals getCount(); any other state disables it so drags don't trigger a
         // refresh.
@@ -39,15 +39,15 @@ class PageChangeListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The tab is selected only when it differs from the page, which avoids a select loop with
         // TabSelectedListener; an unknown tab index stops the handler early.
         if (activity.groupTab.getSelectedTabPosition() != position) {
-            TabLayout.f_2 tab = activity.groupTab.b(position);
+            TabLayout.Tab tab = activity.groupTab.getTabAt(position);
             if (tab == null) {
                 return;
             }
-            tab.g();
+            tab.select();
         }
         activity.showLoading();
         activity.invalidateOptionsMenu();

@@ -7,7 +7,7 @@ import com.facebook.android.gms.ads.AdHelper;
 /**
  * On tab selection, loads ads and moves the pager to the chosen tab.
  */
-class TabSelectedListener implements TabLayout.c_2 {
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     final HomeActivity activity;
 
     TabSelectedListener(HomeActivity activity) {
@@ -15,22 +15,22 @@ class TabSelectedListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.f_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         AdHelper.loadAds(activity);
 
         // The guard stops a feedback loop with PageChangeListener, which selects tabs on page
         // change.
-        if (activity.viewPager.getCurrentItem() != tab.c()) {
-            activity.viewPager.setCurrentItem(tab.c(), true);
+        if (activity.viewPager.getCurrentItem() != tab.getPosition()) {
+            activity.viewPager.setCurrentItem(tab.getPosition(), true);
         }
 
     }

@@ -2,7 +2,7 @@ package video.videoplayer.hdplayer.activity
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import b.e.c.o
+import com.google.gson.Gson
 import video.videoplayer.hdplayer.AppPreferences
 import video.videoplayer.hdplayer.contract.AdBehavior
 import video.videoplayer.hdplayer.manager.AdManager
@@ -23,7 +23,7 @@ abstract class BaseAdActivity : AppCompatActivity(), AdBehavior {
             // The stored ad set is parsed from JSON on every read, so there is nothing cached;
             // with no stored string there is no ad set.
             val st = AppPreferences.getString(AppPreferences.adsetKey, null)
-            return if (st != null) o().a<AdSetModel>(st, AdSetModel::class.java) else null
+            return if (st != null) Gson().fromJson<AdSetModel>(st, AdSetModel::class.java) else null
         }
 
     open val secondaryAd: FxNativeAd?

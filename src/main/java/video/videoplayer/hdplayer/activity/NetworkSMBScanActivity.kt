@@ -18,7 +18,16 @@ import com.facebook.android.gms.ads.m
 
 import app.solrelia.ScanCallbacks
 
-import kotlinx.android.synthetic.main.activity_network_smbscan.*
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import com.facebook.ads.MediaView
+import com.facebook.ads.NativeAdLayout
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import video.videoplayer.hdplayer.ViewIds
 
 import video.videoplayer.hdplayer.R
 import video.videoplayer.hdplayer.adapter.NetworkScanAdapter
@@ -47,6 +56,25 @@ class NetworkSMBScanActivity : BaseAdActivity() {
      * Owned by this activity and stopped in onDestroy, so probes stop reporting to it.
      */
     private val scanner = ScanCallbacks()
+
+    // The views of activity_network_smbscan, looked up by id on each use; all are in the layout.
+    private val toolbar get() = findViewById<Toolbar>(ViewIds.toolbar)!!
+    private val recyclerView get() = findViewById<RecyclerView>(ViewIds.recyclerView)!!
+    private val rescanBtn get() = findViewById<TextView>(ViewIds.rescanBtn)!!
+    private val btnNext get() = findViewById<View>(ViewIds.btnNext)!!
+    private val ivManual get() = findViewById<ImageView>(ViewIds.ivManual)!!
+    private val pbLoading get() = findViewById<ProgressBar>(ViewIds.pbLoading)!!
+    private val adGroup get() = findViewById<View>(ViewIds.adGroup)!!
+    private val group_admob get() = findViewById<UnifiedNativeAdView>(ViewIds.group_admob)!!
+    private val group_fb get() = findViewById<RelativeLayout>(ViewIds.group_fb)!!
+    private val admob_media get() = findViewById<ImageView>(ViewIds.admob_media)!!
+    private val tv_admob_title get() = findViewById<TextView>(ViewIds.tv_admob_title)!!
+    private val btn_admob_call_action get() = findViewById<Button>(ViewIds.btn_admob_call_action)!!
+    private val group_choices get() = findViewById<LinearLayout>(ViewIds.group_choices)!!
+    private val fab_native_ad_layout get() = findViewById<NativeAdLayout>(ViewIds.fab_native_ad_layout)!!
+    private val tv_title get() = findViewById<TextView>(ViewIds.tv_title)!!
+    private val btn_call_action get() = findViewById<Button>(ViewIds.btn_call_action)!!
+    private val media get() = findViewById<MediaView>(ViewIds.media)!!
 
     /**
      * setup controls & viewgroups from resource

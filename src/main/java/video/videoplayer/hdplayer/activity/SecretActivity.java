@@ -96,9 +96,9 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
 
         // The root FolderFragment is added under the tag "root". loadBanner and onBackPressed find
         // it by that tag, so the tag must not change.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.group_content, FolderFragment.newInstance(true), "root");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.group_content, FolderFragment.newInstance(true), "root");
+        transaction.commit();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         Fragment rootFragment = getSupportFragmentManager().findFragmentByTag("root");
         // If the nested fragment stack handled the back press, the toolbar is refreshed for the
         // panel that is now on top instead of leaving the screen.
-        if (rootFragment.getChildFragmentManager().e()) {
+        if (rootFragment.getChildFragmentManager().popBackStackImmediate()) {
             showLoading();
             return;
         }

@@ -1,6 +1,6 @@
 package video.videoplayer.hdplayer.adapter
 
-import a.b.h.g.p
+import android.support.v4.util.SimpleArrayMap
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -232,14 +232,14 @@ abstract class BaseAdAdapter<T : H>(private val modelClass: Class<T>, internal v
     /**
      * The pair holds indexes into the list after ads have been stripped.
      */
-    override fun onItemPairLoaded(changedMap: p<Int, T>) {
+    override fun onItemPairLoaded(changedMap: SimpleArrayMap<Int, T>) {
         Logger.debugWithTag("AdAdapter", "changed : $changedMap")
         clearAds()
         val N = changedMap.size()
         for (i in 0 until N) {
             // The index is taken from the key at i, while the value is looked up by that index
             // used as a key.
-            val index = changedMap.b(i)
+            val index = changedMap.keyAt(i)
             items.removeAt(index)
             (items as MutableList<Any>).add(index, changedMap[index]!!)
         }

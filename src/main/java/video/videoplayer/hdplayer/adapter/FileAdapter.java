@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.g.e_2;
-import b.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -126,10 +126,10 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
             holder.thumbPath = path;
             File cacheFile = ThumbnailLoader.getInstance().getCachedThumb(path, playTime, vm.realmGet$_fromLocal());
             if (cacheFile != null) {
-                k<Drawable> request = c_2.b(holder.itemView.getContext())
-                        .a(cacheFile);
-                request.a(new e_2().b(R.drawable.default_thumb).a(R.drawable.default_thumb));
-                request.a(holder.ivThumb);
+                RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
+                        .load(cacheFile);
+                request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
+                request.into(holder.ivThumb);
             } else {
                 // Shows the placeholder first so a recycled holder never keeps the previous row's
                 // image while loading.
@@ -139,10 +139,10 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
                     // Drops results for a path this holder no longer shows. Without this check a
                     // scrolled-away row's thumbnail would land on a reused view.
                     if (((String) response.first).equalsIgnoreCase(holder.thumbPath)) {
-                        k<Drawable> request = c_2.b(holder.itemView.getContext())
-                                .a((String) response.second);
-                        request.a(new e_2().b(R.drawable.default_thumb).a(R.drawable.default_thumb));
-                        request.a(holder.ivThumb);
+                        RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
+                                .load((String) response.second);
+                        request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
+                        request.into(holder.ivThumb);
                     }
                 }));
             }

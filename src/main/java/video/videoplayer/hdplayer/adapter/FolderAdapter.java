@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.g.e_2;
-import b.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -130,20 +130,20 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
                 holder.thumbPath = path;
                 File cacheFile = ThumbnailLoader.getInstance().getCachedThumb(path, playTime, firstItem.realmGet$_fromLocal());
                 if (cacheFile != null) {
-                    k<Drawable> request = c_2.b(holder.itemView.getContext())
-                            .a(cacheFile);
-                    request.a(new e_2().b(R.drawable.default_thumb).a(R.drawable.default_thumb));
-                    request.a(holder.ivThumb);
+                    RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
+                            .load(cacheFile);
+                    request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
+                    request.into(holder.ivThumb);
                 } else {
                     holder.ivThumb.setImageResource(R.drawable.default_thumb);
                     // request thumbnail file
                     subscriptions.add(ThumbnailLoader.getInstance().loadThumb(path, playTime, firstItem.realmGet$_fromLocal(), response -> {
                         // Ignores results for a path the recycled holder no longer shows.
                         if (((String) response.first).equalsIgnoreCase(holder.thumbPath)) {
-                            k<Drawable> request = c_2.b(holder.itemView.getContext())
-                                    .a((String) response.second);
-                            request.a(new e_2().b(R.drawable.default_thumb).a(R.drawable.default_thumb));
-                            request.a(holder.ivThumb);
+                            RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
+                                    .load((String) response.second);
+                            request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
+                            request.into(holder.ivThumb);
                         }
                     }));
                 }

@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.g.e_2;
-import b.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -194,14 +194,14 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
         // current binding.
         viewHolder.boundPath = fullPath;
         if (thumb != null) {
-            k<Drawable> drawable = c_2.b(viewHolder.itemView.getContext())
-                    .a(thumb);
-            drawable.a(new e_2()
-                    .b(R.drawable.default_thumb)
-                    .a(R.drawable.default_thumb)
+            RequestBuilder<Drawable> drawable = Glide.with(viewHolder.itemView.getContext())
+                    .load(thumb);
+            drawable.apply(new RequestOptions()
+                    .placeholder(R.drawable.default_thumb)
+                    .error(R.drawable.default_thumb)
             );
 
-            drawable.a(viewHolder.ivThumb);
+            drawable.into(viewHolder.ivThumb);
 
         } else {
             // The default thumbnail is shown at once so a recycled row never shows the previous
@@ -212,12 +212,12 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
             subscriptions.add(ThumbnailLoader.getInstance().loadThumb(fullPath, positionInSec, item.realmGet$_fromLocal(), pair -> {
                 // The holder may have been rebound to another item while the thumbnail was loading
                 if (((String) pair.first).equalsIgnoreCase(viewHolder.boundPath)) {
-                    k<Drawable> drawable = c_2.b(viewHolder.itemView.getContext()).a((String) pair.second);
-                    drawable.a(new e_2()
-                            .b(R.drawable.default_thumb)
-                            .a(R.drawable.default_thumb)
+                    RequestBuilder<Drawable> drawable = Glide.with(viewHolder.itemView.getContext()).load((String) pair.second);
+                    drawable.apply(new RequestOptions()
+                            .placeholder(R.drawable.default_thumb)
+                            .error(R.drawable.default_thumb)
                     );
-                    drawable.a(viewHolder.ivThumb);
+                    drawable.into(viewHolder.ivThumb);
                 }
             }));
         }

@@ -1,7 +1,8 @@
 package video.videoplayer.hdplayer.adapter;
 
-import android.support.v4.app.B;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,22 +20,22 @@ import video.videoplayer.hdplayer.logging.Logger;
  * Pager for the main tabs. The tab order is reversed for right-to-left layouts, so the cached
  * fragment at a position depends on the direction when it was first created.
  */
-public class TabPagerAdapter extends B {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Map<Integer, Fragment> fragmentCache = new HashMap<>();
 
-    public TabPagerAdapter(android.support.v4.app.r fm, String[] titles) {
+    public TabPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Fragments are created once per position and reused. Positions outside 0–2 cache and
         // return null.
         Fragment fragment = fragmentCache.get(position);
@@ -103,7 +104,7 @@ public class TabPagerAdapter extends B {
         try {
             // Any failure here, such as a fragment not yet attached, is logged and treated as no
             // back stack.
-            result = c(currentTabIndex).getChildFragmentManager().e();
+            result = getItem(currentTabIndex).getChildFragmentManager().popBackStackImmediate();
         } catch (Exception ex) {
             Logger.logException(ex);
             result = false;
@@ -113,23 +114,23 @@ public class TabPagerAdapter extends B {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     private boolean hasChildFragments(Fragment fragment) {
-        return fragment.getChildFragmentManager().b() > 0;
+        return fragment.getChildFragmentManager().getBackStackEntryCount() > 0;
     }
 
     public Fragment getTopFragment(int currentTabIndex) {
-        Fragment fragment = c(currentTabIndex);
+        Fragment fragment = getItem(currentTabIndex);
         // Returns null for a fragment that is not yet attached to a host.
         if (fragment == null || fragment.getHost() == null) {
             return null;
         }
 
         if (hasChildFragments(fragment)) {
-            List<Fragment> childFragments = fragment.getChildFragmentManager().c();
+            List<Fragment> childFragments = fragment.getChildFragmentManager().getFragments();
             // The last child in the list is taken as the top fragment.
             fragment = childFragments.get(childFragments.size() - 1);
         }

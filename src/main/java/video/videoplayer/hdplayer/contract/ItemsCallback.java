@@ -1,6 +1,6 @@
 package video.videoplayer.hdplayer.contract;
 
-import a.b.h.g.p;
+import android.support.v4.util.SimpleArrayMap;
 
 import io.realm.H;
 
@@ -17,5 +17,5 @@ public interface ItemsCallback<T extends H> {
 
     void onItemsLoaded(List<T> items);
 
-    void onItemPairLoaded(p<Integer, T> idMap);
+    void onItemPairLoaded(SimpleArrayMap<Integer, T> idMap);
 }

@@ -12,12 +12,12 @@ import video.videoplayer.hdplayer.model.SettingConst;
  * not depend on the drag distance.
  */
 class EditableSubtitleTouchListener implements View.OnTouchListener {
-    final android.support.v4.view.d_2 gestureDetector;
+    final android.support.v4.view.GestureDetectorCompat gestureDetector;
     private float lastRawY;
     final EditableSubtitleView subtitleView;
     private int threshold;
 
-    EditableSubtitleTouchListener(EditableSubtitleView _view, android.support.v4.view.d_2 gestureDetectorCompat) {
+    EditableSubtitleTouchListener(EditableSubtitleView _view, android.support.v4.view.GestureDetectorCompat gestureDetectorCompat) {
         this.subtitleView = _view;
         this.gestureDetector = gestureDetectorCompat;
         // A value of -1 means no drag is active. MOVE events arriving without a prior DOWN are
@@ -34,7 +34,7 @@ class EditableSubtitleTouchListener implements View.OnTouchListener {
         }
         // Every event is fed to the detector first, so long presses are still recognised during
         // drags.
-        this.gestureDetector.a(motionEvent);
+        this.gestureDetector.onTouchEvent(motionEvent);
         int action = motionEvent.getAction();
         // Actions 0, 1 and 2 are DOWN, UP and MOVE.
         if (action == 0) {

@@ -1,7 +1,7 @@
 package video.videoplayer.hdplayer.view;
 
 import android.content.Context;
-import android.support.v4.app.D;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -101,8 +101,8 @@ public class QuickSettingView extends LinearLayout {
         }
         // The cast requires the view to be hosted directly in an AppCompatActivity. A wrapped
         // context throws ClassCastException.
-        D beginTransaction = ((AppCompatActivity) getContext()).getSupportFragmentManager().a();
-        beginTransaction.b(R.id.fragment, fragment, fragment.getClass().getSimpleName());
-        beginTransaction.b();
+        FragmentTransaction beginTransaction = ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fragment, fragment, fragment.getClass().getSimpleName());
+        beginTransaction.commit();
     }
 }

@@ -1,10 +1,10 @@
 package video.videoplayer.hdplayer.fragment.child;
 
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
 
-class BackStackListener implements r.c_2 {
+class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 
     final FileFragment fragment;
 
@@ -15,7 +15,7 @@ class BackStackListener implements r.c_2 {
     @Override
     public void onBackStackChanged() {
         // one-shot listener: unregisters itself before notifying the activity
-        fragment.getFragmentManager().b(this);
+        fragment.getFragmentManager().removeOnBackStackChangedListener(this);
         // Checks the activity type before the cast, so an activity without LoadingIndicator gets
         // no loading call and no ClassCastException.
         if (fragment.getActivity() instanceof LoadingIndicator) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.h.e.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -130,7 +130,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         loadMetadata();
 
         rvList.setAdapter(getAdapter());
-        getFragmentManager().a(new BackStackListener(this));
+        getFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
     }
 
     /**
@@ -371,9 +371,9 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                         newDocName += metadata.realmGet$_mimeType() != null
                                                 ? "." + metadata.realmGet$_mimeType() : "";
                                         newDocName += secretMode ? "." + FileUtils2.SECRET_EXTENSION : "";
-                                        a_2 file =
+                                        DocumentFile file =
                                                 FileUtils2.getDocumentFile(metadata.realmGet$_fullPath());
-                                        if (file != null && file.b(newDocName)) {
+                                        if (file != null && file.renameTo(newDocName)) {
                                             // The stored paths are updated only after the file
                                             // rename has succeeded, so the database never points
                                             // at a name that does not exist.
