@@ -1,6 +1,6 @@
 package video.videoplayer.hdplayer;
 
-import b.e.c.o;
+import com.google.gson.Gson;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -21,7 +21,7 @@ class AdSetListener implements com.google.firebase.database.ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             AdSetModel model = dataSnapshot.getValue(AdSetModel.class);
-            AppPreferences.putString2(AppPreferences.adsetKey, new o().a(model));
+            AppPreferences.putString2(AppPreferences.adsetKey, new Gson().toJson(model));
         } catch (Exception ignore) {
         }
         // One-shot read: detach after the first result.
