@@ -174,7 +174,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     public void onBackPressed() {
         // Back first leaves selection mode and nothing more.
         if (isShowing()) {
-            setCheckMode(false);
+            setSelectionMode(false);
             return;
         }
         Fragment rootFragment = getSupportFragmentManager().findFragmentByTag("root");
@@ -268,7 +268,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 return true;
             case R.id.menu_local_move:
                 if (controlPanel != null) {
-                    controlPanel.moveToLocal();
+                    controlPanel.hide2();
                 }
                 return true;
             case R.id.menu_delete:

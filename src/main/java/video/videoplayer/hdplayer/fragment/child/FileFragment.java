@@ -42,7 +42,7 @@ import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.activity.SelectionActivity;
 import video.videoplayer.hdplayer.adapter.FileAdapter;
 import video.videoplayer.hdplayer.adapter.FileChooserAdapter;
-import video.videoplayer.hdplayer.data.AppSettings;
+import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.fragment.BaseFileFragment;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.util.FileTypes;
@@ -157,7 +157,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      */
     private void loadMetadata() {
         VideoMetadata metadata = AppSettings.getLastPlayed(dirPath, secretMode, false);
-        getAdapter().setLastPlayedPath(metadata != null ? metadata.realmGet$_fullPath() : null);
+        getAdapter().setHighlightedPath(metadata != null ? metadata.realmGet$_fullPath() : null);
     }
 
     /**
@@ -225,7 +225,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     @Override
     public void toggleLock() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getAdapter().refresh();
+            getAdapter().refreshAds();
         }
     }
 

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click that hands the view to PasswordActivity.onClick, so rapid repeat taps are
  * dropped.
  */
-class PasswordClickListener1 extends DebouncingOnClickListener {
+class PasswordDeleteClickListener extends DebouncingOnClickListener {
   final PasswordActivity_ViewBinding binding;
 
   final PasswordActivity activity;
 
-  PasswordClickListener1(
+  PasswordDeleteClickListener(
       PasswordActivity_ViewBinding binding,
       PasswordActivity activity) {
     this.binding = binding;

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click that hands the view to PasswordActivity.onClick, so rapid repeat taps are
  * dropped.
  */
-class PasswordClickListener2 extends DebouncingOnClickListener {
+class PasswordNum1ClickListener extends DebouncingOnClickListener {
   final PasswordActivity_ViewBinding binding;
 
   final PasswordActivity activity;
 
-  PasswordClickListener2(
+  PasswordNum1ClickListener(
       PasswordActivity_ViewBinding binding,
       PasswordActivity activity) {
     this.binding = binding;

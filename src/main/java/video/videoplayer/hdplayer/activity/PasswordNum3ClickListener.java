@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click that hands the view to PasswordActivity.onClick, so rapid repeat taps are
  * dropped.
  */
-class PasswordClickListener5 extends DebouncingOnClickListener {
+class PasswordNum3ClickListener extends DebouncingOnClickListener {
   final PasswordActivity_ViewBinding binding;
 
   final PasswordActivity activity;
 
-  PasswordClickListener5(
+  PasswordNum3ClickListener(
       PasswordActivity_ViewBinding binding,
       PasswordActivity activity) {
     this.binding = binding;

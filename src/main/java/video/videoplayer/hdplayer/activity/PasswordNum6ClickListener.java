@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click that hands the view to PasswordActivity.onClick, so rapid repeat taps are
  * dropped.
  */
-class PasswordClickListener9 extends DebouncingOnClickListener {
+class PasswordNum6ClickListener extends DebouncingOnClickListener {
   final PasswordActivity_ViewBinding binding;
 
   final PasswordActivity activity;
 
-  PasswordClickListener9(
+  PasswordNum6ClickListener(
       PasswordActivity_ViewBinding binding,
       PasswordActivity activity) {
     this.binding = binding;
