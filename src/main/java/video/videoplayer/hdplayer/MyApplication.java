@@ -47,13 +47,19 @@ import video.videoplayer.hdplayer.util.DeviceUtils;
  */
 public class MyApplication extends MultiDexApplication {
 
-    public static String fbNativeId = "YOUR_FB_NATIVE_PLACEMENT_ID";
+    public static String AD_KEY_FAN_LOCAL_LIST = "YOUR_FB_NATIVE_PLACEMENT_ID";
+    public static String AD_KEY_FAN_EXIT = "YOUR_FB_EXIT_NATIVE_PLACEMENT_ID";
+    public static String AD_KEY_FAN_NETWORK = "YOUR_FB_NETWORK_NATIVE_PLACEMENT_ID";
     public static String fbInterstitialId = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
     public static String fbBannerId = "YOUR_FB_BANNER_PLACEMENT_ID";
 
     public static String admobBannerId = "YOUR_ADMOB_BANNER_ID";
     public static String admobInterstitialId = "YOUR_ADMOB_INTERSTITIAL_ID";
     public static String admobRewardedId = "YOUR_ADMOB_REWARDED_ID";
+
+    public static String AD_KEY_ADMOB_LOCAL_LIST = "YOUR_ADMOB_NATIVE_ID";
+    public static String AD_KEY_ADMOB_EXIT = "YOUR_ADMOB_EXIT_NATIVE_ID";
+    public static String AD_KEY_ADMOB_NETWORK = "YOUR_ADMOB_NETWORK_NATIVE_ID";
 
     private static MyApplication instance;
     private Map<String, NetworkClient> networkClients = new HashMap<>();
@@ -113,6 +119,14 @@ public class MyApplication extends MultiDexApplication {
         // initialized last.
         System.loadLibrary("ffmpegjni");
         FFMediaCodec.initFFmpeg();
+    }
+
+    /**
+     * Records an app event (category, action, label) in the crash reporter's log, the app's event
+     * trail.
+     */
+    public void logEvent(String category, String action, String label) {
+        Crashlytics.log(Log.INFO, category, action + ": " + label);
     }
 
     public void noopVarargs(String... aaa) {

@@ -60,7 +60,7 @@ abstract class BaseAdActivity : AppCompatActivity(), AdBehavior {
             adManager.loadNativeAd(this, adSet, adPlacement)
             // The listener is attached only after the load has been requested, so it only exists
             // when native ads are enabled.
-            adManager.setAdListener(NativeAdCallback(this))
+            adManager.adsLoadedCallback = AdReloadAction(this)
         }
     }
 

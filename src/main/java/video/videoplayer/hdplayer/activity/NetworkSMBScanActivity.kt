@@ -44,9 +44,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
         }
     }
 
-    override fun getAdPlacement(): AdPlacement {
-        return AdPlacement.NATIVE_NETWORK
-    }
+    override val adPlacement = AdPlacement.NATIVE_NETWORK
 
     private var nxNativeAd: FxNativeAd? = null
 
@@ -113,7 +111,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
         // onAdReady can run again through AdReloadAction, so the previous ad is destroyed before
         // it is replaced.
         nxNativeAd?.destroyAd()
-        nxNativeAd = getNativeAd()
+        nxNativeAd = primaryAd
 
         // When both ads exist, the Facebook block below runs last and its visibility settings win.
         if (nxNativeAd?.admobNativeAd != null) {

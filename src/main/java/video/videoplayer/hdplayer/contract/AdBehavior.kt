@@ -6,5 +6,5 @@ interface AdBehavior {
     /**
      * Returns the native ad to show, or null when none exists.
      */
-    fun getNativeAd(): FxNativeAd?
+    val primaryAd: FxNativeAd?
 }

@@ -1,15 +1,25 @@
 package video.videoplayer.hdplayer.manager
 
+import android.app.Activity
 import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdsManager
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.formats.NativeAdOptions
 import java.util.concurrent.atomic.AtomicBoolean
 import video.videoplayer.hdplayer.MyApplication
+import video.videoplayer.hdplayer.R
+import video.videoplayer.hdplayer.adapter.DimenUtils
+import video.videoplayer.hdplayer.adapter.holder.AdViewHolder
 import video.videoplayer.hdplayer.model.AdInfo
 import video.videoplayer.hdplayer.model.AdSetModel
 import video.videoplayer.hdplayer.model.FxNativeAd
@@ -24,6 +34,9 @@ class AdManager {
     private var exitAdmobLoader: AdLoader? = null
     private var mainFanManager: NativeAdsManager? = null
     private var exitFanManager: NativeAdsManager? = null
+    private var bannerAdmobLoader: AdLoader? = null
+    private var bannerFanManager: NativeAdsManager? = null
+    private var bannerAd: FxNativeAd? = null
     var adsLoadedCallback: (() -> Unit)? = null
     private var mainFabOrder = 0
     private var exitFabOrder = 0
@@ -167,7 +180,7 @@ class AdManager {
         }
     }
 
-    fun nextMainAd(): FxNativeAd? {
+    fun getPrimaryAd(): FxNativeAd? {
         // With both sources disabled, this returns null without re-arming the callback.
         if (!mainAdmobEnabled && !mainFabEnabled) return null
         var result: FxNativeAd?
@@ -197,7 +210,7 @@ class AdManager {
         return result
     }
 
-    fun nextExitAd(): FxNativeAd? {
+    fun getSecondaryAd(): FxNativeAd? {
         if (!exitAdmobEnabled && !exitFabEnabled) return null
         var result: FxNativeAd?
         try {
@@ -236,6 +249,10 @@ class AdManager {
             mainAdmobAds.clear()
             exitAdmobAds.clear()
         }
+        bannerAd?.destroyAd()
+        bannerAd = null
+        bannerAdmobLoader = null
+        bannerFanManager = null
         mainFanManager = null
         exitFanManager = null
         mainAdmobLoader = null
@@ -359,5 +376,79 @@ class AdManager {
                 }
             }
         }
+    }
+
+    /**
+     * Sets up the main pool for the activity's placement and the exit pool, and starts their
+     * first loads.
+     */
+    fun loadNativeAd(context: Context, model: AdSetModel?, adSlotType: AdPlacement) {
+        configureMainAds(context, model, adSlotType)
+        configureExitAds(context, model)
+    }
+
+    /**
+     * The banner is one native ad row docked at the bottom of the activity's content, above which
+     * the activity's own layout is lifted by the row's height. The ad set has no banner section,
+     * so the list section's enable flags say which network may fill it, with the banner keys;
+     * Admob is asked first and the second network when Admob is off or fails.
+     */
+    fun loadBannerAd(activity: Activity, model: AdSetModel?) {
+        val admobEnabled = model?.list?.admob?.enable ?: true
+        val fabEnabled = model?.list?.fab?.enable ?: true
+        if (admobEnabled) {
+            bannerAdmobLoader = AdLoader.Builder(activity, MyApplication.admobBannerId)
+                .forUnifiedNativeAd { ad -> showBanner(activity, FxNativeAd(ad)) }
+                .withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(errorCode: Int) {
+                        if (fabEnabled) loadFanBanner(activity)
+                    }
+                }).build()
+            bannerAdmobLoader?.loadAds(AdRequest.Builder().build(), 1)
+        } else if (fabEnabled) {
+            loadFanBanner(activity)
+        }
+    }
+
+    private fun loadFanBanner(activity: Activity) {
+        val manager = NativeAdsManager(activity, MyApplication.fbBannerId, 1)
+        manager.setListener(object : NativeAdsManager.Listener {
+            override fun onAdsLoaded() {
+                val ad = manager.nextNativeAd()
+                if (ad != null) showBanner(activity, FxNativeAd(ad))
+            }
+
+            override fun onAdError(adError: AdError) {
+                MyApplication.getInstance().logEvent("ads", "func", "onError - banner: ${adError.errorMessage}")
+            }
+        })
+        manager.disableAutoRefresh()
+        manager.loadAds(NativeAdBase.MediaCacheFlag.ALL)
+        bannerFanManager = manager
+    }
+
+    private fun showBanner(activity: Activity, ad: FxNativeAd) {
+        // An ad that arrives after destroy, or a second one, is dropped.
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        if (destroyed || bannerAd != null || activity.isFinishing || content == null || content.childCount == 0) {
+            ad.destroyAd()
+            return
+        }
+        val screen = content.getChildAt(0)
+        val banner = LayoutInflater.from(activity).inflate(R.layout.layout_local_list_ad, content, false)
+        val holder = AdViewHolder(banner)
+        try {
+            if (ad.adType == FxNativeAd.AdType.ADMOB) holder.bindAdmobAd(ad.admobNativeAd) else holder.bindFacebookAd(ad.fbNativeAd)
+        } catch (ex: Exception) {
+            ad.destroyAd()
+            return
+        }
+        bannerAd = ad
+        banner.setBackgroundColor(0xFFF9F9F9.toInt())
+        (banner.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.BOTTOM
+        content.addView(banner)
+        // The row's height, as the list adapters count it.
+        (screen.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = DimenUtils.getDimen(R.dimen.thumb_height) + 2 * DimenUtils.getDimen(R.dimen.row_padding)
+        screen.requestLayout()
     }
 }

@@ -8,7 +8,7 @@ class MainNativeAdsListener(private val owner: AdManager) : NativeAdsManager.Lis
     override fun onAdsLoaded() {
         MyApplication.getInstance().logEvent("ads", "func", "onAdsLoaded - list")
         // Fires at most once per pending request. The flag is cleared here and set again when
-        // nextMainAd comes back empty.
+        // getPrimaryAd comes back empty.
         if (!owner.destroyed && owner.callbackPending.get()) {
             owner.callbackPending.set(false)
             owner.adsLoadedCallback?.invoke()

@@ -14,6 +14,7 @@ import rx.schedulers.Schedulers;
 
 import tv.renlera.medialibrary.FFSurfaceView;
 
+import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.MyApplication;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.DecoderType;
@@ -838,6 +839,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         Logger.verbose("setVideoMetadata [" + metadata + "]");
         setMuted(metadata.realmGet$_fromLocal());
         this.metadata = metadata;
+        AppPreferences.incrementVersionCount(AppPreferences.showMovieCountKey);
 
         SettingConst.DevDecoderType decoderValue = SettingConst.DevDecoderType.DEVAUTO;
 

@@ -1,0 +1,141 @@
+package video.videoplayer.hdplayer.adapter.holder;
+
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import video.videoplayer.hdplayer.R;
+
+/**
+ * Ad row of the lists (layout_local_list_ad). The row holds a Facebook group and an AdMob group;
+ * binding an ad shows its group and hides the other. A bind with a null ad throws, and callers
+ * then hide the row.
+ */
+public class AdViewHolder extends RecyclerView.ViewHolder {
+    @BindView(R.id.fab_native_ad_layout)
+    NativeAdLayout fbNativeAdLayout;
+    @BindView(R.id.group_choices)
+    LinearLayout groupChoices;
+    @BindView(R.id.media)
+    MediaView mediaView;
+    @BindView(R.id.tv_title)
+    TextView tvTitle;
+    @BindView(R.id.btn_call_action)
+    Button btnCallAction;
+    @BindView(R.id.group_fb)
+    RelativeLayout groupFb;
+    @BindView(R.id.group_admob)
+    UnifiedNativeAdView groupAdmob;
+    @BindView(R.id.admob_media)
+    ImageView mediaAdmob;
+    @BindView(R.id.btn_admob_call_action)
+    Button btnAdmobCallAction;
+    @BindView(R.id.tv_admob_title)
+    TextView tvAdmobTitle;
+
+    /**
+     * The Facebook ad registered on this row, unregistered again when the row is cleared or
+     * rebound.
+     */
+    private NativeAd fbNativeAd;
+
+    public AdViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+    }
+
+    /**
+     * Unregisters the Facebook ad, detaches the AdMob ad and blanks the texts and images, so a
+     * recycled row never shows the previous ad.
+     */
+    public void clearAd() {
+        if (fbNativeAd != null) {
+            fbNativeAd.unregisterView();
+            fbNativeAd = null;
+        }
+        groupAdmob.setNativeAd(null);
+        groupChoices.removeAllViews();
+        tvTitle.setText(null);
+        btnCallAction.setText(null);
+        tvAdmobTitle.setText(null);
+        btnAdmobCallAction.setText(null);
+        mediaAdmob.setImageDrawable(null);
+    }
+
+    public void bindFacebookAd(NativeAd ad) {
+        if (ad == null) {
+            throw new IllegalArgumentException("no facebook ad");
+        }
+        clearAd();
+        groupAdmob.setVisibility(View.GONE);
+        groupFb.setVisibility(View.VISIBLE);
+
+        groupChoices.addView(new AdOptionsView(itemView.getContext(), ad, fbNativeAdLayout));
+
+        // The advertiser name is the title; the headline stands in when there is none.
+        if (ad.getAdvertiserName() != null) {
+            tvTitle.setText(ad.getAdvertiserName());
+        } else {
+            tvTitle.setText(ad.getAdHeadline());
+        }
+        btnCallAction.setText(ad.getAdCallToAction());
+
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(mediaView);
+        clickableViews.add(tvTitle);
+        clickableViews.add(btnCallAction);
+        ad.registerViewForInteraction(itemView, mediaView, clickableViews);
+        fbNativeAd = ad;
+    }
+
+    public void bindAdmobAd(UnifiedNativeAd ad) {
+        if (ad == null) {
+            throw new IllegalArgumentException("no admob ad");
+        }
+        clearAd();
+        groupFb.setVisibility(View.GONE);
+        groupAdmob.setVisibility(View.VISIBLE);
+
+        // The first image is shown from its drawable when loaded, otherwise from its uri.
+        if (ad.getImages() != null && ad.getImages().size() > 0) {
+            Drawable drawable = ad.getImages().get(0).getDrawable();
+            if (drawable != null) {
+                mediaAdmob.setImageDrawable(drawable);
+            } else {
+                Glide.with(itemView.getContext()).load(ad.getImages().get(0).getUri()).into(mediaAdmob);
+            }
+        }
+
+        groupAdmob.setHeadlineView(tvAdmobTitle);
+        tvAdmobTitle.setText(ad.getHeadline());
+
+        groupAdmob.setCallToActionView(btnAdmobCallAction);
+        if (ad.getCallToAction() == null) {
+            btnAdmobCallAction.setVisibility(View.INVISIBLE);
+        } else {
+            btnAdmobCallAction.setVisibility(View.VISIBLE);
+            btnAdmobCallAction.setText(ad.getCallToAction());
+        }
+
+        groupAdmob.setNativeAd(ad);
+    }
+}
