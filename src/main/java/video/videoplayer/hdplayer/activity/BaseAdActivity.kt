@@ -13,7 +13,7 @@ import video.videoplayer.hdplayer.model.FxNativeAd
 abstract class BaseAdActivity : AppCompatActivity(), AdBehavior {
     private val bannerEnabled: Boolean
     private val nativeAdEnabled: Boolean
-    open val adPlacement: AdPlacement
+    open val adPlacement: AdPlacement = AdPlacement.NATIVE_MAINLIST
     private val adManager: AdManager
     override val primaryAd: FxNativeAd?
         get() = adManager.getPrimaryAd()
@@ -46,7 +46,6 @@ abstract class BaseAdActivity : AppCompatActivity(), AdBehavior {
     init {
         bannerEnabled = false
         nativeAdEnabled = true
-        adPlacement = AdPlacement.NATIVE_MAINLIST
         adManager = AdManager()
     }
 

@@ -27,7 +27,8 @@ import video.videoplayer.hdplayer.R;
 
 /**
  * Ad row of the lists (layout_local_list_ad). The row holds a Facebook group and an AdMob group;
- * binding an ad shows its group and hides the other. A bind with a null ad throws, and callers
+ * binding an ad shows the row (hidden while its ad loads) and that ad's group, and hides the
+ * other group. A bind with a null ad throws, and callers
  * then hide the row.
  */
 public class AdViewHolder extends RecyclerView.ViewHolder {
@@ -86,6 +87,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             throw new IllegalArgumentException("no facebook ad");
         }
         clearAd();
+        itemView.setVisibility(View.VISIBLE);
         groupAdmob.setVisibility(View.GONE);
         groupFb.setVisibility(View.VISIBLE);
 
@@ -112,6 +114,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             throw new IllegalArgumentException("no admob ad");
         }
         clearAd();
+        itemView.setVisibility(View.VISIBLE);
         groupFb.setVisibility(View.GONE);
         groupAdmob.setVisibility(View.VISIBLE);
 
