@@ -13,6 +13,6 @@ class ExitNativeAdsListener : NativeAdsManager.Listener {
     }
 
     override fun onAdError(adError: AdError) {
-        MyApplication.getInstance().logEvent("ads", "func", "onError - list: ${adError.errorMessage}")
+        MyApplication.getInstance().logEvent("ads", "func", "onError - exit: ${adError.errorMessage}")
     }
 }
