@@ -12,6 +12,11 @@ internal class HostScanAction(internal val scanner: ScanCallbacks, internal val 
         Action1<HashSet<String>> {
 
     override fun call(set: HashSet<String>) {
+        // No subnet means no probe, so nothing would ever report the end.
+        if (set.isEmpty()) {
+            listener.onFinished()
+            return
+        }
         // One probe per last octet 0-255, each added to subscriptions so stop() cancels it.
         for (ipInt in 0..255) {
             scanner.started.incrementAndGet()

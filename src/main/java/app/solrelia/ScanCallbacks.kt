@@ -54,11 +54,12 @@ class ScanCallbacks {
 
     /**
      * Deferred so interfaces are read on the io thread at subscription time, not when this is
-     * called.
+     * called; the subnets (or the failure) arrive on the main thread, where the listener lives.
      */
     private fun loadSubnets(): Observable<HashSet<String>> =
             Observable.defer(SubnetCollector)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Probes the host with the given last octet in every collected subnet.

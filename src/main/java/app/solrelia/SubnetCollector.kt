@@ -12,9 +12,23 @@ import video.videoplayer.hdplayer.logging.Logger
 
 internal object SubnetCollector : Func0<Observable<HashSet<String>>> {
 
+    /**
+     * System property naming the subnets to scan in place of the interfaces', as comma-separated
+     * addresses or prefixes ("127.0.0.1" or "127.0.0."); each gives its first three octets.
+     */
+    const val SUBNET_PROPERTY = "hdplayer.scan.subnet"
+
     override fun call(): Observable<HashSet<String>> {
 
         val subnetMaskSet = HashSet<String>()
+        val configured = System.getProperty(SUBNET_PROPERTY)
+        if (!configured.isNullOrBlank()) {
+            configured.split(",").map { it.trim().split(".") }.filter { it.size >= 3 }.forEach {
+                subnetMaskSet.add(it[0] + "." + it[1] + "." + it[2] + ".")
+            }
+            Logger.debug("subnetMaskSet from $SUBNET_PROPERTY = $subnetMaskSet")
+            return Observable.just(subnetMaskSet)
+        }
         // Collect the non-loopback network interfaces
         val nwIntfIter: Enumeration<*> = NetworkInterface.getNetworkInterfaces()
         // Loopback is dropped so that only LAN-facing interfaces get scanned.

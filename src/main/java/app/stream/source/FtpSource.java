@@ -91,8 +91,8 @@ public class FtpSource extends FileSource {
     public void setUrl(String value) {
         super.setUrl(value);
         uri = Uri.parse(url);
-        // Holds the content type derived from the url's extension, which getUrl returns.
-        displayUrl = FileSource.getMimeType(value);
+        // Holds the content type derived from the path's extension, which getUrl returns.
+        displayUrl = FileSource.getMimeType(uri.getPath() != null ? uri.getPath() : value);
     }
 
     /**
@@ -172,9 +172,6 @@ public class FtpSource extends FileSource {
                 throw new IOException("FTP server refused connection");
             }
 
-            // Binary mode keeps video bytes unchanged.
-            client.setFileType(FTP.BINARY_FILE_TYPE);
-
             String connType = uri.getQueryParameter("connection");
             if (connType != null && connType.equalsIgnoreCase("active")) {
                 client.enterLocalActiveMode();
@@ -202,6 +199,9 @@ public class FtpSource extends FileSource {
                     throw new IOException("Login failed! " + user);
                 }
             }
+
+            // Binary mode keeps video bytes unchanged; servers take TYPE only after login.
+            client.setFileType(FTP.BINARY_FILE_TYPE);
 
             String fileName = FilenameUtils.getName(FilenameUtils.normalizeNoEndSeparator(uri.getPath()));
 

@@ -44,9 +44,8 @@ class NetworkSMBScanActivity : BaseAdActivity() {
         }
     }
 
-    override fun getAdPlacement(): AdPlacement {
-        return AdPlacement.NATIVE_NETWORK
-    }
+    override val adPlacement: AdPlacement
+        get() = AdPlacement.NATIVE_NETWORK
 
     private var nxNativeAd: FxNativeAd? = null
 
@@ -99,7 +98,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
     /**
      * start netwrok  scanner
      */
-    private fun startScan() {
+    internal fun startScan() {
         pbLoading.visibility = View.VISIBLE
         // Rescan stays hidden while a scan is running.
         rescanBtn.visibility = View.INVISIBLE
@@ -113,7 +112,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
         // onAdReady can run again through AdReloadAction, so the previous ad is destroyed before
         // it is replaced.
         nxNativeAd?.destroyAd()
-        nxNativeAd = getNativeAd()
+        nxNativeAd = primaryAd
 
         // When both ads exist, the Facebook block below runs last and its visibility settings win.
         if (nxNativeAd?.admobNativeAd != null) {

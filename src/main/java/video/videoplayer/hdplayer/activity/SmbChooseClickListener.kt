@@ -11,7 +11,7 @@ internal class SmbChooseClickListener(private val activity: NetworkSMBScanActivi
     public override fun onClick(view: View) {
         // This assumes the recycler view's adapter is a NetworkScanAdapter; any other adapter type
         // throws a class cast exception.
-        val adapter = activity.findViewById<RecyclerView>(ViewIds.recyclerView).adapter as NetworkScanAdapter
+        val adapter = activity.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as NetworkScanAdapter
         val model = adapter.getSelectedModel()
         // With no row selected, the click does nothing and the screen stays open.
         if (model != null) {

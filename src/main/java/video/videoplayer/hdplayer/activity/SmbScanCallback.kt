@@ -4,25 +4,25 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.stream.network.scanner.ScanCallbacks
+import app.solrelia.ScanCallbacks
 import video.videoplayer.hdplayer.ViewIds
 import video.videoplayer.hdplayer.adapter.NetworkScanAdapter
 import video.videoplayer.hdplayer.model.NetworkChooserModel
 
-class SmbScanCallback internal constructor(private val activity: NetworkSMBScanActivity) : ScanCallbacks.Listener {
+class SmbScanCallback internal constructor(private val activity: NetworkSMBScanActivity) : ScanCallbacks.ScanListener {
 
-    public override fun onModelSelected(model: NetworkChooserModel) {
+    public override fun onHostFound(model: NetworkChooserModel) {
         // Each scan result is appended to the list as it arrives.
-        val adapter = activity.findViewById<RecyclerView>(ViewIds.recyclerView).adapter as NetworkScanAdapter
+        val adapter = activity.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as NetworkScanAdapter
         adapter.addModel(model)
     }
 
     /**
      * When the scan ends, the progress bar is hidden and rescan is offered.
      */
-    public override fun onLoadingFinished() {
-        val pbLoading = activity.findViewById<ProgressBar>(ViewIds.pbLoading)
+    public override fun onFinished() {
+        val pbLoading = activity.findViewById<ProgressBar>(ViewIds.pbLoading)!!
         pbLoading.setVisibility(View.INVISIBLE)
-        activity.findViewById<TextView>(ViewIds.rescanBtn).setVisibility(View.VISIBLE)
+        activity.findViewById<TextView>(ViewIds.rescanBtn)!!.setVisibility(View.VISIBLE)
     }
 }

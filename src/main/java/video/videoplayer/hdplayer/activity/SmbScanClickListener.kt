@@ -6,7 +6,7 @@ internal class SmbScanClickListener(private val activity: NetworkSMBScanActivity
 
     public override fun onClick(view: View) {
         // Each click starts a fresh scan.
-        NetworkSMBScanActivity.startScan(activity)
+        activity.startScan()
     }
 
 }

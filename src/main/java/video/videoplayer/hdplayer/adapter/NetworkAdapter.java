@@ -32,12 +32,12 @@ public class NetworkAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder4(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_network_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder4(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         NetworkConfig item = (NetworkConfig) getItemAt(position);
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.tvTitle.setText(item.realmGet$_title());

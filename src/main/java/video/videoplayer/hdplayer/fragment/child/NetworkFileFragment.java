@@ -30,7 +30,7 @@ import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
 import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.adapter.NetworkFileAdapter;
-import video.videoplayer.hdplayer.data.AppSettings;
+import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.manager.SafeLinearLayoutManager;
 import video.videoplayer.hdplayer.manager.network.NetworkClient;
@@ -82,11 +82,13 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
 
     /**
      * The Realm closes before the change listener is removed. Both results and adapter may still
-     * be null if the view was never created.
+     * be null if the view was never created. Leaving the share disconnects the client, which also
+     * empties its path stack for the next server.
      */
     @Override
     public void onDestroy() {
         subscriptions.unsubscribe();
+        getManager().disconnect(null);
         realm.close();
         rvList.release();
 
@@ -256,6 +258,12 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     @Override
     public void unlockControls() {
 
+    }
+
+    /**
+     * Nothing here depends on the tab's back stack.
+     */
+    public void onBackStackChanged() {
     }
 
     @Override

@@ -56,8 +56,7 @@ public class SmbSource extends NetworkClient {
     private String host, user, password;
     private HttpProxyStreamer smbSession = null;
     /**
-     * Default SMB port; a config port other than 445 replaces it, but a later config with 445 does
-     * not reset it.
+     * The config's port, or the default SMB port when the config has none.
      */
     private int port = 445;
 
@@ -86,19 +85,17 @@ public class SmbSource extends NetworkClient {
         this.user = gsonConfig.realmGet$_user();
         this.password = gsonConfig.realmGet$_pw();
 
-        if (gsonConfig.realmGet$_port() != 445) {
-            port = gsonConfig.realmGet$_port();
-        }
+        port = gsonConfig.realmGet$_port() > 0 ? gsonConfig.realmGet$_port() : 445;
 
         // Without both a user name and a password the share is accessed as guest.
-        if (this.user.length() < 1 || this.password.length() < 1) {
+        if (this.user == null || this.password == null || this.user.length() < 1 || this.password.length() < 1) {
             this.user = null;
             this.password = null;
         }
 
         // Deferred so the context is built on the io scheduler when subscribed, not when connect()
         // is called.
-        Observable observable = Observable.defer(() -> {
+        Observable<Boolean> observable = Observable.defer(() -> {
 
             try {
                 Properties properties = new Properties();
@@ -140,7 +137,7 @@ public class SmbSource extends NetworkClient {
      */
     @Override
     public void listFiles(NetworkConfig gsonConfig, Action1<List<VideoMetadata>> filesCallback) {
-        Observable observable = Observable.defer(() -> {
+        Observable<List<VideoMetadata>> observable = Observable.defer(() -> {
 
             Map<String, List<String>> sub_filelist = new HashMap<>();
 
@@ -304,6 +301,7 @@ public class SmbSource extends NetworkClient {
         Logger.debug("destory");
 
         this.subscriptions.unsubscribe();
+        disconnect(null);
     }
 
     private String getBaseUrl(NetworkConfig gsonConfig) {
@@ -324,9 +322,7 @@ public class SmbSource extends NetworkClient {
     }
 
     private String buildBaseUrl(NetworkConfig gsonConfig) {
-        // Uses the config port for the URL text but this.port to pick a form without credentials,
-        // so the two may differ.
-        int port = gsonConfig.realmGet$_port();
+        int port = this.port;
 
         String strPort = Integer.toString(port);
         String host = gsonConfig.realmGet$_host();
@@ -361,7 +357,7 @@ public class SmbSource extends NetworkClient {
 
     @Override
     public void downloadFiles(NetworkConfig gsonConfig, String filename, Action1<ArrayList<String>> downloadCallback) {
-        Observable observable = Observable.defer(() -> {
+        Observable<ArrayList<String>> observable = Observable.defer(() -> {
             ArrayList<String> downloadingFiles = new ArrayList<>();
 
             // Earlier downloads are cleared before each call.
@@ -488,8 +484,8 @@ public class SmbSource extends NetworkClient {
             status = ConnectionStatus.UNKNOWN_HOST;
         } else if (e instanceof CIFSException) {
             // Connection failures arrive as a generic CIFSException and are matched by message
-            // text; a null message would throw here.
-            if (e.getMessage().startsWith("Failed to connect")) {
+            // text.
+            if (e.getMessage() != null && e.getMessage().startsWith("Failed to connect")) {
                 status = ConnectionStatus.UNKNOWN_HOST;
             } else {
                 status = ConnectionStatus.SMB_CIFS_EXCEPTION;
