@@ -396,7 +396,9 @@ public class FtpClient extends NetworkClient {
             Source source = MediaStreamFactory.create(MyApplication.getInstance(), fileUrl);
             source.start();
 
-            String path = this.ftpSession.addStream(fileUrl, source);
+            // Named by the file name alone: the url's credentials, query and escapes stay out of
+            // the proxy's paths.
+            String path = this.ftpSession.addStream(streamName(fileUrl), source);
             // The stream path is URL-encoded after the proxy prefix is removed, and the prefix is
             // then added back in front.
             String proxyUrl = this.ftpSession.getProxyUrl() + URLEncoder.encode(path.replace(this.ftpSession.getProxyUrl(), ""), "utf-8");
@@ -404,6 +406,14 @@ public class FtpClient extends NetworkClient {
         } catch (UnsupportedEncodingException e) {
             Logger.logException(e);
         }
+    }
+
+    /**
+     * The last path segment with every character but letters, digits, '.', '-' and '_' replaced.
+     */
+    private static String streamName(String fileUrl) {
+        String name = Uri.parse(fileUrl).getLastPathSegment();
+        return name == null ? null : name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 
     /**
