@@ -97,7 +97,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
     /**
      * start netwrok  scanner
      */
-    private fun startScan() {
+    internal fun startScan() {
         pbLoading.visibility = View.VISIBLE
         // Rescan stays hidden while a scan is running.
         rescanBtn.visibility = View.INVISIBLE
