@@ -21,7 +21,7 @@ class AdSetListener implements com.google.firebase.database.ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             AdSetModel model = dataSnapshot.getValue(AdSetModel.class);
-            AppPreferences.putString2(AppPreferences.adsetKey, new Gson().toJson(model));
+            AppPreferences.putString(AppPreferences.adsetKey, new Gson().toJson(model));
         } catch (Exception ignore) {
         }
         // One-shot read: detach after the first result.

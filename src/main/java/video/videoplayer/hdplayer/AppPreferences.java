@@ -77,23 +77,23 @@ public class AppPreferences {
     public static void incrementVersionCount(String mKey) {
         // Stored as "<versionName>/<count>". For example, "2.1/3" becomes "2.1/4" on the same
         // version, and "2.2/1" after an update.
-        String vc = getString2(mKey, null);
+        String vc = getString(mKey, null);
         String v = MyApplication.getInstance().getVersionName();
         if (vc == null) {
-            putString2(mKey, v + "/" + 1);
+            putString(mKey, v + "/" + 1);
         } else {
             String[] parts = vc.split("/");
             if (v.equalsIgnoreCase(parts[0])) {
                 // Assumes a well-formed value; a version name containing "/" or a bad count
                 // throws.
-                putString2(mKey, v + "/" + (Integer.parseInt(parts[1]) + 1));
+                putString(mKey, v + "/" + (Integer.parseInt(parts[1]) + 1));
             } else {
-                putString2(mKey, v + "/" + 1);
+                putString(mKey, v + "/" + 1);
             }
         }
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPreferences().edit().putString(key, value).commit();
     }
 
@@ -116,11 +116,11 @@ public class AppPreferences {
         return getPreferences().getInt(key, defValue);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 

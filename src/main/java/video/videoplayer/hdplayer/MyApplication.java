@@ -28,7 +28,7 @@ import java.util.Map;
 
 import tv.renlera.medialibrary.FFMediaCodec;
 
-import video.videoplayer.hdplayer.config.AppSettings;
+import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.logging.PlaybackStats;
 import video.videoplayer.hdplayer.manager.SettingsManager;

@@ -25,10 +25,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         // State 0 is idle. Pull-to-refresh is re-enabled only when the setting is on and the
-        // current item equals getCount(); any other state disables it so drags don't trigger a
+        // current item is the local tab; any other state disables it so drags don't trigger a
         // refresh.
         if (state == 0) {
-            if (activity.viewPager.getCurrentItem() == activity.pagerAdapter.getCount()) {
+            if (activity.viewPager.getCurrentItem() == activity.pagerAdapter.findLocalTabIndex()) {
                 if (SettingsManager.getInstance().getBoolean(activity.getString(R.string.setting_ptr))) {
                     activity.swipeRefreshLayout.setEnabled(true);
                 }
@@ -57,7 +57,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             // Every pager fragment is assumed to implement ControlPanel; any other type throws
             // ClassCastException.
             ControlPanel panel = (ControlPanel) fragment;
-            panel.show2();
+            panel.showPanel();
         }
     }
 }

@@ -32,6 +32,7 @@ import video.videoplayer.hdplayer.loader.VideoLoader;
 import video.videoplayer.hdplayer.fragment.FolderFragment;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.manager.SettingsManager;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.util.StorageHelper;
 
 /**
@@ -126,7 +127,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                             getProgressDialog().hide();
                             swipeRefreshLayout.setRefreshing(false);
                             Logger.logException(exception);
-                            if (StorageHelper.isReportEnabled()) {
+                            if (FileUtils.hasPermission()) {
                                 com.crashlytics.android.Crashlytics.log(6, "RefreshList", "SecretActivity");
                                 com.crashlytics.android.Crashlytics.logException(exception);
                             }
@@ -174,7 +175,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     public void onBackPressed() {
         // Back first leaves selection mode and nothing more.
         if (isShowing()) {
-            setCheckMode(false);
+            setSelectionMode(false);
             return;
         }
         Fragment rootFragment = getSupportFragmentManager().findFragmentByTag("root");

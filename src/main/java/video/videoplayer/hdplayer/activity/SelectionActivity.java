@@ -17,7 +17,7 @@ public abstract class SelectionActivity extends BaseAdActivity implements Subtit
             CompositeSubscription();
     /**
      * A behavior subject replays the latest mode to each new listener. Before the first
-     * setCheckMode it has no value at all.
+     * setSelectionMode it has no value at all.
      */
     protected BehaviorSubject<Boolean> checkState = BehaviorSubject.create();
 
@@ -43,7 +43,7 @@ public abstract class SelectionActivity extends BaseAdActivity implements Subtit
     }
 
     @Override
-    public void setCheckMode(boolean enabled) {
+    public void setSelectionMode(boolean enabled) {
         checkState.onNext(enabled);
     }
 }

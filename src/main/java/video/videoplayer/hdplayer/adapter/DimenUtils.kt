@@ -10,6 +10,6 @@ object DimenUtils {
 
     private fun resolveDimen(resId: Int): Int {
         // Returns the dimension in whole pixels, truncated, from the application context.
-        return MyApplication.getContext().resources.getDimensionPixelOffset(resId)
+        return MyApplication.getInstance().resources.getDimensionPixelOffset(resId)
     }
 }

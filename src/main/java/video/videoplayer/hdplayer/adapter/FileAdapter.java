@@ -178,7 +178,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
 
         // Looks for a sibling file named after the display name plus each subtitle extension. This
         // is one disk check per extension on every bind.
-        List<String> subExts = FileTypes.getSubtitleExtensions();
+        List<String> subExts = FileTypes.getSubtitleExtensionList();
         List<String> existingSubExts = new ArrayList<>();
         for (String ext: subExts) {
             File subFile = new File(

@@ -31,7 +31,7 @@ import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ItemClickListener;
 import video.videoplayer.hdplayer.contract.ItemsCallback;
 import video.videoplayer.hdplayer.contract.SubtitleController;
-import video.videoplayer.hdplayer.data.AppSettings;
+import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.util.FileUtils2;

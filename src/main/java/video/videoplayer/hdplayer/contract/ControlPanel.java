@@ -1,15 +1,17 @@
 package video.videoplayer.hdplayer.contract;
 
 /**
- * Playback control panel contract; lock and unlock are separate from show and hide, with
- * toggleLock flipping the lock state.
+ * Contract of a list panel shown in a tab or screen: its title and up arrow (isShown), the
+ * selection's actions (lockControls moves it to the secret folder, moveToLocal out of it,
+ * unlockControls deletes it, setShown selects all or none), showPanel when it becomes the visible
+ * page, and toggleLock to refresh its rows.
  */
 public interface ControlPanel {
     String getTitle();
 
     boolean isShown();
 
-    void hidePanel();
+    void moveToLocal();
 
     void lockControls();
 

@@ -3,7 +3,7 @@ package video.videoplayer.hdplayer.contract;
 import rx.functions.Action1;
 
 /**
- * Display contract for subtitle output; the visibility listener receives the new shown state as a
+ * Contract of a screen with a selection mode; the visibility listener receives the new mode as a
  * boolean.
  */
 public interface SubtitleController {
@@ -13,5 +13,5 @@ public interface SubtitleController {
 
     void setVisibilityListener(Action1<Boolean> l);
 
-    void setVisible(boolean visible);
+    void setSelectionMode(boolean enabled);
 }

@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
 import video.videoplayer.hdplayer.loader.subscribe.FileSearchSubscribe;
 import video.videoplayer.hdplayer.loader.subscribe.MediaStoreSubscribe;
 import video.videoplayer.hdplayer.settings.AppSettings;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
@@ -35,7 +35,7 @@ public class VideoLoader {
         }, error -> {
             onfinish.run();
             Logger.logException(error);
-            if (FileUtils2.isLoggingEnabled())  {
+            if (FileUtils.hasPermission())  {
                 // Level 6 matches android.util.Log.ERROR.
                 Crashlytics.log(6, "MediaStoreVideo", "ERROR");
                 Crashlytics.logException(error);

@@ -1,12 +1,29 @@
 package video.videoplayer.hdplayer.util;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 
 import video.videoplayer.hdplayer.MyApplication;
 
 public class FileUtils {
+
+    /**
+     * Whether the storage permission is held (read access, the one the permission result checks).
+     */
+    public static boolean hasPermission() {
+        return ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Makes sure the download folder (network subtitles are fetched there) exists.
+     */
+    public static void init() {
+        getDownloadDirectory();
+    }
 
     /**
      * Images go under the pictures folder, everything else under the podcasts folder.

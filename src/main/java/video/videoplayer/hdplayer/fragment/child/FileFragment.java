@@ -42,7 +42,7 @@ import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.activity.SelectionActivity;
 import video.videoplayer.hdplayer.adapter.FileAdapter;
 import video.videoplayer.hdplayer.adapter.FileChooserAdapter;
-import video.videoplayer.hdplayer.data.AppSettings;
+import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.fragment.BaseFileFragment;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.util.FileTypes;
@@ -193,7 +193,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      * Same as lockControls, but the false flag takes the files out of secret mode.
      */
     @Override
-    public void hide2() {
+    public void moveToLocal() {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
@@ -218,7 +218,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public void show2() {
+    public void showPanel() {
         getAdapter().refreshThumbSetting();
     }
 

@@ -30,7 +30,7 @@ import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
 import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.adapter.NetworkFileAdapter;
-import video.videoplayer.hdplayer.data.AppSettings;
+import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.manager.SafeLinearLayoutManager;
 import video.videoplayer.hdplayer.manager.network.NetworkClient;
@@ -239,7 +239,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public void hide2() {
+    public void moveToLocal() {
 
     }
 
@@ -249,7 +249,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public void show2() {
+    public void showPanel() {
         adapter.clearAds();
     }
 

@@ -3,12 +3,12 @@ package video.videoplayer.hdplayer.loader.subscribe;
 import rx.Subscription;
 
 /**
- * Cancel handle for a FileSearchTask; unsubscribing sets its cancelled flag.
+ * Cancel handle for a MediaStoreSubscribe; unsubscribing sets its cancelled flag.
  */
 class MediaStoreCancel implements Subscription {
-    final FileSearchTask owner;
+    final MediaStoreSubscribe owner;
 
-    MediaStoreCancel(FileSearchTask owner) {
+    MediaStoreCancel(MediaStoreSubscribe owner) {
         this.owner = owner;
     }
 
