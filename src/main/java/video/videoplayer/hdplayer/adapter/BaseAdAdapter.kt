@@ -40,8 +40,8 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
      */
     internal val adMap = HashMap<Int, FxNativeAd>()
 
-    abstract fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int)
-    abstract fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+    abstract fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int)
+    abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
     init {
         val point = DeviceUtils.getScreenSize()
@@ -114,14 +114,14 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
             return
         }
         srcHolder.itemView.setVisibility(View.VISIBLE)
-        bindItemViewHolder(srcHolder, position)
+        onBindItemViewHolder(srcHolder, position)
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         Logger.debugWithTag("AdAdapter", "onCreateViewHolder")
         return if (viewType == 1) {
             AdViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_local_list_ad, parent, false))
-        } else createItemViewHolder(parent, viewType)
+        } else onCreateItemViewHolder(parent, viewType)
     }
 
     fun destroy() {
