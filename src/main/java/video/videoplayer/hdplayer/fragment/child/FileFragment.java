@@ -193,7 +193,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      * Same as lockControls, but the false flag takes the files out of secret mode.
      */
     @Override
-    public void hide2() {
+    public void moveToLocal() {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
@@ -218,7 +218,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public void show2() {
+    public void showPanel() {
         getAdapter().refreshThumbSetting();
     }
 

@@ -241,7 +241,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public void hide2() {
+    public void moveToLocal() {
 
     }
 
@@ -251,7 +251,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public void show2() {
+    public void showPanel() {
         adapter.clearAds();
     }
 
