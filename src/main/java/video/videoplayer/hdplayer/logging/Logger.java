@@ -94,6 +94,16 @@ public class Logger {
     }
 
     /**
+     * Like logException, but under the given tag instead of the shared one.
+     */
+    public static void logExceptionWithTag(String tag, Throwable t) {
+        if (errorEnabled) {
+            String line = callerLocation(4) + prefixMessage(stackTraceToString(t));
+            Log.e(tag, line);
+        }
+    }
+
+    /**
      * Concatenates the arguments with no separator after a thread-id prefix; a null argument
      * appears as "null".
      */

@@ -65,9 +65,7 @@ class EditableSubtitleTouchListener implements View.OnTouchListener {
                 this.subtitleView.subtitleLocation = SettingConst.SUBTITLE_LOCATION_MAX;
             }
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.subtitleView.getLayoutParams();
-            // The location is added to the current bottom margin, not set as the margin, so the
-            // margin grows with each move.
-            marginLayoutParams.bottomMargin += this.subtitleView.subtitleLocation;
+            marginLayoutParams.bottomMargin = this.subtitleView.subtitleLocation;
             this.subtitleView.setLayoutParams(marginLayoutParams);
             this.subtitleView.updateSubtitle(this.subtitleView.subtitleContent, this.subtitleView.subtitleStyle);
             // The reference point moves to this event, so each step compares only consecutive MOVE
