@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
+import rx.Scheduler;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -46,6 +48,12 @@ public class SubtitleManager {
         /** Tracks inside the video file. */
         INTERNAL
     }
+
+    /**
+     * Renderers are built one at a time, so their results arrive in the order the tracks were
+     * chosen and the last choice wins.
+     */
+    private static final Scheduler RENDER_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private final PlayerController player;
     private final SubtitleListener listener;
@@ -221,9 +229,9 @@ public class SubtitleManager {
      * render thread, or hides the view if the subtitle can't be read.
      */
     private void render() {
-        clearRenderer(this);
+        releaseRenderer();
         Single.fromCallable(new SubtitleRenderTask(this))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(RENDER_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubtitleVisibilityAction<Boolean>(this), SubtitleErrorHandler.INSTANCE);
     }
@@ -257,7 +265,7 @@ public class SubtitleManager {
         }
         if (index < 0 || index >= subtitles.size()) {
             currentPath = null;
-            clearRenderer(this);
+            releaseRenderer();
             setVisible(false);
             return;
         }
@@ -275,13 +283,13 @@ public class SubtitleManager {
     public void resume() {
         SubtitleRenderer current = getRenderer(this);
         if (current != null) {
-            current.resume();
+            current.wakeUp();
         }
     }
 
     public void release() {
         released = true;
-        clearRenderer(this);
+        releaseRenderer();
     }
 
     /**
@@ -319,12 +327,23 @@ public class SubtitleManager {
         }
     }
 
+    /**
+     * Drops a renderer that could not read its subtitle. One that renders is kept: it belongs to
+     * a later choice than the failed or outdated one this is called for.
+     */
     public static void clearRenderer(SubtitleManager manager) {
         synchronized (manager) {
-            if (manager.renderer != null) {
+            if (manager.renderer != null && !manager.renderer.isRendered()) {
                 manager.renderer.release();
                 manager.renderer = null;
             }
+        }
+    }
+
+    private synchronized void releaseRenderer() {
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
         }
     }
 }
