@@ -76,7 +76,7 @@ public interface PlayerController {
 
     void prepare();
 
-    void reload();
+    boolean reload();
 
     /**
      * Returns a boolean so callers can tell whether the seek was accepted.
@@ -111,7 +111,7 @@ public interface PlayerController {
 
     void setSpeed(double speed);
 
-    boolean isSeeking();
+    void stop();
 
     /**
      * Lets callers check a target position before calling seekTo.

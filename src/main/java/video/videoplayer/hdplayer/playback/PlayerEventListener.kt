@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import video.videoplayer.hdplayer.logging.Logger
 import video.videoplayer.hdplayer.manager.PlaybackController
 
-internal class PlayerEventListener(internal val player: SimpleExoPlayer, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : Player.EventListener {
+internal class PlayerEventListener(internal val player: SimpleExoPlayer, internal val controller: HwPlayerEngine, private val retrieverDuration: Long?, private val rotation: Int?) : Player.EventListener {
 
     override fun onPlayerError(error: com.google.android.exoplayer2.ExoPlaybackException?) {
         Logger.logException(error)

@@ -12,7 +12,7 @@ internal class ProgressTicker(internal val owner: RenderListener) : Action1<Long
         val isComplete = owner.controller.media?.state == PlaybackController.PlaybackState.COMPLETE
 
         owner.controller.media?.apply {
-            bufferDuration = if (isComplete) timeRemaining else owner.controller.player?.let { it.currentPosition * 1000 } ?: 0L
+            setBufferDuration(if (isComplete) timeRemaining else owner.controller.player?.let { it.currentPosition * 1000 } ?: 0L)
         }
 
         // Stops the ticker once playback completes or the media is released, so it does not keep

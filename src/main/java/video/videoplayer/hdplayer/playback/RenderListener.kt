@@ -14,7 +14,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController
  * Player callbacks for the first rendered frame and video size, carrying the retriever's duration
  * and rotation as fallbacks.
  */
-internal class RenderListener(internal val player: SimpleExoPlayer, internal val controller: PlayerController, private val retrieverDuration: Long?, private val rotation: Int?) : VideoListener {
+internal class RenderListener(internal val player: SimpleExoPlayer, internal val controller: HwPlayerEngine, private val retrieverDuration: Long?, private val rotation: Int?) : VideoListener {
 
     override fun onRenderedFirstFrame() {
         Logger.debug("onRenderedFirstFrame")
@@ -44,11 +44,11 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
                 // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
                 // no retriever value either, both become 0.
                 if (duration != null && duration != -9223372036854775807L) {
-                    controller.media?.fallbackDuration = duration * 1000
-                    controller.media?.startPosition = duration * 1000
+                    controller.media?.setSubtitleDelay(duration * 1000)
+                    controller.media?.setStartPosition(duration * 1000)
                 } else {
-                    controller.media?.fallbackDuration = retrieverDuration?.times(1000) ?: 0L
-                    controller.media?.startPosition = retrieverDuration?.times(1000) ?: 0L
+                    controller.media?.setSubtitleDelay(retrieverDuration?.times(1000) ?: 0L)
+                    controller.media?.setStartPosition(retrieverDuration?.times(1000) ?: 0L)
                 }
 
                 Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.timeRemaining} / videoDurationUs ${controller.media?.position} / retrieverDuration $retrieverDuration")

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's shared handler; the debouncing base class drops rapid repeat
  * clicks.
  */
-class PlayerClickListener2 extends DebouncingOnClickListener {
+class AudioCodecSettingClickListener extends DebouncingOnClickListener {
 
     final PlayerActivity_ViewBinding binding;
     final PlayerActivity activity;
 
-    PlayerClickListener2(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
+    AudioCodecSettingClickListener(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
 
         this.binding = binding;
         this.activity = activity;

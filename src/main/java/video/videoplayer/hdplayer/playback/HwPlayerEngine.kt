@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import rx.Subscription
 import java.io.File
 import video.videoplayer.hdplayer.MyApplication
-import video.videoplayer.hdplayer.contract.VideoPlayerController
 import video.videoplayer.hdplayer.logging.Logger
 import video.videoplayer.hdplayer.manager.PlaybackController
 
@@ -18,7 +17,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController
  * Owns one player for one media item; after release both player and media are null and calls
  * become no-ops.
  */
-class PlayerController(media: VideoPlayerController?) {
+class HwPlayerEngine(media: VideoPlayerController?) {
     var media: VideoPlayerController? = media
         private set
     var player: SimpleExoPlayer?
@@ -74,14 +73,14 @@ class PlayerController(media: VideoPlayerController?) {
         player?.apply {
             setSeekParameters(SeekParameters.CLOSEST_SYNC)
             addAudioListener(AudioSessionListener())
-            addVideoListener(RenderListener(this, this@PlayerController, durationFallback, rotationFallback))
-            addListener(PlayerEventListener(this, this@PlayerController, durationFallback, rotationFallback))
+            addVideoListener(RenderListener(this, this@HwPlayerEngine, durationFallback, rotationFallback))
+            addListener(PlayerEventListener(this, this@HwPlayerEngine, durationFallback, rotationFallback))
         }
     }
 
     fun prepare(surface: Surface) {
         player?.run {
-            val metadata = this@PlayerController.media?.metadata
+            val metadata = this@HwPlayerEngine.media?.metadata
             Logger.debug("prepare $metadata")
 
             val advancedMediaSourceFactory = com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(com.google.android.exoplayer2.upstream.FileDataSourceFactory())

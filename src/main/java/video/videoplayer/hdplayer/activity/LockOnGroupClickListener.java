@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's shared handler; the debouncing base class drops rapid repeat
  * clicks.
  */
-class PlayerClickListener7 extends DebouncingOnClickListener {
+class LockOnGroupClickListener extends DebouncingOnClickListener {
 
     final PlayerActivity_ViewBinding binding;
     final PlayerActivity activity;
 
-    PlayerClickListener7(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
+    LockOnGroupClickListener(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
 
         this.binding = binding;
         this.activity = activity;

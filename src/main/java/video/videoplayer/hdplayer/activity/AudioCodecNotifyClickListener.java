@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's shared handler; the debouncing base class drops rapid repeat
  * clicks.
  */
-class PlayerClickListener9 extends DebouncingOnClickListener {
+class AudioCodecNotifyClickListener extends DebouncingOnClickListener {
 
     final PlayerActivity_ViewBinding binding;
     final PlayerActivity activity;
 
-    PlayerClickListener9(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
+    AudioCodecNotifyClickListener(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
 
         this.binding = binding;
         this.activity = activity;

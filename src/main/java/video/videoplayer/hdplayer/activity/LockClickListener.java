@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's shared handler; the debouncing base class drops rapid repeat
  * clicks.
  */
-class PlayerClickListener1 extends DebouncingOnClickListener {
+class LockClickListener extends DebouncingOnClickListener {
 
     final PlayerActivity_ViewBinding binding;
     final PlayerActivity activity;
 
-    PlayerClickListener1(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
+    LockClickListener(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
 
         this.binding = binding;
         this.activity = activity;

@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click that hands the view to PlayerActivity.onClick, so rapid repeat taps are dropped.
  */
-class PlayerButtonClickThree extends DebouncingOnClickListener {
+class PlayerClickListener extends DebouncingOnClickListener {
   final PlayerActivity_ViewBinding binding;
 
   final PlayerActivity activity;
 
-  PlayerButtonClickThree(
+  PlayerClickListener(
       PlayerActivity_ViewBinding binding,
       PlayerActivity activity) {
     this.binding = binding;

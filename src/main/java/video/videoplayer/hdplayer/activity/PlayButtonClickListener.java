@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click that hands the view to PlayerActivity.onClick, so rapid repeat taps are dropped.
  */
-class PlayerButtonClickOne extends DebouncingOnClickListener {
+class PlayButtonClickListener extends DebouncingOnClickListener {
   final PlayerActivity_ViewBinding binding;
 
   final PlayerActivity activity;
 
-  PlayerButtonClickOne(
+  PlayButtonClickListener(
       PlayerActivity_ViewBinding binding,
       PlayerActivity activity) {
     this.binding = binding;

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's shared handler; the debouncing base class drops rapid repeat
  * clicks.
  */
-class PlayerClickListener4 extends DebouncingOnClickListener {
+class DecodeModeClickListener extends DebouncingOnClickListener {
 
     final PlayerActivity_ViewBinding binding;
     final PlayerActivity activity;
 
-    PlayerClickListener4(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
+    DecodeModeClickListener(PlayerActivity_ViewBinding binding, PlayerActivity activity) {
 
         this.binding = binding;
         this.activity = activity;
