@@ -206,6 +206,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     private int videoWidth = 0;
     private int videoHeight = 0;
     private float speed = 1f;
+    private boolean autoHide = true;
     private int doubleTapSeconds = 0;
     private int seekRetries = 0;
     private long durationSec = -1L;
@@ -284,13 +285,15 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         float brightness = getWindow().getAttributes().screenBrightness;
         sbBright.setProgress(brightness < 0 ? 50 : (int) (brightness * 100));
 
-        fitType = readSetting(AppPreferences.fitTypeKey, SettingConst.FitType.FULL);
+        fitType = readSetting(AppPreferences.fitTypeKey, SettingConst.FitType.FRAME);
         direction = readSetting(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
         applyDirection();
         try {
-            playMode = AppPreferences.getBoolean2(AppPreferences.autoNextKey, false);
+            playMode = AppPreferences.getBoolean2(AppPreferences.autoNextKey, true);
+            autoHide = AppPreferences.getBoolean2(AppPreferences.autoHideControllerKey, true);
+            speed = AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         } catch (RuntimeException e) {
-            playMode = false;
+            Logger.logException(e);
         }
         swAuto.setChecked(playMode);
         swAuto.setOnCheckedChangeListener(this);
@@ -299,7 +302,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         cbSequence.setOnCheckedChangeListener(this);
         cbShuffle.setOnCheckedChangeListener(this);
 
-        editableSubtitleView.getFocus().observe(this, new SubtitleVisibilityObserver(this));
+        editableSubtitleView.getEditModeLiveData().observe(this, new SubtitleVisibilityObserver(this));
 
         layoutMode = getResources().getConfiguration().orientation;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new PlaybackLayoutListener(this));
@@ -375,13 +378,12 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             surfaceView.getHolder().removeCallback(surfaceCallback);
             groupSurface.removeView(surfaceView);
         }
-        DecoderType type = player.getDecoderType();
-        if (type == DecoderType.SW) {
+        // FFmpeg draws on its own GL view; MediaCodec and ExoPlayer draw into a texture that the
+        // VideoTextureView shows, mirrored when asked.
+        if (player.getDecoderType() == DecoderType.SW) {
             surfaceView = new FFSurfaceView(this);
-        } else if (type == DecoderType.HWP) {
-            surfaceView = new VideoTextureView(this);
         } else {
-            surfaceView = new SurfaceView(this);
+            surfaceView = new VideoTextureView(this);
         }
         surfaceView.getHolder().addCallback(surfaceCallback);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -597,7 +599,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         groupLoading.setVisibility(View.GONE);
         updateDuration(player.getTimeRemaining());
         seekToMarker();
-        player.setRenderMode(renderMode);
+        applyRenderMode();
         if (audioTrack > 0) {
             player.setSubtitleTrack(audioTrack);
         }
@@ -717,7 +719,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         } else if (id == R.id.iv_audio_codec_notify) {
             showCodecNotice();
         } else if (id == R.id.iv_audio_codec_setting) {
-            HomeActivity.start(this, getString(R.string.setting_group_codec));
+            HomeActivity.start(this, getString(R.string.setting_codec_select));
             finish();
         } else if (id == R.id.iv_subtitle) {
             chooseSubtitle();
@@ -727,9 +729,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             Toast.makeText(this, directionName(), Toast.LENGTH_SHORT).show();
         } else if (id == R.id.iv_reverse) {
             renderMode = renderMode.next();
-            player.setRenderMode(renderMode);
-            Toast.makeText(this, player.getDecoderType() == DecoderType.HW
-                    ? getString(R.string.render_not_supported) : renderModeName(), Toast.LENGTH_SHORT).show();
+            applyRenderMode();
+            Toast.makeText(this, renderModeName(), Toast.LENGTH_SHORT).show();
         } else if (id == R.id.iv_decode_mode) {
             switchDecoder();
         } else if (id == R.id.iv_popup) {
@@ -763,6 +764,14 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             player.play();
         }
         updatePlayButton();
+    }
+
+    /** The decoders mirror what they draw; ExoPlayer has none, so its texture view does it. */
+    private void applyRenderMode() {
+        player.setRenderMode(renderMode);
+        if (player.getDecoderType() == DecoderType.HW && surfaceView instanceof VideoTextureView) {
+            ((VideoTextureView) surfaceView).setMirrorMode(renderMode);
+        }
     }
 
     private void switchDecoder() {
@@ -978,7 +987,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     private void scheduleHide() {
         handler.removeCallbacks(hideRunnable);
-        if (!trackingSeek) {
+        if (!trackingSeek && autoHide) {
             handler.postDelayed(hideRunnable, HIDE_DELAY_MS);
         }
     }

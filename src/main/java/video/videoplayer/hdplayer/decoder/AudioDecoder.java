@@ -1,10 +1,13 @@
 package video.videoplayer.hdplayer.decoder;
 
+import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.PlaybackParams;
 import android.os.Build;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import video.videoplayer.hdplayer.contract.PlayerController;
 import video.videoplayer.hdplayer.logging.Logger;
@@ -47,7 +50,7 @@ public abstract class AudioDecoder {
     private Thread worker;
     private AudioTrack audioTrack;
     private volatile int pendingTrack = -1;
-    private boolean freed = false;
+    private final AtomicBoolean freed = new AtomicBoolean(false);
 
     private boolean playing = false;
     private long anchorUs = 0L;
@@ -134,9 +137,8 @@ public abstract class AudioDecoder {
         }
     }
 
-    private synchronized void free() {
-        if (!freed) {
-            freed = true;
+    private void free() {
+        if (freed.compareAndSet(false, true)) {
             releaseTrack();
             freeCodec();
         }
@@ -165,8 +167,24 @@ public abstract class AudioDecoder {
         int minSize = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
         int size = Math.max(minSize, (int) (sampleRate * channelCount * 2L * LEAD_US / 1_000_000L));
         try {
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelMask,
-                    AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                audioTrack = new AudioTrack.Builder()
+                        .setAudioAttributes(new AudioAttributes.Builder()
+                                .setUsage(AudioAttributes.USAGE_MEDIA)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
+                                .build())
+                        .setAudioFormat(new AudioFormat.Builder()
+                                .setSampleRate(sampleRate)
+                                .setChannelMask(channelMask)
+                                .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                                .build())
+                        .setBufferSizeInBytes(size)
+                        .setTransferMode(AudioTrack.MODE_STREAM)
+                        .build();
+            } else {
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelMask,
+                        AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
+            }
             if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 releaseTrack();
             } else {

@@ -2,6 +2,8 @@ package video.videoplayer.hdplayer.decoder;
 
 import android.view.SurfaceView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import tv.renlera.medialibrary.FFSurfaceView;
 
 import video.videoplayer.hdplayer.contract.PlayerController;
@@ -32,7 +34,7 @@ public abstract class VideoDecoder {
     private volatile long pendingSeekUs = -1L;
     private volatile boolean dropFrame = false;
     private volatile boolean busy = false;
-    private boolean freed = false;
+    private final AtomicBoolean freed = new AtomicBoolean(false);
 
     private long clockBase = -1L;
     private long clockBaseAtMs;
@@ -112,9 +114,8 @@ public abstract class VideoDecoder {
         this.renderMode = renderMode;
     }
 
-    private synchronized void free() {
-        if (!freed) {
-            freed = true;
+    private void free() {
+        if (freed.compareAndSet(false, true)) {
             freeCodec();
         }
     }
