@@ -81,7 +81,7 @@ public class PasswordActivity extends AppCompatActivity {
     private void onPinEntered(String pin) {
         input.setLength(0);
         if (hasStoredPin()) {
-            if (pin.equals(AppPreferences.getString2(AppPreferences.passwordKey, null))) {
+            if (pin.equals(AppPreferences.getString(AppPreferences.passwordKey, null))) {
                 setResult(RESULT_OK);
                 finish();
                 return;
@@ -91,7 +91,7 @@ public class PasswordActivity extends AppCompatActivity {
             newPin = pin;
             tvMsg.setText(R.string.password_confirm_msg);
         } else if (newPin.equals(pin)) {
-            AppPreferences.putString2(AppPreferences.passwordKey, pin);
+            AppPreferences.putString(AppPreferences.passwordKey, pin);
             setResult(RESULT_OK);
             finish();
             return;
@@ -103,7 +103,7 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     private boolean hasStoredPin() {
-        return !TextUtils.isEmpty(AppPreferences.getString2(AppPreferences.passwordKey, null));
+        return !TextUtils.isEmpty(AppPreferences.getString(AppPreferences.passwordKey, null));
     }
 
     // A dot is selected (filled) for each digit typed so far.

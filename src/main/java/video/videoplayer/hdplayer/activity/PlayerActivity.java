@@ -289,8 +289,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         direction = readSetting(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
         applyDirection();
         try {
-            playMode = AppPreferences.getBoolean2(AppPreferences.autoNextKey, true);
-            autoHide = AppPreferences.getBoolean2(AppPreferences.autoHideControllerKey, true);
+            playMode = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
+            autoHide = AppPreferences.getBoolean(AppPreferences.autoHideControllerKey, true);
             speed = AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         } catch (RuntimeException e) {
             Logger.logException(e);
@@ -313,7 +313,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     private <E extends Enum<E>> E readSetting(String key, E defaultValue) {
         try {
-            return Enum.valueOf(defaultValue.getDeclaringClass(), AppPreferences.getString2(key, defaultValue.name()));
+            return Enum.valueOf(defaultValue.getDeclaringClass(), AppPreferences.getString(key, defaultValue.name()));
         } catch (RuntimeException e) {
             return defaultValue;
         }

@@ -269,7 +269,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 return true;
             case R.id.menu_local_move:
                 if (controlPanel != null) {
-                    controlPanel.hide2();
+                    controlPanel.moveToLocal();
                 }
                 return true;
             case R.id.menu_delete:

@@ -59,6 +59,13 @@ public class NetworkFileAdapter extends BaseAdAdapter {
         }
     }
 
+    /**
+     * The selection, as FileAdapter names it; remote lists have no selection mode.
+     */
+    public List<String> clearAds() {
+        return new ArrayList<>();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_network_file_row, parent, false);

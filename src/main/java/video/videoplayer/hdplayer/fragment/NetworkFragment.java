@@ -134,7 +134,7 @@ public class NetworkFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void hide2() {
+    public void moveToLocal() {
     }
 
     @Override
@@ -146,7 +146,7 @@ public class NetworkFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void show2() {
+    public void showPanel() {
     }
 
     /**
@@ -163,9 +163,4 @@ public class NetworkFragment extends Fragment implements ControlPanel {
     public void unlockControls() {
     }
 
-    /**
-     * Nothing of the list depends on the child back stack.
-     */
-    public void onBackStackChanged() {
-    }
 }

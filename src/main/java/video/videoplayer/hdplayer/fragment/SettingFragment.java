@@ -112,7 +112,7 @@ public class SettingFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void hidePanel() {
+    public void moveToLocal() {
     }
 
     @Override

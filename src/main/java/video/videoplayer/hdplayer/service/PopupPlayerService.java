@@ -307,7 +307,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     }
 
     private static <E extends Enum<E>> E readEnum(String key, E[] values, E defaultValue) {
-        String name = AppPreferences.getString2(key, defaultValue.name());
+        String name = AppPreferences.getString(key, defaultValue.name());
         for (E value : values) {
             if (value.name().equals(name)) {
                 return value;

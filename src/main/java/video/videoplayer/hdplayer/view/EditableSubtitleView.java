@@ -232,7 +232,7 @@ public class EditableSubtitleView extends LinearLayout {
 
         SettingConst.SubStyle subStyle;
         try {
-            subStyle = SettingConst.SubStyle.valueOf(AppPreferences.getString2(AppPreferences.subStyleKey, SettingConst.SubStyle.NORMAL.name()));
+            subStyle = SettingConst.SubStyle.valueOf(AppPreferences.getString(AppPreferences.subStyleKey, SettingConst.SubStyle.NORMAL.name()));
         } catch (IllegalArgumentException e) {
             subStyle = SettingConst.SubStyle.NORMAL;
         }
@@ -240,7 +240,7 @@ public class EditableSubtitleView extends LinearLayout {
                 : subStyle == SettingConst.SubStyle.ITALIC ? Typeface.ITALIC : Typeface.NORMAL;
         this.tvSubtitle.setTypeface(Typeface.DEFAULT, typeface);
 
-        if (AppPreferences.getBoolean2(AppPreferences.subOutlineKey, true)) {
+        if (AppPreferences.getBoolean(AppPreferences.subOutlineKey, true)) {
             this.tvSubtitle.setShadowLayer(DensityUtils.dpToPx(2.0f), 0f, 0f, Color.BLACK);
         } else {
             this.tvSubtitle.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);

@@ -125,7 +125,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         String current = MyApplication.getInstance().getVersionName();
         // checkForUpdate stores the newest published version; until it has run the running one is
         // the newest known.
-        String newest = AppPreferences.getString2(AppPreferences.versionKey, current);
+        String newest = AppPreferences.getString(AppPreferences.versionKey, current);
         holder.tvCurrent.setText(context.getString(R.string.setting_version_current, current));
         holder.tvNew.setText(context.getString(R.string.setting_version_new, newest));
         boolean newer = new AppVersion(newest).compareTo(new AppVersion(current.replace("-dev", ""))) > 0;
@@ -154,7 +154,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isManagedKey(context, key)) {
             return SettingsManager.getInstance().getBoolean(key);
         }
-        return AppPreferences.getBoolean2(key, (Boolean) model.defaultValue);
+        return AppPreferences.getBoolean(key, (Boolean) model.defaultValue);
     }
 
     private void setBoolean(Context context, String key, boolean value) {
@@ -234,7 +234,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private Object getSelected(String key, SettingModel model, Object[] choices) {
         if (model.defaultValue instanceof Enum) {
-            String name = AppPreferences.getString2(key, ((Enum<?>) model.defaultValue).name());
+            String name = AppPreferences.getString(key, ((Enum<?>) model.defaultValue).name());
             for (Object choice : choices) {
                 if (((Enum<?>) choice).name().equals(name)) {
                     return choice;
@@ -247,7 +247,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void setSelected(String key, Object value) {
         if (value instanceof Enum) {
-            AppPreferences.putString2(key, ((Enum<?>) value).name());
+            AppPreferences.putString(key, ((Enum<?>) value).name());
         } else {
             AppPreferences.putInt2(key, (Integer) value);
         }

@@ -260,11 +260,6 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
 
     }
 
-    /**
-     * Nothing here depends on the tab's back stack.
-     */
-    public void onBackStackChanged() {
-    }
 
     @Override
     public void toggleLock() {

@@ -215,7 +215,7 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
             add(c, items, keys, c.getString(R.string.setting_codec_select), R.string.setting_row_codec_select, R.string.setting_row_codec_select_desc, check, false);
             add(c, items, keys, AppPreferences.codecKey, R.string.setting_row_codec_file, getCodecState(c), normal, null);
         } else if (group.equalsIgnoreCase(c.getString(R.string.setting_group_secret))) {
-            boolean hasPassword = AppPreferences.getString2(AppPreferences.passwordKey, null) != null;
+            boolean hasPassword = AppPreferences.getString(AppPreferences.passwordKey, null) != null;
             add(c, items, keys, AppPreferences.passwordKey, R.string.setting_row_password,
                     hasPassword ? R.string.setting_row_password_change_desc : R.string.setting_row_password_set_desc, normal, null);
         } else if (group.equalsIgnoreCase(c.getString(R.string.setting_group_reset))) {
@@ -360,7 +360,7 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
      * once.
      */
     private void changePassword() {
-        oldPassword = AppPreferences.getString2(AppPreferences.passwordKey, null);
+        oldPassword = AppPreferences.getString(AppPreferences.passwordKey, null);
         startActivityForResult(new Intent(getActivity(), PasswordActivity.class),
                 oldPassword != null ? REQUEST_CHECK_PASSWORD : REQUEST_NEW_PASSWORD);
     }
@@ -371,13 +371,13 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
 
         if (requestCode == REQUEST_CHECK_PASSWORD) {
             if (resultCode == Activity.RESULT_OK) {
-                AppPreferences.putString2(AppPreferences.passwordKey, null);
+                AppPreferences.putString(AppPreferences.passwordKey, null);
                 startActivityForResult(new Intent(getActivity(), PasswordActivity.class), REQUEST_NEW_PASSWORD);
             }
         } else if (requestCode == REQUEST_NEW_PASSWORD) {
             // An abandoned new PIN leaves the old one in force.
-            if (AppPreferences.getString2(AppPreferences.passwordKey, null) == null && oldPassword != null) {
-                AppPreferences.putString2(AppPreferences.passwordKey, oldPassword);
+            if (AppPreferences.getString(AppPreferences.passwordKey, null) == null && oldPassword != null) {
+                AppPreferences.putString(AppPreferences.passwordKey, oldPassword);
             } else if (resultCode == Activity.RESULT_OK) {
                 MyApplication.getInstance().showToast(getString(R.string.setting_password_saved));
             }
@@ -414,7 +414,7 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void hidePanel() {
+    public void moveToLocal() {
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ReviewDialogFragment extends DialogFragment {
                     break;
                 case R.id.btn_dislike:
                     // A dislike ends the prompts for this version only.
-                    AppPreferences.putString2(AppPreferences.reviewDislikeKey, MyApplication.getInstance().getVersionName());
+                    AppPreferences.putString(AppPreferences.reviewDislikeKey, MyApplication.getInstance().getVersionName());
                     if (getFragmentManager() != null) {
                         getFragmentManager().beginTransaction().replace(R.id.group_content, new ReviewDetailFragment()).commitAllowingStateLoss();
                     }

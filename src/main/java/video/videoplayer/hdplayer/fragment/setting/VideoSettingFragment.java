@@ -89,7 +89,7 @@ public class VideoSettingFragment extends Fragment {
     }
 
     static <E extends Enum<E>> E readEnum(String key, E[] values, E defaultValue) {
-        String name = AppPreferences.getString2(key, defaultValue.name());
+        String name = AppPreferences.getString(key, defaultValue.name());
         for (E value : values) {
             if (value.name().equals(name)) {
                 return value;
@@ -124,14 +124,14 @@ public class VideoSettingFragment extends Fragment {
     }
 
     void setFitType(SettingConst.FitType fitType) {
-        AppPreferences.putString2(AppPreferences.fitTypeKey, fitType.name());
+        AppPreferences.putString(AppPreferences.fitTypeKey, fitType.name());
         if (getActivity() instanceof PlayerActivity) {
             ((PlayerActivity) getActivity()).setFitType(fitType);
         }
     }
 
     void setDirection(SettingConst.Direction direction) {
-        AppPreferences.putString2(AppPreferences.scrDirKey, direction.name());
+        AppPreferences.putString(AppPreferences.scrDirKey, direction.name());
         if (getActivity() instanceof PlayerActivity) {
             ((PlayerActivity) getActivity()).setDirection(direction);
         }
