@@ -6,6 +6,7 @@ import android.opengl.Matrix;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -26,6 +27,7 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer {
     private boolean hasFrame = false;
     private FloatBuffer texCoords;
     private int texWidth = -1;
+    private int texStride = -1;
 
     public GlVideoRenderer(GLSurfaceView view) {
         this.view = view;
@@ -42,7 +44,7 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer {
         }
         synchronized (this) {
             if (pendingFrame == null || pendingFrame.width != frame.width || pendingFrame.height != frame.height
-                    || !java.util.Arrays.equals(pendingFrame.yuvStrides, frame.yuvStrides)) {
+                    || !Arrays.equals(pendingFrame.yuvStrides, frame.yuvStrides)) {
                 pendingFrame = new FFVideoCodec.I420Frame(frame.width, frame.height, frame.yuvStrides.clone(), null);
             }
             pendingFrame.copyFrom(frame);
@@ -80,10 +82,11 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer {
             }
             FFVideoCodec.I420Frame frame = pendingFrame;
             // Rows are stride wide; the texture coordinates cut the padding off on the right.
-            if (texCoords == null || texWidth != frame.width) {
+            if (texCoords == null || texWidth != frame.width || texStride != frame.yuvStrides[0]) {
                 float right = frame.yuvStrides[0] > 0 ? (float) frame.width / frame.yuvStrides[0] : 1f;
                 texCoords = GlUtil.createFloatBuffer(new float[]{0f, 1f, right, 1f, 0f, 0f, right, 0f});
                 texWidth = frame.width;
+                texStride = frame.yuvStrides[0];
             }
             for (int i = 0; i < 3; i++) {
                 int planeHeight = i == 0 ? frame.height : (frame.height + 1) / 2;

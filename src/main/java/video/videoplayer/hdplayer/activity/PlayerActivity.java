@@ -615,11 +615,16 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         showController();
     }
 
-    /** The audio of this video cannot be decoded: it plays without sound, and the notice says so. */
+    /**
+     * The video plays without sound. When it has audio that cannot be decoded (not just no audio
+     * at all), the notice says so and offers the codec setting.
+     */
     @Override
     public void hideControls() {
-        groupSideAudioCodec.setVisibility(View.VISIBLE);
-        showCodecNotice();
+        if (player != null && player.isBuffering()) {
+            groupSideAudioCodec.setVisibility(View.VISIBLE);
+            showCodecNotice();
+        }
     }
 
     @Override
@@ -1098,13 +1103,14 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int navigationBar = windowManager != null && DeviceUtils.hasNavigationBar(windowManager)
                 ? DeviceUtils.getNavigationBarHeight(windowManager) : 0;
+        int side = getResources().getDimensionPixelSize(R.dimen.player_controller_padding);
         // The controls stay clear of the navigation bar: at the side in landscape, below otherwise.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             groupControllerTop.setPadding(0, 0, navigationBar, 0);
-            groupControllerBottom.setPadding(0, 0, navigationBar, 0);
+            groupControllerBottom.setPadding(side, 0, side + navigationBar, 0);
         } else {
             groupControllerTop.setPadding(0, 0, 0, 0);
-            groupControllerBottom.setPadding(0, 0, 0, navigationBar);
+            groupControllerBottom.setPadding(side, 0, side, navigationBar);
         }
     }
 
