@@ -1045,6 +1045,21 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         sbVolume.setVisibility(View.GONE);
     }
 
+    /** The playing video's controller, for the quick-settings panel. */
+    public PlayerController getPlayer() {
+        return player;
+    }
+
+    public void setFitType(SettingConst.FitType fitType) {
+        this.fitType = fitType;
+        applyVideoLayout();
+    }
+
+    public void setDirection(SettingConst.Direction direction) {
+        this.direction = direction;
+        applyDirection();
+    }
+
     private void applyDirection() {
         switch (direction) {
             case LAND:
