@@ -161,12 +161,12 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     /** The videos of the playing video's folder, in their stored order. */
     ArrayList<VideoMetadata> videoList = new ArrayList<>();
-    /** Play the next video when one ends. */
-    boolean playMode = false;
-    /** The list plays in its order. */
-    boolean loopMode = true;
+    /** The list plays in its order, and auto-next starts it over after the last video. */
+    boolean playMode = true;
     /** The list plays shuffled. */
-    boolean audioMode = false;
+    boolean loopMode = false;
+    /** Play the next video when one ends. */
+    boolean audioMode = true;
 
     private Unbinder unbinder;
     private VideoMetadata metadata;
@@ -289,16 +289,16 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         direction = readSetting(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
         applyDirection();
         try {
-            playMode = AppPreferences.getBoolean2(AppPreferences.autoNextKey, true);
+            audioMode = AppPreferences.getBoolean2(AppPreferences.autoNextKey, true);
             autoHide = AppPreferences.getBoolean2(AppPreferences.autoHideControllerKey, true);
             speed = AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         } catch (RuntimeException e) {
             Logger.logException(e);
         }
-        swAuto.setChecked(playMode);
+        swAuto.setChecked(audioMode);
         swAuto.setOnCheckedChangeListener(this);
-        cbSequence.setChecked(loopMode);
-        cbShuffle.setChecked(audioMode);
+        cbSequence.setChecked(playMode);
+        cbShuffle.setChecked(loopMode);
         cbSequence.setOnCheckedChangeListener(this);
         cbShuffle.setOnCheckedChangeListener(this);
 
@@ -543,6 +543,10 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             switchTo(items.get(index + 1));
         } else if (!auto) {
             Toast.makeText(this, R.string.playlist_last, Toast.LENGTH_SHORT).show();
+        } else if (playMode && items.size() > 1) {
+            switchTo(items.get(0));
+        } else {
+            showController();
         }
     }
 
@@ -641,7 +645,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     public void onComplete() {
         savePlayedPosition();
         updatePlayButton();
-        if (playMode) {
+        if (audioMode) {
             playNext(true);
         } else {
             showController();
@@ -874,7 +878,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (button == swAuto) {
-            playMode = checked;
+            audioMode = checked;
             AppPreferences.putBoolean2(AppPreferences.autoNextKey, checked);
             return;
         }
@@ -886,13 +890,13 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             return;
         }
         if (button == cbShuffle) {
-            audioMode = true;
-            loopMode = false;
+            loopMode = true;
+            playMode = false;
             cbSequence.setChecked(false);
             shuffler.shuffleAround(metadata);
         } else {
-            loopMode = true;
-            audioMode = false;
+            playMode = true;
+            loopMode = false;
             cbShuffle.setChecked(false);
             shuffler.applyToAdapter();
         }
