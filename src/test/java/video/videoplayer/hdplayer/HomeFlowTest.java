@@ -1,0 +1,228 @@
+package video.videoplayer.hdplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import video.videoplayer.hdplayer.fragment.BaseFileFragment.SortOrder;
+import video.videoplayer.hdplayer.manager.SettingsManager;
+
+/** The home screen's flows: sort popup, splash, permission banner, pull-to-refresh, folders. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFlowTest {
+
+    /** Toolbar "more", then "list" in the overflow popup; name sorts ascending, a second tap flips it. */
+    @Test
+    public void sortPopupOrdersListAndFlips() {
+        File alpha = TestApp.makeVideo("Alpha/a.mp4", 1);
+        alpha.setLastModified(alpha.lastModified() - 60_000);
+        TestApp.makeVideo("Beta/b.mp4", 1);
+        HomeActivity home = TestApp.startHome();
+        assertEquals(List.of("Beta", "Alpha"), folderTitles(home)); // newest first by default
+
+        home.onOptionsItemSelected(home.toolbar.getMenu().findItem(R.id.menu_more));
+        PopupWindow overflow = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(overflow.isShowing());
+        overflow.getContentView().findViewById(R.id.tv_list).performClick();
+        PopupWindow sort = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertNotSame(overflow, sort);
+        assertFalse(overflow.isShowing());
+        View byName = sort.getContentView().findViewById(R.id.group_sort_name);
+
+        byName.performClick();
+        TestApp.run(500);
+        assertEquals(SortOrder.NAMEASC, AppPreferences.getSortType());
+        assertEquals(List.of("Alpha", "Beta"), folderTitles(home));
+
+        byName.performClick();
+        TestApp.run(500);
+        assertEquals(SortOrder.NAMEDESC, AppPreferences.getSortType());
+        assertEquals(List.of("Beta", "Alpha"), folderTitles(home));
+        assertTrue(sort.getContentView().findViewById(R.id.iv_sort_name).isSelected());
+        assertFalse(sort.getContentView().findViewById(R.id.iv_sort_date).isSelected());
+    }
+
+    /** The splash shows on the first launch, fades after the scan, and a second start has none. */
+    @Test
+    public void splashOnFirstLaunchOnly() {
+        TestApp.grantStorage();
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, first.groupSplash.getVisibility());
+        TestApp.run(2000);
+        assertEquals(View.GONE, first.groupSplash.getVisibility());
+
+        HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.GONE, second.groupSplash.getVisibility());
+    }
+
+    /** A refusal keeps the banner and fades the splash; its button asks again; a grant hides it. */
+    @Test
+    public void refusedPermissionLeavesBanner() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(home);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        View banner = home.findViewById(R.id.group_permission);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        home.onRequestPermissionsResult(1, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        TestApp.run(1000);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.GONE, home.groupSplash.getVisibility());
+
+        home.findViewById(R.id.tv_req_permission).performClick();
+        assertNotSame(asked, shadow.getLastRequestedPermission());
+        TestApp.grantStorage();
+        home.onRequestPermissionsResult(1, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** A pull rescans on the Local tab while setting_ptr is on; not on Network, nor with it off. */
+    @Test
+    public void pullToRefreshFollowsSetting() {
+        TestApp.makeVideo("Movies/a.mp4", 1);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        TestApp.grantStorage();
+        HomeActivity home = controller.setup().get();
+        TestApp.run(2000);
+        SwipeRefreshLayout refresh = home.swipeRefreshLayout;
+        assertTrue(refresh.isEnabled());
+
+        copy("Movies/a.mp4", "Clips/c.mp4");
+        pull(refresh);
+        TestApp.run(2000);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(List.of("Clips", "Movies"), sorted(folderTitles(home)));
+
+        selectTab(home, 1);
+        assertFalse(refresh.isEnabled());
+        selectTab(home, 0);
+        assertTrue(refresh.isEnabled());
+
+        SettingsManager.getInstance().setBoolean(home.getString(R.string.setting_ptr), false);
+        controller.pause().resume();
+        assertFalse(refresh.isEnabled());
+        selectTab(home, 1);
+        selectTab(home, 0);
+        assertFalse(refresh.isEnabled());
+        copy("Movies/a.mp4", "Later/l.mp4");
+        pull(refresh);
+        TestApp.run(2000);
+        assertEquals(List.of("Clips", "Movies"), sorted(folderTitles(home)));
+    }
+
+    /** .nomedia folders (any case) are left out; a tap opens a folder's files, back returns. */
+    @Test
+    public void scanSkipsNoMediaAndFolderTapOpensFiles() throws Exception {
+        TestApp.makeVideo("Movies/Holiday.mp4", 1);
+        copy("Movies/Holiday.mp4", "Movies/Birthday.mp4");
+        copy("Movies/Holiday.mp4", "Hidden/Secret.mp4");
+        copy("Movies/Holiday.mp4", "Private/Other.mp4");
+        File root = android.os.Environment.getExternalStorageDirectory();
+        new File(root, "Hidden/.nomedia").createNewFile();
+        new File(root, "Private/.NOMEDIA").createNewFile();
+        HomeActivity home = TestApp.startHome();
+        assertEquals(List.of("Movies"), folderTitles(home));
+
+        rowOf(TestApp.findText(home, "Movies")).performClick();
+        TestApp.run(500);
+        assertNotNull(TestApp.findText(home, "Holiday"));
+        assertNotNull(TestApp.findText(home, "Birthday"));
+        assertNull(TestApp.findText(home, "Movies"));
+        assertEquals("Movies", home.getSupportActionBar().getTitle().toString());
+
+        home.onBackPressed();
+        TestApp.run(500);
+        assertNotNull(TestApp.findText(home, "Movies"));
+        assertNull(TestApp.findText(home, "Holiday"));
+        assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle().toString());
+    }
+
+    // ---- helpers
+
+    static List<String> folderTitles(HomeActivity home) {
+        RecyclerView list = home.pagerAdapter.getItem(home.pagerAdapter.findLocalTabIndex())
+                .getView().findViewById(R.id.rv_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && title.isShown()) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        copy.sort(null);
+        return copy;
+    }
+
+    private static View rowOf(View view) {
+        assertNotNull(view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void copy(String from, String to) {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        File target = new File(root, to);
+        target.getParentFile().mkdirs();
+        try {
+            Files.copy(new File(root, from).toPath(), target.toPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void selectTab(HomeActivity home, int index) {
+        TabLayout tabs = home.findViewById(R.id.group_tab);
+        ((View) ((ViewGroup) tabs.getChildAt(0)).getChildAt(index)).performClick();
+        TestApp.run(1000);
+    }
+
+    /** A finger dragged down the list from its top. */
+    private static void pull(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 800; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 800, 0));
+    }
+}
