@@ -190,14 +190,14 @@ public class FileFragmentTest {
 
     // ---- steps
 
-    static FileFragment openFolder(HomeActivity home, String folder) {
+    public static FileFragment openFolder(HomeActivity home, String folder) {
         rowOf(home, folder).performClick();
         TestApp.run(1000);
         return (FileFragment) home.loadBanner();
     }
 
     /** The list row (the RecyclerView's child) that shows the given text. */
-    static View rowOf(android.app.Activity activity, String text) {
+    public static View rowOf(android.app.Activity activity, String text) {
         View view = TestApp.findText(activity, text);
         assertNotNull(text, view);
         while (!(view.getParent() instanceof RecyclerView)) {
@@ -207,7 +207,7 @@ public class FileFragmentTest {
     }
 
     /** The item of the row's context menu, inflated as Android does on a long press. */
-    static MenuItem contextItem(View row, String title) {
+    public static MenuItem contextItem(View row, String title) {
         ContextMenu menu = new ContextMenuBuilder(row.getContext());
         row.createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
@@ -218,7 +218,7 @@ public class FileFragmentTest {
         throw new AssertionError("no context item " + title);
     }
 
-    static MenuItem optionsItem(android.app.Activity activity, int id) {
+    public static MenuItem optionsItem(android.app.Activity activity, int id) {
         TestApp.run(200);
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertNotNull(menu);
@@ -227,13 +227,13 @@ public class FileFragmentTest {
         return item;
     }
 
-    static AlertDialog latestDialog() {
+    public static AlertDialog latestDialog() {
         TestApp.run(200);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Clicks the dialog's button; its listener runs from the main looper, as on a device. */
-    static void click(AlertDialog dialog, int which) {
+    public static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         TestApp.run(200);
     }
