@@ -194,7 +194,7 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
             if (indexList.contains(i)) items.removeAt(i)
         }
         insertAds()
-        notifyItemRangeChanged(0, itemCount)
+        notifyDataSetChanged()
     }
 
     override fun onItemMapLoaded(insertedMap: LinkedHashMap<Int, T>) {
@@ -205,7 +205,7 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
             (items as MutableList<Any>).add(i, insertedMap[i]!!)
         }
         insertAds()
-        notifyItemRangeChanged(0, itemCount)
+        notifyDataSetChanged()
     }
 
     internal fun showAdmobAd(adHolder: AdViewHolder): Boolean {

@@ -131,7 +131,11 @@ public class SecretActivityTest {
         folders.onContextItemSelected(FileFragmentTest.contextItem(
                 FileFragmentTest.rowOf(secret, "Movies"), "Select"));
         TestApp.run(300);
+        assertEquals("Select none", checkTitle(secret));
         secret.onOptionsItemSelected(FileFragmentTest.optionsItem(secret, R.id.menu_check));
+        assertEquals("Select all", checkTitle(secret));
+        secret.onOptionsItemSelected(FileFragmentTest.optionsItem(secret, R.id.menu_check));
+        assertEquals("Select none", checkTitle(secret));
         secret.onOptionsItemSelected(FileFragmentTest.optionsItem(secret, R.id.menu_local_move));
         TestApp.run(1500);
         assertFalse(secret.isShowing());
@@ -139,6 +143,10 @@ public class SecretActivityTest {
         assertFalse(new File(holiday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(secret, "Movies"));
         assertEquals("2", countOf(home, "Movies"));
+    }
+
+    private static String checkTitle(Activity activity) {
+        return FileFragmentTest.optionsItem(activity, R.id.menu_check).getTitle().toString();
     }
 
     private static String countOf(Activity activity, String folder) {
