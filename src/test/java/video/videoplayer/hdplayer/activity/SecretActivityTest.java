@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.HomeActivity;
@@ -112,12 +113,7 @@ public class SecretActivityTest {
 
         home.onOptionsItemSelected(FileFragmentTest.optionsItem(home, R.id.menu_secret));
         Intent started = shadowOf(home).getNextStartedActivity();
-        SecretActivity secret = Robolectric.buildActivity(SecretActivity.class, started).setup().get();
-        ShadowActivity.IntentForResult asked = shadowOf(secret).getNextStartedActivityForResult();
-        PasswordActivity pin = Robolectric.buildActivity(PasswordActivity.class, asked.intent).setup().get();
-        type(pin, "1234");
-        shadowOf(secret).receiveResult(asked.intent, shadowOf(pin).getResultCode(), null);
-        TestApp.run(1000);
+        SecretActivity secret = openSecret(started);
         assertEquals("1", countOf(secret, "Movies"));
         FileFragmentTest.rowOf(secret, "Movies").performClick();
         TestApp.run(1000);
@@ -143,6 +139,47 @@ public class SecretActivityTest {
         assertFalse(new File(holiday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(secret, "Movies"));
         assertEquals("2", countOf(home, "Movies"));
+    }
+
+    /** Renaming a secret file keeps its secret extension; a name another secret file has is refused. */
+    @Test
+    public void secretRenameKeepsExtensionAndRefusesTakenName() {
+        File holiday = secretVideo("Movies/Holiday.mp4");
+        File birthday = secretVideo("Movies/Birthday.mp4");
+        AppPreferences.putString(AppPreferences.passwordKey, "1234");
+        TestApp.startHome();
+        SecretActivity secret = openSecret(null);
+        FileFragmentTest.rowOf(secret, "Movies").performClick();
+        TestApp.run(1000);
+        FileFragment files = (FileFragment) secret.loadBanner();
+
+        FileFragmentTest.rename(files, FileFragmentTest.rowOf(secret, "Holiday"), "Birthday");
+        assertEquals("A file with this name already exists.", ShadowToast.getTextOfLatestToast());
+        assertTrue(holiday.exists());
+        assertTrue(birthday.exists());
+
+        FileFragmentTest.rename(files, FileFragmentTest.rowOf(secret, "Holiday"), "Trip");
+        assertFalse(holiday.exists());
+        assertTrue(new File(holiday.getParentFile(), "Trip.mp4." + FileUtils2.SECRET_EXTENSION).exists());
+        assertNotNull(TestApp.findText(secret, "Trip"));
+    }
+
+    private static File secretVideo(String path) {
+        File video = TestApp.makeVideo(path, 2);
+        File secret = new File(video.getPath() + "." + FileUtils2.SECRET_EXTENSION);
+        assertTrue(video.renameTo(secret));
+        return secret;
+    }
+
+    /** The secret folder as its start intent opens it, past its PIN (1234). */
+    private static SecretActivity openSecret(Intent start) {
+        SecretActivity secret = Robolectric.buildActivity(SecretActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(secret).getNextStartedActivityForResult();
+        PasswordActivity pin = Robolectric.buildActivity(PasswordActivity.class, asked.intent).setup().get();
+        type(pin, "1234");
+        shadowOf(secret).receiveResult(asked.intent, shadowOf(pin).getResultCode(), null);
+        TestApp.run(1000);
+        return secret;
     }
 
     private static String checkTitle(Activity activity) {

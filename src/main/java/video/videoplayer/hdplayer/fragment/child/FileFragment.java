@@ -357,7 +357,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                 // The existence check uses the name without the secret extension.
                                 File newFile = new File(newFileName.replace("." + FileUtils2.SECRET_EXTENSION, ""));
 
-                                if (newFile.exists() && newFile.isFile()) {
+                                if ((newFile.exists() && newFile.isFile()) || new File(newFileName).isFile()) {
                                     Toast.makeText(getActivity(), R.string.already_exist_file_msg, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Map<String, String> paths = new HashMap<>();

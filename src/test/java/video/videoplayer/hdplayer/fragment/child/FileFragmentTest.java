@@ -238,7 +238,7 @@ public class FileFragmentTest {
         TestApp.run(200);
     }
 
-    private static void rename(FileFragment fragment, View row, String name) {
+    public static void rename(FileFragment fragment, View row, String name) {
         fragment.onContextItemSelected(contextItem(row, "Rename"));
         AlertDialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText(name);
