@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,7 +24,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +84,7 @@ public class SettingFragmentTest {
         HomeActivity home = startHome().get();
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Play");
-        View row = clickRow(settings, "Seek interval");
+        clickRow(settings, "Seek interval");
         AlertDialog dialog = latestDialog();
         ListView list = dialog.getListView();
         assertEquals(SettingConst.SeekInterval.values().length, list.getCount());
@@ -87,11 +93,10 @@ public class SettingFragmentTest {
         TestApp.run(300);
         assertFalse(dialog.isShowing());
         assertEquals("SEC30", AppPreferences.getString(AppPreferences.seekIntervalKey, null));
-        assertEquals(home.getString(R.string.setting_value_seconds, 30),
-                ((TextView) row.findViewById(R.id.tv_value)).getText().toString());
+        // The row is bound anew (the item animator swaps its holder), now showing the choice.
+        assertNotNull(TestApp.findText(settings.getView(), home.getString(R.string.setting_value_seconds, 30)));
 
-        row.performClick();
-        TestApp.run(300);
+        clickRow(settings, "Seek interval");
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("SEC30", AppPreferences.getString(AppPreferences.seekIntervalKey, null));
     }
@@ -146,13 +151,12 @@ public class SettingFragmentTest {
         AppPreferences.putString(AppPreferences.seekIntervalKey, "SEC60");
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Reset");
-        View row = clickRow(settings, "Reset all settings");
+        clickRow(settings, "Reset all settings");
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("SEC60", AppPreferences.getString(AppPreferences.seekIntervalKey, null));
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-        row.performClick();
-        TestApp.run(300);
+        clickRow(settings, "Reset all settings");
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(AppPreferences.getString(AppPreferences.seekIntervalKey, null));
         // Under Robolectric killProcess only records the kill; the relaunch is the alarm set before it.
@@ -162,6 +166,47 @@ public class SettingFragmentTest {
         assertNotNull(alarm);
         Intent relaunch = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), relaunch.getComponent().getClassName());
+    }
+
+    /** A codec zip picked in the chooser replaces the old files, .so entries by their "64", and turns the switch on. */
+    @Test
+    public void codecFileChosenIsInstalledForNextStart() throws Exception {
+        File zip = new File(Environment.getExternalStorageDirectory(), "codec.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"arm64-v8a/libffmpeg64.so", "x86/libffmpeg.so", "readme.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes("UTF-8"));
+            }
+        }
+        Files.write(new File(zip.getParentFile(), "notes.txt").toPath(), new byte[1]);
+        HomeActivity home = startHome().get();
+        File x64 = new File(home.getFilesDir(), "libffmpeg-armebi-x64.so");
+        File x86 = new File(home.getFilesDir(), "libffmpeg-armebi-x86.so");
+        Files.write(x86.toPath(), "stale".getBytes("UTF-8"));
+        SettingFragment settings = openSettingsTab(home);
+        clickRow(settings, "Codec");
+        clickRow(settings, "Choose codec file");
+
+        View chooser = latestDialog().getWindow().getDecorView();
+        TestApp.run(300);
+        assertNull(TestApp.findText(chooser, "notes.txt"));
+        View file = TestApp.findText(chooser, "codec.zip");
+        assertNotNull(file);
+        while (!(file.getParent() instanceof RecyclerView)) {
+            file = (View) file.getParent();
+        }
+        file.performClick();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        TestApp.run(1000);
+
+        assertEquals("arm64-v8a/libffmpeg64.so", new String(Files.readAllBytes(x64.toPath()), "UTF-8"));
+        assertEquals("x86/libffmpeg.so", new String(Files.readAllBytes(x86.toPath()), "UTF-8"));
+        assertTrue(SettingsManager.getInstance().getBoolean(home.getString(R.string.setting_codec_select)));
+        assertNotNull(TestApp.findText(latestDialog().getWindow().getDecorView(), home.getString(R.string.setting_codec_restart_msg)));
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertNotNull(TestApp.findText(settings.getView(),
+                "Installed: libffmpeg-armebi-x64.so, libffmpeg-armebi-x86.so"));
     }
 
     // ---- steps
