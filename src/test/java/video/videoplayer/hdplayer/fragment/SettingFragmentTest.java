@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,6 +46,7 @@ import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
+import video.videoplayer.hdplayer.activity.PasswordActivity;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.SettingConst;
 
@@ -207,6 +209,29 @@ public class SettingFragmentTest {
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNotNull(TestApp.findText(settings.getView(),
                 "Installed: libffmpeg-armebi-x64.so, libffmpeg-armebi-x86.so"));
+    }
+
+    /** Changing the PIN checks the old one first; a new PIN abandoned leaves the old one in force. */
+    @Test
+    public void pinChangeChecksOldAndKeepsItWhenAbandoned() {
+        AppPreferences.putString(AppPreferences.passwordKey, "1234");
+        HomeActivity home = startHome().get();
+        SettingFragment settings = openSettingsTab(home);
+        clickRow(settings, "Secret");
+        clickRow(settings, "PIN");
+
+        Intent check = shadowOf(home).getNextStartedActivity();
+        assertEquals(PasswordActivity.class.getName(), check.getComponent().getClassName());
+        shadowOf(home).receiveResult(check, Activity.RESULT_OK, null);
+        TestApp.run(200);
+        Intent newPin = shadowOf(home).getNextStartedActivity();
+        assertEquals(PasswordActivity.class.getName(), newPin.getComponent().getClassName());
+        assertNull(AppPreferences.getString(AppPreferences.passwordKey, null));
+
+        shadowOf(home).receiveResult(newPin, Activity.RESULT_CANCELED, null);
+        TestApp.run(200);
+        assertEquals("1234", AppPreferences.getString(AppPreferences.passwordKey, null));
+        assertNotNull(TestApp.findText(settings.getView(), "Change the PIN of the secret folder"));
     }
 
     // ---- steps
