@@ -1,0 +1,76 @@
+package video.videoplayer.hdplayer.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import video.videoplayer.hdplayer.HomeActivity;
+import video.videoplayer.hdplayer.TestApp;
+import video.videoplayer.hdplayer.adapter.holder.AdViewHolder;
+
+/** The local lists get ad rows, filled by the ad network. */
+@RunWith(RobolectricTestRunner.class)
+public class AdRowTest {
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The positions of ad rows, each checked to show the network's ad. */
+    private static String adRows(RecyclerView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 1) {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                assertTrue(holder instanceof AdViewHolder);
+                assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+                assertNotNull(TestApp.findText(holder.itemView, "Sponsored"));
+                rows.append(i).append(' ');
+            }
+        }
+        return rows.toString().trim();
+    }
+
+    /** Five folders (four rows fit the screen less two) get an ad above the fourth; one file gets one after it. */
+    @Test
+    public void listsGetAdRows() {
+        for (String dir : new String[] {"A1", "B2", "C3", "D4", "E5"}) {
+            TestApp.makeVideo(dir + "/clip.mp4", 1);
+        }
+        HomeActivity home = TestApp.startHome();
+        TestApp.run(1000);
+        RecyclerView folders = shownList(home.getWindow().getDecorView());
+        assertTrue(folders.getAdapter() instanceof FolderAdapter);
+        assertEquals(6, folders.getAdapter().getItemCount());
+        assertEquals("3", adRows(folders));
+
+        View row = TestApp.findText(home, "A1");
+        while (row.getParent() != folders) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestApp.run(1500);
+        RecyclerView files = shownList(home.getWindow().getDecorView());
+        assertTrue(files.getAdapter() instanceof FileAdapter);
+        assertEquals("1", adRows(files));
+    }
+}

@@ -1,0 +1,72 @@
+package video.videoplayer.hdplayer.fragment.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import video.videoplayer.hdplayer.HomeActivity;
+import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.TestApp;
+
+/** Back at a tab's root asks before leaving, with the exit ad. */
+@RunWith(RobolectricTestRunner.class)
+public class ExitDialogTest {
+
+    private static ExitDialogFragment exitDialog(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExitDialogFragment) {
+                return (ExitDialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static ExitDialogFragment back(HomeActivity home) {
+        home.onBackPressed();
+        TestApp.run(300);
+        return exitDialog(home);
+    }
+
+    @Test
+    public void backAtRootAsksAndExitFinishes() {
+        TestApp.makeVideo("Movies/Holiday.mp4", 1);
+        HomeActivity home = TestApp.startHome();
+
+        // Inside a folder, back returns to the folders.
+        View row = TestApp.findText(home, "Movies");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestApp.run(500);
+        assertNull(TestApp.findText(home, "Movies"));
+        assertNull(back(home));
+        assertNotNull(TestApp.findText(home, "Movies"));
+
+        // At the root: the dialog with the exit ad; cancel stays.
+        ExitDialogFragment dialog = back(home);
+        assertNotNull(dialog);
+        View view = dialog.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.native_ad_container).getVisibility());
+        assertNotNull(TestApp.findText(view, "Sponsored"));
+        view.findViewById(R.id.btnCancel).performClick();
+        TestApp.run(300);
+        assertNull(exitDialog(home));
+        assertFalse(home.isFinishing());
+
+        dialog = back(home);
+        dialog.getView().findViewById(R.id.btnExit).performClick();
+        TestApp.run(300);
+        assertTrue(home.isFinishing());
+    }
+}
