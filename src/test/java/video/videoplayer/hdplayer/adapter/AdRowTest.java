@@ -1,7 +1,6 @@
 package video.videoplayer.hdplayer.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -40,10 +39,14 @@ public class AdRowTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == 1) {
+                list.scrollToPosition(i);
+                TestApp.run(500);
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 assertTrue(holder instanceof AdViewHolder);
                 assertEquals(View.VISIBLE, holder.itemView.getVisibility());
-                assertNotNull(TestApp.findText(holder.itemView, "Sponsored"));
+                // The AdMob stand-in's headline or the Audience Network one's advertiser.
+                assertTrue(TestApp.findText(holder.itemView, "Sponsored") != null
+                        || TestApp.findText(holder.itemView, "Advertiser") != null);
                 rows.append(i).append(' ');
             }
         }
@@ -63,11 +66,9 @@ public class AdRowTest {
         assertEquals(6, folders.getAdapter().getItemCount());
         assertEquals("3", adRows(folders));
 
-        View row = TestApp.findText(home, "A1");
-        while (row.getParent() != folders) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        folders.scrollToPosition(0);
+        TestApp.run(300);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestApp.run(1500);
         RecyclerView files = shownList(home.getWindow().getDecorView());
         assertTrue(files.getAdapter() instanceof FileAdapter);

@@ -37,6 +37,11 @@ public class ExitDialogTest {
         return exitDialog(home);
     }
 
+    private static View fileRow(HomeActivity home) {
+        View row = TestApp.findText(home, "Holiday.mp4");
+        return row != null ? row : TestApp.findText(home, "Holiday");
+    }
+
     @Test
     public void backAtRootAsksAndExitFinishes() {
         TestApp.makeVideo("Movies/Holiday.mp4", 1);
@@ -49,9 +54,9 @@ public class ExitDialogTest {
         }
         row.performClick();
         TestApp.run(500);
-        assertNull(TestApp.findText(home, "Movies"));
+        assertNotNull(fileRow(home));
         assertNull(back(home));
-        assertNotNull(TestApp.findText(home, "Movies"));
+        assertNull(fileRow(home));
 
         // At the root: the dialog with the exit ad; cancel stays.
         ExitDialogFragment dialog = back(home);
