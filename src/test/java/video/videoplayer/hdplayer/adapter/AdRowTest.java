@@ -7,17 +7,36 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.HomeActivity;
+import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.adapter.holder.AdViewHolder;
+import video.videoplayer.hdplayer.model.AdSetModel;
 
 /** The local lists get ad rows, filled by the ad network. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRowTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearData() {
+        System.clearProperty("hdplayer.firebase.data");
+    }
 
     private static RecyclerView shownList(View view) {
         if (view instanceof RecyclerView && view.isShown()) {
@@ -73,5 +92,35 @@ public class AdRowTest {
         RecyclerView files = shownList(home.getWindow().getDecorView());
         assertTrue(files.getAdapter() instanceof FileAdapter);
         assertEquals("1", adRows(files));
+    }
+
+    /** The database's ad set, stored at one start, rules the next: AdMob off in lists, no exit ad. */
+    @Test
+    public void adSetChoosesTheNetworks() throws Exception {
+        File data = tmp.newFile();
+        Files.write(data.toPath(), ("{\"adset\":{\"list\":{\"admob\":{\"enable\":false},\"fab\":{\"enable\":true,\"order\":1}},"
+                + "\"exit\":{\"admob\":{\"enable\":false},\"fab\":{\"enable\":false}}}}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("hdplayer.firebase.data", data.getPath());
+        TestApp.makeVideo("Movies/clip.mp4", 1);
+        TestApp.startHome();
+        AdSetModel stored = new Gson().fromJson(AppPreferences.getString(AppPreferences.adsetKey, null), AdSetModel.class);
+        assertTrue(stored.list.fab.enable && !stored.list.admob.enable && !stored.exit.fab.enable);
+
+        HomeActivity home = TestApp.startHome();
+        TestApp.run(1000);
+        RecyclerView folders = shownList(home.getWindow().getDecorView());
+        assertEquals("1", adRows(folders));
+        View ad = folders.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(TestApp.findText(ad, "Advertiser") != null && TestApp.findText(ad, "Sponsored") == null);
+
+        home.onBackPressed();
+        TestApp.run(300);
+        View exit = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof video.videoplayer.hdplayer.fragment.dialog.ExitDialogFragment) {
+                exit = f.getView();
+            }
+        }
+        assertEquals(View.GONE, exit.findViewById(R.id.native_ad_container).getVisibility());
     }
 }
