@@ -1,0 +1,166 @@
+package video.videoplayer.hdplayer.manager.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import video.videoplayer.hdplayer.HomeActivity;
+import video.videoplayer.hdplayer.MyApplication;
+import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.TestApp;
+import video.videoplayer.hdplayer.model.NetworkConfig;
+import video.videoplayer.hdplayer.model.NetworkConfig.NetworkType;
+import video.videoplayer.hdplayer.model.VideoMetadata;
+
+/** Browsing, streaming and subtitles of saved FTP, SMB and WebDAV servers, against real loopback servers. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkClientTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        NetServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        NetServers.stop();
+    }
+
+    @Test
+    public void ftpBrowsesStreamsAndDownloadsSubtitle() throws Exception {
+        browse(NetworkType.FTP);
+    }
+
+    @Test
+    public void smbBrowsesStreamsAndDownloadsSubtitle() throws Exception {
+        browse(NetworkType.SMB);
+    }
+
+    @Test
+    public void webdavBrowsesStreamsAndDownloadsSubtitle() throws Exception {
+        browse(NetworkType.WEBDAV);
+    }
+
+    /** A wrong password shows each protocol's message and lists nothing. */
+    @Test
+    public void wrongPasswordShowsMessage() {
+        int[] messages = {R.string.network_not_logged_in, R.string.network_unauthorized, R.string.network_unauthorized};
+        NetworkType[] types = {NetworkType.FTP, NetworkType.SMB, NetworkType.WEBDAV};
+        for (int i = 0; i < types.length; i++) {
+            NetworkConfig config = NetServers.config(types[i], "wrong");
+            HomeActivity home = openTab(config);
+            ShadowToast.reset();
+            click(TestApp.findText(home, config._title));
+            String expected = home.getString(messages[i]);
+            assertTrue(types[i] + " toast", waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertEquals(null, TestApp.findText(home, "Movies"));
+            home.finish();
+        }
+    }
+
+    private void browse(NetworkType type) throws Exception {
+        NetworkConfig config = NetServers.config(type, NetServers.PASS);
+        HomeActivity home = openTab(config);
+        click(TestApp.findText(home, config._title));
+        assertTrue("share listed", waitFor(() -> TestApp.findText(home, "Movies") != null, 15000));
+        assertNotNull(TestApp.findText(home, "Top"));
+
+        click(TestApp.findText(home, "Movies"));
+        assertTrue("folder entered", waitFor(() -> TestApp.findText(home, "Clip") != null, 15000));
+        assertEquals(null, TestApp.findText(home, "Top"));
+        NetworkClient client = MyApplication.getInstance().getNetworkClient(type.name());
+        AtomicReference<ArrayList<String>> subs = new AtomicReference<>();
+        client.downloadFiles(config, "Clip", subs::set);
+        assertTrue("subtitle downloaded", waitFor(() -> subs.get() != null, 15000));
+        assertEquals(1, subs.get().size());
+        assertArrayEquals(Files.readAllBytes(new File(NetServers.share, "Movies/Clip.srt").toPath()),
+                Files.readAllBytes(new File(subs.get().get(0)).toPath()));
+
+        home.onBackPressed();
+        assertTrue("back up", waitFor(() -> TestApp.findText(home, "Top") != null, 15000));
+        click(TestApp.findText(home, "Top"));
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertNotNull("player started", play);
+        VideoMetadata video = null;
+        for (String key : play.getExtras().keySet()) {
+            if (play.getExtras().get(key) instanceof VideoMetadata) {
+                video = (VideoMetadata) play.getExtras().get(key);
+            }
+        }
+        String proxy = client.resolveUrl(video.realmGet$_fullPath());
+        assertNotNull(proxy);
+        byte[] file = Files.readAllBytes(new File(NetServers.share, "Top.mp4").toPath());
+        HttpURLConnection conn = (HttpURLConnection) new URL(proxy).openConnection();
+        conn.setRequestProperty("Range", "bytes=100-299");
+        assertEquals(206, conn.getResponseCode());
+        try (InputStream in = conn.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(file, 100, 300), in.readAllBytes());
+        }
+        home.finish();
+    }
+
+    /** The home screen on its Network tab with the given servers saved. */
+    static HomeActivity openTab(NetworkConfig... configs) {
+        TestApp.grantStorage();
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            r.delete(NetworkConfig.class);
+            for (NetworkConfig config : configs) {
+                r.copyToRealmOrUpdate(config);
+            }
+        });
+        realm.close();
+        HomeActivity home = TestApp.startHome();
+        TabLayout tabs = home.findViewById(R.id.group_tab);
+        tabs.getTabAt(1).select();
+        TestApp.run(500);
+        return home;
+    }
+
+    /** Clicks the list row holding the view. */
+    static void click(View view) {
+        assertNotNull(view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        TestApp.run(100);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            TestApp.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+}
