@@ -127,7 +127,7 @@ public class NetworkClientTest {
     }
 
     /** The home screen on its Network tab with the given servers saved. */
-    static HomeActivity openTab(NetworkConfig... configs) {
+    public static HomeActivity openTab(NetworkConfig... configs) {
         TestApp.grantStorage();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
@@ -144,8 +144,15 @@ public class NetworkClientTest {
         return home;
     }
 
+    /** Chooses the item of the home screen's action bar menu, as a tap on it does. */
+    public static void chooseMenu(HomeActivity home, int id) {
+        android.view.MenuItem item = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        assertNotNull(item);
+        home.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
     /** Clicks the list row holding the view. */
-    static void click(View view) {
+    public static void click(View view) {
         assertNotNull(view);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -154,7 +161,7 @@ public class NetworkClientTest {
         TestApp.run(100);
     }
 
-    static boolean waitFor(BooleanSupplier condition, long millis) {
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
         for (long t = 0; t < millis; t += 100) {
             if (condition.getAsBoolean()) {
                 return true;
