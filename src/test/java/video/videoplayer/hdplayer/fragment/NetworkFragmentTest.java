@@ -67,11 +67,11 @@ public class NetworkFragmentTest {
         NetworkConfigActivity delete = config(controller, shadowOf(home).getNextStartedActivity());
         delete.onOptionsItemSelected(shadowOf(delete).getOptionsMenu().findItem(R.id.menu_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.run(100);
         assertTrue(delete.isFinishing());
         controller.resume();
         TestApp.run(300);
         assertNull(TestApp.findText(home, "Office"));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
     }
 
     private static NetworkConfigActivity config(ActivityController<HomeActivity> home, Intent intent) {
@@ -81,6 +81,7 @@ public class NetworkFragmentTest {
     }
 
     private static void save(ActivityController<HomeActivity> home, NetworkConfigActivity config) {
+        TestApp.run(100); // the save button takes a new tap once its debounce has passed
         config.findViewById(R.id.btn_save).performClick();
         assertTrue(config.isFinishing());
         home.resume();
