@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import video.videoplayer.hdplayer.manager.network.NetworkClientTest;
 import android.widget.EditText;
 
