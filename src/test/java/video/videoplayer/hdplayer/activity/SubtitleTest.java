@@ -33,6 +33,7 @@ import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.contract.DecoderType;
+import video.videoplayer.hdplayer.manager.PlaybackController;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,26 +94,31 @@ public class SubtitleTest {
                 "1\n00:00:00,500 --> 00:00:02,500\nHello there\n\n");
         PlayerActivity activity = play(video);
         assertEquals("Hello there", waitFor(activity, "Hello there"));
-        assertTrue(activity.getPlayer().getPosition() < 2_600_000L);
+        assertTrue(activity.getPlayer().getBufferedPosition() < 2_600_000L);
         String after = waitFor(activity, "");
-        assertTrue(activity.getPlayer().getPosition() + "us", activity.getPlayer().getPosition() > 2_400_000L);
+        assertTrue(activity.getPlayer().getBufferedPosition() + "us", activity.getPlayer().getBufferedPosition() > 2_400_000L);
         assertEquals("", after);
     }
 
     /** The subtitle button lists the SMI file and the embedded track; each choice shows its text. */
     @Test
     public void choosingATrackSwitchesText() throws Exception {
-        File plain = TestApp.makeVideo("Movies/src.mp4", 8);
+        File plain = TestApp.makeVideo("Movies/src.mp4", 30);
         File srt = new File(plain.getParent(), "src.srt");
-        write(srt, "1\n00:00:00,000 --> 00:00:08,000\nInside text\n\n");
+        // Short cues all along: a seek lands past the cues that began before it.
+        StringBuilder cues = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            cues.append(i + 1).append(String.format("\n00:00:%02d,000 --> 00:00:%02d,000\nInside text\n\n", i * 2, i * 2 + 2));
+        }
+        write(srt, cues.toString());
         File video = new File(plain.getParent(), "Film.mkv");
         TestApp.ffmpeg("-i", plain.getPath(), "-i", srt.getPath(), "-map", "0", "-map", "1",
                 "-c", "copy", "-c:s", "srt", video.getPath());
         srt.delete();
         write(new File(video.getParent(), "Film.srt"),
-                "1\n00:00:00,000 --> 00:00:08,000\nFrom srt\n\n");
+                "1\n00:00:00,000 --> 00:00:30,000\nFrom srt\n\n");
         write(new File(video.getParent(), "Film.smi"), "<SAMI><BODY>\n<SYNC Start=0><P Class=KRCC>From smi\n"
-                + "<SYNC Start=8000><P Class=KRCC>&nbsp;\n</BODY></SAMI>\n");
+                + "<SYNC Start=30000><P Class=KRCC>&nbsp;\n</BODY></SAMI>\n");
         PlayerActivity activity = play(video);
         assertEquals("From srt", waitFor(activity, "From srt"));
 
@@ -141,8 +147,8 @@ public class SubtitleTest {
     /** The show setting off (the quick panel's switch) hides the subtitle; on shows it again. */
     @Test
     public void showSettingHides() throws Exception {
-        File video = TestApp.makeVideo("Movies/Quiet.mp4", 6);
-        write(new File(video.getParent(), "Quiet.srt"), "1\n00:00:00,000 --> 00:00:06,000\nWords\n\n");
+        File video = TestApp.makeVideo("Movies/Quiet.mp4", 30);
+        write(new File(video.getParent(), "Quiet.srt"), "1\n00:00:00,000 --> 00:00:30,000\nWords\n\n");
         PlayerActivity activity = play(video);
         assertEquals("Words", waitFor(activity, "Words"));
         activity.onLongClick(activity.findViewById(R.id.iv_play));
@@ -160,8 +166,8 @@ public class SubtitleTest {
     /** A long press enters edit mode; a drag up moves the subtitle, the place is kept. */
     @Test
     public void dragMovesSubtitleAndKeepsPlace() throws Exception {
-        File video = TestApp.makeVideo("Movies/Move.mp4", 6);
-        write(new File(video.getParent(), "Move.srt"), "1\n00:00:00,000 --> 00:00:06,000\nMove me\n\n");
+        File video = TestApp.makeVideo("Movies/Move.mp4", 30);
+        write(new File(video.getParent(), "Move.srt"), "1\n00:00:00,000 --> 00:00:30,000\nMove me\n\n");
         PlayerActivity activity = play(video);
         waitFor(activity, "Move me");
         View group = activity.findViewById(R.id.group_subtitle);
@@ -169,7 +175,7 @@ public class SubtitleTest {
         group.performLongClick();
         TestApp.run(100);
         assertTrue(activity.editableSubtitleView.isEditMode());
-        assertTrue(activity.getPlayer().isPaused());
+        assertEquals(PlaybackController.PlaybackState.PAUSE, activity.getPlayer().getState());
         long t = SystemClock.uptimeMillis();
         float y = 500;
         group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
