@@ -481,7 +481,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
                 return;
             }
             // Refused while the decoders are still busy: tried again a little later.
-            if (!player.canSeekTo(pendingSeekUs) && seekRetries-- > 0) {
+            if (!player.seekTo(pendingSeekUs) && seekRetries-- > 0) {
                 handler.postDelayed(this, SEEK_RETRY_MS);
             }
         }
