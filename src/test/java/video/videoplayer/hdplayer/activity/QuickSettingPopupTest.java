@@ -52,6 +52,8 @@ public class QuickSettingPopupTest {
         assertTrue(played + " in " + wall, played > wall * 1.2);
         activity.findViewById(R.id.tv_quick_setting_close).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        // ButterKnife takes clicks again once the main looper runs (its flag is static).
+        TestApp.run(100);
     }
 
     /** The popup plays on from the full screen's position, and back from the popup's. */
