@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import video.videoplayer.hdplayer.fragment.BaseFileFragment.SortOrder;
 import video.videoplayer.hdplayer.manager.SettingsManager;
+import video.videoplayer.hdplayer.model.VideoMetadata;
 
 /** The home screen's flows: sort popup, splash, permission banner, pull-to-refresh, folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +52,10 @@ public class HomeFlowTest {
         assertEquals(List.of("Beta", "Alpha"), folderTitles(home)); // newest first by default
 
         home.onOptionsItemSelected(home.toolbar.getMenu().findItem(R.id.menu_more));
-        PopupWindow overflow = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow overflow = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(overflow.isShowing());
         overflow.getContentView().findViewById(R.id.tv_list).performClick();
-        PopupWindow sort = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotSame(overflow, sort);
         assertFalse(overflow.isShowing());
         View byName = sort.getContentView().findViewById(R.id.group_sort_name);
@@ -71,17 +73,17 @@ public class HomeFlowTest {
         assertFalse(sort.getContentView().findViewById(R.id.iv_sort_date).isSelected());
     }
 
-    /** The splash shows on the first launch, fades after the scan, and a second start has none. */
+    /** The splash shows on the first launch and fades after the scan; a second start has none. */
     @Test
     public void splashOnFirstLaunchOnly() {
-        TestApp.grantStorage();
-        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(View.VISIBLE, first.groupSplash.getVisibility());
-        TestApp.run(2000);
+        HomeActivity first = TestApp.startHome();
         assertEquals(View.GONE, first.groupSplash.getVisibility());
+        assertEquals(2f, first.ivLogo.getScaleX(), 0.01f); // the fade ran on a shown splash
 
         HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, second.groupSplash.getVisibility());
+        TestApp.run(2000);
+        assertEquals(1f, second.ivLogo.getScaleX(), 0.01f);
     }
 
     /** A refusal keeps the banner and fades the splash; its button asks again; a grant hides it. */
@@ -110,7 +112,7 @@ public class HomeFlowTest {
 
     /** A pull rescans on the Local tab while setting_ptr is on; not on Network, nor with it off. */
     @Test
-    public void pullToRefreshFollowsSetting() {
+    public void pullToRefreshFollowsSetting() throws Exception {
         TestApp.makeVideo("Movies/a.mp4", 1);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
         TestApp.grantStorage();
@@ -120,7 +122,7 @@ public class HomeFlowTest {
         assertTrue(refresh.isEnabled());
 
         copy("Movies/a.mp4", "Clips/c.mp4");
-        pull(refresh);
+        assertTrue(pull(refresh));
         TestApp.run(2000);
         assertFalse(refresh.isRefreshing());
         assertEquals(List.of("Clips", "Movies"), sorted(folderTitles(home)));
@@ -137,7 +139,7 @@ public class HomeFlowTest {
         selectTab(home, 0);
         assertFalse(refresh.isEnabled());
         copy("Movies/a.mp4", "Later/l.mp4");
-        pull(refresh);
+        assertFalse(pull(refresh));
         TestApp.run(2000);
         assertEquals(List.of("Clips", "Movies"), sorted(folderTitles(home)));
     }
@@ -159,12 +161,12 @@ public class HomeFlowTest {
         TestApp.run(500);
         assertNotNull(TestApp.findText(home, "Holiday"));
         assertNotNull(TestApp.findText(home, "Birthday"));
-        assertNull(TestApp.findText(home, "Movies"));
+        assertEquals(List.of(), folderTitles(home));
         assertEquals("Movies", home.getSupportActionBar().getTitle().toString());
 
         home.onBackPressed();
         TestApp.run(500);
-        assertNotNull(TestApp.findText(home, "Movies"));
+        assertEquals(List.of("Movies"), folderTitles(home));
         assertNull(TestApp.findText(home, "Holiday"));
         assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle().toString());
     }
@@ -177,7 +179,7 @@ public class HomeFlowTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null && title.isShown()) {
+            if (list.getChildAt(i).getTag() instanceof VideoMetadata && title.isShown()) {
                 titles.add(title.getText().toString());
             }
         }
@@ -215,8 +217,8 @@ public class HomeFlowTest {
         TestApp.run(1000);
     }
 
-    /** A finger dragged down the list from its top. */
-    private static void pull(SwipeRefreshLayout layout) {
+    /** A finger dragged down the list from its top; whether it started a refresh. */
+    private static boolean pull(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -224,5 +226,16 @@ public class HomeFlowTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 800, 0));
+        if (!layout.isRefreshing()) {
+            return false;
+        }
+        // Robolectric's view animation runner never calls View.onAnimationEnd, which Android calls
+        // on the spinner when it has moved into place; the refresh listener is notified from there.
+        TestApp.run(500);
+        View spinner = layout.getChildAt(1);
+        Method end = spinner.getClass().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        return true;
     }
 }
