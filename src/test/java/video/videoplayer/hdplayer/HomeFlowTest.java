@@ -86,9 +86,10 @@ public class HomeFlowTest {
         assertEquals(1f, second.ivLogo.getScaleX(), 0.01f);
     }
 
-    /** A refusal keeps the banner and fades the splash; its button asks again; a grant hides it. */
+    /** A refusal keeps the banner and fades the splash; its button asks again; a grant lists the videos. */
     @Test
     public void refusedPermissionLeavesBanner() {
+        TestApp.makeVideo("Movies/a.mp4", 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(home);
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
@@ -108,6 +109,8 @@ public class HomeFlowTest {
         home.onRequestPermissionsResult(1, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(View.GONE, banner.getVisibility());
+        TestApp.run(2000);
+        assertEquals(List.of("Movies"), folderTitles(home));
     }
 
     /** A pull rescans on the Local tab while setting_ptr is on; not on Network, nor with it off. */
