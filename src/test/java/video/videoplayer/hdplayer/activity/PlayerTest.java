@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.realm.Realm;
 import org.junit.Test;
@@ -18,11 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import tv.renlera.medialibrary.FFSurfaceView;
 
 import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
+import video.videoplayer.hdplayer.adapter.PlayerMovListAdapter;
+import video.videoplayer.hdplayer.manager.PlaybackController;
 import video.videoplayer.hdplayer.contract.DecoderType;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.settings.AppSettings;
@@ -30,9 +43,9 @@ import video.videoplayer.hdplayer.settings.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    /** A local video opened from the list; the host's MediaCodec knows no format, so FFmpeg plays it. */
+    /** A local video opened from the list: the host's MediaCodec has no decoder, so it falls back to FFmpeg. */
     @Test
-    public void localVideoPlaysInFfmpeg() {
+    public void mediaCodecFailsFallsBackToFfmpeg() {
         File file = TestApp.makeVideo("Movies/Holiday.mp4", 6);
         HomeActivity home = TestApp.startHome();
         PlayerActivity player = open(home, stored(file));
@@ -42,6 +55,105 @@ public class PlayerTest {
         int first = seek(player).getProgress();
         TestApp.run(1500);
         assertTrue(seek(player).getProgress() > first);
+    }
+
+    /** MediaCodec plays when the host has decoders; the decode-mode button goes to FFmpeg, then ExoPlayer. */
+    @Test
+    public void decoderSwitchPlaysInEachMode() {
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 6);
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        video.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        ShadowMediaExtractor.addTrack(source, video, new byte[60_000]);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
+        ShadowMediaExtractor.addTrack(source, audio, new byte[600_000]);
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder("video/avc", copy);
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        PlayerActivity player = open(TestApp.startHome(), stored(file));
+
+        String[] modes = {"MediaCodec", "FFmpeg", "ExoPlayer"};
+        for (int i = 0; i < modes.length; i++) {
+            if (i > 0) {
+                player.findViewById(R.id.iv_decode_mode).performClick();
+                TestApp.run(300);
+                surfaceAppears(player);
+            }
+            assertEquals(modes[i], text(player, R.id.tv_debug_type));
+            assertEquals(modes[i], "00:06", text(player, R.id.tv_total));
+            int first = seek(player).getProgress();
+            TestApp.run(1500);
+            assertTrue(modes[i] + " at " + first, seek(player).getProgress() > first);
+        }
+    }
+
+    /** A drag on the seek bar moves the position; pause holds it; it is saved at exit and the next play resumes there. */
+    @Test
+    public void seekPauseAndResume() {
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 10);
+        HomeActivity home = TestApp.startHome();
+        ActivityController<PlayerActivity> controller = openController(home, stored(file));
+        PlayerActivity player = controller.get();
+        drag(seek(player), 0.6f);
+        TestApp.run(1000);
+        int sought = seek(player).getProgress();
+        assertTrue("at " + sought, sought >= 6 && sought <= 8);
+
+        player.findViewById(R.id.iv_play).performClick();
+        TestApp.run(500);
+        int paused = seek(player).getProgress();
+        TestApp.run(1500);
+        assertEquals(paused, seek(player).getProgress());
+        assertEquals(PlaybackController.PlaybackState.PAUSE, player.player.getState());
+
+        controller.pause().stop().destroy();
+        VideoMetadata again = stored(file);
+        assertEquals(paused, again.realmGet$_playedTimeSec());
+        PlayerActivity next = open(home, again);
+        assertTrue(seek(next).getProgress() >= paused);
+        assertEquals(paused, (int) (next.player.getBufferedPosition() / 1_000_000L), 1);
+    }
+
+    /** Next plays the following video of the folder; with shuffle on, next follows the shuffled order. */
+    @Test
+    public void nextAndShuffle() {
+        File a = TestApp.makeVideo("Movies/A.mp4", 3);
+        TestApp.makeVideo("Movies/B.mp4", 3);
+        TestApp.makeVideo("Movies/C.mp4", 3);
+        TestApp.makeVideo("Movies/D.mp4", 3);
+        PlayerActivity player = open(TestApp.startHome(), stored(a));
+        List<VideoMetadata> order = new ArrayList<>(player.videoList);
+        VideoMetadata first = player.player.getMetadata();
+        assertEquals(a.getAbsolutePath(), first.realmGet$_fullPath());
+
+        player.findViewById(R.id.iv_next).performClick();
+        surfaceAppears(player);
+        assertEquals(order.get(order.indexOf(first) + 1), player.player.getMetadata());
+        assertEquals(player.player.getMetadata().realmGet$_displayFileName(), player.getTitle().toString());
+
+        player.findViewById(R.id.cb_shuffle).performClick();
+        VideoMetadata current = player.player.getMetadata();
+        RecyclerView list = player.findViewById(R.id.rv_list);
+        List<VideoMetadata> shuffled = ((PlayerMovListAdapter) list.getAdapter()).getItems();
+        assertEquals(current, shuffled.get(0));
+        player.findViewById(R.id.iv_next).performClick();
+        surfaceAppears(player);
+        assertEquals(shuffled.get(1), player.player.getMetadata());
+    }
+
+    /** A tap on the seek bar at the given fraction of its width, as a finger does it. */
+    static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static VideoMetadata stored(File file) {
@@ -60,11 +172,15 @@ public class PlayerTest {
 
     /** Opens the player as FileFragment does, then lets its surface appear as Android would. */
     static PlayerActivity open(HomeActivity home, VideoMetadata md) {
+        return openController(home, md).get();
+    }
+
+    static ActivityController<PlayerActivity> openController(HomeActivity home, VideoMetadata md) {
         PlayerActivity.start(home, md, null, -1.0f, null, false, FFSurfaceView.RenderMode.NORMAL, 0, false);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        surfaceAppears(player);
-        return player;
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        surfaceAppears(controller.get());
+        return controller;
     }
 
     /** Android's part: the surface view's surface exists; then the decoders run. */
