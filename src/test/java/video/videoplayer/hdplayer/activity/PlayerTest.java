@@ -60,19 +60,19 @@ public class PlayerTest {
     /** MediaCodec plays when the host has decoders; the decode-mode button goes to FFmpeg, then ExoPlayer. */
     @Test
     public void decoderSwitchPlaysInEachMode() {
-        File file = TestApp.makeVideo("Movies/Holiday.mp4", 6);
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
         DataSource source = DataSource.toDataSource(file.getAbsolutePath());
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
-        video.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
+        video.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
-        ShadowMediaExtractor.addTrack(source, video, new byte[60_000]);
+        ShadowMediaExtractor.addTrack(source, video, new byte[200_000]);
         MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
-        ShadowMediaExtractor.addTrack(source, audio, new byte[600_000]);
+        audio.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
+        ShadowMediaExtractor.addTrack(source, audio, new byte[2_000_000]);
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder("video/avc", copy);
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
@@ -86,7 +86,7 @@ public class PlayerTest {
                 surfaceAppears(player);
             }
             assertEquals(modes[i], text(player, R.id.tv_debug_type));
-            assertEquals(modes[i], "00:06", text(player, R.id.tv_total));
+            assertEquals(modes[i], "00:20", text(player, R.id.tv_total));
             int first = seek(player).getProgress();
             TestApp.run(1500);
             assertTrue(modes[i] + " at " + first, seek(player).getProgress() > first);
