@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import tv.renlera.medialibrary.FFSurfaceView;
 
@@ -145,6 +146,54 @@ public class PlayerTest {
         player.findViewById(R.id.iv_next).performClick();
         surfaceAppears(player);
         assertEquals(shuffled.get(1), player.player.getMetadata());
+    }
+
+    /** A seek while paused moves the position and stays paused, in FFmpeg and in ExoPlayer mode. */
+    @Test
+    public void seekWhilePausedInFfmpegAndExo() {
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        PlayerActivity player = open(TestApp.startHome(), stored(file));
+        float[] targets = {0.5f, 0.25f};
+        for (int i = 0; i < targets.length; i++) {
+            if (i > 0) {
+                player.findViewById(R.id.iv_decode_mode).performClick();
+                TestApp.run(300);
+                surfaceAppears(player);
+                assertEquals("ExoPlayer", text(player, R.id.tv_debug_type));
+            }
+            player.findViewById(R.id.iv_play).performClick();
+            drag(seek(player), targets[i]);
+            TestApp.run(1000);
+            int sought = seek(player).getProgress();
+            assertEquals(targets[i] * 20, sought, 1);
+            TestApp.run(1500);
+            assertEquals(sought, seek(player).getProgress());
+            assertEquals(sought, player.player.getBufferedPosition() / 1_000_000L, 1);
+            assertEquals(PlaybackController.PlaybackState.PAUSE, player.player.getState());
+        }
+    }
+
+    /** At the end the position is saved as seen, auto-next plays the next video and after the last starts over. */
+    @Test
+    public void endPlaysNextAndStartsOver() {
+        File a = TestApp.makeVideo("Movies/A.mp4", 2);
+        File b = TestApp.makeVideo("Movies/B.mp4", 2);
+        HomeActivity home = TestApp.startHome();
+        PlayerActivity player = open(home, stored(a));
+        TestApp.run(3000);
+        surfaceAppears(player);
+        assertEquals(b.getAbsolutePath(), player.player.getMetadata().realmGet$_fullPath());
+        assertEquals(100, stored(a).realmGet$_playedPercent());
+
+        player.findViewById(R.id.iv_next).performClick();
+        assertEquals("This is the last video.", ShadowToast.getTextOfLatestToast());
+        TestApp.run(3000);
+        surfaceAppears(player);
+        assertEquals(a.getAbsolutePath(), player.player.getMetadata().realmGet$_fullPath());
+        assertTrue(seek(player).getProgress() < 2);
+        player.findViewById(R.id.iv_prev).performClick();
+        assertEquals("This is the first video.", ShadowToast.getTextOfLatestToast());
     }
 
     /** A tap on the seek bar at the given fraction of its width, as a finger does it. */
