@@ -73,10 +73,7 @@ public class PlayerTest {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder("video/avc", copy);
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        exoMetadata(source, "20000");
         PlayerActivity player = open(TestApp.startHome(), stored(file));
 
         String[] modes = {"MediaCodec", "FFmpeg", "ExoPlayer"};
@@ -152,7 +149,7 @@ public class PlayerTest {
     @Test
     public void seekWhilePausedInFfmpegAndExo() {
         File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        exoMetadata(DataSource.toDataSource(file.getAbsolutePath()), "20000");
         PlayerActivity player = open(TestApp.startHome(), stored(file));
         float[] targets = {0.5f, 0.25f};
         for (int i = 0; i < targets.length; i++) {
@@ -194,6 +191,14 @@ public class PlayerTest {
         assertTrue(seek(player).getProgress() < 2);
         player.findViewById(R.id.iv_prev).performClick();
         assertEquals("This is the first video.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the host's MediaMetadataRetriever tells ExoPlayer about the file. */
+    static void exoMetadata(DataSource source, String durationMs) {
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
     }
 
     /** A tap on the seek bar at the given fraction of its width, as a finger does it. */
