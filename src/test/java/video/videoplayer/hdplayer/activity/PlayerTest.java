@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -239,13 +240,16 @@ public class PlayerTest {
 
     /** Android's part: the surface view's surface exists; then the decoders run. */
     static void surfaceAppears(PlayerActivity player) {
-        for (int i = 0; i < 4; i++) {
+        SurfaceView created = null;
+        for (int i = 0; i < 20; i++) {
             SurfaceView view = player.getSurfaceView();
-            ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
-            TestApp.run(1500);
-            if (view == player.getSurfaceView()) {
+            if (view != created) {
+                created = view;
+                ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+            } else if (player.findViewById(R.id.group_loading).getVisibility() != View.VISIBLE) {
                 return;
             }
+            TestApp.run(500);
         }
     }
 
