@@ -122,10 +122,10 @@ public class PlayerTest {
     /** Next plays the following video of the folder; with shuffle on, next follows the shuffled order. */
     @Test
     public void nextAndShuffle() {
-        File a = TestApp.makeVideo("Movies/A.mp4", 3);
-        TestApp.makeVideo("Movies/B.mp4", 3);
-        TestApp.makeVideo("Movies/C.mp4", 3);
-        TestApp.makeVideo("Movies/D.mp4", 3);
+        File a = TestApp.makeVideo("Movies/A.mp4", 20);
+        TestApp.makeVideo("Movies/B.mp4", 20);
+        TestApp.makeVideo("Movies/C.mp4", 20);
+        TestApp.makeVideo("Movies/D.mp4", 20);
         PlayerActivity player = open(TestApp.startHome(), stored(a));
         List<VideoMetadata> order = new ArrayList<>(player.videoList);
         VideoMetadata first = player.player.getMetadata();
