@@ -133,7 +133,8 @@ public class PlayerTest {
 
         player.findViewById(R.id.iv_next).performClick();
         surfaceAppears(player);
-        assertEquals(order.get(order.indexOf(first) + 1), player.player.getMetadata());
+        assertEquals(ShadowToast.getTextOfLatestToast() + " " + order.indexOf(first) + "/" + order.size() + " " + player.isFinishing(),
+                order.get(order.indexOf(first) + 1), player.player.getMetadata());
         assertEquals(player.player.getMetadata().realmGet$_displayFileName(), player.getTitle().toString());
 
         player.findViewById(R.id.cb_shuffle).performClick();
