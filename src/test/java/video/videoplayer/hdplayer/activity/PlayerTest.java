@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,7 +120,6 @@ public class PlayerTest {
     }
 
     /** Next plays the following video of the folder; with shuffle on, next follows the shuffled order. */
-    @Ignore("passes alone; after the class's other tests the iv_next click is dropped (suspect: ButterKnife's static debounce flag)")
     @Test
     public void nextAndShuffle() {
         File a = TestApp.makeVideo("Movies/A.mp4", 20);
@@ -135,8 +133,7 @@ public class PlayerTest {
 
         player.findViewById(R.id.iv_next).performClick();
         surfaceAppears(player);
-        assertEquals(ShadowToast.getTextOfLatestToast() + " " + order.indexOf(first) + "/" + order.size() + " " + player.isFinishing(),
-                order.get(order.indexOf(first) + 1), player.player.getMetadata());
+        assertEquals(order.get(order.indexOf(first) + 1), player.player.getMetadata());
         assertEquals(player.player.getMetadata().realmGet$_displayFileName(), player.getTitle().toString());
 
         player.findViewById(R.id.cb_shuffle).performClick();
@@ -194,6 +191,7 @@ public class PlayerTest {
         assertEquals(a.getAbsolutePath(), player.player.getMetadata().realmGet$_fullPath());
         assertTrue(seek(player).getProgress() < 2);
         player.findViewById(R.id.iv_prev).performClick();
+        TestApp.run(100); // ButterKnife's clicks are debounced until the looper runs
         assertEquals("This is the first video.", ShadowToast.getTextOfLatestToast());
     }
 
