@@ -191,6 +191,7 @@ public class PlayerTest {
         assertEquals(a.getAbsolutePath(), player.player.getMetadata().realmGet$_fullPath());
         assertTrue(seek(player).getProgress() < 2);
         player.findViewById(R.id.iv_prev).performClick();
+        TestApp.run(100); // ButterKnife's clicks are debounced until the looper runs
         assertEquals("This is the first video.", ShadowToast.getTextOfLatestToast());
     }
 
