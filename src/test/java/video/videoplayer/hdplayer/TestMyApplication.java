@@ -1,0 +1,35 @@
+package video.videoplayer.hdplayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * The app as the tests run it (robolectric.properties). ButterKnife takes no click until the main
+ * thread has run after the last one; a test that ends on a click leaves that runnable unrun, so
+ * each test starts with clicks open, as a user's first tap finds them.
+ */
+public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
