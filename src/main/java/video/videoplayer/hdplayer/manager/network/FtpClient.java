@@ -8,18 +8,13 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 import app.stream.proxy.HttpProxyStreamer;
-import app.stream.source.MediaStreamFactory;
-import app.stream.source.Source;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +26,6 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-import video.videoplayer.hdplayer.MyApplication;
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.NetworkConfig;
@@ -162,7 +156,7 @@ public class FtpClient extends NetworkClient {
                     mediaFile.realmSet$_playedPercent(AppSettings.getPlayedPercent(fileUrl));
                     mediaFile.networkSubExtentionList = subFileList.get(mediaFile.realmGet$_displayFileName());
 
-                    registerStream(fileUrl);
+                    registerStream(this.ftpSession, fileUrl);
                 }
 
                 if (file.getTimestamp() != null) {
@@ -179,18 +173,7 @@ public class FtpClient extends NetworkClient {
             if (filelist.size() == 0)
                 return Observable.just(null);
 
-            // directories first, then by display name
-            Collections.sort(filelist, (lhs, rhs) -> {
-                if (lhs.isDirectory() && !rhs.isDirectory()) {
-                    return -1;
-                } else if (!lhs.isDirectory() && rhs.isDirectory()) {
-                    return 1;
-                } else if (!lhs.isDirectory()) {
-                    return lhs.realmGet$_displayFileName().compareTo(rhs.realmGet$_displayFileName());
-                } else {
-                    return lhs.realmGet$_displayDirName().compareTo(rhs.realmGet$_displayDirName());
-                }
-            });
+            sortEntries(filelist);
 
             return Observable.just(filelist);
         });
@@ -301,13 +284,6 @@ public class FtpClient extends NetworkClient {
                 }, Logger::logException);
     }
 
-    private void deliver(Action1<List<VideoMetadata>> filesCallback, List<VideoMetadata> list) {
-        // A listing that ends after the screen left (the callback was cleared) reaches nobody.
-        if (this.resultCallback == filesCallback) {
-            filesCallback.call(list);
-        }
-    }
-
     /**
      * Keeps the logged-in connection while the server still answers it, otherwise logs in again.
      */
@@ -386,34 +362,6 @@ public class FtpClient extends NetworkClient {
             }
             this.ftp = null;
         }
-    }
-
-    private void registerStream(String fileUrl) {
-        if (this.ftpSession == null) {
-            return;
-        }
-        try {
-            Source source = MediaStreamFactory.create(MyApplication.getInstance(), fileUrl);
-            source.start();
-
-            // Named by the file name alone: the url's credentials, query and escapes stay out of
-            // the proxy's paths.
-            String path = this.ftpSession.addStream(streamName(fileUrl), source);
-            // The stream path is URL-encoded after the proxy prefix is removed, and the prefix is
-            // then added back in front.
-            String proxyUrl = this.ftpSession.getProxyUrl() + URLEncoder.encode(path.replace(this.ftpSession.getProxyUrl(), ""), "utf-8");
-            this.streamUrls.put(fileUrl, proxyUrl);
-        } catch (UnsupportedEncodingException e) {
-            Logger.logException(e);
-        }
-    }
-
-    /**
-     * The last path segment with every character but letters, digits, '.', '-' and '_' replaced.
-     */
-    private static String streamName(String fileUrl) {
-        String name = Uri.parse(fileUrl).getLastPathSegment();
-        return name == null ? null : name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 
     /**

@@ -1,12 +1,22 @@
 package video.videoplayer.hdplayer.manager.network;
 
+import android.net.Uri;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.functions.Action1;
 
+import app.stream.proxy.HttpProxyStreamer;
+import app.stream.source.MediaStreamFactory;
+import app.stream.source.Source;
+import video.videoplayer.hdplayer.MyApplication;
+import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
@@ -140,5 +150,64 @@ public abstract class NetworkClient {
         streamUrls.clear();
         resultCallback = null;
         clearState();
+    }
+
+    /**
+     * Hands a listing to the screen that asked for it; one that ends after the screen left (the
+     * callback was cleared) reaches nobody.
+     */
+    protected void deliver(Action1<List<VideoMetadata>> filesCallback, List<VideoMetadata> list) {
+        if (this.resultCallback == filesCallback) {
+            filesCallback.call(list);
+        }
+    }
+
+    /**
+     * Directories first, then by display name.
+     */
+    protected static void sortEntries(List<VideoMetadata> filelist) {
+        Collections.sort(filelist, (lhs, rhs) -> {
+            if (lhs.isDirectory() && !rhs.isDirectory()) {
+                return -1;
+            } else if (!lhs.isDirectory() && rhs.isDirectory()) {
+                return 1;
+            } else if (!lhs.isDirectory()) {
+                return lhs.realmGet$_displayFileName().compareTo(rhs.realmGet$_displayFileName());
+            } else {
+                return lhs.realmGet$_displayDirName().compareTo(rhs.realmGet$_displayDirName());
+            }
+        });
+    }
+
+    /**
+     * Serves a listed remote file through the proxy session and remembers its proxy url for
+     * resolveUrl; nothing happens without a session.
+     */
+    protected void registerStream(HttpProxyStreamer session, String fileUrl) {
+        if (session == null) {
+            return;
+        }
+        try {
+            Source source = MediaStreamFactory.create(MyApplication.getInstance(), fileUrl);
+            source.start();
+
+            // Named by the file name alone: the url's credentials, query and escapes stay out of
+            // the proxy's paths.
+            String path = session.addStream(streamName(fileUrl), source);
+            // The stream path is URL-encoded after the proxy prefix is removed, and the prefix is
+            // then added back in front.
+            String proxyUrl = session.getProxyUrl() + URLEncoder.encode(path.replace(session.getProxyUrl(), ""), "utf-8");
+            this.streamUrls.put(fileUrl, proxyUrl);
+        } catch (UnsupportedEncodingException e) {
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * The last path segment with every character but letters, digits, '.', '-' and '_' replaced.
+     */
+    private static String streamName(String fileUrl) {
+        String name = Uri.parse(fileUrl).getLastPathSegment();
+        return name == null ? null : name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 }
