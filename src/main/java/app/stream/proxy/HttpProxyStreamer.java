@@ -264,7 +264,11 @@ public class HttpProxyStreamer {
             if (isLive()) {
                 return java.lang.Long.MAX_VALUE;
             } else {
-                return source.getSize();
+                // Waits for another request's seek, which replaces the connection that knows the
+                // size.
+                synchronized (source) {
+                    return source.getSize();
+                }
             }
         }
 
@@ -303,8 +307,13 @@ public class HttpProxyStreamer {
                 return source.openStream();
             } else {
 
-                source.seekTo(start);
-                InputStream input = source.openStream();
+                // The player opens a stream more than once at a time, so the seek and the open
+                // that takes its stream are done together.
+                InputStream input;
+                synchronized (source) {
+                    source.seekTo(start);
+                    input = source.openStream();
+                }
                 if (input == null)
                     return input;
 

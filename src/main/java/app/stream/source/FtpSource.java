@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
@@ -96,14 +97,15 @@ public class FtpSource extends FileSource {
     }
 
     /**
-     * Every seek drops the current connection and opens a new one at the offset; failures are only
-     * logged, leaving a connection with no stream.
+     * Every seek opens a new connection at the offset; the one before is dropped unless its stream
+     * was handed out, which then closes it. Failures are only logged, leaving a connection with no
+     * stream.
      */
     @Override
     public void seekTo(long position) {
         super.seekTo(position);
         Logger.error("FtpSource seekTo : " + position);
-        if (connection != null) {
+        if (connection != null && !connection.handedOut) {
             connection.close();
         }
         connection = new FtpConnection();
@@ -126,6 +128,7 @@ public class FtpSource extends FileSource {
         private FTPClient client = null;
         private InputStream stream = null;
         private long size = 0;
+        private boolean handedOut = false;
         public FtpConnection() {
             client = new FTPClient();
         }
@@ -139,6 +142,7 @@ public class FtpSource extends FileSource {
         }
 
         public InputStream getStream() {
+            handedOut = true;
             return stream;
         }
 
@@ -221,7 +225,15 @@ public class FtpSource extends FileSource {
                 Logger.error("Ftp setRestartOffset at: " + initPosition);
             }
 
-            stream = client.retrieveFileStream(uri.getPath());
+            InputStream transfer = client.retrieveFileStream(uri.getPath());
+            // Closing the stream ends its connection, which no other stream uses.
+            stream = transfer == null ? null : new FilterInputStream(transfer) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    FtpConnection.this.close();
+                }
+            };
             Logger.error("FtpSource opend fileLen : " + size);
         }
 

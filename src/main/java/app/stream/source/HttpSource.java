@@ -80,13 +80,14 @@ public class HttpSource extends FileSource {
 
     /**
      * Every seek opens a new request for the bytes from the offset on; the size found before is
-     * kept if the new answer does not tell it.
+     * kept if the new answer does not tell it. The request before is closed unless its stream was
+     * handed out: its reader closes it.
      */
     @Override
     public void seekTo(long position) {
         super.seekTo(position);
         long size = getSize();
-        if (connection != null) {
+        if (connection != null && !connection.handedOut) {
             connection.close();
         }
         connection = new HttpConnection();
@@ -136,12 +137,14 @@ public class HttpSource extends FileSource {
         private HttpURLConnection client = null;
         private InputStream stream = null;
         private long size = 0;
+        private boolean handedOut = false;
 
         public long getSize() {
             return size;
         }
 
         public InputStream getStream() {
+            handedOut = true;
             return stream;
         }
 

@@ -240,7 +240,7 @@ public class PlayerTest {
     }
 
     /** Android's part: the surface view's surface exists; then the decoders run. */
-    static void surfaceAppears(PlayerActivity player) {
+    public static void surfaceAppears(PlayerActivity player) {
         SurfaceView created = null;
         for (int i = 0; i < 20; i++) {
             SurfaceView view = player.getSurfaceView();
@@ -254,11 +254,11 @@ public class PlayerTest {
         }
     }
 
-    static SeekBar seek(PlayerActivity player) {
+    public static SeekBar seek(PlayerActivity player) {
         return player.findViewById(R.id.sb_seek);
     }
 
-    static String text(PlayerActivity player, int id) {
+    public static String text(PlayerActivity player, int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 }

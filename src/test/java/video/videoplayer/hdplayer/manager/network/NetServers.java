@@ -44,7 +44,7 @@ public final class NetServers {
         }
         dir = Files.createTempDirectory("netservers").toFile();
         share = new File(dir, "share");
-        TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "1", "-c:v", "mpeg4",
+        TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "4", "-c:v", "mpeg4",
                 new File(share, "Top.mp4").getPath());
         TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "1", "-c:v", "mpeg4",
                 new File(share, "Movies/Clip.mp4").getPath());

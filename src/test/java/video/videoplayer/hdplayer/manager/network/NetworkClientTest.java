@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import io.realm.Realm;
 
@@ -28,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +38,14 @@ import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.MyApplication;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
+import video.videoplayer.hdplayer.activity.PlayerActivity;
+import video.videoplayer.hdplayer.activity.PlayerTest;
+import video.videoplayer.hdplayer.fragment.NetworkFragment;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.NetworkConfig.NetworkType;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
-/** Browsing, streaming and subtitles of saved FTP, SMB and WebDAV servers, against real loopback servers. */
+/** Browsing, streaming, playing and subtitles of saved FTP, SMB and WebDAV servers, against real loopback servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
 
@@ -77,10 +83,10 @@ public class NetworkClientTest {
             NetworkConfig config = NetServers.config(types[i], "wrong");
             HomeActivity home = openTab(config);
             ShadowToast.reset();
-            click(TestApp.findText(home, config._title));
+            click(find(home, config._title));
             String expected = home.getString(messages[i]);
             assertTrue(types[i] + " toast", waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 15000));
-            assertEquals(null, TestApp.findText(home, "Movies"));
+            assertEquals(null, find(home, "Movies"));
             home.finish();
         }
     }
@@ -88,13 +94,13 @@ public class NetworkClientTest {
     private void browse(NetworkType type) throws Exception {
         NetworkConfig config = NetServers.config(type, NetServers.PASS);
         HomeActivity home = openTab(config);
-        click(TestApp.findText(home, config._title));
-        assertTrue("share listed", waitFor(() -> TestApp.findText(home, "Movies") != null, 15000));
-        assertNotNull(TestApp.findText(home, "Top"));
+        click(find(home, config._title));
+        assertTrue("share listed", waitFor(() -> find(home, "Movies") != null, 15000));
+        assertNotNull(find(home, "Top"));
 
-        click(TestApp.findText(home, "Movies"));
-        assertTrue("folder entered", waitFor(() -> TestApp.findText(home, "Clip") != null, 15000));
-        assertEquals(null, TestApp.findText(home, "Top"));
+        click(find(home, "Movies"));
+        assertTrue("folder entered", waitFor(() -> find(home, "Clip") != null, 15000));
+        assertEquals(null, find(home, "Top"));
         NetworkClient client = MyApplication.getInstance().getNetworkClient(type.name());
         AtomicReference<ArrayList<String>> subs = new AtomicReference<>();
         client.downloadFiles(config, "Clip", subs::set);
@@ -104,8 +110,8 @@ public class NetworkClientTest {
                 Files.readAllBytes(new File(subs.get().get(0)).toPath()));
 
         home.onBackPressed();
-        assertTrue("back up", waitFor(() -> TestApp.findText(home, "Top") != null, 15000));
-        click(TestApp.findText(home, "Top"));
+        assertTrue("back up", waitFor(() -> find(home, "Top") != null, 15000));
+        click(find(home, "Top"));
         Intent play = shadowOf(home).getNextStartedActivity();
         assertNotNull("player started", play);
         VideoMetadata video = null;
@@ -123,7 +129,27 @@ public class NetworkClientTest {
         try (InputStream in = conn.getInputStream()) {
             assertArrayEquals(Arrays.copyOfRange(file, 100, 300), in.readAllBytes());
         }
+
+        // The player plays the video from its proxy url in FFmpeg mode.
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        PlayerTest.surfaceAppears(player);
+        assertEquals("FFmpeg", PlayerTest.text(player, R.id.tv_debug_type));
+        assertTrue("duration shown", waitFor(() -> "00:04".equals(PlayerTest.text(player, R.id.tv_total)), 10000));
+        int first = PlayerTest.seek(player).getProgress();
+        TestApp.run(1500);
+        assertTrue("position advances", PlayerTest.seek(player).getProgress() > first);
+        player.finish();
         home.finish();
+    }
+
+    /** A text shown in the Network tab; the Folder tab beside it may list a local "Movies". */
+    private static TextView find(HomeActivity home, String text) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NetworkFragment) {
+                return TestApp.findText(fragment.getView(), text);
+            }
+        }
+        return null;
     }
 
     /** The home screen on its Network tab with the given servers saved. */
