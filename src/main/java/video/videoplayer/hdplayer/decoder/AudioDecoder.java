@@ -7,8 +7,6 @@ import android.media.AudioTrack;
 import android.media.PlaybackParams;
 import android.os.Build;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import video.videoplayer.hdplayer.contract.PlayerController;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.manager.PlaybackController.PlaybackState;
@@ -20,7 +18,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController.PlaybackState;
  * ahead of that position. The duration is reported with setSubtitleDelay. The worker waits on this
  * object's monitor while the player is not playing, so the controller wakes it with notify.
  */
-public abstract class AudioDecoder {
+public abstract class AudioDecoder extends DecoderWorker {
     /** How far ahead of the clock sound is written (about what the AudioTrack holds). */
     private static final long LEAD_US = 250_000L;
     /** Position reports are at most this often. */
@@ -40,17 +38,14 @@ public abstract class AudioDecoder {
     }
 
     protected final PlayerController controller;
-    protected volatile boolean released = false;
     protected volatile boolean flushing = false;
     protected boolean containsAudio = false;
     protected int sampleRate = 0;
     protected int channelCount = 0;
     protected long durationUs = 0L;
 
-    private Thread worker;
     private AudioTrack audioTrack;
     private volatile int pendingTrack = -1;
-    private final AtomicBoolean freed = new AtomicBoolean(false);
 
     private boolean playing = false;
     private long anchorUs = 0L;
@@ -80,9 +75,6 @@ public abstract class AudioDecoder {
 
     protected abstract boolean isEndOfStream();
 
-    /** Frees the codec; runs once, on the worker thread when there is one. */
-    protected abstract void freeCodec();
-
     /** True when the media has an audio track, even one that cannot be decoded. */
     public boolean hasAudio() {
         return containsAudio;
@@ -108,53 +100,10 @@ public abstract class AudioDecoder {
         }
     }
 
-    public void start() {
-        worker = new Thread(this::run, getClass().getSimpleName());
-        worker.start();
-    }
-
-    /** Ends the worker and waits a moment for it to free the codec. */
-    public void stop() {
-        release();
-        Thread t = worker;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(1000L);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** Marks the decoder released; the worker frees the codec when it wakes and ends. */
-    public void release() {
-        released = true;
-        synchronized (this) {
-            notifyAll();
-        }
-        if (worker == null) {
-            free();
-        }
-    }
-
-    private void free() {
-        if (freed.compareAndSet(false, true)) {
-            releaseTrack();
-            freeCodec();
-        }
-    }
-
-    protected void waitFor(long ms) {
-        synchronized (this) {
-            if (released) {
-                return;
-            }
-            try {
-                wait(Math.max(1L, ms));
-            } catch (InterruptedException e) {
-                released = true;
-            }
-        }
+    @Override
+    protected void freeResources() {
+        releaseTrack();
+        freeCodec();
     }
 
     /** Makes (or remakes, after a format change) the AudioTrack for the current format. */
@@ -232,54 +181,44 @@ public abstract class AudioDecoder {
         return controller.getMetadata() != null ? controller.getMetadata().realmGet$_duration() * 1000L : 0L;
     }
 
-    private void run() {
-        try {
-            while (!released) {
-                PlaybackState state = controller.getState();
-                if (!durationSet && duration() > 0) {
-                    // Progress is measured against this duration, so it goes before any position.
-                    controller.setSubtitleDelay(duration());
-                    durationSet = true;
-                }
-                if (state == PlaybackState.SEEK_WAIT) {
-                    sync();
-                    continue;
-                }
-                if (pendingTrack >= 0) {
-                    changeTrack();
-                    continue;
-                }
-                if (state != PlaybackState.PLAY) {
-                    if (playing) {
-                        report(position(), true);
-                        playing = false;
-                        if (audioTrack != null) {
-                            audioTrack.pause();
-                        }
-                    }
-                    waitFor(state == PlaybackState.PAUSE || state == PlaybackState.COMPLETE ? 100L : 5L);
-                    continue;
-                }
-                if (!playing) {
-                    playing = true;
-                    anchorUs = controller.getBufferedPosition();
-                    controller.stop();
-                    if (audioTrack != null) {
-                        audioTrack.play();
-                    }
-                }
-                playStep();
+    @Override
+    protected void run() throws Exception {
+        while (!released) {
+            PlaybackState state = controller.getState();
+            if (!durationSet && duration() > 0) {
+                // Progress is measured against this duration, so it goes before any position.
+                controller.setSubtitleDelay(duration());
+                durationSet = true;
             }
-        } catch (Throwable t) {
-            Logger.logException(t);
-            onDecodeError(t);
-        } finally {
-            free();
+            if (state == PlaybackState.SEEK_WAIT) {
+                sync();
+                continue;
+            }
+            if (pendingTrack >= 0) {
+                changeTrack();
+                continue;
+            }
+            if (state != PlaybackState.PLAY) {
+                if (playing) {
+                    report(position(), true);
+                    playing = false;
+                    if (audioTrack != null) {
+                        audioTrack.pause();
+                    }
+                }
+                waitFor(state == PlaybackState.PAUSE || state == PlaybackState.COMPLETE ? 100L : 5L);
+                continue;
+            }
+            if (!playing) {
+                playing = true;
+                anchorUs = controller.getBufferedPosition();
+                controller.stop();
+                if (audioTrack != null) {
+                    audioTrack.play();
+                }
+            }
+            playStep();
         }
-    }
-
-    /** What to do when decoding fails while playing; HwAudioDecoder hands over to FFmpeg. */
-    protected void onDecodeError(Throwable t) {
     }
 
     private long position() {

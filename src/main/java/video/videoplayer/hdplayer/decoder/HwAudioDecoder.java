@@ -22,8 +22,6 @@ import video.videoplayer.hdplayer.logging.PlaybackStats;
  * playing, the player is asked to go on with the FFmpeg audio decoder.
  */
 public class HwAudioDecoder extends AudioDecoder {
-    private static final long TIMEOUT_US = 10_000L;
-
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     private final List<Integer> audioTracks = new ArrayList<>();
     private MediaExtractor extractor;
@@ -94,29 +92,13 @@ public class HwAudioDecoder extends AudioDecoder {
         PlaybackStats.putStat("channelCount", String.valueOf(channelCount));
     }
 
-    private void feedInput() {
-        int index = codec.dequeueInputBuffer(TIMEOUT_US);
-        if (index < 0) {
-            return;
-        }
-        ByteBuffer buffer = codec.getInputBuffer(index);
-        int size = buffer != null ? extractor.readSampleData(buffer, 0) : -1;
-        if (size < 0) {
-            codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            inputDone = true;
-        } else {
-            codec.queueInputBuffer(index, 0, size, Math.max(0L, extractor.getSampleTime()), 0);
-            extractor.advance();
-        }
-    }
-
     @Override
     protected Chunk readChunk() {
         for (int tries = 0; tries < 10 && !released && !outputDone; tries++) {
             if (!inputDone) {
-                feedInput();
+                inputDone = MediaCodecs.feedInput(codec, extractor);
             }
-            int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
+            int index = codec.dequeueOutputBuffer(info, MediaCodecs.TIMEOUT_US);
             if (index >= 0) {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     outputDone = true;
@@ -195,18 +177,8 @@ public class HwAudioDecoder extends AudioDecoder {
 
     @Override
     protected void freeCodec() {
-        if (codec != null) {
-            try {
-                codec.stop();
-            } catch (RuntimeException e) {
-                Logger.logException(e);
-            }
-            codec.release();
-            codec = null;
-        }
-        if (extractor != null) {
-            extractor.release();
-            extractor = null;
-        }
+        MediaCodecs.release(codec, extractor);
+        codec = null;
+        extractor = null;
     }
 }

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceView;
 
-import java.nio.ByteBuffer;
 
 import tv.renlera.medialibrary.FFSurfaceView;
 
@@ -22,8 +21,6 @@ import video.videoplayer.hdplayer.view.widget.VideoTextureView;
  * surface: the SurfaceView's own, or one made on a VideoTextureView's texture (which can mirror).
  */
 public class HwVideoDecoder extends VideoDecoder {
-    private static final long TIMEOUT_US = 10_000L;
-
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     private MediaExtractor extractor;
     private MediaCodec codec;
@@ -116,30 +113,13 @@ public class HwVideoDecoder extends VideoDecoder {
         }
     }
 
-    private void feedInput() {
-        int index = codec.dequeueInputBuffer(TIMEOUT_US);
-        if (index < 0) {
-            return;
-        }
-        ByteBuffer buffer = codec.getInputBuffer(index);
-        int size = buffer != null ? extractor.readSampleData(buffer, 0) : -1;
-        if (size < 0) {
-            codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            inputDone = true;
-        } else {
-            codec.queueInputBuffer(index, 0, size, Math.max(0L, extractor.getSampleTime()), 0);
-            // After the last sample, the next read fails and the end of stream goes in.
-            extractor.advance();
-        }
-    }
-
     @Override
     protected long decodeFrame() {
         for (int tries = 0; tries < 20 && !released && !outputDone; tries++) {
             if (!inputDone) {
-                feedInput();
+                inputDone = MediaCodecs.feedInput(codec, extractor);
             }
-            int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
+            int index = codec.dequeueOutputBuffer(info, MediaCodecs.TIMEOUT_US);
             if (index >= 0) {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     outputDone = true;
@@ -191,19 +171,9 @@ public class HwVideoDecoder extends VideoDecoder {
 
     @Override
     protected void freeCodec() {
-        if (codec != null) {
-            try {
-                codec.stop();
-            } catch (RuntimeException e) {
-                Logger.logException(e);
-            }
-            codec.release();
-            codec = null;
-        }
-        if (extractor != null) {
-            extractor.release();
-            extractor = null;
-        }
+        MediaCodecs.release(codec, extractor);
+        codec = null;
+        extractor = null;
         if (ownSurface && surface != null) {
             surface.release();
         }

@@ -2,12 +2,9 @@ package video.videoplayer.hdplayer.decoder;
 
 import android.view.SurfaceView;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import tv.renlera.medialibrary.FFSurfaceView;
 
 import video.videoplayer.hdplayer.contract.PlayerController;
-import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.manager.PlaybackController.PlaybackState;
 
 /**
@@ -20,7 +17,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController.PlaybackState;
  * audio decoder moves to SYNC, aligns itself to the target and marks it done; the state the player
  * had before the seek comes back last.
  */
-public abstract class VideoDecoder {
+public abstract class VideoDecoder extends DecoderWorker {
     /** A frame later than this behind the clock is dropped instead of shown. */
     private static final long LATE_US = 120_000L;
     /** Longest wait for the audio decoder to take a seek over. */
@@ -28,13 +25,10 @@ public abstract class VideoDecoder {
 
     protected final PlayerController controller;
     protected volatile FFSurfaceView.RenderMode renderMode = FFSurfaceView.RenderMode.NORMAL;
-    protected volatile boolean released = false;
 
-    private Thread worker;
     private volatile long pendingSeekUs = -1L;
     private volatile boolean dropFrame = false;
     private volatile boolean busy = false;
-    private final AtomicBoolean freed = new AtomicBoolean(false);
 
     private long clockBase = -1L;
     private long clockBaseAtMs;
@@ -60,38 +54,6 @@ public abstract class VideoDecoder {
 
     protected abstract boolean isEndOfStream();
 
-    /** Frees the codec; runs once, on the worker thread when there is one. */
-    protected abstract void freeCodec();
-
-    public void start() {
-        worker = new Thread(this::run, getClass().getSimpleName());
-        worker.start();
-    }
-
-    /** Ends the worker and waits a moment for it to free the codec. */
-    public void stop() {
-        release();
-        Thread t = worker;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(1000L);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** Marks the decoder released; the worker frees the codec when it wakes and ends. */
-    public void release() {
-        released = true;
-        synchronized (this) {
-            notifyAll();
-        }
-        if (worker == null) {
-            free();
-        }
-    }
-
     /** Takes a new target (microseconds); the worker seeks when it next looks. */
     public void seek(long us) {
         pendingSeekUs = Math.max(0L, us);
@@ -114,77 +76,53 @@ public abstract class VideoDecoder {
         this.renderMode = renderMode;
     }
 
-    private void free() {
-        if (freed.compareAndSet(false, true)) {
-            freeCodec();
+    @Override
+    protected void run() throws Exception {
+        long framePts = decodeFrame();
+        if (framePts >= 0 && !released) {
+            renderFrame(true);
+            controller.setSeekStep(framePts);
+            framePts = -1L;
         }
-    }
-
-    protected void waitFor(long ms) {
-        synchronized (this) {
-            if (released) {
-                return;
-            }
-            try {
-                wait(Math.max(1L, ms));
-            } catch (InterruptedException e) {
-                released = true;
-            }
+        if (!released) {
+            controller.prepare();
         }
-    }
-
-    private void run() {
-        try {
-            long framePts = decodeFrame();
-            if (framePts >= 0 && !released) {
-                renderFrame(true);
-                controller.setSeekStep(framePts);
+        while (!released) {
+            long target = pendingSeekUs;
+            if (target >= 0) {
+                pendingSeekUs = -1L;
+                dropFrame = false;
                 framePts = -1L;
+                performSeek(target);
+                continue;
             }
-            if (!released) {
-                controller.prepare();
-            }
-            while (!released) {
-                long target = pendingSeekUs;
-                if (target >= 0) {
-                    pendingSeekUs = -1L;
-                    dropFrame = false;
+            if (dropFrame) {
+                dropFrame = false;
+                if (framePts >= 0) {
+                    renderFrame(false);
                     framePts = -1L;
-                    performSeek(target);
-                    continue;
                 }
-                if (dropFrame) {
-                    dropFrame = false;
-                    if (framePts >= 0) {
-                        renderFrame(false);
-                        framePts = -1L;
-                    }
-                }
-                if (controller.getState() != PlaybackState.PLAY) {
-                    clockBase = -1L;
-                    waitFor(100L);
-                    continue;
-                }
-                if (framePts < 0) {
-                    framePts = decodeFrame();
-                    if (framePts < 0) {
-                        waitFor(isEndOfStream() ? 100L : 5L);
-                        continue;
-                    }
-                }
-                long early = framePts - clock();
-                if (early > 2000L) {
-                    waitFor(Math.min(early / 1000L, 20L));
-                    continue;
-                }
-                renderFrame(early > -LATE_US);
-                controller.setSeekStep(framePts);
-                framePts = -1L;
             }
-        } catch (Throwable t) {
-            Logger.logException(t);
-        } finally {
-            free();
+            if (controller.getState() != PlaybackState.PLAY) {
+                clockBase = -1L;
+                waitFor(100L);
+                continue;
+            }
+            if (framePts < 0) {
+                framePts = decodeFrame();
+                if (framePts < 0) {
+                    waitFor(isEndOfStream() ? 100L : 5L);
+                    continue;
+                }
+            }
+            long early = framePts - clock();
+            if (early > 2000L) {
+                waitFor(Math.min(early / 1000L, 20L));
+                continue;
+            }
+            renderFrame(early > -LATE_US);
+            controller.setSeekStep(framePts);
+            framePts = -1L;
         }
     }
 

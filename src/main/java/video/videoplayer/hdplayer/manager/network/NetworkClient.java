@@ -172,6 +172,7 @@ public abstract class NetworkClient {
             } else if (!lhs.isDirectory() && rhs.isDirectory()) {
                 return 1;
             } else if (!lhs.isDirectory()) {
+                // Names are compared by compareTo, so upper case sorts before lower case.
                 return lhs.realmGet$_displayFileName().compareTo(rhs.realmGet$_displayFileName());
             } else {
                 return lhs.realmGet$_displayDirName().compareTo(rhs.realmGet$_displayDirName());

@@ -15,7 +15,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -265,20 +264,7 @@ public class SmbSource extends NetworkClient {
                 return Observable.just(null);
 
             // sort fileList: directories first, then by display name
-            Collections.sort(filelist, (lhs, rhs) -> {
-
-                if (lhs.isDirectory() && !rhs.isDirectory()) {
-                    return -1;
-                } else if (!lhs.isDirectory() && rhs.isDirectory()) {
-                    return 1;
-                } else if (!lhs.isDirectory() && !rhs.isDirectory()) {
-
-                    // Names are compared by compareTo, so upper case sorts before lower case.
-                    return lhs.realmGet$_displayFileName().compareTo(rhs.realmGet$_displayFileName());
-                } else {
-                    return lhs.realmGet$_displayDirName().compareTo(rhs.realmGet$_displayDirName());
-                }
-            });
+            sortEntries(filelist);
 
             return Observable.just(filelist);
         });
