@@ -355,7 +355,7 @@ static int audio_chunk(Handle *h)
         int64_t pts = f->best_effort_timestamp != AV_NOPTS_VALUE ? to_ms(h, f->best_effort_timestamp, s->time_base) : h->a_next_ms;
         h->a_next_ms = pts + (f->sample_rate > 0 ? f->nb_samples * 1000LL / f->sample_rate : 0);
         if (h->a_next_ms <= h->target_ms) { av_frame_unref(f); continue; }
-        AVChannelLayout in;
+        AVChannelLayout in = { 0 }; /* av_channel_layout_copy frees what its target held */
         if (f->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC) av_channel_layout_default(&in, f->ch_layout.nb_channels);
         else av_channel_layout_copy(&in, &f->ch_layout);
         if (!h->swr || f->sample_rate != h->swr_rate || f->format != h->swr_fmt || av_channel_layout_compare(&in, &h->swr_in)) {
