@@ -1,6 +1,7 @@
 package video.videoplayer.hdplayer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,7 @@ public class PlayerTest {
     static ActivityController<PlayerActivity> openController(HomeActivity home, VideoMetadata md) {
         PlayerActivity.start(home, md, null, -1.0f, null, false, FFSurfaceView.RenderMode.NORMAL, 0, false);
         Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("declared in the manifest", home.getPackageManager().resolveActivity(intent, 0));
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         surfaceAppears(controller.get());
         return controller;
