@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.IOUtils;
+
 /** http source (WebDAV files) : http://user:pass@host:port/path */
 public class HttpSource extends FileSource {
 
@@ -176,16 +178,14 @@ public class HttpSource extends FileSource {
                 }
             } else if (code == HttpURLConnection.HTTP_OK) {
                 size = client.getContentLengthLong();
-                // A server that ignores the range sends the whole file: skip to the offset.
-                if (initPosition > 0) {
-                    stream = client.getInputStream();
-                    stream.skip(initPosition);
-                    return;
-                }
             } else {
                 throw new IOException("HTTP " + code + " " + client.getResponseMessage());
             }
             stream = client.getInputStream();
+            if (code == HttpURLConnection.HTTP_OK && initPosition > 0) {
+                // A server that ignores the range sends the whole file: skip to the offset.
+                IOUtils.skipFully(stream, initPosition);
+            }
         }
 
         public void close() {

@@ -120,6 +120,15 @@ public class AppPreferences {
         return getPreferences().getString(key, defValue);
     }
 
+    /** The constant stored by name under the key; the default when none, or no constant, is stored. */
+    public static <E extends Enum<E>> E getEnum(String key, E defValue) {
+        try {
+            return Enum.valueOf(defValue.getDeclaringClass(), getString(key, defValue.name()));
+        } catch (RuntimeException e) {
+            return defValue;
+        }
+    }
+
     public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }

@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 import io.realm.Realm;
 
 import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.manager.network.NetworkClient;
 import video.videoplayer.hdplayer.model.NetworkChooserModel;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 
@@ -197,7 +198,7 @@ public class NetworkConfigActivity extends AppCompatActivity {
         config._port = parsePort(etPort.getText().toString());
         config._user = etUser.getText().toString().trim();
         config._pw = etPw.getText().toString();
-        config._path = normalizePath(etPath.getText().toString());
+        config._path = NetworkClient.normalizePath(etPath.getText().toString().trim());
         config._encoding = tvEncoding.getText().toString();
         config._passive = swPassive.isChecked();
 
@@ -251,16 +252,6 @@ public class NetworkConfigActivity extends AppCompatActivity {
      * "/share/folder/": one leading and one trailing slash, "/" when empty; the form the clients'
      * path stack gives at the root.
      */
-    private static String normalizePath(String text) {
-        StringBuilder builder = new StringBuilder("/");
-        for (String part : text.trim().split("/")) {
-            if (!part.isEmpty()) {
-                builder.append(part).append('/');
-            }
-        }
-        return builder.toString();
-    }
-
     private static int defaultPort(NetworkConfig.NetworkType type) {
         switch (type) {
             case FTP:

@@ -285,8 +285,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         float brightness = getWindow().getAttributes().screenBrightness;
         sbBright.setProgress(brightness < 0 ? 50 : (int) (brightness * 100));
 
-        fitType = readSetting(AppPreferences.fitTypeKey, SettingConst.FitType.FRAME);
-        direction = readSetting(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
+        fitType = AppPreferences.getEnum(AppPreferences.fitTypeKey, SettingConst.FitType.FRAME);
+        direction = AppPreferences.getEnum(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
         applyDirection();
         try {
             audioMode = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
@@ -309,14 +309,6 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
         loadPlaylist();
         startPlayback(metadata, requestedDecoder, beginFromZero);
-    }
-
-    private <E extends Enum<E>> E readSetting(String key, E defaultValue) {
-        try {
-            return Enum.valueOf(defaultValue.getDeclaringClass(), AppPreferences.getString(key, defaultValue.name()));
-        } catch (RuntimeException e) {
-            return defaultValue;
-        }
     }
 
     private void loadPlaylist() {
@@ -775,10 +767,10 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         updatePlayButton();
     }
 
-    /** The decoders mirror what they draw; ExoPlayer has none, so its texture view does it. */
+    /** FFmpeg's surface mirrors what it draws; for ExoPlayer and MediaCodec the texture view does. */
     private void applyRenderMode() {
         player.setRenderMode(renderMode);
-        if (player.getDecoderType() == DecoderType.HW && surfaceView instanceof VideoTextureView) {
+        if (surfaceView instanceof VideoTextureView) {
             ((VideoTextureView) surfaceView).setMirrorMode(renderMode);
         }
     }
@@ -1357,7 +1349,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             togglePlay();
             return true;
         }
-        int interval = readSetting(AppPreferences.seekIntervalKey, SettingConst.SeekInterval.SEC10).toNumber();
+        int interval = AppPreferences.getEnum(AppPreferences.seekIntervalKey, SettingConst.SeekInterval.SEC10).toNumber();
         int seconds = event.getX() <= third ? -interval : interval;
         boolean sameSide = groupDoubleTap.getVisibility() == View.VISIBLE && Integer.signum(doubleTapSeconds) == Integer.signum(seconds);
         doubleTapSeconds = sameSide ? doubleTapSeconds + seconds : seconds;

@@ -8,9 +8,6 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceView;
 
-
-import tv.renlera.medialibrary.FFSurfaceView;
-
 import video.videoplayer.hdplayer.contract.PlayerController;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.logging.PlaybackStats;
@@ -26,7 +23,6 @@ public class HwVideoDecoder extends VideoDecoder {
     private MediaCodec codec;
     private Surface surface;
     private boolean ownSurface = false;
-    private SurfaceView surfaceView;
     private boolean inputDone = false;
     private boolean outputDone = false;
     private int outputIndex = -1;
@@ -39,7 +35,6 @@ public class HwVideoDecoder extends VideoDecoder {
     @Override
     public boolean init(SurfaceView surfaceView) {
         try {
-            this.surfaceView = surfaceView;
             extractor = new MediaExtractor();
             extractor.setDataSource(MediaPath.of(controller));
             int track = -1;
@@ -81,7 +76,6 @@ public class HwVideoDecoder extends VideoDecoder {
             controller.setStartPosition(duration);
             controller.setSpeed(frameRate(format));
             controller.setDisplaySize(width, height, rotation, false);
-            applyMirror();
             return true;
         } catch (Exception e) {
             Logger.logException(e);
@@ -98,18 +92,6 @@ public class HwVideoDecoder extends VideoDecoder {
             return format.getInteger(MediaFormat.KEY_FRAME_RATE);
         } catch (ClassCastException e) {
             return format.getFloat(MediaFormat.KEY_FRAME_RATE);
-        }
-    }
-
-    @Override
-    public void setRenderMode(FFSurfaceView.RenderMode renderMode) {
-        super.setRenderMode(renderMode);
-        applyMirror();
-    }
-
-    private void applyMirror() {
-        if (surfaceView instanceof VideoTextureView) {
-            ((VideoTextureView) surfaceView).setMirrorMode(renderMode);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import video.videoplayer.hdplayer.R;
@@ -54,7 +55,8 @@ public class NetworkFragment extends Fragment implements ControlPanel {
         rvList.setLayoutManager(new SafeLinearLayoutManager(getActivity()));
         rvList.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new NetworkAdapter(loadConfigs(), (v, tag, config) -> openServer(config), (AdBehavior) getActivity());
+        // onResume, which follows, lists the servers.
+        adapter = new NetworkAdapter(new ArrayList<>(), (v, tag, config) -> openServer(config), (AdBehavior) getActivity());
         rvList.setAdapter(adapter);
     }
 

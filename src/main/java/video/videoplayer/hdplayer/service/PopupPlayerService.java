@@ -255,8 +255,8 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      */
     private void placeWindow() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        SettingConst.Width width = readEnum(AppPreferences.popupWidthKey, SettingConst.Width.values(), SettingConst.Width.FRAME);
-        SettingConst.Position pos = readEnum(AppPreferences.popupPosKey, SettingConst.Position.values(), SettingConst.Position.BOTTOM);
+        SettingConst.Width width = AppPreferences.getEnum(AppPreferences.popupWidthKey, SettingConst.Width.FRAME);
+        SettingConst.Position pos = AppPreferences.getEnum(AppPreferences.popupPosKey, SettingConst.Position.BOTTOM);
         int w = width == SettingConst.Width.SCREEN ? metrics.widthPixels
                 : Math.round(Math.min(metrics.widthPixels, metrics.heightPixels) * FRAME_WIDTH);
         float r = this.ratio > 0 ? this.ratio : DEFAULT_RATIO;
@@ -304,16 +304,6 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
             }
             this.surfaceView = null;
         }
-    }
-
-    private static <E extends Enum<E>> E readEnum(String key, E[] values, E defaultValue) {
-        String name = AppPreferences.getString(key, defaultValue.name());
-        for (E value : values) {
-            if (value.name().equals(name)) {
-                return value;
-            }
-        }
-        return defaultValue;
     }
 
     // ---------------------------------------------------------------- the controls

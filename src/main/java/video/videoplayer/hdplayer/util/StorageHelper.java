@@ -1,9 +1,8 @@
 package video.videoplayer.hdplayer.util;
 
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
-import video.videoplayer.hdplayer.MyApplication;
+import video.videoplayer.hdplayer.AppPreferences;
 
 /**
  * Keeps the document tree URI the user granted for the removable storage (SD card); FileUtils2
@@ -13,12 +12,11 @@ public class StorageHelper {
     static final String treeUriKey = "sd_tree_uri";
 
     public static void saveTreeUri(Uri uri) {
-        PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit()
-                .putString(treeUriKey, uri != null ? uri.toString() : null).apply();
+        AppPreferences.putString(treeUriKey, uri != null ? uri.toString() : null);
     }
 
     static Uri getTreeUri() {
-        String uri = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getString(treeUriKey, null);
+        String uri = AppPreferences.getString(treeUriKey, null);
         return uri != null ? Uri.parse(uri) : null;
     }
 }

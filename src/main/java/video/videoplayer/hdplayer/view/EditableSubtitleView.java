@@ -149,7 +149,6 @@ public class EditableSubtitleView extends LinearLayout {
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             view.setPressed(false);
             stopArrowRepeat();
-            saveLocation();
         }
         return true;
     }
@@ -206,7 +205,7 @@ public class EditableSubtitleView extends LinearLayout {
     }
 
     /**
-     * A drag ends: the place reached is kept.
+     * A drag, or a press on an arrow, ends: the place reached is kept.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -230,12 +229,7 @@ public class EditableSubtitleView extends LinearLayout {
         this.tvSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         this.tvSubtitle.setTextColor(AppPreferences.getInt2(AppPreferences.subtitleColorKey, Color.WHITE));
 
-        SettingConst.SubStyle subStyle;
-        try {
-            subStyle = SettingConst.SubStyle.valueOf(AppPreferences.getString(AppPreferences.subStyleKey, SettingConst.SubStyle.NORMAL.name()));
-        } catch (IllegalArgumentException e) {
-            subStyle = SettingConst.SubStyle.NORMAL;
-        }
+        SettingConst.SubStyle subStyle = AppPreferences.getEnum(AppPreferences.subStyleKey, SettingConst.SubStyle.NORMAL);
         int typeface = subStyle == SettingConst.SubStyle.BOLD ? Typeface.BOLD
                 : subStyle == SettingConst.SubStyle.ITALIC ? Typeface.ITALIC : Typeface.NORMAL;
         this.tvSubtitle.setTypeface(Typeface.DEFAULT, typeface);

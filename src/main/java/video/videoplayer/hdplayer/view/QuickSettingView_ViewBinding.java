@@ -31,11 +31,11 @@ public class QuickSettingView_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tab_substitle, "field 'vTabSubstitle' and method 'onTabClick'");
         _target.vTabSubstitle = Utils.castView(view, R.id.tab_substitle, "field 'vTabSubstitle'", QuickSettingTabView.class);
         this.viewTabSubstitle = view;
-        view.setOnClickListener(new QuickSettingTabClickListener2(this, _target));
+        view.setOnClickListener(new QuickSettingTabClickListener(this, _target));
         view = Utils.findRequiredView(source, R.id.tab_video, "field 'vTabVideo' and method 'onTabClick'");
         _target.vTabVideo = Utils.castView(view, R.id.tab_video, "field 'vTabVideo'", QuickSettingTabView.class);
         this.viewTabVideo = view;
-        view.setOnClickListener(new QuickSettingTabClickListener3(this, _target));
+        view.setOnClickListener(new QuickSettingTabClickListener(this, _target));
     }
 
     @Override // butterknife.Unbinder

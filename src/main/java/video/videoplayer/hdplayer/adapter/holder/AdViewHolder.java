@@ -3,6 +3,7 @@ package video.videoplayer.hdplayer.adapter.holder;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,21 +92,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         groupAdmob.setVisibility(View.GONE);
         groupFb.setVisibility(View.VISIBLE);
 
-        groupChoices.addView(new AdOptionsView(itemView.getContext(), ad, fbNativeAdLayout));
-
-        // The advertiser name is the title; the headline stands in when there is none.
-        if (ad.getAdvertiserName() != null) {
-            tvTitle.setText(ad.getAdvertiserName());
-        } else {
-            tvTitle.setText(ad.getAdHeadline());
-        }
-        btnCallAction.setText(ad.getAdCallToAction());
-
-        List<View> clickableViews = new ArrayList<>();
-        clickableViews.add(mediaView);
-        clickableViews.add(tvTitle);
-        clickableViews.add(btnCallAction);
-        ad.registerViewForInteraction(itemView, mediaView, clickableViews);
+        showFacebookAd(ad, itemView, fbNativeAdLayout, groupChoices, mediaView, tvTitle, btnCallAction);
         fbNativeAd = ad;
     }
 
@@ -117,28 +104,59 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         itemView.setVisibility(View.VISIBLE);
         groupFb.setVisibility(View.GONE);
         groupAdmob.setVisibility(View.VISIBLE);
+        showAdmobAd(ad, groupAdmob, mediaAdmob, tvAdmobTitle, btnAdmobCallAction);
+    }
 
-        // The first image is shown from its drawable when loaded, otherwise from its uri.
+    /**
+     * Shows a Facebook ad in the given views: its choices icon, the advertiser name as the title
+     * (the headline when there is none) and the call to action; the media, title and button take
+     * its clicks.
+     */
+    public static void showFacebookAd(NativeAd ad, View container, NativeAdLayout layout, ViewGroup choices,
+                                      MediaView media, TextView title, Button action) {
+        choices.removeAllViews();
+        choices.addView(new AdOptionsView(container.getContext(), ad, layout));
+
+        if (ad.getAdvertiserName() != null) {
+            title.setText(ad.getAdvertiserName());
+        } else {
+            title.setText(ad.getAdHeadline());
+        }
+        action.setText(ad.getAdCallToAction());
+
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(media);
+        clickableViews.add(title);
+        clickableViews.add(action);
+        ad.registerViewForInteraction(container, media, clickableViews);
+    }
+
+    /**
+     * Shows an AdMob ad in its view: the first image (from its drawable when loaded, otherwise
+     * from its uri), the headline, and the call to action, hidden when there is none.
+     */
+    public static void showAdmobAd(UnifiedNativeAd ad, UnifiedNativeAdView group, ImageView image, TextView title,
+                                   Button action) {
         if (ad.getImages() != null && ad.getImages().size() > 0) {
             Drawable drawable = ad.getImages().get(0).getDrawable();
             if (drawable != null) {
-                mediaAdmob.setImageDrawable(drawable);
+                image.setImageDrawable(drawable);
             } else {
-                Glide.with(itemView.getContext()).load(ad.getImages().get(0).getUri()).into(mediaAdmob);
+                Glide.with(group.getContext()).load(ad.getImages().get(0).getUri()).into(image);
             }
         }
 
-        groupAdmob.setHeadlineView(tvAdmobTitle);
-        tvAdmobTitle.setText(ad.getHeadline());
+        group.setHeadlineView(title);
+        title.setText(ad.getHeadline());
 
-        groupAdmob.setCallToActionView(btnAdmobCallAction);
+        group.setCallToActionView(action);
         if (ad.getCallToAction() == null) {
-            btnAdmobCallAction.setVisibility(View.INVISIBLE);
+            action.setVisibility(View.INVISIBLE);
         } else {
-            btnAdmobCallAction.setVisibility(View.VISIBLE);
-            btnAdmobCallAction.setText(ad.getCallToAction());
+            action.setVisibility(View.VISIBLE);
+            action.setText(ad.getCallToAction());
         }
 
-        groupAdmob.setNativeAd(ad);
+        group.setNativeAd(ad);
     }
 }

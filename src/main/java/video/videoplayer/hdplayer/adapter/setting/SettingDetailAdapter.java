@@ -232,15 +232,9 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The stored choice, or the row's default when nothing (or an unknown name) is stored.
      */
-    private Object getSelected(String key, SettingModel model, Object[] choices) {
+    private Object getSelected(String key, SettingModel model) {
         if (model.defaultValue instanceof Enum) {
-            String name = AppPreferences.getString(key, ((Enum<?>) model.defaultValue).name());
-            for (Object choice : choices) {
-                if (((Enum<?>) choice).name().equals(name)) {
-                    return choice;
-                }
-            }
-            return model.defaultValue;
+            return AppPreferences.getEnum(key, (Enum) model.defaultValue);
         }
         return AppPreferences.getInt2(key, (Integer) model.defaultValue);
     }
@@ -265,7 +259,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void showChoiceDialog(Context context, String key, SettingModel model, int position) {
         Object[] choices = getChoices(context, key);
         String[] labels = getChoiceLabels(context, key);
-        int checked = indexOf(choices, getSelected(key, model, choices));
+        int checked = indexOf(choices, getSelected(key, model));
 
         new AlertDialog.Builder(context)
                 .setTitle(model.name)
@@ -322,7 +316,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private String getValueText(Context context, String key, SettingModel model) {
         if (model.viewType == SettingConst.ViewType.SELECT) {
             Object[] choices = getChoices(context, key);
-            int index = indexOf(choices, getSelected(key, model, choices));
+            int index = indexOf(choices, getSelected(key, model));
             String[] labels = getChoiceLabels(context, key);
             return index >= 0 && index < labels.length ? labels[index] : "";
         } else if (AppPreferences.speedKey.equals(key)) {

@@ -1,6 +1,5 @@
 package video.videoplayer.hdplayer.fragment.dialog;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,18 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.adapter.holder.AdViewHolder;
 import video.videoplayer.hdplayer.model.FxNativeAd;
 
 /**
@@ -94,49 +90,12 @@ public class ExitDialogFragment extends DialogFragment {
             UnifiedNativeAd ad = nativeAd.getAdmobNativeAd();
             mediaViewFb.setVisibility(View.GONE);
             mediaViewAdmob.setVisibility(View.VISIBLE);
-
-            if (ad.getImages() != null && ad.getImages().size() > 0) {
-                Drawable drawable = ad.getImages().get(0).getDrawable();
-                if (drawable != null) {
-                    mediaViewAdmob.setImageDrawable(drawable);
-                } else {
-                    Glide.with(view.getContext()).load(ad.getImages().get(0).getUri()).into(mediaViewAdmob);
-                }
-            }
-
-            groupAdmob.setHeadlineView(tvTitle);
-            tvTitle.setText(ad.getHeadline());
-
-            groupAdmob.setCallToActionView(btnAction);
-            if (ad.getCallToAction() == null) {
-                btnAction.setVisibility(View.INVISIBLE);
-            } else {
-                btnAction.setVisibility(View.VISIBLE);
-                btnAction.setText(ad.getCallToAction());
-            }
-
-            groupAdmob.setNativeAd(ad);
+            AdViewHolder.showAdmobAd(ad, groupAdmob, mediaViewAdmob, tvTitle, btnAction);
         } else {
             NativeAd ad = nativeAd.getFbNativeAd();
             mediaViewAdmob.setVisibility(View.GONE);
             mediaViewFb.setVisibility(View.VISIBLE);
-
-            groupChoices.removeAllViews();
-            groupChoices.addView(new AdOptionsView(view.getContext(), ad, adContainer));
-
-            // The advertiser name is the title; the headline stands in when there is none.
-            if (ad.getAdvertiserName() != null) {
-                tvTitle.setText(ad.getAdvertiserName());
-            } else {
-                tvTitle.setText(ad.getAdHeadline());
-            }
-            btnAction.setText(ad.getAdCallToAction());
-
-            List<View> clickableViews = new ArrayList<>();
-            clickableViews.add(mediaViewFb);
-            clickableViews.add(tvTitle);
-            clickableViews.add(btnAction);
-            ad.registerViewForInteraction(adContainer, mediaViewFb, clickableViews);
+            AdViewHolder.showFacebookAd(ad, adContainer, adContainer, groupChoices, mediaViewFb, tvTitle, btnAction);
         }
 
         adContainer.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class VideoSettingFragment extends Fragment {
             }
         });
 
-        rgFit.check(FIT_IDS[readEnum(AppPreferences.fitTypeKey, SettingConst.FitType.values(), SettingConst.FitType.FULL).ordinal()]);
+        rgFit.check(FIT_IDS[AppPreferences.getEnum(AppPreferences.fitTypeKey, SettingConst.FitType.FULL).ordinal()]);
         rgFit.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < FIT_IDS.length; i++) {
                 if (FIT_IDS[i] == checkedId) {
@@ -78,7 +78,7 @@ public class VideoSettingFragment extends Fragment {
             }
         });
 
-        rgDirection.check(DIRECTION_IDS[readEnum(AppPreferences.scrDirKey, SettingConst.Direction.values(), SettingConst.Direction.AUTO).ordinal()]);
+        rgDirection.check(DIRECTION_IDS[AppPreferences.getEnum(AppPreferences.scrDirKey, SettingConst.Direction.AUTO).ordinal()]);
         rgDirection.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < DIRECTION_IDS.length; i++) {
                 if (DIRECTION_IDS[i] == checkedId) {
@@ -86,16 +86,6 @@ public class VideoSettingFragment extends Fragment {
                 }
             }
         });
-    }
-
-    static <E extends Enum<E>> E readEnum(String key, E[] values, E defaultValue) {
-        String name = AppPreferences.getString(key, defaultValue.name());
-        for (E value : values) {
-            if (value.name().equals(name)) {
-                return value;
-            }
-        }
-        return defaultValue;
     }
 
     private PlayerController getPlayer() {

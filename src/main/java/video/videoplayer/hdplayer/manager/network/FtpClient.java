@@ -7,7 +7,6 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-import app.stream.proxy.HttpProxyStreamer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +23,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.CompositeSubscription;
 
-import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.VideoMetadata;
@@ -41,8 +38,6 @@ public class FtpClient extends NetworkClient {
 
     private static final int DEFAULT_PORT = 21;
 
-    private CompositeSubscription subscriptions = new CompositeSubscription();
-    private HttpProxyStreamer ftpSession = null;
     private FTPClient ftp = null;
     private NetworkConfig config = null;
 
@@ -50,14 +45,7 @@ public class FtpClient extends NetworkClient {
     public void connect(NetworkConfig config, Action1<Boolean> statusCallback) {
         Logger.debug("FTP connect to [" + config.realmGet$_host() + "]");
 
-        if (this.ftpSession == null) {
-            this.ftpSession = new HttpProxyStreamer();
-            try {
-                this.ftpSession.start();
-            } catch (IOException e) {
-                Logger.logException(e);
-            }
-        }
+        startSession();
 
         Observable<Boolean> observable = Observable.defer(() -> {
             synchronized (this) {
@@ -105,8 +93,6 @@ public class FtpClient extends NetworkClient {
                 }
             }
 
-            List<String> videos = FileTypes.getVideoExtensionList();
-            List<String> subtitles = FileTypes.getSubtitleExtensionList();
             List<FTPFile> entries = new ArrayList<>();
 
             for (FTPFile file : files) {
@@ -114,58 +100,16 @@ public class FtpClient extends NetworkClient {
                     continue;
                 }
                 String name = file.getName();
-                if (name.equals(".") || name.equals("..")) {
-                    continue;
-                }
-                if (file.isDirectory()) {
+                if (!name.equals(".") && !name.equals("..") && keepEntry(name, file.isDirectory(), file.getSize(), subFileList)) {
                     entries.add(file);
-                    continue;
-                }
-                if (file.getSize() == 0) {
-                    continue;
-                }
-                String extension = FileTypes.getFileExtension(name).toLowerCase();
-                if (videos.contains(extension)) {
-                    entries.add(file);
-                } else if (subtitles.contains(extension)) {
-                    String baseName = FileTypes.getFileNameWithoutExtension(name);
-                    List<String> subfiles = subFileList.get(baseName);
-                    if (subfiles == null) {
-                        subfiles = new ArrayList<>();
-                    }
-                    subfiles.add(extension);
-                    subFileList.put(baseName, subfiles);
                 }
             }
 
             for (FTPFile file : entries) {
-                VideoMetadata mediaFile = new VideoMetadata();
                 String name = file.getName();
-
-                if (file.isDirectory()) {
-                    mediaFile.realmSet$_displayDirName(name);
-                } else {
-                    mediaFile.realmSet$_dirPath(directory);
-                    mediaFile.realmSet$_mimeType(FileTypes.getFileExtension(name));
-                    mediaFile.realmSet$_displayFileName(FileTypes.getFileNameWithoutExtension(name));
-
-                    String fileUrl = getFileUrl(config, directory + name);
-
-                    mediaFile.realmSet$_fullPath(fileUrl);
-                    mediaFile.realmSet$_playedTimeSec(AppSettings.getPlayedTimeSec(fileUrl));
-                    mediaFile.realmSet$_playedPercent(AppSettings.getPlayedPercent(fileUrl));
-                    mediaFile.networkSubExtentionList = subFileList.get(mediaFile.realmGet$_displayFileName());
-
-                    registerStream(this.ftpSession, fileUrl);
-                }
-
-                if (file.getTimestamp() != null) {
-                    mediaFile.realmSet$_date(file.getTimestamp().getTimeInMillis());
-                }
-                mediaFile.realmSet$_fromLocal(false);
-                mediaFile.realmSet$_size(file.getSize());
-
-                filelist.add(mediaFile);
+                long date = file.getTimestamp() != null ? file.getTimestamp().getTimeInMillis() : 0L;
+                filelist.add(newEntry(directory, name, file.isDirectory(), getFileUrl(config, directory + name), date,
+                        file.getSize(), subFileList));
             }
 
             status = ConnectionStatus.READY;
@@ -246,28 +190,6 @@ public class FtpClient extends NetworkClient {
                     Logger.logException(throwable);
                     downloadCallback.call(null);
                 }));
-    }
-
-    @Override
-    public void disconnect(Action1<Boolean> notifyEndOfDisconnectOperation) {
-        Logger.debug("FTP disconnect...");
-        reset();
-
-        if (this.ftpSession != null) {
-            this.ftpSession.clearStreams();
-            this.ftpSession.stop();
-            this.ftpSession = null;
-        }
-
-        if (notifyEndOfDisconnectOperation != null) {
-            notifyEndOfDisconnectOperation.call(true);
-        }
-    }
-
-    @Override
-    public void destroy() {
-        this.subscriptions.unsubscribe();
-        disconnect(null);
     }
 
     /**

@@ -1,7 +1,9 @@
 package video.videoplayer.hdplayer.manager.network;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 import app.stream.proxy.HttpProxyStreamer;
 import app.stream.source.MediaStreamFactory;
@@ -19,6 +22,8 @@ import video.videoplayer.hdplayer.MyApplication;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.VideoMetadata;
+import video.videoplayer.hdplayer.settings.AppSettings;
+import video.videoplayer.hdplayer.util.FileTypes;
 
 /**
  * Base of the FTP, SMB and WebDAV clients. One client serves every saved server of its type, so
@@ -60,6 +65,11 @@ public abstract class NetworkClient {
      */
     protected volatile Action1<List<VideoMetadata>> resultCallback = null;
 
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
+
+    /** The local proxy that serves the listed videos: started on connect, stopped on disconnect. */
+    protected HttpProxyStreamer session = null;
+
     public abstract void connect(NetworkConfig config, Action1<Boolean> statusCallback);
 
     /**
@@ -68,7 +78,21 @@ public abstract class NetworkClient {
      */
     public abstract void listFiles(NetworkConfig config, Action1<List<VideoMetadata>> filesCallback);
 
-    public abstract void disconnect(Action1<Boolean> callback);
+    /** Forgets the listing state and stops the proxy, then reports. */
+    public void disconnect(Action1<Boolean> callback) {
+        Logger.debug(getClass().getSimpleName() + " disconnect...");
+        reset();
+
+        if (this.session != null) {
+            this.session.clearStreams();
+            this.session.stop();
+            this.session = null;
+        }
+
+        if (callback != null) {
+            callback.call(true);
+        }
+    }
 
     /**
      * Downloads the subtitle files named baseFileName plus a subtitle extension from the current
@@ -76,7 +100,22 @@ public abstract class NetworkClient {
      */
     public abstract void downloadFiles(NetworkConfig config, String baseFileName, Action1<ArrayList<String>> callback);
 
-    public abstract void destroy();
+    public void destroy() {
+        this.subscriptions.unsubscribe();
+        disconnect(null);
+    }
+
+    /** Starts the proxy session when there is none. */
+    protected void startSession() {
+        if (this.session == null) {
+            this.session = new HttpProxyStreamer();
+            try {
+                this.session.start();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
+        }
+    }
 
     protected abstract void clearState();
 
@@ -113,16 +152,19 @@ public abstract class NetworkClient {
             if (paths.isEmpty()) {
                 return "";
             }
-            StringBuilder builder = new StringBuilder("/");
-            for (String path : paths) {
-                for (String part : path.split("/")) {
-                    if (!part.isEmpty()) {
-                        builder.append(part).append('/');
-                    }
-                }
-            }
-            return builder.toString();
+            return normalizePath(TextUtils.join("/", paths));
         }
+    }
+
+    /** The path's segments with a leading and a trailing slash, e.g. "/share/movies/"; "/" for none. */
+    public static String normalizePath(String path) {
+        StringBuilder builder = new StringBuilder("/");
+        for (String part : path.split("/")) {
+            if (!part.isEmpty()) {
+                builder.append(part).append('/');
+            }
+        }
+        return builder.toString();
     }
 
     public void setResultCallback(Action1<List<VideoMetadata>> callback) {
@@ -163,6 +205,60 @@ public abstract class NetworkClient {
     }
 
     /**
+     * Whether a listed entry shows: a folder always, a file when it is a video and not empty. A
+     * subtitle file is noted instead, by extension under its base name ("movie.srt" as "srt" for
+     * "movie").
+     */
+    protected static boolean keepEntry(String name, boolean directory, long size, Map<String, List<String>> subFileList) {
+        if (directory) {
+            return true;
+        }
+        if (size == 0) {
+            return false;
+        }
+        String extension = FileTypes.getFileExtension(name).toLowerCase();
+        if (FileTypes.getVideoExtensionList().contains(extension)) {
+            return true;
+        }
+        if (FileTypes.getSubtitleExtensionList().contains(extension)) {
+            String baseName = FileTypes.getFileNameWithoutExtension(name);
+            List<String> subfiles = subFileList.get(baseName);
+            if (subfiles == null) {
+                subfiles = new ArrayList<>();
+            }
+            subfiles.add(extension);
+            subFileList.put(baseName, subfiles);
+        }
+        return false;
+    }
+
+    /**
+     * The row of a listed folder, or of a video in the directory with its played progress and
+     * subtitles, served through the proxy from fileUrl.
+     */
+    protected VideoMetadata newEntry(String directory, String name, boolean isDir, String fileUrl, long date, long size,
+                                     Map<String, List<String>> subFileList) {
+        VideoMetadata mediaFile = new VideoMetadata();
+        if (isDir) {
+            mediaFile.realmSet$_displayDirName(name);
+        } else {
+            mediaFile.realmSet$_dirPath(directory);
+            mediaFile.realmSet$_mimeType(FileTypes.getFileExtension(name));
+            mediaFile.realmSet$_displayFileName(FileTypes.getFileNameWithoutExtension(name));
+            mediaFile.realmSet$_fullPath(fileUrl);
+            mediaFile.realmSet$_playedTimeSec(AppSettings.getPlayedTimeSec(fileUrl));
+            mediaFile.realmSet$_playedPercent(AppSettings.getPlayedPercent(fileUrl));
+            mediaFile.networkSubExtentionList = subFileList.get(mediaFile.realmGet$_displayFileName());
+
+            registerStream(fileUrl);
+        }
+        mediaFile.realmSet$_date(date);
+        mediaFile.realmSet$_fromLocal(false);
+        mediaFile.realmSet$_size(size);
+        return mediaFile;
+    }
+
+    /**
      * Directories first, then by display name.
      */
     protected static void sortEntries(List<VideoMetadata> filelist) {
@@ -184,7 +280,8 @@ public abstract class NetworkClient {
      * Serves a listed remote file through the proxy session and remembers its proxy url for
      * resolveUrl; nothing happens without a session.
      */
-    protected void registerStream(HttpProxyStreamer session, String fileUrl) {
+    protected void registerStream(String fileUrl) {
+        HttpProxyStreamer session = this.session;
         if (session == null) {
             return;
         }

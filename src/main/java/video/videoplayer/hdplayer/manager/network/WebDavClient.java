@@ -8,7 +8,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import app.stream.proxy.HttpProxyStreamer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +38,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.CompositeSubscription;
 
-import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.VideoMetadata;
@@ -61,21 +58,12 @@ public class WebDavClient extends NetworkClient {
             + "<D:resourcetype/><D:getcontentlength/><D:getlastmodified/>"
             + "</D:prop></D:propfind>";
 
-    private CompositeSubscription subscriptions = new CompositeSubscription();
-    private HttpProxyStreamer webdavSession = null;
 
     @Override
     public void connect(NetworkConfig config, Action1<Boolean> statusCallback) {
         Logger.debug("WebDAV connect to [" + config.realmGet$_host() + "]");
 
-        if (this.webdavSession == null) {
-            this.webdavSession = new HttpProxyStreamer();
-            try {
-                this.webdavSession.start();
-            } catch (IOException e) {
-                Logger.logException(e);
-            }
-        }
+        startSession();
 
         String rootUrl = getServerUrl(config) + encodePath(getRootPath(config));
 
@@ -120,64 +108,22 @@ public class WebDavClient extends NetworkClient {
 
             status = ConnectionStatus.READY;
 
-            List<String> videos = FileTypes.getVideoExtensionList();
-            List<String> subtitles = FileTypes.getSubtitleExtensionList();
             Map<String, List<String>> subFileList = new HashMap<>();
             List<DavEntry> shown = new ArrayList<>();
             String self = trimSlashes(directory);
 
             for (DavEntry entry : entries) {
                 // The folder itself comes first in the answer.
-                if (trimSlashes(entry.path).equals(self) || entry.name.isEmpty()) {
-                    continue;
-                }
-                if (entry.directory) {
+                if (!trimSlashes(entry.path).equals(self) && !entry.name.isEmpty()
+                        && keepEntry(entry.name, entry.directory, entry.size, subFileList)) {
                     shown.add(entry);
-                    continue;
-                }
-                if (entry.size == 0) {
-                    continue;
-                }
-                String extension = FileTypes.getFileExtension(entry.name).toLowerCase();
-                if (videos.contains(extension)) {
-                    shown.add(entry);
-                } else if (subtitles.contains(extension)) {
-                    String baseName = FileTypes.getFileNameWithoutExtension(entry.name);
-                    List<String> subfiles = subFileList.get(baseName);
-                    if (subfiles == null) {
-                        subfiles = new ArrayList<>();
-                    }
-                    subfiles.add(extension);
-                    subFileList.put(baseName, subfiles);
                 }
             }
 
             List<VideoMetadata> filelist = new ArrayList<>();
             for (DavEntry entry : shown) {
-                VideoMetadata mediaFile = new VideoMetadata();
-
-                if (entry.directory) {
-                    mediaFile.realmSet$_displayDirName(entry.name);
-                } else {
-                    mediaFile.realmSet$_dirPath(directory);
-                    mediaFile.realmSet$_mimeType(FileTypes.getFileExtension(entry.name));
-                    mediaFile.realmSet$_displayFileName(FileTypes.getFileNameWithoutExtension(entry.name));
-
-                    String fileUrl = getFileUrl(config, directory + entry.name);
-
-                    mediaFile.realmSet$_fullPath(fileUrl);
-                    mediaFile.realmSet$_playedTimeSec(AppSettings.getPlayedTimeSec(fileUrl));
-                    mediaFile.realmSet$_playedPercent(AppSettings.getPlayedPercent(fileUrl));
-                    mediaFile.networkSubExtentionList = subFileList.get(mediaFile.realmGet$_displayFileName());
-
-                    registerStream(this.webdavSession, fileUrl);
-                }
-
-                mediaFile.realmSet$_date(entry.date);
-                mediaFile.realmSet$_fromLocal(false);
-                mediaFile.realmSet$_size(entry.size);
-
-                filelist.add(mediaFile);
+                filelist.add(newEntry(directory, entry.name, entry.directory, getFileUrl(config, directory + entry.name),
+                        entry.date, entry.size, subFileList));
             }
 
             if (filelist.size() == 0)
@@ -247,28 +193,6 @@ public class WebDavClient extends NetworkClient {
                     Logger.logException(throwable);
                     downloadCallback.call(null);
                 }));
-    }
-
-    @Override
-    public void disconnect(Action1<Boolean> notifyEndOfDisconnectOperation) {
-        Logger.debug("WebDAV disconnect...");
-        reset();
-
-        if (this.webdavSession != null) {
-            this.webdavSession.clearStreams();
-            this.webdavSession.stop();
-            this.webdavSession = null;
-        }
-
-        if (notifyEndOfDisconnectOperation != null) {
-            notifyEndOfDisconnectOperation.call(true);
-        }
-    }
-
-    @Override
-    public void destroy() {
-        this.subscriptions.unsubscribe();
-        disconnect(null);
     }
 
     /**
