@@ -256,7 +256,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     private void placeWindow() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         SettingConst.Width width = AppPreferences.getEnum(AppPreferences.popupWidthKey, SettingConst.Width.FRAME);
-        SettingConst.Position pos = AppPreferences.getEnum(AppPreferences.popupPosKey, SettingConst.Position.BOTTOM);
+        SettingConst.Position pos = AppPreferences.getEnum(AppPreferences.popupPosKey, SettingConst.Position.CENTER);
         int w = width == SettingConst.Width.SCREEN ? metrics.widthPixels
                 : Math.round(Math.min(metrics.widthPixels, metrics.heightPixels) * FRAME_WIDTH);
         float r = this.ratio > 0 ? this.ratio : DEFAULT_RATIO;

@@ -69,7 +69,7 @@ public class VideoSettingFragment extends Fragment {
             }
         });
 
-        rgFit.check(FIT_IDS[AppPreferences.getEnum(AppPreferences.fitTypeKey, SettingConst.FitType.FULL).ordinal()]);
+        rgFit.check(FIT_IDS[AppPreferences.getEnum(AppPreferences.fitTypeKey, SettingConst.FitType.FRAME).ordinal()]);
         rgFit.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < FIT_IDS.length; i++) {
                 if (FIT_IDS[i] == checkedId) {
