@@ -1,15 +1,11 @@
 package video.videoplayer.hdplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +38,13 @@ public class AppStart {
         makeVideo(new File(storage, "Movies/Holiday.mp4"));
         makeVideo(new File(storage, "Movies/Birthday.mp4"));
         makeVideo(new File(storage, "DCIM/Camera/Clip.mp4"));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestApp.grantStorage();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestApp.run(3000);
 
         View decor = activity.getWindow().getDecorView();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -70,14 +61,9 @@ public class AppStart {
         System.out.println("Screen written to " + png.getAbsolutePath());
     }
 
-    private static void makeVideo(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi",
-                "-i", "testsrc=size=320x240:rate=10", "-t", "3", "-c:v", "mpeg4",
-                file.getAbsolutePath()).inheritIO().start();
-        if (p.waitFor() != 0) {
-            throw new IllegalStateException("ffmpeg failed for " + file);
-        }
+    private static void makeVideo(File file) {
+        TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "3", "-c:v", "mpeg4",
+                file.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -160,7 +159,7 @@ public class HomeFlowTest {
         HomeActivity home = TestApp.startHome();
         assertEquals(List.of("Movies"), folderTitles(home));
 
-        rowOf(TestApp.findText(home, "Movies")).performClick();
+        TestApp.rowOf(TestApp.findText(home, "Movies")).performClick();
         TestApp.run(500);
         assertNotNull(TestApp.findText(home, "Holiday"));
         assertNotNull(TestApp.findText(home, "Birthday"));
@@ -193,14 +192,6 @@ public class HomeFlowTest {
         List<String> copy = new ArrayList<>(list);
         copy.sort(null);
         return copy;
-    }
-
-    private static View rowOf(View view) {
-        assertNotNull(view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static void copy(String from, String to) {

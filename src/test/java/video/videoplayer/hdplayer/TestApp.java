@@ -1,23 +1,34 @@
 package video.videoplayer.hdplayer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the tests: media made with Debian's ffmpeg, the app started as a user does. */
 public final class TestApp {
@@ -61,6 +72,12 @@ public final class TestApp {
         }
     }
 
+    /** Makes the given JSON what the database stand-in serves, from the given file. */
+    public static void firebaseData(File data, String json) throws IOException {
+        Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseDatabase.DATA_PROPERTY, data.getPath());
+    }
+
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,10 +85,35 @@ public final class TestApp {
 
     /** The launcher screen with the storage permission granted, after its first scan. */
     public static HomeActivity startHome() {
+        return startHomeController().get();
+    }
+
+    public static ActivityController<HomeActivity> startHomeController() {
         grantStorage();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         run(2000);
         return home;
+    }
+
+    /** Runs the app until the condition holds, for at most the given time; the condition's last answer. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The activity's fragment of the given class, or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** The shown view whose text is exactly the given one, or null. */
@@ -96,5 +138,21 @@ public final class TestApp {
 
     public static TextView findText(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (the RecyclerView's child) that holds the view. */
+    public static View rowOf(View view) {
+        assertNotNull(view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The list row that shows the given text. */
+    public static View rowOf(Activity activity, String text) {
+        View view = findText(activity, text);
+        assertNotNull(text, view);
+        return rowOf(view);
     }
 }

@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,13 +31,11 @@ public class UpdateCheckTest {
 
     @After
     public void clearData() {
-        System.clearProperty("hdplayer.firebase.data");
+        System.clearProperty(FirebaseDatabase.DATA_PROPERTY);
     }
 
     private HomeActivity startWith(String version) throws Exception {
-        File data = tmp.newFile();
-        Files.write(data.toPath(), ("{\"version\":" + version + "}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("hdplayer.firebase.data", data.getPath());
+        TestApp.firebaseData(tmp.newFile(), "{\"version\":" + version + "}");
         return TestApp.startHome();
     }
 

@@ -1,7 +1,6 @@
 package video.videoplayer.hdplayer.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.R;
+import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.manager.network.NetServers;
 import video.videoplayer.hdplayer.manager.network.NetworkClientTest;
 
@@ -79,7 +79,7 @@ public class NetworkSMBScanActivityTest {
     private static NetworkSMBScanActivity scanned(Intent intent) {
         NetworkSMBScanActivity scan = Robolectric.buildActivity(NetworkSMBScanActivity.class, intent).setup().get();
         View spinner = scan.findViewById(R.id.pbLoading);
-        assertTrue("scan ended", NetworkClientTest.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 60000));
+        assertTrue("scan ended", TestApp.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 60000));
         return scan;
     }
 }

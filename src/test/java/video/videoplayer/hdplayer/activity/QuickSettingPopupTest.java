@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;

@@ -104,7 +104,7 @@ public class SecretActivityTest {
         HomeActivity home = TestApp.startHome();
         FileFragment files = FileFragmentTest.openFolder(home, "Movies");
         files.onContextItemSelected(FileFragmentTest.contextItem(
-                FileFragmentTest.rowOf(home, "Holiday"), "Move to secret folder"));
+                TestApp.rowOf(home, "Holiday"), "Move to secret folder"));
         TestApp.run(1500);
         assertNull(TestApp.findText(home, "Holiday"));
         home.onBackPressed();
@@ -115,7 +115,7 @@ public class SecretActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         SecretActivity secret = openSecret(started);
         assertEquals("1", countOf(secret, "Movies"));
-        FileFragmentTest.rowOf(secret, "Movies").performClick();
+        TestApp.rowOf(secret, "Movies").performClick();
         TestApp.run(1000);
         assertNotNull(TestApp.findText(secret, "Holiday"));
         assertNull(TestApp.findText(secret, "Birthday"));
@@ -125,7 +125,7 @@ public class SecretActivityTest {
         // back out: the folder's Select, select all, then move out of secret
         FolderFragment folders = (FolderFragment) secret.loadBanner();
         folders.onContextItemSelected(FileFragmentTest.contextItem(
-                FileFragmentTest.rowOf(secret, "Movies"), "Select"));
+                TestApp.rowOf(secret, "Movies"), "Select"));
         TestApp.run(300);
         assertEquals("Select none", checkTitle(secret));
         secret.onOptionsItemSelected(FileFragmentTest.optionsItem(secret, R.id.menu_check));
@@ -149,16 +149,16 @@ public class SecretActivityTest {
         AppPreferences.putString(AppPreferences.passwordKey, "1234");
         TestApp.startHome();
         SecretActivity secret = openSecret(null);
-        FileFragmentTest.rowOf(secret, "Movies").performClick();
+        TestApp.rowOf(secret, "Movies").performClick();
         TestApp.run(1000);
         FileFragment files = (FileFragment) secret.loadBanner();
 
-        FileFragmentTest.rename(files, FileFragmentTest.rowOf(secret, "Holiday"), "Birthday");
+        FileFragmentTest.rename(files, TestApp.rowOf(secret, "Holiday"), "Birthday");
         assertEquals("A file with this name already exists.", ShadowToast.getTextOfLatestToast());
         assertTrue(holiday.exists());
         assertTrue(birthday.exists());
 
-        FileFragmentTest.rename(files, FileFragmentTest.rowOf(secret, "Holiday"), "Trip");
+        FileFragmentTest.rename(files, TestApp.rowOf(secret, "Holiday"), "Trip");
         assertFalse(holiday.exists());
         assertTrue(new File(holiday.getParentFile(), "Trip.mp4." + FileUtils2.SECRET_EXTENSION).exists());
         assertNotNull(TestApp.findText(secret, "Trip"));
@@ -187,7 +187,7 @@ public class SecretActivityTest {
     }
 
     private static String countOf(Activity activity, String folder) {
-        View row = FileFragmentTest.rowOf(activity, folder);
+        View row = TestApp.rowOf(activity, folder);
         return ((TextView) row.findViewById(R.id.tv_count)).getText().toString();
     }
 

@@ -80,9 +80,7 @@ public class SubtitleTest {
 
     /** Waits (up to 6 s) until the shown text is the given one. */
     static String waitFor(PlayerActivity activity, String text) {
-        for (int i = 0; i < 60 && !String.valueOf(text).equals(shown(activity)); i++) {
-            TestApp.run(100);
-        }
+        TestApp.waitFor(() -> String.valueOf(text).equals(shown(activity)), 6000);
         return shown(activity);
     }
 

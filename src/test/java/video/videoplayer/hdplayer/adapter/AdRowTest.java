@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,7 +34,7 @@ public class AdRowTest {
 
     @After
     public void clearData() {
-        System.clearProperty("hdplayer.firebase.data");
+        System.clearProperty(FirebaseDatabase.DATA_PROPERTY);
     }
 
     private static RecyclerView shownList(View view) {
@@ -97,10 +96,8 @@ public class AdRowTest {
     /** The database's ad set, stored at one start, rules the next: AdMob off in lists, no exit ad. */
     @Test
     public void adSetChoosesTheNetworks() throws Exception {
-        File data = tmp.newFile();
-        Files.write(data.toPath(), ("{\"adset\":{\"list\":{\"admob\":{\"enable\":false},\"fab\":{\"enable\":true,\"order\":1}},"
-                + "\"exit\":{\"admob\":{\"enable\":false},\"fab\":{\"enable\":false}}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("hdplayer.firebase.data", data.getPath());
+        TestApp.firebaseData(tmp.newFile(), "{\"adset\":{\"list\":{\"admob\":{\"enable\":false},\"fab\":{\"enable\":true,\"order\":1}},"
+                + "\"exit\":{\"admob\":{\"enable\":false},\"fab\":{\"enable\":false}}}}");
         TestApp.makeVideo("Movies/clip.mp4", 1);
         TestApp.startHome();
         AdSetModel stored = new Gson().fromJson(AppPreferences.getString(AppPreferences.adsetKey, null), AdSetModel.class);
@@ -115,12 +112,7 @@ public class AdRowTest {
 
         home.onBackPressed();
         TestApp.run(300);
-        View exit = null;
-        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof video.videoplayer.hdplayer.fragment.dialog.ExitDialogFragment) {
-                exit = f.getView();
-            }
-        }
+        View exit = TestApp.fragment(home, video.videoplayer.hdplayer.fragment.dialog.ExitDialogFragment.class).getView();
         assertEquals(View.GONE, exit.findViewById(R.id.native_ad_container).getVisibility());
     }
 }

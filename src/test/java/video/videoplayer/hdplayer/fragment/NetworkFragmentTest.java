@@ -2,7 +2,6 @@ package video.videoplayer.hdplayer.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,7 @@ public class NetworkFragmentTest {
         fill(add, R.id.et_host, "192.0.2.7");
         fill(add, R.id.et_user, "me");
         save(controller, add);
-        View row = row(home, "My FTP");
+        View row = TestApp.rowOf(home, "My FTP");
         assertEquals("FTP", ((android.widget.TextView) row.findViewById(R.id.tv_type)).getText().toString());
 
         row.findViewById(R.id.iv_info).performClick();
@@ -61,7 +60,7 @@ public class NetworkFragmentTest {
         fill(edit, R.id.et_title, "Office");
         save(controller, edit);
         assertNull(TestApp.findText(home, "My FTP"));
-        row(home, "Office").findViewById(R.id.iv_info).performClick();
+        TestApp.rowOf(home, "Office").findViewById(R.id.iv_info).performClick();
 
         NetworkConfigActivity delete = config(controller, shadowOf(home).getNextStartedActivity());
         delete.onOptionsItemSelected(shadowOf(delete).getOptionsMenu().findItem(R.id.menu_delete));
@@ -85,15 +84,6 @@ public class NetworkFragmentTest {
         assertTrue(config.isFinishing());
         home.resume();
         TestApp.run(300);
-    }
-
-    private static View row(Activity home, String title) {
-        View view = TestApp.findText(home, title);
-        assertNotNull(title, view);
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static void fill(Activity activity, int id, String text) {

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +33,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +55,7 @@ public class SettingFragmentTest {
     /** Turning "Pull to refresh" off in Local is what the Local tab's refresh follows. */
     @Test
     public void checkRowDrivesPullToRefresh() {
-        ActivityController<HomeActivity> controller = startHome();
+        ActivityController<HomeActivity> controller = TestApp.startHomeController();
         HomeActivity home = controller.get();
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Local");
@@ -83,7 +81,7 @@ public class SettingFragmentTest {
     /** A select row stores the chosen value by the name the player reads; Cancel keeps it. */
     @Test
     public void selectRowStoresChoice() {
-        HomeActivity home = startHome().get();
+        HomeActivity home = TestApp.startHomeController().get();
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Play");
         clickRow(settings, "Seek interval");
@@ -106,7 +104,7 @@ public class SettingFragmentTest {
     /** The speed bar runs 0.5x..3.0x with 1.0x in the middle; a stored value out of range is held. */
     @Test
     public void speedSeekBarMapsToStoredSpeed() {
-        HomeActivity home = startHome().get();
+        HomeActivity home = TestApp.startHomeController().get();
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Play");
         float[][] cases = {{0, 0.5f}, {25, 0.75f}, {75, 2.0f}, {100, 3.0f}};
@@ -127,7 +125,7 @@ public class SettingFragmentTest {
     /** HomeActivity.start with a setting's key opens its group in the Settings tab, closing another. */
     @Test
     public void startWithSettingOpensItsGroup() {
-        ActivityController<HomeActivity> controller = startHome();
+        ActivityController<HomeActivity> controller = TestApp.startHomeController();
         HomeActivity home = controller.get();
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Local");
@@ -149,7 +147,7 @@ public class SettingFragmentTest {
     /** Reset asks first; OK clears every setting and restarts the app through the alarm. */
     @Test
     public void resetClearsSettingsAfterConfirmation() {
-        HomeActivity home = startHome().get();
+        HomeActivity home = TestApp.startHomeController().get();
         AppPreferences.putString(AppPreferences.seekIntervalKey, "SEC60");
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Reset");
@@ -181,7 +179,7 @@ public class SettingFragmentTest {
             }
         }
         Files.write(new File(zip.getParentFile(), "notes.txt").toPath(), new byte[1]);
-        HomeActivity home = startHome().get();
+        HomeActivity home = TestApp.startHomeController().get();
         File x64 = new File(home.getFilesDir(), "libffmpeg-armebi-x64.so");
         File x86 = new File(home.getFilesDir(), "libffmpeg-armebi-x86.so");
         Files.write(x86.toPath(), "stale".getBytes("UTF-8"));
@@ -192,12 +190,7 @@ public class SettingFragmentTest {
         View chooser = latestDialog().getWindow().getDecorView();
         TestApp.run(300);
         assertNull(TestApp.findText(chooser, "notes.txt"));
-        View file = TestApp.findText(chooser, "codec.zip");
-        assertNotNull(file);
-        while (!(file.getParent() instanceof RecyclerView)) {
-            file = (View) file.getParent();
-        }
-        file.performClick();
+        TestApp.rowOf(TestApp.findText(chooser, "codec.zip")).performClick();
         clickButton(DialogInterface.BUTTON_POSITIVE);
         TestApp.run(1000);
 
@@ -215,7 +208,7 @@ public class SettingFragmentTest {
     @Test
     public void pinChangeChecksOldAndKeepsItWhenAbandoned() {
         AppPreferences.putString(AppPreferences.passwordKey, "1234");
-        HomeActivity home = startHome().get();
+        HomeActivity home = TestApp.startHomeController().get();
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Secret");
         clickRow(settings, "PIN");
@@ -236,13 +229,6 @@ public class SettingFragmentTest {
 
     // ---- steps
 
-    private static ActivityController<HomeActivity> startHome() {
-        TestApp.grantStorage();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        TestApp.run(2000);
-        return controller;
-    }
-
     private static void clickTab(HomeActivity home, int index) {
         TabLayout tabs = home.findViewById(R.id.group_tab);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
@@ -251,12 +237,9 @@ public class SettingFragmentTest {
 
     private static SettingFragment openSettingsTab(HomeActivity home) {
         clickTab(home, 2);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SettingFragment) {
-                return (SettingFragment) f;
-            }
-        }
-        throw new AssertionError("no SettingFragment");
+        SettingFragment settings = TestApp.fragment(home, SettingFragment.class);
+        assertNotNull("no SettingFragment", settings);
+        return settings;
     }
 
     /** Scrolls the open list to the row that shows the text and taps it as a finger does. */
@@ -271,9 +254,7 @@ public class SettingFragmentTest {
             view = TestApp.findText(list, text);
         }
         assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
+        view = TestApp.rowOf(view);
         view.performClick();
         TestApp.run(300);
         return view;

@@ -53,12 +53,12 @@ public class FileFragmentTest {
         HomeActivity home = TestApp.startHome();
         openFolder(home, "Movies");
 
-        View row = rowOf(home, "Holiday");
+        View row = TestApp.rowOf(home, "Holiday");
         assertEquals("MP4", text(row, R.id.tv_format));
         assertEquals(FormatUtils.formatFileSize(holiday.length()), text(row, R.id.tv_size));
         assertEquals("00:02", text(row, R.id.tv_duration));
         assertEquals("SRT+", text(row, R.id.tv_subtitle));
-        View birthday = rowOf(home, "Birthday");
+        View birthday = TestApp.rowOf(home, "Birthday");
         assertEquals("00:03", text(birthday, R.id.tv_duration));
         assertEquals(View.GONE, birthday.findViewById(R.id.tv_subtitle).getVisibility());
 
@@ -76,20 +76,20 @@ public class FileFragmentTest {
         HomeActivity home = TestApp.startHome();
         FileFragment fragment = openFolder(home, "Movies");
 
-        rename(fragment, rowOf(home, "Holiday"), "");
+        rename(fragment, TestApp.rowOf(home, "Holiday"), "");
         assertEquals("Enter a valid file name.", ShadowToast.getTextOfLatestToast());
-        rename(fragment, rowOf(home, "Holiday"), "a/b");
+        rename(fragment, TestApp.rowOf(home, "Holiday"), "a/b");
         assertEquals("Enter a valid file name.", ShadowToast.getTextOfLatestToast());
-        rename(fragment, rowOf(home, "Holiday"), "Birthday");
+        rename(fragment, TestApp.rowOf(home, "Holiday"), "Birthday");
         assertEquals("A file with this name already exists.", ShadowToast.getTextOfLatestToast());
         assertTrue(holiday.exists());
 
-        rename(fragment, rowOf(home, "Holiday"), "Trip");
+        rename(fragment, TestApp.rowOf(home, "Holiday"), "Trip");
         assertEquals("Renamed.", ShadowToast.getTextOfLatestToast());
         assertFalse(holiday.exists());
         assertTrue(new File(holiday.getParentFile(), "Trip.mp4").exists());
         assertNull(TestApp.findText(home, "Holiday"));
-        assertEquals("MP4", text(rowOf(home, "Trip"), R.id.tv_format));
+        assertEquals("MP4", text(TestApp.rowOf(home, "Trip"), R.id.tv_format));
     }
 
     /** Delete (after its confirmation) and move to secret change the disk and the list. */
@@ -101,19 +101,19 @@ public class FileFragmentTest {
         HomeActivity home = TestApp.startHome();
         FileFragment fragment = openFolder(home, "Movies");
 
-        fragment.onContextItemSelected(contextItem(rowOf(home, "Holiday"), "Delete"));
+        fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Holiday"), "Delete"));
         AlertDialog confirm = latestDialog();
         assertNotNull(confirm.findViewById(android.R.id.message));
         click(confirm, DialogInterface.BUTTON_NEGATIVE);
         TestApp.run(500);
         assertTrue(holiday.exists());
-        fragment.onContextItemSelected(contextItem(rowOf(home, "Holiday"), "Delete"));
+        fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Holiday"), "Delete"));
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.run(1500);
         assertFalse(holiday.exists());
         assertNull(TestApp.findText(home, "Holiday"));
 
-        fragment.onContextItemSelected(contextItem(rowOf(home, "Birthday"), "Move to secret folder"));
+        fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Birthday"), "Move to secret folder"));
         TestApp.run(1500);
         assertFalse(birthday.exists());
         assertTrue(new File(birthday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
@@ -161,13 +161,13 @@ public class FileFragmentTest {
         HomeActivity home = TestApp.startHome();
         FileFragment fragment = openFolder(home, "Movies");
 
-        fragment.onContextItemSelected(contextItem(rowOf(home, "Holiday"), "Choose subtitle"));
+        fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Holiday"), "Choose subtitle"));
         AlertDialog chooser = latestDialog();
         click(chooser, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Choose a subtitle file.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        fragment.onContextItemSelected(contextItem(rowOf(home, "Holiday"), "Choose subtitle"));
+        fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Holiday"), "Choose subtitle"));
         chooser = latestDialog();
         RecyclerView list = findRecycler(chooser.getWindow().getDecorView());
         List<String> names = new ArrayList<>();
@@ -191,19 +191,9 @@ public class FileFragmentTest {
     // ---- steps
 
     public static FileFragment openFolder(HomeActivity home, String folder) {
-        rowOf(home, folder).performClick();
+        TestApp.rowOf(home, folder).performClick();
         TestApp.run(1000);
         return (FileFragment) home.loadBanner();
-    }
-
-    /** The list row (the RecyclerView's child) that shows the given text. */
-    public static View rowOf(android.app.Activity activity, String text) {
-        View view = TestApp.findText(activity, text);
-        assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     /** The item of the row's context menu, inflated as Android does on a long press. */

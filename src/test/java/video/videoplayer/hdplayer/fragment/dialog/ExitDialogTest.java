@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -23,12 +21,7 @@ import video.videoplayer.hdplayer.TestApp;
 public class ExitDialogTest {
 
     private static ExitDialogFragment exitDialog(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ExitDialogFragment) {
-                return (ExitDialogFragment) f;
-            }
-        }
-        return null;
+        return TestApp.fragment(home, ExitDialogFragment.class);
     }
 
     private static ExitDialogFragment back(HomeActivity home) {
@@ -48,11 +41,7 @@ public class ExitDialogTest {
         HomeActivity home = TestApp.startHome();
 
         // Inside a folder, back returns to the folders.
-        View row = TestApp.findText(home, "Movies");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        TestApp.rowOf(home, "Movies").performClick();
         TestApp.run(500);
         assertNotNull(fileRow(home));
         assertNull(back(home));

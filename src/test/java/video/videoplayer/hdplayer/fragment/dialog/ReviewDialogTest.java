@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -29,20 +27,8 @@ import video.videoplayer.hdplayer.activity.PlayerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewDialogTest {
 
-    private static ActivityController<HomeActivity> startHome() {
-        TestApp.grantStorage();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        TestApp.run(2000);
-        return home;
-    }
-
     private static ReviewDialogFragment prompt(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ReviewDialogFragment) {
-                return (ReviewDialogFragment) f;
-            }
-        }
-        return null;
+        return TestApp.fragment(home, ReviewDialogFragment.class);
     }
 
     /** Resumes the home screen up to the given times; the draw reads the clock, so each try waits a tick. */
@@ -55,10 +41,7 @@ public class ReviewDialogTest {
     }
 
     private static void click(View row) {
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        TestApp.rowOf(row).performClick();
         TestApp.run(500);
     }
 
@@ -77,7 +60,7 @@ public class ReviewDialogTest {
     @Test
     public void threePlaysAndTheDrawShowThePrompt() {
         TestApp.makeVideo("Movies/Holiday.mp4", 2);
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = TestApp.startHomeController();
         click(TestApp.findText(home.get(), "Movies"));
         for (int i = 0; i < 3; i++) {
             assertNull(prompt(home.get()));
@@ -98,7 +81,7 @@ public class ReviewDialogTest {
     /** A like, a dislike in this version, too few plays in it or three prompts in it: no prompt. */
     @Test
     public void promptSkippedByItsRules() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = TestApp.startHomeController();
         AppPreferences.putString(AppPreferences.showMovieCountKey, "1.0/2");
         assertNull(resume(home, 40));
         AppPreferences.putString(AppPreferences.showMovieCountKey, "0.9/5");
@@ -119,7 +102,7 @@ public class ReviewDialogTest {
     /** Like is stored for good and opens the store page. */
     @Test
     public void likeStoresAndOpensStore() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = TestApp.startHomeController();
         AppPreferences.putString(AppPreferences.showMovieCountKey, "1.0/3");
         ReviewDialogFragment dialog = resume(home, 300);
         dialog.getView().findViewById(R.id.btn_like).performClick();
@@ -133,7 +116,7 @@ public class ReviewDialogTest {
     /** Dislike stores the running version and turns to the detail page. */
     @Test
     public void dislikeStoresVersionAndShowsDetail() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = TestApp.startHomeController();
         AppPreferences.putString(AppPreferences.showMovieCountKey, "1.0/3");
         ReviewDialogFragment dialog = resume(home, 300);
         assertNull(dialog.getView().findViewById(R.id.btn_send));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,9 +20,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,7 +81,7 @@ public class NetworkClientTest {
             ShadowToast.reset();
             click(find(home, config._title));
             String expected = home.getString(messages[i]);
-            assertTrue(types[i] + " toast", waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(types[i] + " toast", TestApp.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 15000));
             assertEquals(null, find(home, "Movies"));
             home.finish();
         }
@@ -95,22 +91,22 @@ public class NetworkClientTest {
         NetworkConfig config = NetServers.config(type, NetServers.PASS);
         HomeActivity home = openTab(config);
         click(find(home, config._title));
-        assertTrue("share listed", waitFor(() -> find(home, "Movies") != null, 15000));
+        assertTrue("share listed", TestApp.waitFor(() -> find(home, "Movies") != null, 15000));
         assertNotNull(find(home, "Top"));
 
         click(find(home, "Movies"));
-        assertTrue("folder entered", waitFor(() -> find(home, "Clip") != null, 15000));
+        assertTrue("folder entered", TestApp.waitFor(() -> find(home, "Clip") != null, 15000));
         assertEquals(null, find(home, "Top"));
         NetworkClient client = MyApplication.getInstance().getNetworkClient(type.name());
         AtomicReference<ArrayList<String>> subs = new AtomicReference<>();
         client.downloadFiles(config, "Clip", subs::set);
-        assertTrue("subtitle downloaded", waitFor(() -> subs.get() != null, 15000));
+        assertTrue("subtitle downloaded", TestApp.waitFor(() -> subs.get() != null, 15000));
         assertEquals(1, subs.get().size());
         assertArrayEquals(Files.readAllBytes(new File(NetServers.share, "Movies/Clip.srt").toPath()),
                 Files.readAllBytes(new File(subs.get().get(0)).toPath()));
 
         home.onBackPressed();
-        assertTrue("back up", waitFor(() -> find(home, "Top") != null, 15000));
+        assertTrue("back up", TestApp.waitFor(() -> find(home, "Top") != null, 15000));
         click(find(home, "Top"));
         Intent play = shadowOf(home).getNextStartedActivity();
         assertNotNull("player started", play);
@@ -134,7 +130,7 @@ public class NetworkClientTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         PlayerTest.surfaceAppears(player);
         assertEquals("FFmpeg", PlayerTest.text(player, R.id.tv_debug_type));
-        assertTrue("duration shown", waitFor(() -> "00:04".equals(PlayerTest.text(player, R.id.tv_total)), 10000));
+        assertTrue("duration shown", TestApp.waitFor(() -> "00:04".equals(PlayerTest.text(player, R.id.tv_total)), 10000));
         int first = PlayerTest.seek(player).getProgress();
         TestApp.run(1500);
         assertTrue("position advances", PlayerTest.seek(player).getProgress() > first);
@@ -144,12 +140,7 @@ public class NetworkClientTest {
 
     /** A text shown in the Network tab; the Folder tab beside it may list a local "Movies". */
     private static TextView find(HomeActivity home, String text) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NetworkFragment) {
-                return TestApp.findText(fragment.getView(), text);
-            }
-        }
-        return null;
+        return TestApp.findText(TestApp.fragment(home, NetworkFragment.class).getView(), text);
     }
 
     /** The home screen on its Network tab with the given servers saved. */
@@ -179,21 +170,7 @@ public class NetworkClientTest {
 
     /** Clicks the list row holding the view. */
     public static void click(View view) {
-        assertNotNull(view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        TestApp.rowOf(view).performClick();
         TestApp.run(100);
-    }
-
-    public static boolean waitFor(BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            TestApp.run(100);
-        }
-        return condition.getAsBoolean();
     }
 }
