@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's native FFmpeg library (libffmpegjni.so) on the JVM host.
- * Implements every native method of tv.renlera.medialibrary (FFMediaCodec and its
- * audio/video/subtitle subclasses, FFMediaInfo, FFPicture, FFSubtitleInfo,
- * FFSurfaceView) on top of Debian's FFmpeg 5.1. FFSurfaceView does not draw:
+ * Implements the native methods of tv.renlera.medialibrary that the app calls
+ * (FFMediaCodec and its audio/video/subtitle subclasses, FFMediaInfo, FFPicture,
+ * FFSubtitleInfo, FFSurfaceView) on top of Debian's FFmpeg 5.1. FFSurfaceView does not draw:
  * the host has no GL, so render/drop only keep or release the decoded frame.
  *
  * Contract chosen for the Java side:
@@ -213,6 +213,15 @@ static const char *codec_long_name(AVStream *s)
     return d && d->long_name ? d->long_name : "none";
 }
 
+/* The audio stream's fields, set again when the audio track changes. */
+static void set_audio_fields(JNIEnv *env, jobject o, AVStream *s, int rate, int channels)
+{
+    set_str(env, o, "audioCodecName", avcodec_get_name(s->codecpar->codec_id));
+    set_str(env, o, "audioCodecLongName", codec_long_name(s));
+    SET_INT(o, "sampleRate", rate);
+    SET_INT(o, "channelCount", channels);
+}
+
 /* Fills the fields FFMediaCodec and FFMediaInfo share (same names in both classes). */
 static void fill_fields(JNIEnv *env, jobject o, AVFormatContext *fmt, const char *path,
                         int a, int v, int rate, int channels)
@@ -236,13 +245,7 @@ static void fill_fields(JNIEnv *env, jobject o, AVFormatContext *fmt, const char
     set_str(env, o, "inputFormatName", in->name);
     set_str(env, o, "inputFormatLongName", in->long_name);
     set_str(env, o, "inputFormatExtension", in->extensions);
-    if (a >= 0) {
-        AVStream *s = fmt->streams[a];
-        set_str(env, o, "audioCodecName", avcodec_get_name(s->codecpar->codec_id));
-        set_str(env, o, "audioCodecLongName", codec_long_name(s));
-        SET_INT(o, "sampleRate", rate);
-        SET_INT(o, "channelCount", channels);
-    }
+    if (a >= 0) set_audio_fields(env, o, fmt->streams[a], rate, channels);
     if (v >= 0) {
         AVStream *s = fmt->streams[v];
         set_str(env, o, "videoCodecName", avcodec_get_name(s->codecpar->codec_id));
@@ -298,16 +301,6 @@ static int select_stream(Handle *h, int k, int n)
     for (int j = 0; j < (int)h->fmt->nb_streams; j++)
         h->fmt->streams[j]->discard = (j == h->st[A] || j == h->st[V] || j == h->st[S]) ? AVDISCARD_DEFAULT : AVDISCARD_ALL;
     return 0;
-}
-
-static void fill_audio_fields(JNIEnv *env, jobject o, Handle *h)
-{
-    if (h->st[A] < 0) return;
-    AVStream *s = h->fmt->streams[h->st[A]];
-    set_str(env, o, "audioCodecName", avcodec_get_name(s->codecpar->codec_id));
-    set_str(env, o, "audioCodecLongName", codec_long_name(s));
-    SET_INT(o, "sampleRate", h->out_rate);
-    SET_INT(o, "channelCount", h->out_ch);
 }
 
 /* Next packet of kind k; packets of other active kinds are queued, the rest dropped. */
@@ -562,24 +555,6 @@ JNIEXPORT jint JNICALL FN(FFMediaCodec, nativeGetAudioBuffer)(JNIEnv *env, jobje
     return r;
 }
 
-JNIEXPORT jshortArray JNICALL FN(FFMediaCodec, nativeDequeuAudioBuffer)(JNIEnv *env, jobject o, jlong ptr)
-{
-    jshortArray r = NULL;
-    LOCKED(ptr, {
-        int n = audio_chunk(h);
-        if (n > 0 && (r = (*env)->NewShortArray(env, n))) {
-            (*env)->SetShortArrayRegion(env, r, 0, n, (const jshort *)h->pcm);
-            h->pcm_n = 0;
-            SET_LONG(o, "audioFramePtsMs", h->pcm_pts);
-        }
-    });
-    return r;
-}
-
-JNIEXPORT void JNICALL FN(FFMediaCodec, nativeReleaseAudioBuffer)(JNIEnv *env, jobject o, jlong ptr)
-{
-}
-
 JNIEXPORT jlong JNICALL FN(FFMediaCodec, nativeDequeuOutputBuffer)(JNIEnv *env, jobject o, jlong ptr)
 {
     jlong r = -1;
@@ -643,7 +618,8 @@ QUERY(nativeIsEOF, h->eof)
 
 JNIEXPORT void JNICALL FN(FFMediaCodec, nativeChangeAudioStreamIndex)(JNIEnv *env, jobject o, jlong ptr, jint index)
 {
-    LOCKED(ptr, if (select_stream(h, A, index) == 0) fill_audio_fields(env, o, h));
+    LOCKED(ptr, if (select_stream(h, A, index) == 0 && h->st[A] >= 0)
+        set_audio_fields(env, o, h->fmt->streams[h->st[A]], h->out_rate, h->out_ch));
 }
 
 JNIEXPORT jint JNICALL FN(FFMediaCodec, nativeGetAudioStreamIndexCount)(JNIEnv *env, jobject o, jlong ptr)

@@ -255,12 +255,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        List<E> rows = new ArrayList<>();
-        for (E object : objects) rows.add(copyToRealmOrUpdate(object));
-        return rows;
-    }
-
     public <E extends RealmModel> void delete(Class<E> type) {
         checkOpen();
         checkWrite();

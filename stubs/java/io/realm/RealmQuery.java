@@ -57,14 +57,6 @@ public class RealmQuery<E extends RealmModel> {
         return value == null ? condition(fieldName, Objects::isNull) : text(fieldName, value, casing, String::equals);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return equalTo(fieldName, value == null ? null : value.longValue());
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return condition(fieldName, v -> value == null ? v == null : v != null && ((Number) v).longValue() == value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return condition(fieldName, v -> Objects.equals(v, value));
     }
@@ -74,28 +66,8 @@ public class RealmQuery<E extends RealmModel> {
         return condition(fieldName, list::contains);
     }
 
-    public RealmQuery<E> beginsWith(String fieldName, String value) {
-        return beginsWith(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> beginsWith(String fieldName, String value, Case casing) {
-        return text(fieldName, value, casing, String::startsWith);
-    }
-
-    public RealmQuery<E> endsWith(String fieldName, String value) {
-        return endsWith(fieldName, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> endsWith(String fieldName, String value, Case casing) {
         return text(fieldName, value, casing, String::endsWith);
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value) {
-        return contains(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
-        return text(fieldName, value, casing, String::contains);
     }
 
     public RealmQuery<E> greaterThan(String fieldName, long value) {

@@ -1,6 +1,5 @@
 /* Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd on the JVM host: a placeholder
- * ad handed out by NativeAdsManager. Registering views only records them (the ad has no link to
- * open); registering a destroyed ad is ignored. */
+ * ad handed out by NativeAdsManager. Registering views does nothing: the ad has no link to open. */
 package com.facebook.ads;
 
 import android.view.View;
@@ -13,9 +12,5 @@ public class NativeAd extends NativeAdBase {
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, List<View> clickableViews) {
-        if (isAdInvalidated()) return;
-        unregisterView();
-        registeredView = view;
-        this.clickableViews.addAll(clickableViews);
     }
 }

@@ -4,13 +4,8 @@ package com.google.android.exoplayer2;
 
 public final class SeekParameters {
   /** Seek to the sync frame closest to the asked position. */
-  public static final SeekParameters CLOSEST_SYNC = new SeekParameters(Long.MAX_VALUE, Long.MAX_VALUE);
+  public static final SeekParameters CLOSEST_SYNC = new SeekParameters();
 
-  public final long toleranceBeforeUs;
-  public final long toleranceAfterUs;
-
-  public SeekParameters(long toleranceBeforeUs, long toleranceAfterUs) {
-    this.toleranceBeforeUs = toleranceBeforeUs;
-    this.toleranceAfterUs = toleranceAfterUs;
+  private SeekParameters() {
   }
 }

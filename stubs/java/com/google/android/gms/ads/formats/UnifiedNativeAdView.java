@@ -1,6 +1,6 @@
 /* Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.UnifiedNativeAdView on the JVM
  * host: a plain FrameLayout that holds a native ad's views and remembers which of them show the
- * headline and the call to action, and the ad they show. */
+ * headline and the call to action. */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -11,11 +11,6 @@ import android.widget.FrameLayout;
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView;
     private View callToActionView;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +32,7 @@ public class UnifiedNativeAdView extends FrameLayout {
         callToActionView = view;
     }
 
+    /** The ad has no link to open, so the view keeps nothing of it. */
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }
