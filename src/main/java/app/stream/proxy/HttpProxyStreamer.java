@@ -332,9 +332,8 @@ public class HttpProxyStreamer {
     }
 
     private class ProxyServer extends NanoHTTPD {
-        /** Bound to the loopback address only, so the streams are not reachable from the network. */
         public ProxyServer(int port) {
-            super("127.0.0.1", port);
+            super(port);
         }
 
         @Override

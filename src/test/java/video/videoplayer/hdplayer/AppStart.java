@@ -19,16 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command (not part of the test run): starts the app as Android does, the
- * Application from the manifest and then the launcher activity, on a storage holding a few videos,
- * with the storage permission granted; runs the main looper for a few seconds, prints the texts on
- * the screen and writes target/screen.png.
+ * manifest's Application (MyApplication, not the tests' one) and then the launcher activity, on a
+ * storage holding a few videos, with the storage permission granted; runs the main looper for a
+ * few seconds, prints the texts on the screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MyApplication.class)
 public class AppStart {
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import video.videoplayer.hdplayer.fragment.BaseFileFragment.SortOrder;
+import video.videoplayer.hdplayer.fragment.child.FileFragmentTest;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
@@ -70,6 +71,15 @@ public class HomeFlowTest {
         assertEquals(List.of("Beta", "Alpha"), folderTitles(home));
         assertTrue(sort.getContentView().findViewById(R.id.iv_sort_name).isSelected());
         assertFalse(sort.getContentView().findViewById(R.id.iv_sort_date).isSelected());
+
+        // a sort inside a folder also orders the folders that back shows
+        FileFragmentTest.openFolder(home, "Alpha");
+        byName.performClick();
+        TestApp.run(500);
+        home.onBackPressed(); // closes the popup
+        home.onBackPressed();
+        TestApp.run(500);
+        assertEquals(List.of("Alpha", "Beta"), folderTitles(home));
     }
 
     /** The splash shows on the first launch and fades after the scan; a second start has none. */

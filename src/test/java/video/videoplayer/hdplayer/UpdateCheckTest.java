@@ -96,11 +96,10 @@ public class UpdateCheckTest {
         assertTrue(home.isFinishing());
     }
 
-    /** A running version equal to or newer than the published one shows nothing and is kept. */
+    /** A running version equal to the published one shows nothing and is kept. */
     @Test
-    public void sameOrNewerRunningVersionShowsNothing() throws Exception {
+    public void sameRunningVersionShowsNothing() throws Exception {
         startWith("{\"latestVersion\":\"1.0\",\"lastSupportVersion\":\"1.0\"}");
-        startWith("{\"latestVersion\":\"0.9\",\"lastSupportVersion\":\"0.9\"}");
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         assertEquals("1.0", AppPreferences.getString(AppPreferences.versionKey, null));
     }

@@ -100,6 +100,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.group_content, FolderFragment.newInstance(true), "root");
         transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
+        showLoading();
     }
 
     @Override

@@ -43,6 +43,10 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     private RecyclerView rvList;
     private final FragmentManager.OnBackStackChangedListener childStackListener = () -> {
         updateListVisibility();
+        // Back at the folders: in the sort order chosen while a folder was open.
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            reload();
+        }
         if (getActivity() instanceof LoadingIndicator) {
             ((LoadingIndicator) getActivity()).showLoading();
         }

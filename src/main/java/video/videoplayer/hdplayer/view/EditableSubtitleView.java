@@ -86,10 +86,6 @@ public class EditableSubtitleView extends LinearLayout {
         return editModeData;
     }
 
-    public boolean isEditMode() {
-        return editMode;
-    }
-
     /**
      * Enters or leaves edit mode. Entering shows the view (with a sample text when no cue is
      * shown); leaving keeps the place in the setting.

@@ -84,6 +84,7 @@ public class SecretActivityTest {
         shadowOf(secret).receiveResult(asked.intent, shadowOf(pin).getResultCode(), null);
         assertFalse(secret.isFinishing());
         assertNull(shadowOf(secret).getNextStartedActivityForResult());
+        assertEquals(secret.getString(R.string.secret_folder), secret.getSupportActionBar().getTitle().toString());
 
         // re-entry asks again; backing out of the PIN closes the folder
         controller.newIntent(new Intent(secret, SecretActivity.class));

@@ -172,7 +172,7 @@ public class SubtitleTest {
         int before = ((ViewGroup.MarginLayoutParams) activity.editableSubtitleView.getLayoutParams()).bottomMargin;
         group.performLongClick();
         TestApp.run(100);
-        assertTrue(activity.editableSubtitleView.isEditMode());
+        assertTrue(activity.editableSubtitleView.getEditModeLiveData().getValue());
         assertEquals(PlaybackController.PlaybackState.PAUSE, activity.getPlayer().getState());
         long t = SystemClock.uptimeMillis();
         float y = 500;

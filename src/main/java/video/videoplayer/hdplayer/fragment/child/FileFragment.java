@@ -354,7 +354,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                 newFileName += metadata.realmGet$_mimeType() != null
                                         ? "." + metadata.realmGet$_mimeType() : "";
                                 newFileName += secretMode ? "." + FileUtils2.SECRET_EXTENSION : "";
-                                // The existence check uses the name without the secret extension.
+                                // A name taken with or without the secret extension is refused.
                                 File newFile = new File(newFileName.replace("." + FileUtils2.SECRET_EXTENSION, ""));
 
                                 if ((newFile.exists() && newFile.isFile()) || new File(newFileName).isFile()) {

@@ -87,7 +87,7 @@ public class SmbSource extends NetworkClient {
         port = gsonConfig.realmGet$_port() > 0 ? gsonConfig.realmGet$_port() : 445;
 
         // Without both a user name and a password the share is accessed as guest.
-        if (this.user == null || this.password == null || this.user.length() < 1 || this.password.length() < 1) {
+        if (this.user.length() < 1 || this.password.length() < 1) {
             this.user = null;
             this.password = null;
         }
