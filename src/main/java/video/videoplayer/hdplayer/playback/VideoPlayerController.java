@@ -832,7 +832,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
     /**
      * A requestedMode from the constructor is used exactly once, then cleared. Later calls pick SW
-     * for non-local media and HWP for local media, because decoderValue is always DEVAUTO here.
+     * when the decoder setting is software or for non-local media, and HWP otherwise.
      */
     @Override
     public void setMetadata(VideoMetadata metadata) {
@@ -841,7 +841,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         this.metadata = metadata;
         AppPreferences.incrementVersionCount(AppPreferences.showMovieCountKey);
 
-        SettingConst.DevDecoderType decoderValue = SettingConst.DevDecoderType.DEVAUTO;
+        SettingConst.DevDecoderType decoderValue = AppPreferences.getEnum(AppPreferences.decoderTypeKey, SettingConst.DevDecoderType.DEVAUTO);
 
         if (requestedMode != null) {
             decoderMode = requestedMode;

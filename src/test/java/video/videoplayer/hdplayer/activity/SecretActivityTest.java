@@ -192,7 +192,7 @@ public class SecretActivityTest {
         return ((TextView) row.findViewById(R.id.tv_count)).getText().toString();
     }
 
-    private static void type(Activity pin, String digits) {
+    public static void type(Activity pin, String digits) {
         for (char c : digits.toCharArray()) {
             tap(pin, DIGITS[c - '0']);
         }

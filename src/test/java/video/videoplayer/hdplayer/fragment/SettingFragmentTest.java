@@ -33,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +46,8 @@ import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.activity.PasswordActivity;
+import video.videoplayer.hdplayer.activity.SecretActivity;
+import video.videoplayer.hdplayer.activity.SecretActivityTest;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.SettingConst;
 
@@ -144,11 +147,12 @@ public class SettingFragmentTest {
         assertEquals("Subtitle", home.getSupportActionBar().getTitle().toString());
     }
 
-    /** Reset asks first; OK clears every setting and restarts the app through the alarm. */
+    /** Reset asks first; OK clears every setting but the PIN and restarts the app through the alarm. */
     @Test
     public void resetClearsSettingsAfterConfirmation() {
         HomeActivity home = TestApp.startHomeController().get();
         AppPreferences.putString(AppPreferences.seekIntervalKey, "SEC60");
+        AppPreferences.putString(AppPreferences.passwordKey, "1234");
         SettingFragment settings = openSettingsTab(home);
         clickRow(settings, "Reset");
         clickRow(settings, "Reset all settings");
@@ -166,6 +170,13 @@ public class SettingFragmentTest {
         assertNotNull(alarm);
         Intent relaunch = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), relaunch.getComponent().getClassName());
+
+        // the secret folder still asks for the PIN, and the old one opens it
+        SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        Intent asked = shadowOf(secret).getNextStartedActivityForResult().intent;
+        PasswordActivity pin = Robolectric.buildActivity(PasswordActivity.class, asked).setup().get();
+        SecretActivityTest.type(pin, "1234");
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
     }
 
     /** A codec zip picked in the chooser replaces the old files, .so entries by their "64", and turns the switch on. */

@@ -184,7 +184,6 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
         if (group.equalsIgnoreCase(c.getString(R.string.setting_group_local))) {
             add(c, items, keys, c.getString(R.string.setting_show_thumb), R.string.setting_row_show_thumb, R.string.setting_row_show_thumb_desc, check, true);
             add(c, items, keys, c.getString(R.string.setting_ptr), R.string.setting_row_ptr, R.string.setting_row_ptr_desc, check, true);
-            add(c, items, keys, AppPreferences.removableStorageKey, R.string.setting_row_removable_storage, R.string.setting_row_removable_storage_desc, check, true);
         } else if (group.equalsIgnoreCase(c.getString(R.string.setting_group_play))) {
             add(c, items, keys, AppPreferences.autoNextKey, R.string.setting_row_auto_next, R.string.setting_row_auto_next_desc, check, true);
             add(c, items, keys, c.getString(R.string.setting_continue), R.string.setting_row_continue, R.string.setting_row_continue_desc, check, true);
@@ -193,9 +192,7 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
             add(c, items, keys, AppPreferences.seekIntervalKey, R.string.setting_row_seek_interval, 0, select, SettingConst.SeekInterval.SEC10);
             add(c, items, keys, AppPreferences.fitTypeKey, R.string.setting_row_fit_type, 0, select, SettingConst.FitType.FRAME);
             add(c, items, keys, AppPreferences.autoHideControllerKey, R.string.setting_row_auto_hide_controller, R.string.setting_row_auto_hide_controller_desc, check, true);
-            add(c, items, keys, AppPreferences.showTouchPointerKey, R.string.setting_row_show_touch_pointer, R.string.setting_row_show_touch_pointer_desc, check, false);
             add(c, items, keys, AppPreferences.decoderTypeKey, R.string.setting_row_decoder_type, 0, select, SettingConst.DevDecoderType.DEVAUTO);
-            add(c, items, keys, AppPreferences.enableOpenglRenderKey, R.string.setting_row_opengl_render, R.string.setting_row_opengl_render_desc, check, false);
             add(c, items, keys, c.getString(R.string.setting_system_ui_fix), R.string.setting_row_system_ui_fix, R.string.setting_row_system_ui_fix_desc, check, false);
         } else if (group.equalsIgnoreCase(c.getString(R.string.setting_group_network))) {
             add(c, items, keys, AppPreferences.showNetworkThumbKey, R.string.setting_row_show_network_thumb, R.string.setting_row_show_network_thumb_desc, check, true);
@@ -394,7 +391,10 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.setting_reset_msg)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    // The PIN stays, so that a reset doesn't open the secret folder to anyone.
+                    String pin = AppPreferences.getString(AppPreferences.passwordKey, null);
                     AppPreferences.clearAll();
+                    AppPreferences.putString(AppPreferences.passwordKey, pin);
                     MyApplication.getInstance().restartApp();
                 })
                 .setNegativeButton(R.string.cancel, null)
