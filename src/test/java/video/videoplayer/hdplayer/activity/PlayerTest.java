@@ -64,17 +64,7 @@ public class PlayerTest {
     @Test
     public void decoderSwitchPlaysInEachMode() {
         File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
-        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
-        video.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
-        video.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
-        ShadowMediaExtractor.addTrack(source, video, new byte[200_000]);
-        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
-        ShadowMediaExtractor.addTrack(source, audio, new byte[2_000_000]);
-        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
-        ShadowMediaCodec.addDecoder("video/avc", copy);
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
+        DataSource source = hostDecoders(file);
         exoMetadata(source, "20000");
         PlayerActivity player = open(TestApp.startHome(), stored(file));
 
@@ -211,6 +201,22 @@ public class PlayerTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The host's MediaCodec gets decoders and the file's 20 s tracks, so that MediaCodec mode plays. */
+    public static DataSource hostDecoders(File file) {
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        video.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        ShadowMediaExtractor.addTrack(source, video, new byte[200_000]);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
+        ShadowMediaExtractor.addTrack(source, audio, new byte[2_000_000]);
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder("video/avc", copy);
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
+        return source;
     }
 
     static VideoMetadata stored(File file) {

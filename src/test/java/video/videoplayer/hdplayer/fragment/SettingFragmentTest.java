@@ -46,8 +46,11 @@ import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.activity.PasswordActivity;
+import video.videoplayer.hdplayer.activity.PlayerActivity;
+import video.videoplayer.hdplayer.activity.PlayerTest;
 import video.videoplayer.hdplayer.activity.SecretActivity;
 import video.videoplayer.hdplayer.activity.SecretActivityTest;
+import video.videoplayer.hdplayer.fragment.child.FileFragmentTest;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.SettingConst;
 
@@ -102,6 +105,27 @@ public class SettingFragmentTest {
         clickRow(settings, "Seek interval");
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("SEC30", AppPreferences.getString(AppPreferences.seekIntervalKey, null));
+    }
+
+    /** The Decoder row set to Software: the next video tapped in the list starts in FFmpeg, not MediaCodec. */
+    @Test
+    public void softwareDecoderRowStartsInFfmpeg() {
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
+        PlayerTest.hostDecoders(file);
+        HomeActivity home = TestApp.startHomeController().get();
+        SettingFragment settings = openSettingsTab(home);
+        clickRow(settings, "Play");
+        clickRow(settings, "Decoder");
+        ListView list = latestDialog().getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        TestApp.run(300);
+        clickTab(home, 0);
+        FileFragmentTest.openFolder(home, "Movies");
+        TestApp.rowOf(home, "Holiday").performClick();
+        TestApp.run(500);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        PlayerTest.surfaceAppears(player);
+        assertEquals("FFmpeg", PlayerTest.text(player, R.id.tv_debug_type));
     }
 
     /** The speed bar runs 0.5x..3.0x with 1.0x in the middle; a stored value out of range is held. */
