@@ -3,7 +3,8 @@
  * Implements the native methods of tv.renlera.medialibrary that the app calls
  * (FFMediaCodec and its audio/video/subtitle subclasses, FFMediaInfo, FFPicture,
  * FFSubtitleInfo, FFSurfaceView) on top of Debian's FFmpeg 5.1. FFSurfaceView does not draw:
- * the host has no GL, so render/drop only keep or release the decoded frame.
+ * the host has no GL, so render/drop only keep or release the decoded frame. It also reads the
+ * tracks for the ExoPlayer stand-in (com.google.android.exoplayer2.SimpleExoPlayer).
  *
  * Contract chosen for the Java side:
  *  - Track indexes (open, change, language/codec queries) count streams of that
@@ -32,6 +33,7 @@
 #include <libavutil/avutil.h>
 #include <libavutil/bprint.h>
 #include <libavutil/cpu.h>
+#include <libavutil/display.h>
 #include <libavutil/fifo.h>
 #include <libavutil/time.h>
 #include <libswresample/swresample.h>
@@ -717,6 +719,73 @@ JNIEXPORT jstring JNICALL FN(FFSubtitleInfo, nativeGetSubtitleStreamLanguageTag)
 JNIEXPORT jstring JNICALL FN(FFSubtitleInfo, nativeGetSubtitleStreamCodecName)(JNIEnv *env, jobject o, jlong ptr, jint i)
 {
     return stream_codec(env, FMT(ptr), S, i);
+}
+
+/* ---------- SimpleExoPlayer (the ExoPlayer stand-in) ---------- */
+
+/* ExoPlayer's sample MIME types; other codecs are "<kind>/<codec name>". */
+static const struct { enum AVCodecID id; const char *mime; } kMime[] = {
+    { AV_CODEC_ID_H264, "video/avc" }, { AV_CODEC_ID_HEVC, "video/hevc" }, { AV_CODEC_ID_MPEG4, "video/mp4v-es" },
+    { AV_CODEC_ID_H263, "video/3gpp" }, { AV_CODEC_ID_VP8, "video/x-vnd.on2.vp8" }, { AV_CODEC_ID_VP9, "video/x-vnd.on2.vp9" },
+    { AV_CODEC_ID_AV1, "video/av01" }, { AV_CODEC_ID_MPEG2VIDEO, "video/mpeg2" },
+    { AV_CODEC_ID_AAC, "audio/mp4a-latm" }, { AV_CODEC_ID_MP3, "audio/mpeg" }, { AV_CODEC_ID_OPUS, "audio/opus" },
+    { AV_CODEC_ID_VORBIS, "audio/vorbis" }, { AV_CODEC_ID_AC3, "audio/ac3" }, { AV_CODEC_ID_EAC3, "audio/eac3" },
+    { AV_CODEC_ID_FLAC, "audio/flac" }, { AV_CODEC_ID_AMR_NB, "audio/3gpp" },
+};
+
+/* A Format (sample MIME type, bitrate, frame rate, channel count, sample rate; -1 = unknown) for stream i. */
+static jobject exo_format(JNIEnv *env, AVFormatContext *fmt, int i)
+{
+    AVStream *s = fmt->streams[i];
+    AVCodecParameters *p = s->codecpar;
+    char mime[64];
+    snprintf(mime, sizeof(mime), "%s/%s", av_get_media_type_string(p->codec_type), avcodec_get_name(p->codec_id));
+    for (size_t k = 0; k < FF_ARRAY_ELEMS(kMime); k++)
+        if (kMime[k].id == p->codec_id) av_strlcpy(mime, kMime[k].mime, sizeof(mime));
+    AVRational fr = p->codec_type == AVMEDIA_TYPE_VIDEO ? av_guess_frame_rate(fmt, s, NULL) : (AVRational){ 0, 1 };
+    jclass c = (*env)->FindClass(env, "com/google/android/exoplayer2/Format");
+    jmethodID m = (*env)->GetMethodID(env, c, "<init>", "(Ljava/lang/String;IFII)V");
+    jstring js = jstr(env, mime);
+    jobject r = (*env)->NewObject(env, c, m, js, (jint)(p->bit_rate > 0 ? p->bit_rate : -1),
+                                  (jfloat)(fr.num && fr.den ? av_q2d(fr) : -1),
+                                  (jint)(p->ch_layout.nb_channels > 0 ? p->ch_layout.nb_channels : -1),
+                                  (jint)(p->sample_rate > 0 ? p->sample_rate : -1));
+    (*env)->DeleteLocalRef(env, js);
+    (*env)->DeleteLocalRef(env, c);
+    return r;
+}
+
+/* Sets the player's width, height, rotation (clockwise degrees), videoFormat and audioFormat;
+ * returns the duration in ms, -1 if the file can't be read or has no duration. */
+JNIEXPORT jlong JNICALL Java_com_google_android_exoplayer2_SimpleExoPlayer_nativeReadTracks(JNIEnv *env, jobject o,
+                                                                                           jstring jpath)
+{
+    char *path = cstr(env, jpath);
+    AVFormatContext *fmt = open_input(path);
+    free(path);
+    if (!fmt || fmt->duration == AV_NOPTS_VALUE) {
+        avformat_close_input(&fmt);
+        return -1;
+    }
+    int v = nth_stream(fmt, V, 0), a = nth_stream(fmt, A, 0);
+    if (v >= 0) {
+        AVStream *s = fmt->streams[v];
+        const int32_t *m = (const int32_t *)av_stream_get_side_data(s, AV_PKT_DATA_DISPLAYMATRIX, NULL);
+        SET_INT(o, "width", s->codecpar->width);
+        SET_INT(o, "height", s->codecpar->height);
+        SET_INT(o, "rotation", m ? (int)(360.5 - av_display_rotation_get(m)) % 360 : 0);
+        jobject f = exo_format(env, fmt, v);
+        SET(Object, "Lcom/google/android/exoplayer2/Format;", o, "videoFormat", f);
+        (*env)->DeleteLocalRef(env, f);
+    }
+    if (a >= 0) {
+        jobject f = exo_format(env, fmt, a);
+        SET(Object, "Lcom/google/android/exoplayer2/Format;", o, "audioFormat", f);
+        (*env)->DeleteLocalRef(env, f);
+    }
+    jlong ms = fmt->duration / 1000;
+    avformat_close_input(&fmt);
+    return ms;
 }
 
 /* ---------- FFPicture ---------- */

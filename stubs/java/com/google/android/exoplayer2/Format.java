@@ -1,5 +1,5 @@
 /* Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.Format on the JVM host: the track fields that
- * the app reads, filled by the stand-in player from android.media.MediaMetadataRetriever. */
+ * the app reads, filled by the stand-in player from the file's tracks. */
 package com.google.android.exoplayer2;
 
 public final class Format {

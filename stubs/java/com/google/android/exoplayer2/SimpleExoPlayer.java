@@ -1,11 +1,11 @@
 /* Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.SimpleExoPlayer on the JVM host: a plain
  * player for a local file that decodes nothing. On prepare it reads the duration, video size and formats
- * with android.media.MediaMetadataRetriever and goes BUFFERING then READY (or reports an error); the
- * position runs on SystemClock.elapsedRealtime() at the set speed while playWhenReady, and ENDED comes
- * when it reaches the duration. Listeners are called on the main looper. */
+ * from the file with FFmpeg's libavformat (through the native stand-in, libffmpegjni) and goes BUFFERING
+ * then READY (or reports an error); the position runs on SystemClock.elapsedRealtime() at the set speed
+ * while playWhenReady, and ENDED comes when it reaches the duration. Listeners are called on the main
+ * looper. */
 package com.google.android.exoplayer2;
 
-import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +33,10 @@ public class SimpleExoPlayer implements Player {
   private int width, height, rotation;
   private Format videoFormat, audioFormat;
   private Surface surface;
+
+  static {
+    System.loadLibrary("ffmpegjni");
+  }
 
   SimpleExoPlayer() {}
 
@@ -68,28 +72,9 @@ public class SimpleExoPlayer implements Player {
     durationMs = C.TIME_UNSET;
     videoFormat = audioFormat = null;
     String path = ((ExtractorMediaSource) mediaSource).uri.getPath();
-    try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
-      retriever.setDataSource(path);
-      String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-      if (duration == null) throw new IOException("No media in " + path);
-      durationMs = Long.parseLong(duration);
-      width = intKey(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-      height = intKey(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-      rotation = Math.max(0, intKey(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-      String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-      int bitrate = intKey(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
-      int sampleRate = intKey(retriever, MediaMetadataRetriever.METADATA_KEY_SAMPLERATE);
-      String captureRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-      int frames = intKey(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-      float frameRate = captureRate != null ? Float.parseFloat(captureRate)
-          : frames > 0 && durationMs > 0 ? frames * 1000f / durationMs : Format.NO_VALUE;
-      boolean hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))
-          || width > 0 && height > 0;
-      if (hasVideo) videoFormat = new Format(mime, bitrate, frameRate, Format.NO_VALUE, Format.NO_VALUE);
-      if ("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)) || sampleRate > 0) {
-        // The retriever gives one bitrate for the whole file: it goes to the video track if there is one.
-        audioFormat = new Format(mime, hasVideo ? Format.NO_VALUE : bitrate, Format.NO_VALUE, Format.NO_VALUE, sampleRate);
-      }
+    try {
+      durationMs = nativeReadTracks(path);
+      if (durationMs < 0) throw new IOException("No media in " + path);
     } catch (IOException | RuntimeException e) {
       durationMs = C.TIME_UNSET;
       videoFormat = audioFormat = null;
@@ -216,12 +201,6 @@ public class SimpleExoPlayer implements Player {
     handler.post(() -> listeners.forEach(event));
   }
 
-  private static int intKey(MediaMetadataRetriever retriever, int key) {
-    String value = retriever.extractMetadata(key);
-    try {
-      return value == null ? Format.NO_VALUE : Integer.parseInt(value.trim());
-    } catch (NumberFormatException e) {
-      return Format.NO_VALUE;
-    }
-  }
+  /** Reads the file's duration (returned, -1 if none), video size, rotation and track formats. */
+  private native long nativeReadTracks(String path);
 }

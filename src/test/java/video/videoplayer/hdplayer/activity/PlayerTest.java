@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import tv.renlera.medialibrary.FFSurfaceView;
@@ -75,7 +73,6 @@ public class PlayerTest {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder("video/avc", copy);
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
-        exoMetadata(source, "20000");
         PlayerActivity player = open(TestApp.startHome(), stored(file));
 
         String[] modes = {"MediaCodec", "FFmpeg", "ExoPlayer"};
@@ -151,7 +148,6 @@ public class PlayerTest {
     @Test
     public void seekWhilePausedInFfmpegAndExo() {
         File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
-        exoMetadata(DataSource.toDataSource(file.getAbsolutePath()), "20000");
         PlayerActivity player = open(TestApp.startHome(), stored(file));
         float[] targets = {0.5f, 0.25f};
         for (int i = 0; i < targets.length; i++) {
@@ -194,14 +190,6 @@ public class PlayerTest {
         player.findViewById(R.id.iv_prev).performClick();
         TestApp.run(100); // ButterKnife's clicks are debounced until the looper runs
         assertEquals("This is the first video.", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** What the host's MediaMetadataRetriever tells ExoPlayer about the file. */
-    static void exoMetadata(DataSource source, String durationMs) {
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
     }
 
     /** A tap on the seek bar at the given fraction of its width, as a finger does it. */

@@ -124,6 +124,22 @@ public class SubtitleTest {
         assertEquals("Inside text", choose(activity, null));
     }
 
+    /** An embedded cue shows until its end: nothing is shown before the next cue starts. */
+    @Test
+    public void embeddedCueEndsAtItsEnd() throws Exception {
+        File plain = TestApp.makeVideo("Movies/gap.mp4", 6);
+        File srt = new File(plain.getParent(), "gap.srt");
+        write(srt, "1\n00:00:02,000 --> 00:00:03,000\nFirst\n\n2\n00:00:04,000 --> 00:00:05,000\nSecond\n\n");
+        File video = new File(plain.getParent(), "Gap.mkv");
+        TestApp.ffmpeg("-i", plain.getPath(), "-i", srt.getPath(), "-c", "copy", "-c:s", "srt", video.getPath());
+        srt.delete();
+        PlayerActivity activity = play(video);
+        assertEquals("First", waitFor(activity, "First"));
+        assertEquals("", waitFor(activity, ""));
+        long position = activity.getPlayer().getBufferedPosition();
+        assertTrue(position + "us", position > 2_900_000L && position < 4_000_000L);
+    }
+
     /** Clicks the subtitle button and picks the named item (null: the last, the embedded track). */
     static String choose(PlayerActivity activity, String name) {
         activity.findViewById(R.id.iv_subtitle).performClick();

@@ -1,5 +1,5 @@
 /* Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.source.ExtractorMediaSource on the JVM host:
- * a media file by Uri, which the stand-in player reads through android.media.MediaMetadataRetriever. */
+ * a media file by Uri, which the stand-in player reads with FFmpeg's libavformat. */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
