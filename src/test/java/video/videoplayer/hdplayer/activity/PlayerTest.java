@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import tv.renlera.medialibrary.FFSurfaceView;
@@ -64,8 +62,7 @@ public class PlayerTest {
     @Test
     public void decoderSwitchPlaysInEachMode() {
         File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
-        DataSource source = hostDecoders(file);
-        exoMetadata(source, "20000");
+        hostDecoders(file);
         PlayerActivity player = open(TestApp.startHome(), stored(file));
 
         String[] modes = {"MediaCodec", "FFmpeg", "ExoPlayer"};
@@ -141,7 +138,6 @@ public class PlayerTest {
     @Test
     public void seekWhilePausedInFfmpegAndExo() {
         File file = TestApp.makeVideo("Movies/Holiday.mp4", 20);
-        exoMetadata(DataSource.toDataSource(file.getAbsolutePath()), "20000");
         PlayerActivity player = open(TestApp.startHome(), stored(file));
         float[] targets = {0.5f, 0.25f};
         for (int i = 0; i < targets.length; i++) {
@@ -186,14 +182,6 @@ public class PlayerTest {
         assertEquals("This is the first video.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** What the host's MediaMetadataRetriever tells ExoPlayer about the file. */
-    static void exoMetadata(DataSource source, String durationMs) {
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-    }
-
     /** A tap on the seek bar at the given fraction of its width, as a finger does it. */
     static void drag(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
@@ -204,7 +192,7 @@ public class PlayerTest {
     }
 
     /** The host's MediaCodec gets decoders and the file's 20 s tracks, so that MediaCodec mode plays. */
-    public static DataSource hostDecoders(File file) {
+    public static void hostDecoders(File file) {
         DataSource source = DataSource.toDataSource(file.getAbsolutePath());
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
         video.setLong(MediaFormat.KEY_DURATION, 20_000_000L);
@@ -216,7 +204,6 @@ public class PlayerTest {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder("video/avc", copy);
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", copy);
-        return source;
     }
 
     static VideoMetadata stored(File file) {
