@@ -3,9 +3,9 @@
  * "managed" rows (one shared instance per row, keyed by the @PrimaryKey field), loaded lazily from
  * and saved to one Gson JSON file per class in <filesDir>/realm/. Writes run in a transaction under
  * one process-wide write lock; a commit saves the tables whose JSON changed and then calls the
- * change listeners of results over those classes (posted to the listener's Looper thread, or
- * called at once on a thread without a Looper). A cancelled transaction reloads the last committed
- * state. Field access on managed rows is plain field access. */
+ * change listeners, added before it, of results over those classes (posted to the listener's
+ * Looper thread, or called at once on a thread without a Looper). A cancelled transaction reloads
+ * the last committed state. Field access on managed rows is plain field access. */
 package io.realm;
 
 import android.content.Context;
@@ -83,10 +83,13 @@ public class Realm implements Closeable {
     private static final class Registration {
         final RealmResults<?> results;
         final RealmChangeListener<?> listener;
+        /** The version the instance showed when the listener was added: later commits are told. */
+        final long since;
 
-        Registration(RealmResults<?> results, RealmChangeListener<?> listener) {
+        Registration(RealmResults<?> results, RealmChangeListener<?> listener, long since) {
             this.results = results;
             this.listener = listener;
+            this.since = since;
         }
     }
 
@@ -304,7 +307,7 @@ public class Realm implements Closeable {
         checkOpen();
         if (listener == null) throw new IllegalArgumentException("Listener should not be null");
         synchronized (DATA) {
-            registrations.add(new Registration(results, listener));
+            registrations.add(new Registration(results, listener, version()));
         }
     }
 
@@ -327,7 +330,7 @@ public class Realm implements Closeable {
             synchronized (DATA) {
                 if (closed) return;
                 if (committed > seenVersion) seenVersion = committed;
-                for (Registration r : registrations) if (changed.contains(r.results.type)) due.add(r);
+                for (Registration r : registrations) if (changed.contains(r.results.type) && committed > r.since) due.add(r);
             }
             for (Registration r : due) {
                 synchronized (DATA) {

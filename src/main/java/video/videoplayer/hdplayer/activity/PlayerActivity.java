@@ -72,6 +72,7 @@ import video.videoplayer.hdplayer.playback.VideoPlayerController;
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.util.DeviceUtils;
 import video.videoplayer.hdplayer.util.FormatUtils;
+import video.videoplayer.hdplayer.util.InternalSource;
 import video.videoplayer.hdplayer.view.DoubleTapSeekView;
 import video.videoplayer.hdplayer.view.EditableSubtitleView;
 import video.videoplayer.hdplayer.view.GestureController;
@@ -820,7 +821,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         }
         String[] names = new String[subtitles.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = new File(String.valueOf(subtitles.get(i))).getName();
+            String path = String.valueOf(subtitles.get(i));
+            names[i] = InternalSource.INSTANCE.isInternal(path) ? InternalSource.INSTANCE.getLanguageTag(path) : new File(path).getName();
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.subtitle)

@@ -4,33 +4,41 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+
 import rx.subscriptions.CompositeSubscription;
 
+import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ItemClickListener;
+import video.videoplayer.hdplayer.decoder.MediaPath;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.util.FormatUtils;
+import video.videoplayer.hdplayer.util.ThumbnailLoader;
 
 /**
- * Folders and videos of a remote share: a folder row shows its name, a video row its name, type,
- * size, subtitle files and played progress.
+ * Folders and videos of a remote share: a folder row shows its name, a video row its thumbnail
+ * (when the network thumbnail setting is on), name, type, size, subtitle files and played progress.
  */
 public class NetworkFileAdapter extends BaseAdAdapter {
     private final ItemClickListener<VideoMetadata> clickListener;
+    private final CompositeSubscription subscriptions;
 
     /**
-     * Remote files get no thumbnails, so nothing is loaded under the subscriptions.
+     * Thumbnails are loaded under the subscriptions.
      */
     public NetworkFileAdapter(ItemClickListener<VideoMetadata> clickListener, CompositeSubscription subscriptions, AdBehavior adBehavior) {
         super(VideoMetadata.class, adBehavior, new ArrayList<>());
         this.clickListener = clickListener;
+        this.subscriptions = subscriptions;
     }
 
     /**
@@ -105,6 +113,18 @@ public class NetworkFileAdapter extends BaseAdAdapter {
 
         holder.pbPlayed.setMax(100);
         holder.pbPlayed.setProgress(item.realmGet$_playedTimeSec() > 0 ? item.realmGet$_playedPercent() : 0);
+
+        // The thumbnail is taken from the address the player plays (the proxy url), at the
+        // played time; a result for a row this holder no longer shows is dropped.
+        holder.ivThumb.setImageResource(R.drawable.ico_network_video);
+        holder.thumbPath = MediaPath.of(item);
+        if (AppPreferences.getBoolean(AppPreferences.showNetworkThumbKey, true)) {
+            subscriptions.add(ThumbnailLoader.getInstance().loadThumb(holder.thumbPath, item.realmGet$_playedTimeSec(), false, response -> {
+                if (response.first.equals(holder.thumbPath)) {
+                    Glide.with(holder.itemView.getContext()).load(response.second).into(holder.ivThumb);
+                }
+            }));
+        }
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -116,6 +136,8 @@ public class NetworkFileAdapter extends BaseAdAdapter {
         final TextView tvSize;
         final TextView tvSubtitle;
         final ProgressBar pbPlayed;
+        final ImageView ivThumb;
+        String thumbPath;
 
         ViewHolder(View view) {
             super(view);
@@ -127,6 +149,7 @@ public class NetworkFileAdapter extends BaseAdAdapter {
             tvSize = view.findViewById(R.id.tv_size);
             tvSubtitle = view.findViewById(R.id.tv_subtitle);
             pbPlayed = view.findViewById(R.id.pb_played);
+            ivThumb = view.findViewById(R.id.iv_thumb);
 
             view.setOnClickListener(v -> {
                 int position = getAdapterPosition();

@@ -9,15 +9,18 @@ import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
 /**
- * Where a decoder reads the media from: a local file by its path, a network file through the
- * local proxy URL its client registered for it.
+ * Where the player reads the media from (its decoders, embedded subtitles and thumbnails): a local
+ * file by its path, a network file through the local proxy URL its client registered for it.
  */
-final class MediaPath {
+public final class MediaPath {
     private MediaPath() {
     }
 
     static String of(PlayerController controller) {
-        VideoMetadata metadata = controller.getMetadata();
+        return of(controller.getMetadata());
+    }
+
+    public static String of(VideoMetadata metadata) {
         String path = metadata.realmGet$_fullPath();
         if (metadata.realmGet$_fromLocal() || path == null) {
             return path;

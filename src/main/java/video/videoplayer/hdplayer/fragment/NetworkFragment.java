@@ -7,12 +7,14 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.activity.NetworkConfigActivity;
 import video.videoplayer.hdplayer.activity.NetworkSMBScanActivity;
@@ -22,6 +24,7 @@ import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.fragment.child.NetworkFileFragment;
 import video.videoplayer.hdplayer.manager.SafeLinearLayoutManager;
 import video.videoplayer.hdplayer.model.NetworkConfig;
+import video.videoplayer.hdplayer.util.DeviceUtils;
 import video.videoplayer.hdplayer.view.EmptyRecyclerView;
 
 /**
@@ -114,6 +117,11 @@ public class NetworkFragment extends Fragment implements ControlPanel {
 
     private void openServer(NetworkConfig config) {
         if (!isAdded() || getChildFragmentManager().getBackStackEntryCount() > 0) {
+            return;
+        }
+        // Without Wi-Fi a server opens only when the "Use mobile data" setting is on.
+        if (!AppPreferences.getBoolean(AppPreferences.lteEnableKey, true) && !DeviceUtils.isWifiConnected()) {
+            Toast.makeText(getActivity(), R.string.network_wifi_required_msg, Toast.LENGTH_SHORT).show();
             return;
         }
         getChildFragmentManager().beginTransaction()

@@ -20,6 +20,7 @@ import tv.renlera.medialibrary.FFSubtitleInfo;
 
 import video.videoplayer.hdplayer.contract.PlayerController;
 import video.videoplayer.hdplayer.contract.SubtitleListener;
+import video.videoplayer.hdplayer.decoder.MediaPath;
 import video.videoplayer.hdplayer.decoder.SubtitleRenderer;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.VideoMetadata;
@@ -194,7 +195,7 @@ public class SubtitleManager {
         }
         FFSubtitleInfo info = null;
         try {
-            info = new FFSubtitleInfo(metadata.realmGet$_fullPath());
+            info = new FFSubtitleInfo(MediaPath.of(metadata));
             int count = info.getSubtitleStreamIndexCount();
             for (int i = 0; i < count; i++) {
                 String codec = info.getCodecNameOfSubtitleTrack(i);

@@ -19,8 +19,9 @@ import video.videoplayer.hdplayer.model.NetworkConfig;
 
 /**
  * Real FTP (pyftpdlib), SMB (Samba's smbd on 445) and WebDAV (apache2 with mod_dav) servers on
- * 127.0.0.1, each serving one share: Top.mp4 and Movies/Clip.mp4 with Movies/Clip.srt. Also a
- * NetBIOS node-status responder on 127.0.0.1:137 for the SMB scan.
+ * 127.0.0.1, each serving one share: Top.mp4 (with an embedded English subtitle track) and
+ * Movies/Clip.mp4 with Movies/Clip.srt. Also a NetBIOS node-status responder on 127.0.0.1:137
+ * for the SMB scan.
  */
 public final class NetServers {
 
@@ -44,8 +45,9 @@ public final class NetServers {
         }
         dir = Files.createTempDirectory("netservers").toFile();
         share = new File(dir, "share");
-        TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "4", "-c:v", "mpeg4",
-                new File(share, "Top.mp4").getPath());
+        File embedded = write(new File(dir, "embedded.srt"), "1\n00:00:00,000 --> 00:00:04,000\nInside\n");
+        TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-i", embedded.getPath(), "-t", "4", "-c:v", "mpeg4",
+                "-c:s", "mov_text", "-metadata:s:s:0", "language=eng", new File(share, "Top.mp4").getPath());
         TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "1", "-c:v", "mpeg4",
                 new File(share, "Movies/Clip.mp4").getPath());
         write(new File(share, "Movies/Clip.srt"), "1\n00:00:00,000 --> 00:00:01,000\nHello\n");

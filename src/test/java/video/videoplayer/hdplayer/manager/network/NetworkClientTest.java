@@ -7,8 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import io.realm.Realm;
@@ -28,8 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import video.videoplayer.hdplayer.AppPreferences;
 import video.videoplayer.hdplayer.HomeActivity;
 import video.videoplayer.hdplayer.MyApplication;
 import video.videoplayer.hdplayer.R;
@@ -41,7 +54,7 @@ import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.model.NetworkConfig.NetworkType;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
-/** Browsing, streaming, playing and subtitles of saved FTP, SMB and WebDAV servers, against real loopback servers. */
+/** Browsing, thumbnails, streaming, playing, progress and subtitles of saved FTP, SMB and WebDAV servers, against real loopback servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
 
@@ -92,7 +105,8 @@ public class NetworkClientTest {
         HomeActivity home = openTab(config);
         click(find(home, config._title));
         assertTrue("share listed", TestApp.waitFor(() -> find(home, "Movies") != null, 15000));
-        assertNotNull(find(home, "Top"));
+        // The network thumbnail setting is on by default: the video's row shows a frame of it.
+        assertTrue("thumbnail shown", TestApp.waitFor(() -> thumbWidth(home, "Top") == 320, 15000));
 
         click(find(home, "Movies"));
         assertTrue("folder entered", TestApp.waitFor(() -> find(home, "Clip") != null, 15000));
@@ -127,15 +141,52 @@ public class NetworkClientTest {
         }
 
         // The player plays the video from its proxy url in FFmpeg mode.
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        PlayerActivity player = controller.get();
         PlayerTest.surfaceAppears(player);
         assertEquals("FFmpeg", PlayerTest.text(player, R.id.tv_debug_type));
         assertTrue("duration shown", TestApp.waitFor(() -> "00:04".equals(PlayerTest.text(player, R.id.tv_total)), 10000));
         int first = PlayerTest.seek(player).getProgress();
         TestApp.run(1500);
         assertTrue("position advances", PlayerTest.seek(player).getProgress() > first);
-        player.finish();
+
+        // The subtitle button lists the video's embedded track by its language.
+        player.findViewById(R.id.iv_subtitle).performClick();
+        TestApp.run(100);
+        ListView tracks = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("eng", tracks.getItemAtPosition(0));
+
+        // Back from the player, the video's row shows how far it was played.
+        controller.pause().stop().destroy();
+        assertTrue("progress shown", TestApp.waitFor(() -> ((ProgressBar) TestApp.rowOf(find(home, "Top"))
+                .findViewById(R.id.pb_played)).getProgress() > 0, 5000));
         home.finish();
+    }
+
+    /** With "Use mobile data" off, a server opens on Wi-Fi only; on mobile data a message tells why. */
+    @Test
+    public void mobileDataOffOpensOnWifiOnly() {
+        NetworkConfig config = NetServers.config(NetworkType.FTP, NetServers.PASS);
+        HomeActivity home = openTab(config);
+        AppPreferences.putBoolean2(AppPreferences.lteEnableKey, false);
+        ShadowConnectivityManager networks = shadowOf(home.getSystemService(ConnectivityManager.class));
+        networks.clearAllNetworks();
+        networks.addNetwork(ShadowNetwork.newInstance(1),
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        click(find(home, config._title));
+        assertEquals(home.getString(R.string.network_wifi_required_msg), ShadowToast.getTextOfLatestToast());
+
+        networks.addNetwork(ShadowNetwork.newInstance(2),
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        click(find(home, config._title));
+        assertTrue("share listed", TestApp.waitFor(() -> find(home, "Movies") != null, 15000));
+        home.finish();
+    }
+
+    /** The width of the picture on the row showing the text; 0 when it shows none. */
+    private static int thumbWidth(HomeActivity home, String text) {
+        ImageView thumb = TestApp.rowOf(find(home, text)).findViewById(R.id.iv_thumb);
+        return thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() : 0;
     }
 
     /** A text shown in the Network tab; the Folder tab beside it may list a local "Movies". */
