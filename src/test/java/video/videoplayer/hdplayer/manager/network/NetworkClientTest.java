@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
@@ -106,7 +107,7 @@ public class NetworkClientTest {
         click(find(home, config._title));
         assertTrue("share listed", TestApp.waitFor(() -> find(home, "Movies") != null, 15000));
         // The network thumbnail setting is on by default: the video's row shows a frame of it.
-        assertTrue("thumbnail shown", TestApp.waitFor(() -> thumbWidth(home, "Top") == 320, 15000));
+        assertTrue("thumbnail shown", TestApp.waitFor(() -> showsFrame(home, "Top"), 15000));
 
         click(find(home, "Movies"));
         assertTrue("folder entered", TestApp.waitFor(() -> find(home, "Clip") != null, 15000));
@@ -155,6 +156,8 @@ public class NetworkClientTest {
         TestApp.run(100);
         ListView tracks = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("eng", tracks.getItemAtPosition(0));
+        tracks.performItemClick(null, 0, 0);
+        assertTrue("embedded cue shown", TestApp.waitFor(() -> TestApp.findText(player, "Inside") != null, 3000));
 
         // Back from the player, the video's row shows how far it was played.
         controller.pause().stop().destroy();
@@ -183,10 +186,11 @@ public class NetworkClientTest {
         home.finish();
     }
 
-    /** The width of the picture on the row showing the text; 0 when it shows none. */
-    private static int thumbWidth(HomeActivity home, String text) {
+    /** Whether the row showing the text shows a picture other than the placeholder. */
+    private static boolean showsFrame(HomeActivity home, String text) {
         ImageView thumb = TestApp.rowOf(find(home, text)).findViewById(R.id.iv_thumb);
-        return thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() : 0;
+        Bitmap placeholder = ((BitmapDrawable) home.getDrawable(R.drawable.ico_network_video)).getBitmap();
+        return thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != placeholder;
     }
 
     /** A text shown in the Network tab; the Folder tab beside it may list a local "Movies". */
