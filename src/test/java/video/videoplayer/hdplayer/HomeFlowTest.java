@@ -188,10 +188,12 @@ public class HomeFlowTest {
     static List<String> folderTitles(HomeActivity home) {
         RecyclerView list = home.pagerAdapter.getItem(home.pagerAdapter.findLocalTabIndex())
                 .getView().findViewById(R.id.rv_list);
+        // The layout manager's children leave out rows still fading out after a change.
+        RecyclerView.LayoutManager rows = list.getLayoutManager();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
-            if (list.getChildAt(i).getTag() instanceof VideoMetadata && title.isShown()) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (rows.getChildAt(i).getTag() instanceof VideoMetadata && title.isShown()) {
                 titles.add(title.getText().toString());
             }
         }
