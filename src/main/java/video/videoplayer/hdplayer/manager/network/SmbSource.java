@@ -158,38 +158,12 @@ public class SmbSource extends NetworkClient {
 
             status = ConnectionStatus.READY;
 
-            List<String> videos = FileTypes.getVideoExtensionList();
-            List<String> subtitles = FileTypes.getSubtitleExtensionList();
-
             List<VideoMetadata> filelist = new ArrayList<>();
 
             try {
                 // Keeps directories and video files; subtitle extensions are collected per file name.
-                Iterator<SmbResource> sortedSmbFiles = smbFiles.children(file -> {
-                    if (file.isDirectory())
-                        return true;
-
-                    if (file.length() == 0)
-                        return false;
-
-                    String extension = FileTypes.getFileExtension(file.getName()).toLowerCase();
-
-                    if (videos.contains(extension)) {
-                        return true;
-                    }
-
-                    if (subtitles.contains(extension)) {
-                        String title_no_extension = FileTypes.getFileNameWithoutExtension(file.getName());
-                        List<String> subfiles = sub_filelist.get(title_no_extension);
-                        if (subfiles == null) {
-                            subfiles = new ArrayList<>();
-                        }
-                        subfiles.add(extension);
-                        sub_filelist.put(title_no_extension, subfiles);
-                    }
-
-                    return false;
-                });
+                Iterator<SmbResource> sortedSmbFiles = smbFiles.children(file ->
+                        keepEntry(file.getName(), file.isDirectory(), file.length(), sub_filelist));
 
                 while (sortedSmbFiles.hasNext()) {
                     SmbResource file = sortedSmbFiles.next();
