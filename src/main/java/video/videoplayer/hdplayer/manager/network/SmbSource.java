@@ -3,16 +3,11 @@ package video.videoplayer.hdplayer.manager.network;
 import org.apache.commons.io.IOUtils;
 
 import app.stream.UriUtils;
-import app.stream.proxy.HttpProxyStreamer;
-import app.stream.source.MediaStreamFactory;
-import app.stream.source.Source;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,9 +29,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.CompositeSubscription;
 
-import video.videoplayer.hdplayer.MyApplication;
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.NetworkConfig;
@@ -51,9 +44,7 @@ import video.videoplayer.hdplayer.util.FileUtils;
 public class SmbSource extends NetworkClient {
 
     private CIFSContext cifsContext = null;
-    private CompositeSubscription subscriptions = new CompositeSubscription();
     private String host, user, password;
-    private HttpProxyStreamer smbSession = null;
     /**
      * The config's port, or the default SMB port when the config has none.
      */
@@ -69,16 +60,8 @@ public class SmbSource extends NetworkClient {
     public void connect(NetworkConfig gsonConfig, Action1<Boolean> statusCallback) {
         Logger.debug("SMB connect to [" + gsonConfig + "]");
 
-        if (this.smbSession == null) {
-            this.smbSession = new HttpProxyStreamer();
-
-            try {
-                // A failed proxy start is only logged; connecting goes on regardless.
-                this.smbSession.start();
-            } catch (IOException e) {
-                Logger.logException(e);
-            }
-        }
+        // A failed proxy start is only logged; connecting goes on regardless.
+        startSession();
 
         this.host = gsonConfig.realmGet$_host();
         this.user = gsonConfig.realmGet$_user();
@@ -198,23 +181,7 @@ public class SmbSource extends NetworkClient {
                         // matches "movie.srt" and "movie.ass".
                         mediaFile.networkSubExtentionList = sub_filelist.get(mediaFile.realmGet$_displayFileName());
 
-                        Source source;
-
-                        String m3uUrl = null;
-                        try {
-                            source = MediaStreamFactory.create(MyApplication.getInstance(), fileUrl);
-                            source.start();
-
-                            String path = this.smbSession.addStream(fileUrl, source);
-                            // The stream path is URL-encoded after the proxy prefix is removed,
-                            // and the prefix is then added back in front.
-                            m3uUrl = this.smbSession.getProxyUrl() + URLEncoder.encode(path.replace(this.smbSession.getProxyUrl(), ""), "utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                        }
-
-                        if (m3uUrl != null) {
-                            this.streamUrls.put(fileUrl, m3uUrl);
-                        }
+                        registerStream(fileUrl);
 
                     }
 
@@ -256,29 +223,8 @@ public class SmbSource extends NetworkClient {
     protected void clearState() {
     }
 
-    @Override
-    public void destroy() {
-        Logger.debug("destory");
-
-        this.subscriptions.unsubscribe();
-        disconnect(null);
-    }
-
     private String getBaseUrl(NetworkConfig gsonConfig) {
         return buildBaseUrl(gsonConfig);
-    }
-
-    @Override
-    public void disconnect(Action1<Boolean> notifyEndOfDisconnectOperation) {
-        Logger.debug("SMB disconnect...");
-        reset();
-
-        if (this.smbSession != null) {
-            this.smbSession.clearStreams();
-            this.smbSession.stop();
-            this.smbSession = null;
-        }
-
     }
 
     private String buildBaseUrl(NetworkConfig gsonConfig) {
