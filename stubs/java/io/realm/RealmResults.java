@@ -45,6 +45,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        realm.checkOpen();
         realm.removeListener(this, listener);
     }
 

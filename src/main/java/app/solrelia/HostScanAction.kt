@@ -2,6 +2,7 @@ package app.solrelia
 
 import java.util.HashSet
 
+import rx.functions.Action0
 import rx.functions.Action1
 
 /**
@@ -17,12 +18,13 @@ internal class HostScanAction(internal val scanner: ScanCallbacks, internal val 
             listener.onFinished()
             return
         }
-        // One probe per last octet 0-255, each added to subscriptions so stop() cancels it.
+        // One probe per last octet 0-255 in every subnet, each added to subscriptions so stop()
+        // cancels it; an octet counts as finished once all its subnets completed or one failed.
         for (ipInt in 0..255) {
             scanner.started.incrementAndGet()
             scanner.subscriptions.add(
                     scanner.resolveHosts(set, ipInt)
-                            .subscribe(ResultAction(this), ErrorAction(this)))
+                            .subscribe(ResultAction(this), ErrorAction(this), Action0 { scanner.maybeFinish(listener) }))
         }
     }
 }

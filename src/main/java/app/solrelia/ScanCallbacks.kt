@@ -23,8 +23,8 @@ class ScanCallbacks {
     internal val subscriptions = CompositeSubscription()
 
     /**
-     * Raised once per probe by HostScanAction; compared with finished to decide when onFinished
-     * fires.
+     * Raised once per last octet by HostScanAction; compared with finished to decide when
+     * onFinished fires.
      */
     internal val started = AtomicInteger(0)
 
@@ -72,8 +72,8 @@ class ScanCallbacks {
                     .observeOn(AndroidSchedulers.mainThread())
 
     /**
-     * Called for every emitted result and every error; onFinished fires when finished equals
-     * started, e.g. the 256th count of 256.
+     * Called when an octet's probes have completed or one failed; onFinished fires when finished
+     * equals started, e.g. the 256th count of 256.
      */
     internal fun maybeFinish(listener: ScanListener) {
         finished.incrementAndGet()

@@ -31,8 +31,8 @@ public class UriUtils {
     }
 
     /**
-     * Removes "user:pass@" from the url text; any parse failure, including missing user info,
-     * returns the input unchanged.
+     * Removes "user:pass@" or "user@" from the url text; any parse failure, including missing
+     * user info, returns the input unchanged.
      */
     public static String stripCredentials(String urlStr) {
         String result = null;
@@ -40,7 +40,7 @@ public class UriUtils {
             Uri uri = Uri.parse(urlStr);
             // user
             String userinfo = uri.getUserInfo();
-            String[] userparts = userinfo.split(":");
+            String[] userparts = userinfo.split(":", 2);
             String user = null;
             String pass = null;
             if (userparts.length > 0) {
@@ -50,7 +50,7 @@ public class UriUtils {
                 pass = userparts[1];
             }
             // literal replacement, credentials may contain regex characters
-            result = urlStr.replace(user + ":" + pass + "@", "");
+            result = urlStr.replace(pass == null ? user + "@" : user + ":" + pass + "@", "");
 
         } catch (Exception e) {
         }

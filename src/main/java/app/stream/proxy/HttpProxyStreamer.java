@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public class HttpProxyStreamer {
 
         server = new ProxyServer(port);
 
-        streams = new HashMap<String, StreamEntry>();
+        streams = Collections.synchronizedMap(new HashMap<String, StreamEntry>());
     }
 
     /**
@@ -60,7 +61,7 @@ public class HttpProxyStreamer {
      * one.
      */
     public String getProxyUrl() {
-        return "http://localhost:" + port + "/stream";
+        return "http://localhost:" + port + basePath;
     }
 
     /**
@@ -403,10 +404,10 @@ public class HttpProxyStreamer {
                         return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", Response.Status.RANGE_NOT_SATISFIABLE.toString());
                     }
                     // Only a single range is parsed. Example: "bytes=100-199" gives start 100, end
-                    // 199, len 100; "bytes=100-" runs to fileLen - 1.
+                    // 199, len 100; "bytes=100-" runs to fileLen - 1; "bytes=-100" is the last 100.
                     String[] ranges = byteRanges.substring(6).split("-");
                     try {
-                        if (ranges.length > 0)
+                        if (ranges.length > 0 && !ranges[0].isEmpty())
                             start = Long.parseLong(ranges[0]);
                         if (ranges.length > 1)
                             end = Long.parseLong(ranges[1]);
@@ -415,9 +416,13 @@ public class HttpProxyStreamer {
                     } catch (NumberFormatException e) {
                         return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", Response.Status.RANGE_NOT_SATISFIABLE.toString());
                     }
+                    if (ranges.length > 1 && ranges[0].isEmpty()) {
+                        start = Math.max(0, fileLen - end);
+                        end = Long.MAX_VALUE;
+                    }
 
-                    // open-ended range runs to the last byte
-                    if (end == Long.MAX_VALUE)
+                    // open-ended range, or one past the file's end, runs to the last byte
+                    if (end >= fileLen)
                         end = fileLen - 1;
                     len = (end - start) + 1;
                 } else {

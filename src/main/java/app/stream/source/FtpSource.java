@@ -45,11 +45,11 @@ public class FtpSource extends FileSource {
             connection.connect(uri);
         } catch (SocketException e) {
             Log.e(null, "Failed to connect:" + e.toString());
+            connection.close();
             throw e;
         } catch (IOException e) {
             Log.e(null, "Failed to connect:" + e.toString());
-            // Socket failures are rethrown without closing, while other IO failures disconnect
-            // first.
+            // Socket failures and other IO failures both disconnect first.
             connection.close();
             throw e;
         }
@@ -82,7 +82,10 @@ public class FtpSource extends FileSource {
             connect();
             notifyResult(true, getUrl(), null);
         } catch (Exception ex) {
-            // Clears the connection so a later start can try again.
+            // Closes and clears the connection so a later start can try again.
+            if (connection != null && !connection.handedOut) {
+                connection.close();
+            }
             connection = null;
             notifyResult(false, ex.toString(), null);
         }
@@ -186,7 +189,7 @@ public class FtpSource extends FileSource {
             // Without user info no login command is sent.
             String login = uri.getUserInfo();
             if (login != null) {
-                String[] loginParts = login.split(":");
+                String[] loginParts = login.split(":", 2);
 
                 String user = null;
                 String pass = null;
@@ -237,7 +240,7 @@ public class FtpSource extends FileSource {
             Logger.error("FtpSource opend fileLen : " + size);
         }
 
-        private FTPFile findFile(Uri uri, String fileName) {
+        private FTPFile findFile(Uri uri, String fileName) throws IOException {
             FTPFile result = null;
             try {
                 // Resolves ".." against the file path to get the containing directory to list.
@@ -254,6 +257,7 @@ public class FtpSource extends FileSource {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             return result;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
@@ -14,6 +15,8 @@ import jcifs.SmbResource;
 import jcifs.config.PropertyConfiguration;
 import jcifs.context.BaseContext;
 import jcifs.smb.NtlmPasswordAuthenticator;
+
+import org.apache.commons.io.IOUtils;
 
 import app.stream.UriUtils;
 
@@ -75,7 +78,10 @@ public class SmbSource extends FileSource {
             connect();
             notifyResult(true, getUrl(), null);
         } catch (Exception ex) {
-            // Clears the connection so a later start can try again.
+            // Closes and clears the connection so a later start can try again.
+            if (connection != null && !connection.handedOut) {
+                connection.close();
+            }
             connection = null;
             notifyResult(false, ex.toString(), null);
         }
@@ -89,13 +95,14 @@ public class SmbSource extends FileSource {
     }
 
     /**
-     * Every seek reopens the file and skips to the offset; failures are only logged, leaving no
+     * Every seek reopens the file and skips to the offset; the connection before is closed unless
+     * its stream was handed out, which then closes it. Failures are only logged, leaving no
      * stream.
      */
     @Override
     public void seekTo(long position) {
         super.seekTo(position);
-        if (connection != null) {
+        if (connection != null && !connection.handedOut) {
             connection.close();
         }
         connection = new SmbConnection();
@@ -116,6 +123,7 @@ public class SmbSource extends FileSource {
         private CIFSContext context = null;
         private InputStream stream = null;
         private long size = 0;
+        private boolean handedOut = false;
         public SmbConnection() {
         }
 
@@ -128,6 +136,7 @@ public class SmbSource extends FileSource {
         }
 
         public InputStream getStream() {
+            handedOut = true;
             return stream;
         }
 
@@ -152,7 +161,7 @@ public class SmbSource extends FileSource {
             BaseContext baseContext = new BaseContext(smbConfig);
 
             if (login != null) {
-                String[] loginParts = login.split(":");
+                String[] loginParts = login.split(":", 2);
 
                 String user = null;
                 String pass = null;
@@ -180,16 +189,32 @@ public class SmbSource extends FileSource {
             Log.v("Samba", fileInfo.toString());
 
             size = fileInfo.length();
-            stream = fileInfo.openInputStream();
+            // Closing the stream ends its context, which no other stream uses.
+            stream = new FilterInputStream(fileInfo.openInputStream()) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    context.close();
+                }
+            };
 
-            // Seeking is done by reading past the bytes in front of the offset; skip may stop
-            // short and its result is not checked.
+            // Seeking is done by reading past the bytes in front of the offset, until all are
+            // skipped.
             if (initPosition > 0) {
-                stream.skip(initPosition);
+                IOUtils.skipFully(stream, initPosition);
             }
         }
 
         public void close() {
+            try {
+                if (stream != null) {
+                    stream.close();
+                } else if (context != null) {
+                    context.close();
+                }
+            } catch (IOException e) {
+                Log.e(null, "Failed to close:" + e.toString());
+            }
         }
     }
 }

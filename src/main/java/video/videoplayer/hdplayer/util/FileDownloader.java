@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
 import video.videoplayer.hdplayer.logging.Logger;
 
 public class FileDownloader {
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public FileDownloader() {
         cancelled = false;

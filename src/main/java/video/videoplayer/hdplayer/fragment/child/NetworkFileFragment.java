@@ -81,7 +81,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     /**
-     * The Realm closes before the change listener is removed. Both results and adapter may still
+     * The change listener is removed before the Realm closes. Both results and adapter may still
      * be null if the view was never created. Leaving the share disconnects the client, which also
      * empties its path stack for the next server.
      */
@@ -89,12 +89,12 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     public void onDestroy() {
         subscriptions.unsubscribe();
         getManager().disconnect(null);
-        realm.close();
-        rvList.release();
-
         if (results != null) {
             results.removeChangeListener(this);
         }
+        realm.close();
+        rvList.release();
+
         if (adapter != null) {
             adapter.destroy();
         }
@@ -153,8 +153,11 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
         pbLoading.setVisibility(View.VISIBLE);
         rvList.setVisibility(View.GONE);
         Logger.error("NetFragement addPath = " + config.realmGet$_path());
-        // The root path is pushed first, so the path depth starts at 1 and navigateUp stops there.
-        getManager().addPath(config.realmGet$_path());
+        // The root path is pushed first, once, so the path depth starts at 1 and navigateUp stops
+        // there.
+        if (getManager().getPathDepth() == 0) {
+            getManager().addPath(config.realmGet$_path());
+        }
 
 
         if (getActivity() instanceof LoadingIndicator) {

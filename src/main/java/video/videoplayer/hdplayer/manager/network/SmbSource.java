@@ -311,9 +311,10 @@ public class SmbSource extends NetworkClient {
                             long wrote = 0;
 
                             // The output file is only created once the SMB stream has opened.
-                            try (FileOutputStream out = new FileOutputStream(targetFile)) {
+                            try (InputStream in = smbFileStream;
+                                 FileOutputStream out = new FileOutputStream(targetFile)) {
                                 // note: create file only when stream is opened.
-                                wrote = IOUtils.copyLarge(smbFileStream, out);
+                                wrote = IOUtils.copyLarge(in, out);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }

@@ -140,6 +140,13 @@ public class NetworkClientTest {
         try (InputStream in = conn.getInputStream()) {
             assertArrayEquals(Arrays.copyOfRange(file, 100, 300), in.readAllBytes());
         }
+        // A range whose end lies past the file gets the bytes from its start to the file's end.
+        conn = (HttpURLConnection) new URL(proxy).openConnection();
+        conn.setRequestProperty("Range", "bytes=" + (file.length - 100) + "-" + (file.length + 1000));
+        assertEquals(100, conn.getContentLengthLong());
+        try (InputStream in = conn.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(file, file.length - 100, file.length), in.readAllBytes());
+        }
 
         // The player plays the video from its proxy url in FFmpeg mode.
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, play).setup();
@@ -164,6 +171,19 @@ public class NetworkClientTest {
         assertTrue("progress shown", TestApp.waitFor(() -> ((ProgressBar) TestApp.rowOf(find(home, "Top"))
                 .findViewById(R.id.pb_played)).getProgress() > 0, 5000));
         home.finish();
+    }
+
+    /** Closing the home screen while the rows of a chosen video's share are still watched closes cleanly. */
+    @Test
+    public void homeClosesAfterVideoChosen() {
+        NetworkConfig config = NetServers.config(NetworkType.FTP, NetServers.PASS);
+        ActivityController<HomeActivity> controller = openTabController(config);
+        HomeActivity home = controller.get();
+        click(find(home, config._title));
+        assertTrue("share listed", TestApp.waitFor(() -> find(home, "Top") != null, 15000));
+        click(find(home, "Top"));
+        assertNotNull("player started", shadowOf(home).getNextStartedActivity());
+        controller.pause().stop().destroy();
     }
 
     /** With "Use mobile data" off, a server opens on Wi-Fi only; on mobile data a message tells why. */
@@ -200,6 +220,10 @@ public class NetworkClientTest {
 
     /** The home screen on its Network tab with the given servers saved. */
     public static HomeActivity openTab(NetworkConfig... configs) {
+        return openTabController(configs).get();
+    }
+
+    private static ActivityController<HomeActivity> openTabController(NetworkConfig... configs) {
         TestApp.grantStorage();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
@@ -209,8 +233,8 @@ public class NetworkClientTest {
             }
         });
         realm.close();
-        HomeActivity home = TestApp.startHome();
-        TabLayout tabs = home.findViewById(R.id.group_tab);
+        ActivityController<HomeActivity> home = TestApp.startHomeController();
+        TabLayout tabs = home.get().findViewById(R.id.group_tab);
         tabs.getTabAt(1).select();
         TestApp.run(500);
         return home;
