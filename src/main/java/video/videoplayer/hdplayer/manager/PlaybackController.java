@@ -50,9 +50,9 @@ public class PlaybackController {
 
   public void setPosition(long pos) {
     this.position = pos;
-    // Both values are divided by 1000 before reporting, so position and the override are kept in
+    // Both values are divided by 1000 before reporting, so position and the duration are kept in
     // thousandths of the reported unit.
-    notifyProgress(this.position / 1000, durationOverride / 1000);
+    notifyProgress(this.position / 1000, getDuration() / 1000);
   }
 
   public void setSeekTarget(long seekTarget) {
@@ -134,8 +134,8 @@ public class PlaybackController {
       handler.post(() -> {
         if (this.listener != null) {
           // Reaching or passing the duration reports the duration as the position, then moves to
-          // COMPLETE before onComplete(). With no override the duration passed is 0, so any
-          // position of 0 or more reports completion.
+          // COMPLETE before onComplete(). With no duration known at all the duration passed is 0,
+          // so any position of 0 or more reports completion.
           if (position >= duration) {
             this.listener.onProgress(duration, duration);
             setState(PlaybackState.COMPLETE);

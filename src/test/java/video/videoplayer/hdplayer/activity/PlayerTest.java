@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
@@ -132,6 +133,21 @@ public class PlayerTest {
         player.findViewById(R.id.iv_next).performClick();
         surfaceAppears(player);
         assertEquals(shuffled.get(1), player.player.getMetadata());
+    }
+
+    /** Progress while only the video's duration is known is progress, not the end. */
+    @Test
+    public void progressAgainstFallbackDuration() {
+        List<Long> seen = new ArrayList<>();
+        PlaybackController playback = new PlaybackController(null);
+        playback.setListener(new PlaybackController.PlaybackListener() {
+            public void onStateChanged(PlaybackController.PlaybackState state) {}
+            public void onComplete() { seen.add(-1L); }
+            public void onProgress(long position, long duration) { seen.add(position); seen.add(duration); }
+        });
+        playback.setFallbackDuration(10_000_000L);
+        playback.setPosition(2_000_000L);
+        assertEquals(Arrays.asList(2000L, 10000L), seen);
     }
 
     /** A seek while paused moves the position and stays paused, in FFmpeg and in ExoPlayer mode. */
