@@ -471,6 +471,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
             // The two decoders are built in parallel on io threads, and this combiner runs only
             // after both have emitted, still off the main thread. Only the returned Runnable is
             // run on the main thread, because view calls must happen there.
+            PlaybackController manager = playbackManager;
             Observable.zip(createVideoDecoder(), createAudioDecoder(), (videoDecoder, audioDecoder) -> {
                         Runnable onPlayStarted = null;
                         // Only a missing video decoder counts as failure. A failed audio decoder
@@ -495,6 +496,11 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                                 }
                                 isSubtitleShown();
                             }
+                        } else if (playbackManager != manager) {
+                            // Released while the decoders were being made: they are stopped, not
+                            // assigned or started.
+                            videoDecoder.stop();
+                            audioDecoder.stop();
                         } else {
                             MyApplication.getInstance().noopString(decoderMode.name());
                             // Fields are assigned only on success, so a failed attempt never

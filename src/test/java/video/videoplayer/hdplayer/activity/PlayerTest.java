@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import tv.renlera.medialibrary.FFSurfaceView;
 
 import video.videoplayer.hdplayer.HomeActivity;
@@ -39,6 +41,7 @@ import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.adapter.PlayerMovListAdapter;
 import video.videoplayer.hdplayer.manager.PlaybackController;
 import video.videoplayer.hdplayer.contract.DecoderType;
+import video.videoplayer.hdplayer.contract.PlayerController;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.settings.AppSettings;
 
@@ -148,6 +151,29 @@ public class PlayerTest {
         playback.setFallbackDuration(10_000_000L);
         playback.setPosition(2_000_000L);
         assertEquals(Arrays.asList(2000L, 10000L), seen);
+    }
+
+    /** Leaving the player while its decoders are being made: they are dropped, not started. */
+    @Test
+    public void leaveWhileDecodersAreMade() {
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 6);
+        HomeActivity home = TestApp.startHome();
+        PlayerActivity.start(home, stored(file), null, -1.0f, DecoderType.SW, false, FFSurfaceView.RenderMode.NORMAL, 0, false);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PlayerController player = controller.get().player;
+        List<Runnable> io = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io::add));
+        try {
+            SurfaceView view = controller.get().getSurfaceView();
+            ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+            io.remove(0).run(); // the video decoder is made
+            controller.pause().stop().destroy();
+            io.remove(0).run(); // then the audio decoder, and the two are joined
+        } finally {
+            RxJavaHooks.reset();
+        }
+        TestApp.run(300);
+        assertEquals("no audio decoder kept", 0, player.getVideoWidth());
     }
 
     /** A seek while paused moves the position and stays paused, in FFmpeg and in ExoPlayer mode. */
