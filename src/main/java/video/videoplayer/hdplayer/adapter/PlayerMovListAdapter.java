@@ -55,9 +55,9 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
     public void setItems(List<VideoMetadata> items) {
         this.items.clear();
         this.items.addAll(items);
-        // Only the range up to the new size is reported. If the list shrank, rows beyond it are
-        // not reported as removed.
-        notifyItemRangeChanged(0, getItemCount());
+        // The whole list is reported changed, so rows past a shorter list go and rows past a
+        // longer one come.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -136,6 +136,13 @@ public class PlayerTest {
         player.findViewById(R.id.iv_next).performClick();
         surfaceAppears(player);
         assertEquals(shuffled.get(1), player.player.getMetadata());
+
+        // A shorter list in place of the shown one: the rows past it go.
+        player.findViewById(R.id.iv_open_list).performClick();
+        TestApp.run(300);
+        ((PlayerMovListAdapter) list.getAdapter()).setItems(new ArrayList<>(shuffled.subList(0, 1)));
+        TestApp.run(1000);
+        assertEquals(1, list.getChildCount());
     }
 
     /** Progress while only the video's duration is known is progress, not the end. */
