@@ -80,7 +80,8 @@ public class FFSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        //Do nothing
+        // A new GL context holds no shaders yet; the next frame loads them.
+        isShaderInit = false;
     }
 
     @Override
@@ -94,9 +95,13 @@ public class FFSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     }
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Shaders are released before the listeners and the GL thread tear down the surface.
+        // Shaders are released on the GL thread, before it tears down the surface, and loaded
+        // again at the next frame.
         if(isShaderInit) {
-            unloadShader();
+            queueEvent(() -> {
+                unloadShader();
+                isShaderInit = false;
+            });
         }
         if(this.callbackList != null && this.callbackList.size() > 0) {
             for(SurfaceHolder.Callback cb : callbackList) {
