@@ -79,11 +79,13 @@ public class FFShader {
     }
 
     /**
-     * Leaves both shader objects undeleted; only the program is released here.
+     * Releases both shader objects and the program.
      */
     public void unloadSharder(){
         GLES20.glDetachShader(program, vertexShader);
         GLES20.glDetachShader(program, fragmentShader);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         GLES20.glDeleteProgram(program);
     }
