@@ -486,6 +486,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                         if (fail) {
                             // Without a video decoder, software mode falls back to the HW engine, other modes to software
                             if (decoderMode == DecoderType.SW) {
+                                audioDecoder.stop();
                                 isSeekable();
                             } else {
                                 if (videoDecoder != null) {
