@@ -55,6 +55,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     private Handler mainHandler;
     private long startPosition;
     private boolean ready;
+    private boolean released = false;
 
     public VideoPlayerController(VideoMetadata metadata, final DecoderType mode) {
         this.ready = true;
@@ -368,6 +369,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     @Override
     public void release() {
         Logger.debug("release()");
+        released = true;
         releaseResources(true);
     }
 
@@ -868,17 +870,21 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     public void open(String subtitlePath, ArrayList<String> tracks, String currentTrack, boolean forced, SubtitleListener listener) {
         Logger.debug("initSubtitleManager()");
 
-        // The old manager is released at once, but the new one is assigned later on an io thread.
-        // Until then the field still holds the released instance.
+        // The old manager is released and dropped at once; the new one is made on an io thread and
+        // kept on the main thread, unless the player was released meanwhile.
         if (this.subtitleManager != null) {
             this.subtitleManager.release();
+            this.subtitleManager = null;
         }
-        Single.fromCallable(() -> {
-            this.subtitleManager = new SubtitleManager(this, listener, metadata, subtitlePath, tracks, currentTrack, forced);
-            return true;
-        }).subscribeOn(Schedulers.io())
+        Single.fromCallable(() -> new SubtitleManager(this, listener, metadata, subtitlePath, tracks, currentTrack, forced))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(created -> {
+                    if (released) {
+                        created.release();
+                    } else {
+                        this.subtitleManager = created;
+                    }
                 }, Logger::logException);
     }
 
