@@ -105,12 +105,14 @@ public class GestureController {
         }
 
         if (maskedAction == 6) {
-            // ACTION_POINTER_UP
-            if (event.getPointerCount() == 2) {
+            // ACTION_POINTER_UP: the count still includes the lifted pointer
+            if (event.getPointerCount() == 3) {
                 savePointers(event);
-            } else if (event.getPointerCount() == 1) {
-                // One remains, reset the original point
-                startPoint = new PointF(event.getRawX(), event.getRawY());
+            } else if (event.getPointerCount() == 2) {
+                // One remains, reset the original point to it
+                int remaining = 1 - event.getActionIndex();
+                startPoint = new PointF(event.getRawX() - event.getX() + event.getX(remaining),
+                        event.getRawY() - event.getY() + event.getY(remaining));
             }
             // The pointer-up event is consumed even when no action is set.
             return true;
