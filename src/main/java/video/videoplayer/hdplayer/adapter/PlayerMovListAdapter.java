@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import java.io.File;
 import java.util.List;
 
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 import video.videoplayer.hdplayer.R;
@@ -130,6 +131,8 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
          * late result is not drawn into a recycled row.
          */
         String boundPath = null;
+        /** The thumbnail load started by the last bind, dropped from the shared set at the next. */
+        Subscription thumbLoad = null;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -193,6 +196,9 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
         // Set before the load starts, so the callback check at the path comparison below sees the
         // current binding.
         viewHolder.boundPath = fullPath;
+        if (viewHolder.thumbLoad != null) {
+            subscriptions.remove(viewHolder.thumbLoad);
+        }
         if (thumb != null) {
             RequestBuilder<Drawable> drawable = Glide.with(viewHolder.itemView.getContext())
                     .load(thumb);
@@ -207,9 +213,9 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
             // The default thumbnail is shown at once so a recycled row never shows the previous
             // video's image while loading.
             viewHolder.ivThumb.setImageResource(R.drawable.default_thumb);
-            // The load subscription is added to the shared set, so its lifetime follows that set's
-            // owner rather than this row.
-            subscriptions.add(ThumbnailLoader.getInstance().loadThumb(fullPath, positionInSec, item.realmGet$_fromLocal(), pair -> {
+            // The load subscription is added to the shared set, so the set's owner can end it, and
+            // is dropped from it when this row is bound again.
+            subscriptions.add(viewHolder.thumbLoad = ThumbnailLoader.getInstance().loadThumb(fullPath, positionInSec, item.realmGet$_fromLocal(), pair -> {
                 // The holder may have been rebound to another item while the thumbnail was loading
                 if (((String) pair.first).equalsIgnoreCase(viewHolder.boundPath)) {
                     RequestBuilder<Drawable> drawable = Glide.with(viewHolder.itemView.getContext()).load((String) pair.second);
