@@ -55,6 +55,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     private Handler mainHandler;
     private long startPosition;
     private boolean ready;
+    private boolean released = false;
 
     public VideoPlayerController(VideoMetadata metadata, final DecoderType mode) {
         this.ready = true;
@@ -368,6 +369,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     @Override
     public void release() {
         Logger.debug("release()");
+        released = true;
         releaseResources(true);
     }
 
@@ -471,6 +473,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
             // The two decoders are built in parallel on io threads, and this combiner runs only
             // after both have emitted, still off the main thread. Only the returned Runnable is
             // run on the main thread, because view calls must happen there.
+            PlaybackController manager = playbackManager;
             Observable.zip(createVideoDecoder(), createAudioDecoder(), (videoDecoder, audioDecoder) -> {
                         Runnable onPlayStarted = null;
                         // Only a missing video decoder counts as failure. A failed audio decoder
@@ -485,6 +488,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                         if (fail) {
                             // Without a video decoder, software mode falls back to the HW engine, other modes to software
                             if (decoderMode == DecoderType.SW) {
+                                audioDecoder.stop();
                                 isSeekable();
                             } else {
                                 if (videoDecoder != null) {
@@ -495,6 +499,11 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                                 }
                                 isSubtitleShown();
                             }
+                        } else if (playbackManager != manager) {
+                            // Released while the decoders were being made: they are stopped, not
+                            // assigned or started.
+                            videoDecoder.stop();
+                            audioDecoder.stop();
                         } else {
                             MyApplication.getInstance().noopString(decoderMode.name());
                             // Fields are assigned only on success, so a failed attempt never
@@ -861,17 +870,21 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     public void open(String subtitlePath, ArrayList<String> tracks, String currentTrack, boolean forced, SubtitleListener listener) {
         Logger.debug("initSubtitleManager()");
 
-        // The old manager is released at once, but the new one is assigned later on an io thread.
-        // Until then the field still holds the released instance.
+        // The old manager is released and dropped at once; the new one is made on an io thread and
+        // kept on the main thread, unless the player was released meanwhile.
         if (this.subtitleManager != null) {
             this.subtitleManager.release();
+            this.subtitleManager = null;
         }
-        Single.fromCallable(() -> {
-            this.subtitleManager = new SubtitleManager(this, listener, metadata, subtitlePath, tracks, currentTrack, forced);
-            return true;
-        }).subscribeOn(Schedulers.io())
+        Single.fromCallable(() -> new SubtitleManager(this, listener, metadata, subtitlePath, tracks, currentTrack, forced))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(created -> {
+                    if (released) {
+                        created.release();
+                    } else {
+                        this.subtitleManager = created;
+                    }
                 }, Logger::logException);
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import tv.renlera.medialibrary.FFSurfaceView;
 
 import video.videoplayer.hdplayer.HomeActivity;
@@ -38,6 +41,7 @@ import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.adapter.PlayerMovListAdapter;
 import video.videoplayer.hdplayer.manager.PlaybackController;
 import video.videoplayer.hdplayer.contract.DecoderType;
+import video.videoplayer.hdplayer.contract.PlayerController;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.settings.AppSettings;
 
@@ -132,6 +136,51 @@ public class PlayerTest {
         player.findViewById(R.id.iv_next).performClick();
         surfaceAppears(player);
         assertEquals(shuffled.get(1), player.player.getMetadata());
+
+        // A shorter list in place of the shown one: the rows past it go.
+        player.findViewById(R.id.iv_open_list).performClick();
+        TestApp.run(300);
+        ((PlayerMovListAdapter) list.getAdapter()).setItems(new ArrayList<>(shuffled.subList(0, 1)));
+        TestApp.run(1000);
+        assertEquals(1, list.getChildCount());
+    }
+
+    /** Progress while only the video's duration is known is progress, not the end. */
+    @Test
+    public void progressAgainstFallbackDuration() {
+        List<Long> seen = new ArrayList<>();
+        PlaybackController playback = new PlaybackController(null);
+        playback.setListener(new PlaybackController.PlaybackListener() {
+            public void onStateChanged(PlaybackController.PlaybackState state) {}
+            public void onComplete() { seen.add(-1L); }
+            public void onProgress(long position, long duration) { seen.add(position); seen.add(duration); }
+        });
+        playback.setFallbackDuration(10_000_000L);
+        playback.setPosition(2_000_000L);
+        assertEquals(Arrays.asList(2000L, 10000L), seen);
+    }
+
+    /** Leaving the player while its decoders are being made: they are dropped, not started. */
+    @Test
+    public void leaveWhileDecodersAreMade() {
+        File file = TestApp.makeVideo("Movies/Holiday.mp4", 6);
+        HomeActivity home = TestApp.startHome();
+        PlayerActivity.start(home, stored(file), null, -1.0f, DecoderType.SW, false, FFSurfaceView.RenderMode.NORMAL, 0, false);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PlayerController player = controller.get().player;
+        List<Runnable> io = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io::add));
+        try {
+            SurfaceView view = controller.get().getSurfaceView();
+            ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+            io.remove(0).run(); // the video decoder is made
+            controller.pause().stop().destroy();
+            io.remove(0).run(); // then the audio decoder, and the two are joined
+        } finally {
+            RxJavaHooks.reset();
+        }
+        TestApp.run(300);
+        assertEquals("no audio decoder kept", 0, player.getVideoWidth());
     }
 
     /** A seek while paused moves the position and stays paused, in FFmpeg and in ExoPlayer mode. */
