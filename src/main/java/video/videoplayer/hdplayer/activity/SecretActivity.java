@@ -96,11 +96,13 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                         new ColorDrawable(getResources().getColor(R.color.actionbar_secret_color)));
 
         // The root FolderFragment is added under the tag "root". loadBanner and onBackPressed find
-        // it by that tag, so the tag must not change.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.group_content, FolderFragment.newInstance(true), "root");
-        transaction.commit();
-        getSupportFragmentManager().executePendingTransactions();
+        // it by that tag, so the tag must not change. One restored with the activity is kept.
+        if (getSupportFragmentManager().findFragmentByTag("root") == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.group_content, FolderFragment.newInstance(true), "root");
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
+        }
         showLoading();
     }
 

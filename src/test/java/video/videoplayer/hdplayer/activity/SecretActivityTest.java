@@ -165,6 +165,23 @@ public class SecretActivityTest {
         assertNotNull(TestApp.findText(secret, "Trip"));
     }
 
+    /** Made anew from saved state (a rotation, say) with a folder open, the screen keeps that folder. */
+    @Test
+    public void recreatedKeepsOpenFolder() {
+        secretVideo("Movies/Holiday.mp4");
+        AppPreferences.putString(AppPreferences.passwordKey, "1234");
+        TestApp.startHome();
+        ActivityController<SecretActivity> controller = Robolectric.buildActivity(SecretActivity.class).setup();
+        unlock(controller.get());
+        TestApp.rowOf(controller.get(), "Movies").performClick();
+        TestApp.run(1000);
+
+        controller.recreate();
+        TestApp.run(1000);
+        assertTrue(controller.get().loadBanner() instanceof FileFragment);
+        assertNotNull(TestApp.findText(controller.get(), "Holiday"));
+    }
+
     private static File secretVideo(String path) {
         File video = TestApp.makeVideo(path, 2);
         File secret = new File(video.getPath() + "." + FileUtils2.SECRET_EXTENSION);
@@ -174,7 +191,10 @@ public class SecretActivityTest {
 
     /** The secret folder as its start intent opens it, past its PIN (1234). */
     private static SecretActivity openSecret(Intent start) {
-        SecretActivity secret = Robolectric.buildActivity(SecretActivity.class, start).setup().get();
+        return unlock(Robolectric.buildActivity(SecretActivity.class, start).setup().get());
+    }
+
+    private static SecretActivity unlock(SecretActivity secret) {
         ShadowActivity.IntentForResult asked = shadowOf(secret).getNextStartedActivityForResult();
         PasswordActivity pin = Robolectric.buildActivity(PasswordActivity.class, asked.intent).setup().get();
         type(pin, "1234");
