@@ -28,7 +28,6 @@ public class VideoLoader {
     public static Subscription loadVideos(Runnable onfinish) {
         return queryMediaStore().doOnNext(videoMetadata -> {
             AppSettings.clearVideoList();
-            AppSettings.clearNoMediaFolders();
             AppSettings.saveVideoList((ArrayList<VideoMetadata>) videoMetadata);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(videoMetadata -> {
             onfinish.run();
