@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.v7.widget.AppCompatImageView;
@@ -41,8 +42,9 @@ public class CircleImageView extends AppCompatImageView {
             // createBitmap throw.
             this.cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
-        // The normal drawing goes into the bitmap, not onto the real canvas. Only the circle below
-        // reaches the screen.
+        // The normal drawing goes into the bitmap, cleared of the last frame, not onto the real
+        // canvas. Only the circle below reaches the screen.
+        this.cachedBitmap.eraseColor(Color.TRANSPARENT);
         super.draw(new Canvas(this.cachedBitmap));
         Paint paint = new Paint();
         paint.setAntiAlias(true);
