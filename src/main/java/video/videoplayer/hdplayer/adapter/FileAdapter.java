@@ -147,6 +147,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
                 }));
             }
         } else {
+            holder.thumbPath = null;
             holder.ivThumb.setImageResource(R.drawable.default_thumb);
         }
 

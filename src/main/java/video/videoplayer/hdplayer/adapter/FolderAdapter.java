@@ -119,8 +119,12 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
             holder.ivCheck.setImageResource(R.drawable.ico_check_off);
         }
 
-        // The folder thumbnail comes from the first video found in the directory. When none is
-        // found, the thumbnail view is not updated, so a recycled holder keeps its previous image.
+        // The folder thumbnail comes from the first video found in the directory. Until then, and
+        // when none is found or thumbnails are off, the row shows the placeholder and takes no
+        // late thumbnail of a row it showed before.
+        holder.thumbPath = null;
+        Glide.with(holder.itemView.getContext()).clear(holder.ivThumb);
+        holder.ivThumb.setImageResource(R.drawable.default_thumb);
         VideoMetadata firstItem = AppSettings.getFirstVideo(vm.realmGet$_dirPath(), secretMode, true);
         if (firstItem != null) {
             String path = firstItem.realmGet$_fullPath();
