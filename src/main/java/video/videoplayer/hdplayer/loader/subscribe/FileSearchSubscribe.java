@@ -21,7 +21,7 @@ import video.videoplayer.hdplayer.logging.Logger;
  */
 public class FileSearchSubscribe implements Observable.OnSubscribe<Pair<List<String>,List<String>>> {
 
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     private static String noMediaMarker = ".nomedia";
     @Override
     public void call(Subscriber<? super Pair<List<String>, List<String>>> subscriber) {

@@ -19,6 +19,6 @@ class MediaStoreCancel implements Subscription {
 
     @Override
     public boolean isUnsubscribed() {
-        return false;
+        return owner.cancelled;
     }
 }

@@ -22,7 +22,7 @@ import video.videoplayer.hdplayer.model.VideoMetadata;
  */
 public class MediaStoreSubscribe implements Observable.OnSubscribe<List<VideoMetadata>> {
 
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     @Override
     public void call(Subscriber<? super List<VideoMetadata>> subscriber) {
@@ -30,12 +30,13 @@ public class MediaStoreSubscribe implements Observable.OnSubscribe<List<VideoMet
         // next row.
         subscriber.add(new MediaStoreSubscription(this));
         Logger.verbose("MediastoreSubcribe call ~!");
+        Cursor cursor = null;
         try {
             List<VideoMetadata> videoMetadataList = new ArrayList<>();
 
             ContentResolver cr = MyApplication.getInstance().getContentResolver();
             // A null projection returns every column; the sort uses the datetaken column.
-            Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null,
                     null,
                     null,
@@ -73,6 +74,7 @@ public class MediaStoreSubscribe implements Observable.OnSubscribe<List<VideoMet
             // end.
             subscriber.onCompleted();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             subscriber.onError(e);
         }
     }

@@ -19,6 +19,6 @@ class MediaStoreSubscription implements Subscription {
 
     @Override
     public boolean isUnsubscribed() {
-        return false;
+        return owner.cancelled;
     }
 }
