@@ -239,6 +239,7 @@ class AdManager {
         // Set first so that listener callbacks arriving later skip the ads-loaded callback.
         destroyed = true
         mainFanManager?.disableAutoRefresh()
+        exitFanManager?.disableAutoRefresh()
         try {
             for (ad in mainAdmobAds) ad.destroyAd()
             for (ad in exitAdmobAds) ad.destroyAd()
@@ -341,8 +342,9 @@ class AdManager {
                 mainFabKey = fab.key ?: fabKeyDefault
             }
         } else {
-            // A null model resets the keys to the placement defaults and keeps the earlier enable
-            // and order values.
+            // A null model resets the keys and the batch size to the placement defaults and keeps
+            // the earlier enable and order values.
+            mainAdCount = if (adSlotType == AdPlacement.NATIVE_NETWORK) 1 else 5
             this.mainAdmobKey = defaultAdmobKey
             this.mainFabKey = fabKeyDefault
         }
