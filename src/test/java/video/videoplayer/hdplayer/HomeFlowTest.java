@@ -183,6 +183,22 @@ public class HomeFlowTest {
         assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle().toString());
     }
 
+    /** Made anew from saved state (a rotation, say), the home screen still opens a folder as its top panel. */
+    @Test
+    public void recreatedHomeOpensFolder() {
+        TestApp.makeVideo("Movies/Holiday.mp4", 1);
+        ActivityController<HomeActivity> controller = TestApp.startHomeController();
+        controller.recreate();
+        TestApp.run(2000);
+        HomeActivity home = controller.get();
+        TestApp.rowOf(TestApp.findText(home, "Movies")).performClick();
+        TestApp.run(500);
+        assertEquals("Movies", home.getSupportActionBar().getTitle().toString());
+        home.onBackPressed();
+        TestApp.run(500);
+        assertEquals(List.of("Movies"), folderTitles(home));
+    }
+
     // ---- helpers
 
     static List<String> folderTitles(HomeActivity home) {

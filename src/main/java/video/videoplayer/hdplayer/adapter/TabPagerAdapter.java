@@ -3,6 +3,7 @@ package video.videoplayer.hdplayer.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +112,17 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         }
 
         return result;
+    }
+
+    /**
+     * Caches the fragment the pager shows, which after the activity is recreated is the one
+     * restored with it rather than the one getItem made.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragmentCache.put(position, fragment);
+        return fragment;
     }
 
     @Override
