@@ -28,6 +28,7 @@ public class VideoLoader {
     public static Subscription loadVideos(Runnable onfinish) {
         return queryMediaStore().doOnNext(videoMetadata -> {
             AppSettings.clearVideoList();
+            AppSettings.clearNoMediaFolders();
             AppSettings.saveVideoList((ArrayList<VideoMetadata>) videoMetadata);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(videoMetadata -> {
             onfinish.run();
