@@ -37,9 +37,13 @@ public class CircleImageView extends AppCompatImageView {
     public void draw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        if (this.cachedBitmap == null) {
-            // The bitmap is created once per size. A zero width or height before layout makes
-            // createBitmap throw.
+        // A zero width or height, as before layout, would make createBitmap throw: nothing shows.
+        if (width == 0 || height == 0) {
+            return;
+        }
+        if (this.cachedBitmap == null
+                || this.cachedBitmap.getWidth() != width || this.cachedBitmap.getHeight() != height) {
+            // The bitmap is created once per size.
             this.cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         // The normal drawing goes into the bitmap, cleared of the last frame, not onto the real
