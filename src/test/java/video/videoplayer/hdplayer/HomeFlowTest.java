@@ -189,8 +189,8 @@ public class HomeFlowTest {
         TestApp.makeVideo("Movies/Holiday.mp4", 1);
         ActivityController<HomeActivity> controller = TestApp.startHomeController();
         controller.recreate();
-        TestApp.run(2000);
         HomeActivity home = controller.get();
+        assertTrue("scanned", TestApp.waitFor(() -> TestApp.findText(home, "Movies") != null, 15000));
         TestApp.rowOf(TestApp.findText(home, "Movies")).performClick();
         TestApp.run(500);
         assertEquals("Movies", home.getSupportActionBar().getTitle().toString());

@@ -28,8 +28,8 @@ public class FileSearchSubscribe implements Observable.OnSubscribe<Pair<List<Str
         subscriber.add(new FileSearchCancel(this));
         Logger.verbose("SearchFileSubscribe call ~!");
         try {
-            // If cancelled before starting, nothing is scanned or emitted, but the stream still
-            // completes.
+            // If cancelled before starting, nothing is scanned or emitted, and a scan cancelled
+            // while it runs emits nothing either, but the stream still completes.
             if (!cancelled && !subscriber.isUnsubscribed()) {
                 List<String> pathList = new ArrayList<>();
                 List<String> nomediaList = new ArrayList<>();
@@ -38,7 +38,9 @@ public class FileSearchSubscribe implements Observable.OnSubscribe<Pair<List<Str
                 if (FileUtils2.getSecondaryStoragePath() != null) {
                     scanDirectory(pathList, nomediaList, new File(FileUtils2.getSecondaryStoragePath()), fileExtensions);
                 }
-                subscriber.onNext(new Pair<>(pathList, nomediaList));
+                if (!cancelled && !subscriber.isUnsubscribed()) {
+                    subscriber.onNext(new Pair<>(pathList, nomediaList));
+                }
             }
             subscriber.onCompleted();
         } catch (Exception e) {
