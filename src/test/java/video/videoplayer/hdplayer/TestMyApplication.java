@@ -7,10 +7,13 @@ import org.robolectric.TestLifecycleApplication;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import video.videoplayer.hdplayer.activity.PlayerTest;
+
 /**
  * The app as the tests run it (robolectric.properties). ButterKnife takes no click until the main
  * thread has run after the last one; a test that ends on a click leaves that runnable unrun, so
- * each test starts with clicks open, as a user's first tap finds them.
+ * each test starts with clicks open, as a user's first tap finds them. Players a test left open
+ * are closed at its end.
  */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
 
@@ -31,5 +34,6 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 
     @Override
     public void afterTest(Method method) {
+        PlayerTest.closeOpened();
     }
 }

@@ -270,6 +270,19 @@ public class PlayerTest {
     }
 
     /** Opens the player as FileFragment does, then lets its surface appear as Android would. */
+    /** Players opened by openController, closed at each test's end (TestMyApplication). */
+    private static final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
+
+    /** Closes the players a test left playing, so none plays on and saves into the next test's store. */
+    public static void closeOpened() {
+        for (ActivityController<PlayerActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
     static PlayerActivity open(HomeActivity home, VideoMetadata md) {
         return openController(home, md).get();
     }
@@ -279,6 +292,7 @@ public class PlayerTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull("declared in the manifest", home.getPackageManager().resolveActivity(intent, 0));
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        opened.add(controller);
         surfaceAppears(controller.get());
         return controller;
     }
