@@ -34,7 +34,7 @@ import video.videoplayer.hdplayer.logging.PlaybackStats;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.manager.network.FtpClient;
 import video.videoplayer.hdplayer.manager.network.NetworkClient;
-import video.videoplayer.hdplayer.manager.network.SmbSource;
+import video.videoplayer.hdplayer.manager.network.SmbClient;
 import video.videoplayer.hdplayer.manager.network.WebDavClient;
 import video.videoplayer.hdplayer.model.NetworkConfig;
 import video.videoplayer.hdplayer.util.AdsSetup;
@@ -171,7 +171,7 @@ public class MyApplication extends MultiDexApplication {
     public void initNetworkClients() {
         networkClients.put(NetworkConfig.NetworkType.FTP.name(), new FtpClient());
         networkClients.put(NetworkConfig.NetworkType.WEBDAV.name(), new WebDavClient());
-        networkClients.put(NetworkConfig.NetworkType.SMB.name(), new SmbSource());
+        networkClients.put(NetworkConfig.NetworkType.SMB.name(), new SmbClient());
     }
 
     public void showToast(String msg) {

@@ -11,10 +11,10 @@ class ListErrorHandler implements Action1<Throwable> {
     /**
      * Kept but not used by call().
      */
-    final SmbSource owner;
+    final SmbClient owner;
     final Action1 callback;
 
-    ListErrorHandler(SmbSource owner, Action1 callback) {
+    ListErrorHandler(SmbClient owner, Action1 callback) {
         this.owner = owner;
         this.callback = callback;
     }

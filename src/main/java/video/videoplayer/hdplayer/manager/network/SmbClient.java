@@ -41,7 +41,7 @@ import video.videoplayer.hdplayer.util.FileUtils;
  * SMB client built on jcifs; listed video files are served through a local HTTP proxy whose URLs
  * are stored in streamUrls.
  */
-public class SmbSource extends NetworkClient {
+public class SmbClient extends NetworkClient {
 
     private CIFSContext cifsContext = null;
     private String host, user, password;
@@ -111,7 +111,7 @@ public class SmbSource extends NetworkClient {
         this.subscriptions.add(observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(statusCallback, new ListErrorHandler(SmbSource.this, statusCallback)));
+                .subscribe(statusCallback, new ListErrorHandler(this, statusCallback)));
     }
 
     /**
