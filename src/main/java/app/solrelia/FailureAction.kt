@@ -2,7 +2,7 @@ package app.solrelia
 
 import rx.functions.Action1
 
-internal class FailureAction(private val listener: ScanCallbacks.ScanListener) :
+internal class FailureAction(private val listener: HostScanner.ScanListener) :
         Action1<Throwable> {
 
     /**

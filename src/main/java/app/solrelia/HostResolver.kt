@@ -40,7 +40,7 @@ internal class HostResolver(private val lastOctet: Int) :
 
             try {
                 // Only the completed connect matters; the socket is closed in finally.
-                socket = Socket(hostName, ScanCallbacks.ports[0])
+                socket = Socket(hostName, HostScanner.ports[0])
                 socket.soTimeout = 1000 // one second
                 // If you get here, you have connected to the server...
                 hostState = 1
@@ -72,7 +72,7 @@ internal class HostResolver(private val lastOctet: Int) :
                 null
             }
             hostNameRet = if (name != null) {
-                NetworkChooserModel(name, hostName, ScanCallbacks.ports[0])
+                NetworkChooserModel(name, hostName, HostScanner.ports[0])
             } else {
                 // The port is open but no name came back, so it is reported as unresolved.
                 NetworkChooserModel(null, null, -1)

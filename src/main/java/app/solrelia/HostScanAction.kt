@@ -9,7 +9,7 @@ import rx.functions.Action1
  * Starts one probe for each last octet (0 - 255) over the collected subnet
  * prefixes.
  */
-internal class HostScanAction(internal val scanner: ScanCallbacks, internal val listener: ScanCallbacks.ScanListener) :
+internal class HostScanAction(internal val scanner: HostScanner, internal val listener: HostScanner.ScanListener) :
         Action1<HashSet<String>> {
 
     override fun call(set: HashSet<String>) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.facebook.ads.AdOptionsView
 import com.facebook.android.gms.ads.AdHelper
 
-import app.solrelia.ScanCallbacks
+import app.solrelia.HostScanner
 
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -53,7 +53,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
     /**
      * Owned by this activity and stopped in onDestroy, so probes stop reporting to it.
      */
-    private val scanner = ScanCallbacks()
+    private val scanner = HostScanner()
 
     // The views of activity_network_smbscan, looked up by id on each use; all are in the layout.
     private val toolbar get() = findViewById<Toolbar>(ViewIds.toolbar)!!

@@ -4,12 +4,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.solrelia.ScanCallbacks
+import app.solrelia.HostScanner
 import video.videoplayer.hdplayer.ViewIds
 import video.videoplayer.hdplayer.adapter.NetworkScanAdapter
 import video.videoplayer.hdplayer.model.NetworkChooserModel
 
-class SmbScanCallback internal constructor(private val activity: NetworkSMBScanActivity) : ScanCallbacks.ScanListener {
+class SmbScanCallback internal constructor(private val activity: NetworkSMBScanActivity) : HostScanner.ScanListener {
 
     public override fun onHostFound(model: NetworkChooserModel) {
         // Each scan result is appended to the list as it arrives.

@@ -11,7 +11,7 @@ import rx.subscriptions.CompositeSubscription
 
 import video.videoplayer.hdplayer.model.NetworkChooserModel
 
-class ScanCallbacks {
+class HostScanner {
 
     companion object {
         /**
