@@ -247,11 +247,8 @@ public class HttpProxyStreamer {
             return openStream(0L);
         }
 
-        /**
-         * Source.getUrl returns the content type, not an address.
-         */
         public String getMimeType() {
-            return source.getUrl();
+            return source.getMimeType();
         }
 
         public boolean isLive() {

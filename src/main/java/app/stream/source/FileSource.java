@@ -101,13 +101,13 @@ public class FileSource extends Source {
     }
 
     @Override
-    public String getUrl() {
+    public String getMimeType() {
         return FileSource.getMimeType(url);
     }
 
     @Override
     public void start() {
-        notifyResult(true, getUrl(), null);
+        notifyResult(true, getMimeType(), null);
     }
 
     static Map<String, String> mimeTypes = new HashMap<String, String>();

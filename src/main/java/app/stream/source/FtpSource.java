@@ -22,7 +22,7 @@ import video.videoplayer.hdplayer.logging.Logger;
 /** ftp source : ftp://host:port/path */
 public class FtpSource extends FileSource {
 
-    private String displayUrl = null;
+    private String mimeType = null;
     private Uri uri = null;
     private FtpConnection connection = null;
     public FtpSource(Context context) {
@@ -72,15 +72,15 @@ public class FtpSource extends FileSource {
     }
 
     @Override
-    public String getUrl() {
-        return displayUrl;
+    public String getMimeType() {
+        return mimeType;
     }
 
     @Override
     public void start() {
         try {
             connect();
-            notifyResult(true, getUrl(), null);
+            notifyResult(true, getMimeType(), null);
         } catch (Exception ex) {
             // Closes and clears the connection so a later start can try again.
             if (connection != null && !connection.handedOut) {
@@ -95,8 +95,7 @@ public class FtpSource extends FileSource {
     public void setUrl(String value) {
         super.setUrl(value);
         uri = Uri.parse(url);
-        // Holds the content type derived from the path's extension, which getUrl returns.
-        displayUrl = FileSource.getMimeType(uri.getPath() != null ? uri.getPath() : value);
+        mimeType = FileSource.getMimeType(uri.getPath() != null ? uri.getPath() : value);
     }
 
     /**

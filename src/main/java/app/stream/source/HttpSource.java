@@ -16,7 +16,7 @@ import org.apache.commons.io.IOUtils;
 /** http source (WebDAV files) : http://user:pass@host:port/path */
 public class HttpSource extends FileSource {
 
-    private String displayUrl = null;
+    private String mimeType = null;
     private Uri uri = null;
     private HttpConnection connection = null;
 
@@ -58,15 +58,15 @@ public class HttpSource extends FileSource {
     }
 
     @Override
-    public String getUrl() {
-        return displayUrl;
+    public String getMimeType() {
+        return mimeType;
     }
 
     @Override
     public void start() {
         try {
             connect();
-            notifyResult(true, getUrl(), null);
+            notifyResult(true, getMimeType(), null);
         } catch (Exception ex) {
             connection = null;
             notifyResult(false, ex.toString(), null);
@@ -77,7 +77,7 @@ public class HttpSource extends FileSource {
     public void setUrl(String value) {
         super.setUrl(value);
         uri = Uri.parse(url);
-        displayUrl = FileSource.getMimeType(uri.getPath() != null ? uri.getPath() : value);
+        mimeType = FileSource.getMimeType(uri.getPath() != null ? uri.getPath() : value);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.stream.UriUtils;
 /** samba source : smb://host/path */
 public class SmbSource extends FileSource {
 
-    private String displayUrl = null;
+    private String mimeType = null;
     private Uri uri = null;
     private SmbConnection connection = null;
     public SmbSource(Context context) {
@@ -68,15 +68,15 @@ public class SmbSource extends FileSource {
     }
 
     @Override
-    public String getUrl() {
-        return displayUrl;
+    public String getMimeType() {
+        return mimeType;
     }
 
     @Override
     public void start() {
         try {
             connect();
-            notifyResult(true, getUrl(), null);
+            notifyResult(true, getMimeType(), null);
         } catch (Exception ex) {
             // Closes and clears the connection so a later start can try again.
             if (connection != null && !connection.handedOut) {
@@ -91,7 +91,7 @@ public class SmbSource extends FileSource {
     public void setUrl(String value) {
         super.setUrl(value);
         uri = Uri.parse(url);
-        displayUrl = FileSource.getMimeType(value);
+        mimeType = FileSource.getMimeType(value);
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class Source {
     /**
      * Gets the content type of the source
      */
-    public abstract String getUrl();
+    public abstract String getMimeType();
 
     /**
      * Starts source
