@@ -4,6 +4,8 @@ import java.util.HashSet
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
+import jcifs.SmbConstants
+
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -17,7 +19,7 @@ class HostScanner {
         /**
          * Only the first entry is probed; 445 is the SMB port.
          */
-        internal val ports = arrayOf(445)
+        internal val ports = arrayOf(SmbConstants.DEFAULT_PORT)
     }
 
     internal val subscriptions = CompositeSubscription()

@@ -167,7 +167,7 @@ public class FtpSource extends FileSource {
 
             int port = uri.getPort();
             if (port <= 0)
-                port = 21;
+                port = FTP.DEFAULT_PORT;
             client.connect(uri.getHost(), port);
 
             // The reply code is checked right after connect, before any command, so a refused

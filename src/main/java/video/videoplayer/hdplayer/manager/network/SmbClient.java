@@ -19,10 +19,12 @@ import java.util.concurrent.TimeUnit;
 
 import jcifs.CIFSContext;
 import jcifs.CIFSException;
+import jcifs.SmbConstants;
 import jcifs.SmbResource;
 import jcifs.config.PropertyConfiguration;
 import jcifs.context.BaseContext;
 import jcifs.smb.NtlmPasswordAuthenticator;
+import jcifs.smb.NtStatus;
 import jcifs.smb.SmbAuthException;
 
 import rx.Observable;
@@ -48,7 +50,7 @@ public class SmbClient extends NetworkClient {
     /**
      * The config's port, or the default SMB port when the config has none.
      */
-    private int port = 445;
+    private int port = SmbConstants.DEFAULT_PORT;
 
     /**
      * Connect to the SMB share
@@ -67,7 +69,7 @@ public class SmbClient extends NetworkClient {
         this.user = gsonConfig.realmGet$_user();
         this.password = gsonConfig.realmGet$_pw();
 
-        port = gsonConfig.realmGet$_port() > 0 ? gsonConfig.realmGet$_port() : 445;
+        port = gsonConfig.realmGet$_port() > 0 ? gsonConfig.realmGet$_port() : SmbConstants.DEFAULT_PORT;
 
         // Without both a user name and a password the share is accessed as guest.
         if (this.user.length() < 1 || this.password.length() < 1) {
@@ -239,7 +241,7 @@ public class SmbClient extends NetworkClient {
         // Credentials go into the URL unescaped; they are removed again before the resource is
         // opened.
         if (this.user == null) {
-            if (this.port == 445) {
+            if (this.port == SmbConstants.DEFAULT_PORT) {
                 baseUrl = "smb://" + host + path;
             } else {
                 baseUrl = "smb://" + host + ":" + strPort + path;
@@ -247,7 +249,7 @@ public class SmbClient extends NetworkClient {
         } else {
             String credential = this.user + ":" + this.password;
 
-            if (port == 445) {
+            if (port == SmbConstants.DEFAULT_PORT) {
                 baseUrl = "smb://" + credential + "@" + host + path;
             } else {
                 baseUrl = "smb://" + credential + "@" + host + ":" + strPort + path;
@@ -351,7 +353,7 @@ public class SmbClient extends NetworkClient {
         String path = getCurrentPath() + filename;
 
         if (this.user == null) {
-            if (this.port == 445) {
+            if (this.port == SmbConstants.DEFAULT_PORT) {
                 path = "smb://" + this.host + path;
             } else {
                 path = "smb://" + this.host + ":" + this.port + path;
@@ -359,7 +361,7 @@ public class SmbClient extends NetworkClient {
         } else {
             String credential = this.user + ":" + this.password;
 
-            if (this.port == 445) {
+            if (this.port == SmbConstants.DEFAULT_PORT) {
                 path = "smb://" + credential + "@" + this.host + path;
             } else {
                 path = "smb://" + credential + "@" + this.host + ":" + this.port + path;
@@ -376,7 +378,7 @@ public class SmbClient extends NetworkClient {
             int ntStatus = ((SmbAuthException) e).getNtStatus();
             // This NT status is the access-denied code; every other auth failure is reported as
             // unauthorized.
-            if (ntStatus != -1073741790) {
+            if (ntStatus != NtStatus.NT_STATUS_ACCESS_DENIED) {
                 status = ConnectionStatus.UNAUTHORIZED;
             } else {
                 status = ConnectionStatus.ACCESS_DENIED;
