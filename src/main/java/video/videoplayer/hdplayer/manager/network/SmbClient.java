@@ -55,21 +55,21 @@ public class SmbClient extends NetworkClient {
     /**
      * Connect to the SMB share
      *
-     * @param gsonConfig Connection configuration
+     * @param config Connection configuration
      * @param statusCallback Status callback
      */
     @Override
-    public void connect(NetworkConfig gsonConfig, Action1<Boolean> statusCallback) {
-        Logger.debug("SMB connect to [" + gsonConfig + "]");
+    public void connect(NetworkConfig config, Action1<Boolean> statusCallback) {
+        Logger.debug("SMB connect to [" + config + "]");
 
         // A failed proxy start is only logged; connecting goes on regardless.
         startSession();
 
-        this.host = gsonConfig.realmGet$_host();
-        this.user = gsonConfig.realmGet$_user();
-        this.password = gsonConfig.realmGet$_pw();
+        this.host = config.realmGet$_host();
+        this.user = config.realmGet$_user();
+        this.password = config.realmGet$_pw();
 
-        port = gsonConfig.realmGet$_port() > 0 ? gsonConfig.realmGet$_port() : SmbConstants.DEFAULT_PORT;
+        port = config.realmGet$_port() > 0 ? config.realmGet$_port() : SmbConstants.DEFAULT_PORT;
 
         // Without both a user name and a password the share is accessed as guest.
         if (this.user.length() < 1 || this.password.length() < 1) {
@@ -120,13 +120,13 @@ public class SmbClient extends NetworkClient {
      * Get SMB fileList at the given SMB directory path
      */
     @Override
-    public void listFiles(NetworkConfig gsonConfig, Action1<List<VideoMetadata>> filesCallback) {
+    public void listFiles(NetworkConfig config, Action1<List<VideoMetadata>> filesCallback) {
         Observable<List<VideoMetadata>> observable = Observable.defer(() -> {
 
             Map<String, List<String>> sub_filelist = new HashMap<>();
 
             SmbResource smbFiles = null;
-            String smbDirectory = buildBaseUrl(gsonConfig);
+            String smbDirectory = buildBaseUrl(config);
 
             try {
                 // Credentials are removed from the URL because the context already carries them.
@@ -173,7 +173,7 @@ public class SmbClient extends NetworkClient {
                         mediaFile.realmSet$_mimeType(FileTypes.getFileExtension(relativePath));
                         mediaFile.realmSet$_displayFileName(FileTypes.getFileNameWithoutExtension(relativePath));
 
-                        String fileUrl = getFileUrl(gsonConfig, relativePath);
+                        String fileUrl = getFileUrl(config, relativePath);
 
                         mediaFile.realmSet$_fullPath(fileUrl);
                         mediaFile.realmSet$_playedTimeSec(AppSettings.getPlayedTimeSec(mediaFile.realmGet$_fullPath()));
@@ -225,15 +225,15 @@ public class SmbClient extends NetworkClient {
     protected void clearState() {
     }
 
-    private String getBaseUrl(NetworkConfig gsonConfig) {
-        return buildBaseUrl(gsonConfig);
+    private String getBaseUrl(NetworkConfig config) {
+        return buildBaseUrl(config);
     }
 
-    private String buildBaseUrl(NetworkConfig gsonConfig) {
+    private String buildBaseUrl(NetworkConfig config) {
         int port = this.port;
 
         String strPort = Integer.toString(port);
-        String host = gsonConfig.realmGet$_host();
+        String host = config.realmGet$_host();
 
         String path = getCurrentPath();
         String baseUrl;
@@ -259,12 +259,12 @@ public class SmbClient extends NetworkClient {
         return baseUrl;
     }
 
-    protected String getFileUrl(NetworkConfig gsonConfig, final String path) {
-        return getBaseUrl(gsonConfig) + path;
+    protected String getFileUrl(NetworkConfig config, final String path) {
+        return getBaseUrl(config) + path;
     }
 
     @Override
-    public void downloadFiles(NetworkConfig gsonConfig, String filename, Action1<ArrayList<String>> downloadCallback) {
+    public void downloadFiles(NetworkConfig config, String filename, Action1<ArrayList<String>> downloadCallback) {
         Observable<ArrayList<String>> observable = Observable.defer(() -> {
             ArrayList<String> downloadingFiles = new ArrayList<>();
 
