@@ -123,17 +123,17 @@ public class SmbClient extends NetworkClient {
     public void listFiles(NetworkConfig config, Action1<List<VideoMetadata>> filesCallback) {
         Observable<List<VideoMetadata>> observable = Observable.defer(() -> {
 
-            Map<String, List<String>> sub_filelist = new HashMap<>();
+            Map<String, List<String>> subFileList = new HashMap<>();
 
-            SmbResource smbFiles = null;
+            SmbResource directory = null;
             String smbDirectory = buildBaseUrl(config);
 
             try {
                 // Credentials are removed from the URL because the context already carries them.
-                String authorizedUrl = UriUtils.stripCredentials(smbDirectory);
+                String url = UriUtils.stripCredentials(smbDirectory);
                 // Throws if connect() has not yet set cifsContext; the exception is caught below
                 // and reported as null.
-                smbFiles = this.cifsContext.get(authorizedUrl);
+                directory = this.cifsContext.get(url);
             } catch (Exception e) {
                 Logger.error("SMB fileList exception");
 
@@ -147,11 +147,11 @@ public class SmbClient extends NetworkClient {
 
             try {
                 // Keeps directories and video files; subtitle extensions are collected per file name.
-                Iterator<SmbResource> sortedSmbFiles = smbFiles.children(file ->
-                        keepEntry(file.getName(), file.isDirectory(), file.length(), sub_filelist));
+                Iterator<SmbResource> children = directory.children(file ->
+                        keepEntry(file.getName(), file.isDirectory(), file.length(), subFileList));
 
-                while (sortedSmbFiles.hasNext()) {
-                    SmbResource file = sortedSmbFiles.next();
+                while (children.hasNext()) {
+                    SmbResource file = children.next();
                     VideoMetadata mediaFile = new VideoMetadata();
 
                     final String relativePath = file.getName();
@@ -181,7 +181,7 @@ public class SmbClient extends NetworkClient {
 
                         // Subtitle lookup uses the file name without extension, so "movie.mkv"
                         // matches "movie.srt" and "movie.ass".
-                        mediaFile.networkSubExtentionList = sub_filelist.get(mediaFile.realmGet$_displayFileName());
+                        mediaFile.networkSubExtentionList = subFileList.get(mediaFile.realmGet$_displayFileName());
 
                         registerStream(fileUrl);
 
@@ -279,27 +279,27 @@ public class SmbClient extends NetworkClient {
                 SmbResource smbFile = null;
 
                 try {
-                    String authorizedUrl = buildFullUrl(relativePath);
-                    authorizedUrl = UriUtils.stripCredentials(authorizedUrl);
-                    smbFile = this.cifsContext.get(authorizedUrl);
+                    String url = buildFullUrl(relativePath);
+                    url = UriUtils.stripCredentials(url);
+                    smbFile = this.cifsContext.get(url);
                 } catch (CIFSException e) {
                     Logger.logException(e);
                     smbFile = null;
                 }
 
                 if (smbFile != null) {
-                    boolean bIsFile;
+                    boolean isFile;
 
                     InputStream smbFileStream = null;
 
                     try {
-                        bIsFile = smbFile.isFile();
+                        isFile = smbFile.isFile();
                     } catch (CIFSException e) {
                         Logger.logException(e);
-                        bIsFile = false;
+                        isFile = false;
                     }
 
-                    if (bIsFile) {
+                    if (isFile) {
                         try {
                             smbFileStream = smbFile.openInputStream();
                         } catch (IOException e2) {
