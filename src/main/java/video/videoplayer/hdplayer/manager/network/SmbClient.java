@@ -230,9 +230,6 @@ public class SmbClient extends NetworkClient {
     }
 
     private String buildBaseUrl(NetworkConfig config) {
-        int port = this.port;
-
-        String strPort = Integer.toString(port);
         String host = config.realmGet$_host();
 
         String path = getCurrentPath();
@@ -244,7 +241,7 @@ public class SmbClient extends NetworkClient {
             if (this.port == SmbConstants.DEFAULT_PORT) {
                 baseUrl = "smb://" + host + path;
             } else {
-                baseUrl = "smb://" + host + ":" + strPort + path;
+                baseUrl = "smb://" + host + ":" + port + path;
             }
         } else {
             String credential = this.user + ":" + this.password;
@@ -252,7 +249,7 @@ public class SmbClient extends NetworkClient {
             if (port == SmbConstants.DEFAULT_PORT) {
                 baseUrl = "smb://" + credential + "@" + host + path;
             } else {
-                baseUrl = "smb://" + credential + "@" + host + ":" + strPort + path;
+                baseUrl = "smb://" + credential + "@" + host + ":" + port + path;
             }
         }
 
