@@ -25,9 +25,9 @@ internal class HostResolver(private val lastOctet: Int) :
      * @return A model with the NetBIOS name, address and port, or an empty
      * model if the host could not be resolved.
      */
-    override fun call(s: String): NetworkChooserModel {
+    override fun call(prefix: String): NetworkChooserModel {
 
-        val hostName = s + lastOctet
+        val hostName = prefix + lastOctet
         // Numeric address, so no DNS lookup; waits up to 1000 ms for a reply.
         val reachable = InetAddress.getByName(hostName).isReachable(1000)
 
@@ -55,7 +55,7 @@ internal class HostResolver(private val lastOctet: Int) :
 
             }
         }
-        var hostNameRet: NetworkChooserModel
+        var model: NetworkChooserModel
         if (hostState != 0) {
             var context: CIFSContext? = null
             try {
@@ -66,12 +66,12 @@ internal class HostResolver(private val lastOctet: Int) :
             }
             val name: String? = try {
                 // Asks the host for its NetBIOS names and keeps the first one.
-                val addlist = context!!.nameServiceClient.getNbtAllByAddress(hostName)
-                if (addlist.isNotEmpty()) addlist[0].name.name else null
+                val names = context!!.nameServiceClient.getNbtAllByAddress(hostName)
+                if (names.isNotEmpty()) names[0].name.name else null
             } catch (e: Exception) {
                 null
             }
-            hostNameRet = if (name != null) {
+            model = if (name != null) {
                 NetworkChooserModel(name, hostName, HostScanner.ports[0])
             } else {
                 // The port is open but no name came back, so it is reported as unresolved.
@@ -79,8 +79,8 @@ internal class HostResolver(private val lastOctet: Int) :
             }
         } else {
             // Null name and address with port -1 mark an unresolved host.
-            hostNameRet = NetworkChooserModel(null, null, -1)
+            model = NetworkChooserModel(null, null, -1)
         }
-        return hostNameRet
+        return model
     }
 }

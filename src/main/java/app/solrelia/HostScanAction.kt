@@ -12,18 +12,18 @@ import rx.functions.Action1
 internal class HostScanAction(internal val scanner: HostScanner, internal val listener: HostScanner.ScanListener) :
         Action1<HashSet<String>> {
 
-    override fun call(set: HashSet<String>) {
+    override fun call(subnets: HashSet<String>) {
         // No subnet means no probe, so nothing would ever report the end.
-        if (set.isEmpty()) {
+        if (subnets.isEmpty()) {
             listener.onFinished()
             return
         }
         // One probe per last octet 0-255 in every subnet, each added to subscriptions so stop()
         // cancels it; an octet counts as finished once all its subnets completed or one failed.
-        for (ipInt in 0..255) {
+        for (lastOctet in 0..255) {
             scanner.started.incrementAndGet()
             scanner.subscriptions.add(
-                    scanner.resolveHosts(set, ipInt)
+                    scanner.resolveHosts(subnets, lastOctet)
                             .subscribe(ResultAction(this), ErrorAction(this), Action0 { scanner.maybeFinish(listener) }))
         }
     }

@@ -66,9 +66,9 @@ class HostScanner {
     /**
      * Probes the host with the given last octet in every collected subnet.
      */
-    internal fun resolveHosts(set: HashSet<String>, num: Int): Observable<NetworkChooserModel> =
-            Observable.from(set)
-                    .map(HostResolver(num))
+    internal fun resolveHosts(subnets: HashSet<String>, lastOctet: Int): Observable<NetworkChooserModel> =
+            Observable.from(subnets)
+                    .map(HostResolver(lastOctet))
                     .timeout(10000L, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
