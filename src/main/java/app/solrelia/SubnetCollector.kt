@@ -2,7 +2,6 @@ package app.solrelia
 
 import java.net.NetworkInterface
 import java.util.Collections
-import java.util.Enumeration
 import java.util.HashSet
 
 import rx.Observable
@@ -30,9 +29,9 @@ internal object SubnetCollector : Func0<Observable<HashSet<String>>> {
             return Observable.just(subnetMaskSet)
         }
         // Collect the non-loopback network interfaces
-        val nwIntfIter: Enumeration<*> = NetworkInterface.getNetworkInterfaces()
+        val nwIntfIter = NetworkInterface.getNetworkInterfaces()
         // Loopback is dropped so that only LAN-facing interfaces get scanned.
-        val intfs = Collections.list(nwIntfIter as Enumeration<NetworkInterface>)?.filter {
+        val intfs = Collections.list(nwIntfIter)?.filter {
             !it.isLoopback
         }?.toList()
 
