@@ -75,9 +75,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View intentView = inflater.inflate(R.layout.fragment_network_file, container, false);
-
-        return intentView;
+        return inflater.inflate(R.layout.fragment_network_file, container, false);
     }
 
     /**
