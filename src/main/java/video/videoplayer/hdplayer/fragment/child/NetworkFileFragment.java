@@ -116,19 +116,19 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
                         loadFiles();
                     } else if (metadata.realmGet$_mimeType() != null) {
                         List<VideoMetadata> metadataList = adapter.getItems();
-                        List<VideoMetadata> metadata4Insert = new ArrayList<>();
+                        List<VideoMetadata> videos = new ArrayList<>();
 
                         // 현재 mediaList 만 추출한다.
                         for (VideoMetadata info : metadataList) {
                             if (!info.isDirectory() &&
                                     info.realmGet$_mimeType() != null &&
                                     info.realmGet$_fullPath() != null) {
-                                metadata4Insert.add(info);
+                                videos.add(info);
                             }
                         }
                         // Every video in the listing is stored before playback, so the player and
                         // the query below can find them.
-                        AppSettings.saveAll(metadata4Insert);
+                        AppSettings.saveAll(videos);
 
                         if (results != null) {
                             // Only one results query is watched at a time. The previous listener
@@ -185,8 +185,8 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
         if (!isVisible()) {
             return;
         }
-        NetworkClient.ConnectionStatus errorCode = getManager().getStatus();
-        switch (errorCode) {
+        NetworkClient.ConnectionStatus status = getManager().getStatus();
+        switch (status) {
             case REQUEST_FAILED:
                 MyApplication.getInstance().showToast(getString(R.string.network_request_failed));
                 break;
