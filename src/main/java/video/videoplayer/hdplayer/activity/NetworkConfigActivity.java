@@ -249,8 +249,8 @@ public class NetworkConfigActivity extends AppCompatActivity {
     }
 
     /**
-     * "/share/folder/": one leading and one trailing slash, "/" when empty; the form the clients'
-     * path stack gives at the root.
+     * The type's usual port: shown for a new server typed in by hand, and saved when the port field
+     * holds no valid port.
      */
     private static int defaultPort(NetworkConfig.NetworkType type) {
         switch (type) {
