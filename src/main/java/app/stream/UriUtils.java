@@ -15,9 +15,9 @@ public class UriUtils {
      * segments collapse. Example: "/a/b" with ".." gives "/a/b/.." which normalizes to "/a".
      */
     public static Uri resolvePath(Uri uri, String path) {
-        String url = uri.getPath();
-        if (url != null) {
-            if (url.endsWith("/")) {
+        String basePath = uri.getPath();
+        if (basePath != null) {
+            if (basePath.endsWith("/")) {
                 if (path.startsWith("/"))
                     path = "." + path;
             } else {
@@ -25,7 +25,7 @@ public class UriUtils {
                     path = "/" + path;
             }
 
-            path = url + path;
+            path = basePath + path;
         }
         return uri.buildUpon().path(FilenameUtils.normalize(path)).build();
     }
