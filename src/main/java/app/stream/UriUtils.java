@@ -65,8 +65,7 @@ public class UriUtils {
             && url.startsWith("smb://")) {
             NetworkClient client = MyApplication.getInstance().getNetworkClient(NetworkConfig.NetworkType.SMB.name());
             if (client != null) {
-                url = client.resolveUrl(url);
-                return url;
+                return client.resolveUrl(url);
             }
         }
         return null;
