@@ -260,7 +260,7 @@ public class HttpProxyStreamer {
          */
         public long getLength() {
             if (isLive()) {
-                return java.lang.Long.MAX_VALUE;
+                return Long.MAX_VALUE;
             } else {
                 // Waits for another request's seek, which replaces the connection that knows the
                 // size.
@@ -298,7 +298,7 @@ public class HttpProxyStreamer {
             Log.v(null, "getInputStream: start=" + start + ", length=" + length);
 
             if (isLive()) {
-                if (start != 0 || length != java.lang.Long.MAX_VALUE) {
+                if (start != 0 || length != Long.MAX_VALUE) {
                     throw new IllegalArgumentException("Live Stream does not support seek");
                 }
                 // always from start and infinite length
