@@ -46,7 +46,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
 
     override val adPlacement = AdPlacement.NATIVE_NETWORK
 
-    private var nxNativeAd: FxNativeAd? = null
+    private var nativeAd: FxNativeAd? = null
 
     private val networkName = NetworkConfig.NetworkType.SMB.name
 
@@ -110,51 +110,51 @@ class NetworkSMBScanActivity : BaseAdActivity() {
     override fun onAdReady() {
         // onAdReady can run again through AdReloadAction, so the previous ad is destroyed before
         // it is replaced.
-        nxNativeAd?.destroyAd()
-        nxNativeAd = primaryAd
+        nativeAd?.destroyAd()
+        nativeAd = primaryAd
 
         // When both ads exist, the Facebook block below runs last and its visibility settings win.
-        if (nxNativeAd?.admobNativeAd != null) {
-            val nativeAdd = nxNativeAd?.admobNativeAd
+        if (nativeAd?.admobNativeAd != null) {
+            val admobAd = nativeAd?.admobNativeAd
 
             adGroup.visibility = View.VISIBLE
             group_admob.visibility = View.VISIBLE
             group_fb.visibility = View.GONE
 
-            if (nativeAdd?.images != null && (nativeAdd?.images?.size ?: 0) > 0) {
+            if (admobAd?.images != null && (admobAd?.images?.size ?: 0) > 0) {
                 // Uses the image's drawable when it is already loaded, otherwise loads its uri
                 // with Glide.
-                val drawable: Drawable? = nativeAdd?.images!![0].drawable
+                val drawable: Drawable? = admobAd?.images!![0].drawable
                 val adImage = admob_media
 
                 if (drawable != null) {
                     adImage.setImageDrawable(drawable)
                 } else {
                     Glide.with(this)
-                            .load(nativeAdd.images!![0].uri)
+                            .load(admobAd.images!![0].uri)
                             .into(adImage)
                 }
             }
 
             // Asset views are assigned before setNativeAd is called at the end of this block.
             group_admob.headlineView = tv_admob_title
-            (group_admob.headlineView as TextView).text = nativeAdd?.headline
+            (group_admob.headlineView as TextView).text = admobAd?.headline
 
             group_admob.callToActionView = btn_admob_call_action
-            if (nativeAdd?.callToAction == null) {
+            if (admobAd?.callToAction == null) {
                 // INVISIBLE keeps the button's space in the layout.
                 group_admob.callToActionView.visibility = View.INVISIBLE
             } else {
                 group_admob.callToActionView.visibility = View.VISIBLE
-                (group_admob.callToActionView as Button).text = nativeAdd.callToAction
+                (group_admob.callToActionView as Button).text = admobAd.callToAction
             }
 
-            group_admob.setNativeAd(nativeAdd)
+            group_admob.setNativeAd(admobAd)
         }
 
 
-        if (nxNativeAd?.fbNativeAd != null) {
-            val nativeAdd = nxNativeAd?.fbNativeAd
+        if (nativeAd?.fbNativeAd != null) {
+            val fbAd = nativeAd?.fbNativeAd
 
             adGroup.visibility = View.VISIBLE
             group_admob.visibility = View.GONE
@@ -163,21 +163,21 @@ class NetworkSMBScanActivity : BaseAdActivity() {
             if (group_choices != null) {
                 // Removes the earlier choices view so repeated loads do not stack them.
                 group_choices.removeAllViews()
-                val adChoicesView = AdOptionsView(adGroup.context, nativeAdd, fab_native_ad_layout)
+                val adChoicesView = AdOptionsView(adGroup.context, fbAd, fab_native_ad_layout)
                 group_choices.addView(adChoicesView)
             }
 
             if (tv_title != null) {
                 // Falls back to the headline when there is no advertiser name.
-                if (nativeAdd?.advertiserName != null) {
-                    tv_title.text = nativeAdd.advertiserName
+                if (fbAd?.advertiserName != null) {
+                    tv_title.text = fbAd.advertiserName
                 } else {
-                    tv_title.text = nativeAdd?.adHeadline
+                    tv_title.text = fbAd?.adHeadline
                 }
             }
 
             if (btn_call_action != null) {
-                btn_call_action.text = nativeAdd?.adCallToAction
+                btn_call_action.text = fbAd?.adCallToAction
             }
 
             // Media, title and button take clicks; adGroup is the registered container.
@@ -185,7 +185,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
             clickableViews.add(media)
             clickableViews.add(tv_title)
             clickableViews.add(btn_call_action)
-            nativeAdd?.registerViewForInteraction(adGroup, media, clickableViews)
+            fbAd?.registerViewForInteraction(adGroup, media, clickableViews)
         }
     }
 
@@ -200,7 +200,7 @@ class NetworkSMBScanActivity : BaseAdActivity() {
     override fun onDestroy() {
         // Stops the scan first so no results arrive after destruction; the ad is destroyed next.
         scanner.stop()
-        nxNativeAd?.destroyAd()
+        nativeAd?.destroyAd()
         super.onDestroy()
     }
 }
