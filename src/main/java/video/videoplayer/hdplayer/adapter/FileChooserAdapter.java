@@ -12,7 +12,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.adapter.holder.FileChooserViewHolder;
 import video.videoplayer.hdplayer.model.FileChooserModel;
 import video.videoplayer.hdplayer.util.FileTypes;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 
 /**
  * Directory browser that lists files filtered by extension and remembers a single selected file.
@@ -24,7 +24,7 @@ public class FileChooserAdapter extends RecyclerView.Adapter<FileChooserViewHold
 
     public FileChooserAdapter(File path, List<String> extensions) {
         this.extensions = extensions;
-        fileModels = FileUtils2.listFiles(path, this.extensions);
+        fileModels = FileUtils.listFiles(path, this.extensions);
     }
 
     public String getSelectedPath() {
@@ -59,7 +59,7 @@ public class FileChooserAdapter extends RecyclerView.Adapter<FileChooserViewHold
                 // and makes substring throw.
                 int pos = fileModel.getFullPath().lastIndexOf("/");
                 String dirPath = fileModel.getFullPath().substring(0, pos);
-                fileModels.addAll(FileUtils2.listFiles(new File(dirPath), extensions));
+                fileModels.addAll(FileUtils.listFiles(new File(dirPath), extensions));
                 notifyDataSetChanged();
             });
         } else if (fileModel.isDir()) {
@@ -69,7 +69,7 @@ public class FileChooserAdapter extends RecyclerView.Adapter<FileChooserViewHold
                 // longer listed.
                 selectedPath = null;
                 fileModels.clear();
-                fileModels.addAll(FileUtils2.listFiles(new File(fileModel.getFullPath()), extensions));
+                fileModels.addAll(FileUtils.listFiles(new File(fileModel.getFullPath()), extensions));
                 notifyDataSetChanged();
             });
         } else if (fileModel.isFile()) {

@@ -34,7 +34,7 @@ import video.videoplayer.hdplayer.contract.SubtitleController;
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.util.ThumbnailLoader;
 
 /**
@@ -101,7 +101,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
         VideoMetadata vm = (VideoMetadata) getItemAt(position);
         holder.itemView.setTag(vm);
 
-        holder.tvTitle.setText(FileUtils2.getFolderName(vm));
+        holder.tvTitle.setText(FileUtils.getFolderName(vm));
         // Counts the videos in the folder on every bind, filtered by secret mode.
         holder.tvCount.setText(String.valueOf(AppSettings.countVideos(vm.realmGet$_dirPath(), secretMode)));
 
@@ -220,7 +220,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
             }
 
             VideoMetadata vm = (VideoMetadata) v.getTag();
-            String displayName = FileUtils2.getFolderName(vm);
+            String displayName = FileUtils.getFolderName(vm);
 
             menu.setHeaderTitle(displayName);
             // A folder whose shown name differs from its directory name gets the system menu

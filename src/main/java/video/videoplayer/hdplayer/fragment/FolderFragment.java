@@ -29,7 +29,7 @@ import video.videoplayer.hdplayer.contract.SubtitleController;
 import video.videoplayer.hdplayer.fragment.child.FileFragment;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.settings.AppSettings;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 
 /**
  * The local library by folder (or the secret folder's, in secret mode): a row per folder with its
@@ -214,8 +214,8 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     private List<String> collectPaths(List<String> dirPaths) {
         List<String> paths = new ArrayList<>();
         for (String dirPath : new ArrayList<>(dirPaths)) {
-            if (FileUtils2.isOnRemovableStorage(dirPath) && FileUtils2.getSdCardUri() == null) {
-                FileUtils2.requestSdCardAccess(getActivity());
+            if (FileUtils.isOnRemovableStorage(dirPath) && FileUtils.getSdCardUri() == null) {
+                FileUtils.requestSdCardAccess(getActivity());
                 return null;
             }
             for (VideoMetadata video : AppSettings.findVideos(realm, dirPath, secretMode)) {
@@ -231,7 +231,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         }
         LoadingIndicator indicator = (LoadingIndicator) getActivity();
         indicator.getProgressDialog().show();
-        FileUtils2.setSecret(paths, afterChange(indicator), toSecret);
+        FileUtils.setSecret(paths, afterChange(indicator), toSecret);
     }
 
     private void deleteVideos(List<String> paths) {
@@ -240,7 +240,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         }
         LoadingIndicator indicator = (LoadingIndicator) getActivity();
         indicator.getProgressDialog().show();
-        FileUtils2.delete(paths, afterChange(indicator));
+        FileUtils.delete(paths, afterChange(indicator));
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
 import rx.functions.Func2;
 
 import video.videoplayer.hdplayer.settings.AppSettings;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
@@ -39,7 +39,7 @@ public final class MissedFileMerger implements  Func2 {
             if (videoMetadataList.contains(metadata)) continue;
 
             // Duration is unknown for files found by scanning, so 0 is passed.
-            metadata = FileUtils2.createVideoMetadata(path, 0L);
+            metadata = FileUtils.createVideoMetadata(path, 0L);
             if (metadata != null) {
                 Logger.warn("missed file : " + path);
                 videoMetadataList.add(metadata);

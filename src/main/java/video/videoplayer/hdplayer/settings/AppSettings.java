@@ -20,12 +20,12 @@ import video.videoplayer.hdplayer.model.LaunchInfo;
 import video.videoplayer.hdplayer.model.NoMediaFolder;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.util.FileTypes;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 
 /**
  * The app's database on Realm: the video library (local videos from the scans, and the network
  * videos that were listed for playing), the .nomedia folders and the last launch time.
- * A video is "secret" when its file name ends in "." + FileUtils2.SECRET_EXTENSION. Every method
+ * A video is "secret" when its file name ends in "." + FileUtils.SECRET_EXTENSION. Every method
  * opens and closes its own Realm, except those that take one and return live results in it.
  */
 public class AppSettings {
@@ -134,7 +134,7 @@ public class AppSettings {
         if (!secret) {
             query.not();
         }
-        return query.endsWith(FULL_PATH, "." + FileUtils2.SECRET_EXTENSION, Case.INSENSITIVE);
+        return query.endsWith(FULL_PATH, "." + FileUtils.SECRET_EXTENSION, Case.INSENSITIVE);
     }
 
     /**
@@ -258,8 +258,8 @@ public class AppSettings {
 
                     File file = new File(entry.getValue());
                     String name = file.getName();
-                    if (name.endsWith("." + FileUtils2.SECRET_EXTENSION)) {
-                        name = name.substring(0, name.length() - FileUtils2.SECRET_EXTENSION.length() - 1);
+                    if (name.endsWith("." + FileUtils.SECRET_EXTENSION)) {
+                        name = name.substring(0, name.length() - FileUtils.SECRET_EXTENSION.length() - 1);
                     }
                     moved._fullPath = entry.getValue();
                     moved._dirPath = file.getParent();

@@ -41,10 +41,10 @@ public class FileDownloader {
             String paths[] = urls[0].split("/");
             // Strips the custom extension, then takes the last dot-separated part as the real
             // extension to remove.
-            String array[] = paths[paths.length - 1].replace("." + FileUtils2.SECRET_EXTENSION, "").split("\\.");
+            String array[] = paths[paths.length - 1].replace("." + FileUtils.SECRET_EXTENSION, "").split("\\.");
             // Example: "movie.mp4" yields "movie"; later files named the same with a matching
             // extension overwrite earlier ones.
-            String fileNameWithoutExt = paths[paths.length - 1].replace("." + array[array.length - 1], "").replace("." + FileUtils2.SECRET_EXTENSION, "");
+            String fileNameWithoutExt = paths[paths.length - 1].replace("." + array[array.length - 1], "").replace("." + FileUtils.SECRET_EXTENSION, "");
 
             for (String url : urls) {
                 Logger.debug("Try download : " + url);

@@ -21,9 +21,9 @@ public class FileTypes {
 
 	private static String[] videoExtensions = { "asf", "avi", "flv", "mkv",
 			"mov", "mp4", "mpe", "mpeg", "mpg", "mpg4", "ogm", "ogv", "rm",
-			"tp", "ts", "wm", "wmv", "mka", "mpga", "wma", "webm", "dav", FileUtils2.SECRET_EXTENSION };
+			"tp", "ts", "wm", "wmv", "mka", "mpga", "wma", "webm", "dav", FileUtils.SECRET_EXTENSION };
 
-    private static String[] mediaExtensions = { "3g2", "3gp2", "3gp", "3gpp", "asf", "avi","f4v","f4p","f4a","f4b", "flv", "m4v", "m15", "m75", "mkv", "mov", "mp4", "mpe", "mpeg", "mpg", "mpg4", "ogm", "ogv", "qt", "rm", "tp", "ts", "vfw","vob", "wm", "wmv", "webm", "dav", "aac", "adts", "aifc", "aif", "aiff", "au", "caf", "flac", "m4a", "m4b", "m4p", "mka", "mp1", "mp2", "mp3", "mpga", "oga", "ogg", "ra", "ram", "snd", "ul", "ulw", "ulaw", "wav", "wave", "wma", FileUtils2.SECRET_EXTENSION };
+    private static String[] mediaExtensions = { "3g2", "3gp2", "3gp", "3gpp", "asf", "avi","f4v","f4p","f4a","f4b", "flv", "m4v", "m15", "m75", "mkv", "mov", "mp4", "mpe", "mpeg", "mpg", "mpg4", "ogm", "ogv", "qt", "rm", "tp", "ts", "vfw","vob", "wm", "wmv", "webm", "dav", "aac", "adts", "aifc", "aif", "aiff", "au", "caf", "flac", "m4a", "m4b", "m4p", "mka", "mp1", "mp2", "mp3", "mpga", "oga", "ogg", "ra", "ram", "snd", "ul", "ulw", "ulaw", "wav", "wave", "wma", FileUtils.SECRET_EXTENSION };
 
     private static String[] ignoredExtensions = { "jpg", "png", "gif", "jpeg", "crdownload", "dltemp", "torrent", "info", "bin", "zip", "exe" };
 

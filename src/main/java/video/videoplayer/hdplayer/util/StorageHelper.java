@@ -5,7 +5,7 @@ import android.net.Uri;
 import video.videoplayer.hdplayer.AppPreferences;
 
 /**
- * Keeps the document tree URI the user granted for the removable storage (SD card); FileUtils2
+ * Keeps the document tree URI the user granted for the removable storage (SD card); FileUtils
  * reads it to write there.
  */
 public class StorageHelper {

@@ -30,7 +30,7 @@ import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.fragment.FolderFragment;
 import video.videoplayer.hdplayer.fragment.child.FileFragment;
 import video.videoplayer.hdplayer.fragment.child.FileFragmentTest;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecretActivityTest {
@@ -137,7 +137,7 @@ public class SecretActivityTest {
         TestApp.run(1500);
         assertFalse(secret.isShowing());
         assertTrue(holiday.exists());
-        assertFalse(new File(holiday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
+        assertFalse(new File(holiday.getPath() + "." + FileUtils.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(secret, "Movies"));
         assertEquals("2", countOf(home, "Movies"));
     }
@@ -161,7 +161,7 @@ public class SecretActivityTest {
 
         FileFragmentTest.rename(files, TestApp.rowOf(secret, "Holiday"), "Trip");
         assertFalse(holiday.exists());
-        assertTrue(new File(holiday.getParentFile(), "Trip.mp4." + FileUtils2.SECRET_EXTENSION).exists());
+        assertTrue(new File(holiday.getParentFile(), "Trip.mp4." + FileUtils.SECRET_EXTENSION).exists());
         assertNotNull(TestApp.findText(secret, "Trip"));
     }
 
@@ -184,7 +184,7 @@ public class SecretActivityTest {
 
     private static File secretVideo(String path) {
         File video = TestApp.makeVideo(path, 2);
-        File secret = new File(video.getPath() + "." + FileUtils2.SECRET_EXTENSION);
+        File secret = new File(video.getPath() + "." + FileUtils.SECRET_EXTENSION);
         assertTrue(video.renameTo(secret));
         return secret;
     }

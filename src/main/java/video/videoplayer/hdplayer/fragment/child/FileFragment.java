@@ -46,7 +46,7 @@ import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.fragment.BaseFileFragment;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.util.FileTypes;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.manager.SafeLinearLayoutManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.view.EmptyRecyclerView;
@@ -171,7 +171,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
             // On failure the activity's hideLoading runs instead of only hiding the dialog, so the
             // two paths may clean up different UI state.
-            FileUtils2.setSecret(paths, success -> {
+            FileUtils.setSecret(paths, success -> {
                 if (success)
                     ((LoadingIndicator)getActivity()).getProgressDialog().hide();
                 else
@@ -197,7 +197,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
-            FileUtils2.setSecret(paths, success -> {
+            FileUtils.setSecret(paths, success -> {
                 if (success)
                     ((LoadingIndicator) getActivity()).getProgressDialog().hide();
                 else
@@ -240,7 +240,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             if (paths != null && paths.size() > 0) {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
                 // The progress dialog hides regardless of the success flag.
-                FileUtils2.delete(paths, success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
+                FileUtils.delete(paths, success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
 
                 getAdapter().insertAds();
             }
@@ -275,8 +275,8 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         paths.addAll(getAdapter().clearAds());
 
         for (String path : paths) {
-            if (FileUtils2.isOnRemovableStorage(path) && FileUtils2.getSdCardUri() == null) {
-                FileUtils2.requestSdCardAccess(getActivity());
+            if (FileUtils.isOnRemovableStorage(path) && FileUtils.getSdCardUri() == null) {
+                FileUtils.requestSdCardAccess(getActivity());
                 // Replacing the list while iterating is fine here, because break leaves the loop
                 // at once.
                 paths = null;
@@ -304,7 +304,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             // The row's tag must be the VideoMetadata for that row, since the actions below read
             // it without a null check.
             final VideoMetadata metadata = (VideoMetadata) item.getActionView().getTag();
-            boolean isRemovable = FileUtils2.isOnRemovableStorage(metadata.realmGet$_dirPath());
+            boolean isRemovable = FileUtils.isOnRemovableStorage(metadata.realmGet$_dirPath());
             // These actions write to storage, so on removable storage they need the SD-card grant
             // first.
             List<String> writePermissionActions = new ArrayList<>();
@@ -314,8 +314,8 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             writePermissionActions.add(getString(R.string.menu_delete));
 
             if (writePermissionActions.contains(menuText) && isRemovable
-                    && FileUtils2.getSdCardUri() == null) {
-                FileUtils2.requestSdCardAccess(getActivity());
+                    && FileUtils.getSdCardUri() == null) {
+                FileUtils.requestSdCardAccess(getActivity());
                 return super.onContextItemSelected(item);
             }
             if (menuText.equalsIgnoreCase(getString(R.string.menu_play))) {
@@ -339,7 +339,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                         .setTitle(R.string.menu_rename)
                         .setView(editView)
                         .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
-                            if (!TextUtils.isEmpty(edittext.getText()) && FileUtils2.isValidFileName(edittext.getText().toString())) {
+                            if (!TextUtils.isEmpty(edittext.getText()) && FileUtils.isValidFileName(edittext.getText().toString())) {
                                 // The display name is located from the end of the full path, so a
                                 // directory that contains the same text is not cut. For example,
                                 // "/a/b/clip.mp4" with display name "clip" keeps "/a/b/" and then
@@ -353,9 +353,9 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                 // secret extension is appended after it in secret mode.
                                 newFileName += metadata.realmGet$_mimeType() != null
                                         ? "." + metadata.realmGet$_mimeType() : "";
-                                newFileName += secretMode ? "." + FileUtils2.SECRET_EXTENSION : "";
+                                newFileName += secretMode ? "." + FileUtils.SECRET_EXTENSION : "";
                                 // A name taken with or without the secret extension is refused.
-                                File newFile = new File(newFileName.replace("." + FileUtils2.SECRET_EXTENSION, ""));
+                                File newFile = new File(newFileName.replace("." + FileUtils.SECRET_EXTENSION, ""));
 
                                 if ((newFile.exists() && newFile.isFile()) || new File(newFileName).isFile()) {
                                     Toast.makeText(getActivity(), R.string.already_exist_file_msg, Toast.LENGTH_SHORT).show();
@@ -370,9 +370,9 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                         String newDocName = edittext.getText().toString();
                                         newDocName += metadata.realmGet$_mimeType() != null
                                                 ? "." + metadata.realmGet$_mimeType() : "";
-                                        newDocName += secretMode ? "." + FileUtils2.SECRET_EXTENSION : "";
+                                        newDocName += secretMode ? "." + FileUtils.SECRET_EXTENSION : "";
                                         DocumentFile file =
-                                                FileUtils2.getDocumentFile(metadata.realmGet$_fullPath());
+                                                FileUtils.getDocumentFile(metadata.realmGet$_fullPath());
                                         if (file != null && file.renameTo(newDocName)) {
                                             // The stored paths are updated only after the file
                                             // rename has succeeded, so the database never points
@@ -391,7 +391,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                                     .show();
                                         }
                                     } else {
-                                        if (FileUtils2.rename(
+                                        if (FileUtils.rename(
                                                 metadata.realmGet$_fullPath(),
                                                 newFileName)) {
                                             AppSettings.renamePaths(paths);
@@ -419,7 +419,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
                 List<String> mediaPaths = new ArrayList<>();
                 mediaPaths.add(metadata.realmGet$_fullPath());
-                FileUtils2.setSecret(mediaPaths, success -> {
+                FileUtils.setSecret(mediaPaths, success -> {
                     if (success)
                         ((LoadingIndicator)getActivity()).getProgressDialog().hide();
                     else
@@ -429,7 +429,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
                 List<String> mediaPaths = new ArrayList<>();
                 mediaPaths.add(metadata.realmGet$_fullPath());
-                FileUtils2.setSecret(mediaPaths, success -> {
+                FileUtils.setSecret(mediaPaths, success -> {
                     if (success)
                         ((LoadingIndicator) getActivity()).getProgressDialog().hide();
                     else
@@ -443,7 +443,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
 
                     List<String> mediaPaths = new ArrayList<>();
                     mediaPaths.add(metadata.realmGet$_fullPath());
-                    FileUtils2.delete(mediaPaths,
+                    FileUtils.delete(mediaPaths,
                             success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
                 });
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_subtitle))) {

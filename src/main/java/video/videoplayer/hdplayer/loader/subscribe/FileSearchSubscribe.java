@@ -12,7 +12,7 @@ import rx.Subscriber;
 
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.util.FileTypes;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.logging.Logger;
 
 /**
@@ -35,8 +35,8 @@ public class FileSearchSubscribe implements Observable.OnSubscribe<Pair<List<Str
                 List<String> nomediaList = new ArrayList<>();
                 List<String> fileExtensions = FileTypes.getVideoExtensionList();
                 scanDirectory(pathList, nomediaList, new File(Environment.getExternalStorageDirectory().getPath()), fileExtensions);
-                if (FileUtils2.getSecondaryStoragePath() != null) {
-                    scanDirectory(pathList, nomediaList, new File(FileUtils2.getSecondaryStoragePath()), fileExtensions);
+                if (FileUtils.getSecondaryStoragePath() != null) {
+                    scanDirectory(pathList, nomediaList, new File(FileUtils.getSecondaryStoragePath()), fileExtensions);
                 }
                 if (!cancelled && !subscriber.isUnsubscribed()) {
                     subscriber.onNext(new Pair<>(pathList, nomediaList));
@@ -84,7 +84,7 @@ public class FileSearchSubscribe implements Observable.OnSubscribe<Pair<List<Str
                 // Guards against the same path being listed twice, since both storage roots may
                 // overlap.
                 if (!pathList.contains(path)) {
-                    if (FileUtils2.isValidFile(f)) {
+                    if (FileUtils.isValidFile(f)) {
                         pathList.add(path);
                     }
                 }

@@ -12,7 +12,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 import video.videoplayer.hdplayer.MyApplication;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 
@@ -49,12 +49,12 @@ public class MediaStoreSubscribe implements Observable.OnSubscribe<List<VideoMet
                     // whole list.
                     try {
                         String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        if (!FileUtils2.isValidFile(new File(videoPath))) {
+                        if (!FileUtils.isValidFile(new File(videoPath))) {
                             Logger.warn("not exist or hidden file : " + videoPath);
                             continue;
                         }
                         long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                        VideoMetadata videoMetadata = FileUtils2.createVideoMetadata(videoPath, duration);
+                        VideoMetadata videoMetadata = FileUtils.createVideoMetadata(videoPath, duration);
                         if (videoMetadata != null
                                 && !videoMetadataList.contains(videoMetadata)
                                 && !videoMetadata.realmGet$_displayFileName().startsWith(".")) {

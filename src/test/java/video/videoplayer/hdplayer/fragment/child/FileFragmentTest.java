@@ -37,7 +37,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.model.VideoMetadata;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.util.FormatUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class FileFragmentTest {
         fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Birthday"), "Move to secret folder"));
         TestApp.run(1500);
         assertFalse(birthday.exists());
-        assertTrue(new File(birthday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
+        assertTrue(new File(birthday.getPath() + "." + FileUtils.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(home, "Birthday"));
         assertNotNull(TestApp.findText(home, "Clip"));
     }
