@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -54,8 +55,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     private Menu menu;
 
     /**
-     * Request code for the password screen. It must stay different from 44, which onActivityResult
-     * uses for the document tree picker.
+     * Request code for the password screen. It must stay different from
+     * FileUtils.SD_CARD_REQUEST_CODE, which onActivityResult uses for the document tree picker.
      */
     private int passwordRequestCode = 1;
 
@@ -132,7 +133,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                             swipeRefreshLayout.setRefreshing(false);
                             Logger.logException(exception);
                             if (FileUtils.hasPermission()) {
-                                com.crashlytics.android.Crashlytics.log(6, "RefreshList", "SecretActivity");
+                                com.crashlytics.android.Crashlytics.log(Log.ERROR, "RefreshList", "SecretActivity");
                                 com.crashlytics.android.Crashlytics.logException(exception);
                             }
                         }));
@@ -154,7 +155,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of the document tree picker
-        if (requestCode == 44) {
+        if (requestCode == FileUtils.SD_CARD_REQUEST_CODE) {
             // The tree permission is made persistable so that the saved URI stays usable after a
             // restart. Without it, only this session could write to the tree.
             if (resultCode == Activity.RESULT_OK) {

@@ -1,5 +1,6 @@
 package video.videoplayer.hdplayer.loader;
 
+import android.util.Log;
 import android.util.Pair;
 
 import com.crashlytics.android.Crashlytics;
@@ -36,8 +37,7 @@ public class VideoLoader {
             onfinish.run();
             Logger.logException(error);
             if (FileUtils.hasPermission())  {
-                // Level 6 matches android.util.Log.ERROR.
-                Crashlytics.log(6, "MediaStoreVideo", "ERROR");
+                Crashlytics.log(Log.ERROR, "MediaStoreVideo", "ERROR");
                 Crashlytics.logException(error);
             }
         });

@@ -2,6 +2,7 @@ package video.videoplayer.hdplayer.manager
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -302,7 +303,7 @@ class AdManager {
             } catch (ex: Exception) {
                 exitFanManager = null
                 if (io.fabric.sdk.android.Fabric.isInitialized()) {
-                    com.crashlytics.android.Crashlytics.log(6, "FAN", "FAN error")
+                    com.crashlytics.android.Crashlytics.log(Log.ERROR, "FAN", "FAN error")
                     com.crashlytics.android.Crashlytics.logException(ex)
                 }
             }
@@ -373,7 +374,7 @@ class AdManager {
             } catch (ex: Exception) {
                 mainFanManager = null
                 if (io.fabric.sdk.android.Fabric.isInitialized()) {
-                    com.crashlytics.android.Crashlytics.log(6, "FAN", "FAN error")
+                    com.crashlytics.android.Crashlytics.log(Log.ERROR, "FAN", "FAN error")
                     com.crashlytics.android.Crashlytics.logException(ex)
                 }
             }

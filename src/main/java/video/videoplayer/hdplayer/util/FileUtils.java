@@ -115,7 +115,7 @@ public class FileUtils {
     /**
      * Request code of the document tree picker; the screens take its result.
      */
-    private static final int SD_CARD_REQUEST_CODE = 44;
+    public static final int SD_CARD_REQUEST_CODE = 44;
 
     private static Context getContext() {
         return MyApplication.getInstance();
@@ -250,7 +250,7 @@ public class FileUtils {
 
     /**
      * Asks the user for the removable storage's document tree; the activity's result (request
-     * code 44) saves it.
+     * code SD_CARD_REQUEST_CODE) saves it.
      */
     public static void requestSdCardAccess(Activity activity) {
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), SD_CARD_REQUEST_CODE);
