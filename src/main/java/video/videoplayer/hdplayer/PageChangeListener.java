@@ -57,7 +57,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             // Every pager fragment is assumed to implement ControlPanel; any other type throws
             // ClassCastException.
             ControlPanel panel = (ControlPanel) fragment;
-            panel.showPanel();
+            panel.onPageShown();
         }
     }
 }

@@ -113,7 +113,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         // the toolbar is left as it is.
         ControlPanel controlPanel = loadBanner();
         if (controlPanel != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(controlPanel.isShown());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(controlPanel.showsUpArrow());
             getSupportActionBar().setTitle(controlPanel.getTitle());
         }
     }
@@ -148,7 +148,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     public void onAdReady() {
         ControlPanel controlPanel = loadBanner();
         if (controlPanel != null) {
-            controlPanel.toggleLock();
+            controlPanel.refreshAds();
         }
     }
 
@@ -266,9 +266,9 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                     // The item's title reflects whether all items are selected. When it shows the
                     // "on" state, tapping it clears the selection; otherwise it selects all.
                     if (item.getTitle().equals(getString(R.string.menu_check_on))) {
-                        controlPanel.setShown(false);
+                        controlPanel.selectAll(false);
                     } else {
-                        controlPanel.setShown(true);
+                        controlPanel.selectAll(true);
                     }
                 }
                 return true;
@@ -279,7 +279,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 return true;
             case R.id.menu_delete:
                 if (controlPanel != null) {
-                    controlPanel.unlockControls();
+                    controlPanel.deleteSelection();
                 }
                 return true;
             case R.id.menu_refresh:

@@ -153,7 +153,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public void refreshAll() {
         for (Fragment item : fragmentCache.values()) {
             if (item != null) {
-                ((ControlPanel) item).toggleLock();
+                ((ControlPanel) item).refreshAds();
             }
         }
     }

@@ -1,25 +1,25 @@
 package video.videoplayer.hdplayer.contract;
 
 /**
- * Contract of a list panel shown in a tab or screen: its title and up arrow (isShown), the
- * selection's actions (lockControls moves it to the secret folder, moveToLocal out of it,
- * unlockControls deletes it, setShown selects all or none), showPanel when it becomes the visible
- * page, and toggleLock to refresh its rows.
+ * Contract of a list panel shown in a tab or screen: its title and up arrow (showsUpArrow), the
+ * selection's actions (moveToSecret moves it to the secret folder, moveToLocal out of it,
+ * deleteSelection deletes it, selectAll selects all or none), onPageShown when it becomes the
+ * visible page, and refreshAds to refresh its rows once ads are ready.
  */
 public interface ControlPanel {
     String getTitle();
 
-    boolean isShown();
+    boolean showsUpArrow();
 
     void moveToLocal();
 
-    void lockControls();
+    void moveToSecret();
 
-    void setShown(boolean shown);
+    void selectAll(boolean select);
 
-    void showPanel();
+    void onPageShown();
 
-    void toggleLock();
+    void refreshAds();
 
-    void unlockControls();
+    void deleteSelection();
 }

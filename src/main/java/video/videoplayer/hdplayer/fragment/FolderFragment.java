@@ -151,12 +151,12 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return false;
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
         moveSelection(true);
     }
 
@@ -166,28 +166,28 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void selectAll(boolean select) {
         if (getAdapter() != null) {
-            getAdapter().selectAll(shown);
+            getAdapter().selectAll(select);
         }
     }
 
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         if (getAdapter() != null) {
             getAdapter().refreshThumbSetting();
         }
     }
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (getAdapter() != null && getActivity() != null && !getActivity().isFinishing()) {
             getAdapter().refreshAds();
         }
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
         confirmDelete(() -> {
             deleteVideos(collectPaths(getAdapter().clearAds()));
             getAdapter().insertAds();

@@ -139,7 +139,7 @@ public class NetworkFragment extends Fragment implements ControlPanel {
      * No up arrow on the server list.
      */
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return false;
     }
 
@@ -148,29 +148,29 @@ public class NetworkFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void selectAll(boolean select) {
     }
 
     @Override
-    public void showPanel() {
+    public void onPageShown() {
     }
 
     /**
      * Refreshes the ad rows.
      */
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (adapter != null && getActivity() != null && !getActivity().isFinishing()) {
             adapter.refreshAds();
         }
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
     }
 
 }

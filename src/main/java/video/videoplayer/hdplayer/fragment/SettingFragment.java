@@ -107,7 +107,7 @@ public class SettingFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return false;
     }
 
@@ -116,33 +116,33 @@ public class SettingFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void selectAll(boolean select) {
     }
 
     /**
      * The tab became visible: the open group reads its values again.
      */
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         if (!isAdded()) {
             return;
         }
         for (Fragment child : getChildFragmentManager().getFragments()) {
             if (child instanceof ControlPanel) {
-                ((ControlPanel) child).showPanel();
+                ((ControlPanel) child).onPageShown();
             }
         }
     }
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
     }
 }

@@ -165,7 +165,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      * file work but still leaves selection mode.
      */
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
@@ -190,7 +190,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     }
 
     /**
-     * Same as lockControls, but the false flag takes the files out of secret mode.
+     * Same as moveToSecret, but the false flag takes the files out of secret mode.
      */
     @Override
     public void moveToLocal() {
@@ -213,17 +213,17 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public void setShown(boolean isShow) {
-        getAdapter().selectAll(isShow);
+    public void selectAll(boolean select) {
+        getAdapter().selectAll(select);
     }
 
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         getAdapter().refreshThumbSetting();
     }
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             getAdapter().refreshAds();
         }
@@ -234,7 +234,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      * so the selection reflects its state at confirm time.
      */
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
         confirmDelete(() -> {
             List<String> paths = collectPaths();
             if (paths != null && paths.size() > 0) {
@@ -261,7 +261,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return true;
     }
 

@@ -234,12 +234,12 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return true;
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
 
     }
 
@@ -249,23 +249,23 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public void setShown(boolean isShow) {
+    public void selectAll(boolean select) {
 
     }
 
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         adapter.clearAds();
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
 
     }
 
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (adapter != null && getActivity() != null && !getActivity().isFinishing()) {
             adapter.refreshAds();
         }
@@ -298,7 +298,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
         adapter.updateItems(realm.copyFromRealm(element));
 
         if (isResumed()) {
-            toggleLock();
+            refreshAds();
             results.removeChangeListener(this);
             results = null;
         }

@@ -409,7 +409,7 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return true;
     }
 
@@ -418,31 +418,31 @@ public class SettingDetailFragment extends Fragment implements ControlPanel {
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void selectAll(boolean select) {
     }
 
     /**
      * The page became visible: values may have changed elsewhere (the player, the codec loader).
      */
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         if (rvList != null) {
             reload();
         }
     }
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (rvList != null) {
             reload();
         }
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
     }
 }
