@@ -49,7 +49,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             }
             tab.select();
         }
-        activity.showLoading();
+        activity.updateActionBar();
         activity.invalidateOptionsMenu();
 
         Fragment fragment = activity.pagerAdapter.getItem(position);

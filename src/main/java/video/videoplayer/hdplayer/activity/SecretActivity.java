@@ -72,10 +72,10 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     private void setupViews() {
         swipeRefreshLayout.setDistanceToTriggerSync(
                 getResources().getDimensionPixelOffset(R.dimen.ptr_trigger_distance));
-        // Pull-to-refresh reloads the list through hideLoading. That call also stops the refresh
+        // Pull-to-refresh reloads the list through refreshLibrary. That call also stops the refresh
         // spinner once the load finishes or fails.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            hideLoading();
+            refreshLibrary();
         });
         // Pull-to-refresh works only when the user setting allows it. It is read once, so changing
         // the setting later has no effect until the screen is recreated.
@@ -88,7 +88,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed by the user. It closes only from the result or error
-        // callbacks in hideLoading.
+        // callbacks in refreshLibrary.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.progress_msg));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -104,11 +104,11 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
             transaction.commit();
             getSupportFragmentManager().executePendingTransactions();
         }
-        showLoading();
+        updateActionBar();
     }
 
     @Override
-    public void showLoading() {
+    public void updateActionBar() {
         // Syncs the up arrow and the title with the current top panel. If no panel is attached,
         // the toolbar is left as it is.
         ControlPanel controlPanel = loadBanner();
@@ -119,7 +119,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshLibrary() {
         // The subscription is held in the shared set so that onDestroy cancels it. Without that,
         // the callbacks could touch views after the screen is gone.
         subscriptions.add(
@@ -187,7 +187,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         // If the nested fragment stack handled the back press, the toolbar is refreshed for the
         // panel that is now on top instead of leaving the screen.
         if (rootFragment.getChildFragmentManager().popBackStackImmediate()) {
-            showLoading();
+            updateActionBar();
             return;
         }
         super.onBackPressed();
@@ -224,7 +224,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                                 new ColorDrawable(
                                         getResources().getColor(R.color.actionbar_secret_color)));
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.nav_btn_pre);
-                showLoading();
+                updateActionBar();
                 invalidateOptionsMenu();
             }
         });
@@ -283,10 +283,10 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 }
                 return true;
             case R.id.menu_refresh:
-                // The dialog is shown here only. hideLoading hides it when the load completes or
+                // The dialog is shown here only. refreshLibrary hides it when the load completes or
                 // fails.
                 getProgressDialog().show();
-                hideLoading();
+                refreshLibrary();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -3,13 +3,14 @@ package video.videoplayer.hdplayer.contract;
 import android.app.ProgressDialog;
 
 /**
- * Loading contract that also exposes the underlying progress dialog so callers can adjust it
- * directly.
+ * Host of the video lists: refreshLibrary rescans the library (and then hides the progress
+ * dialog), updateActionBar shows the current list's title and up arrow, and the progress dialog
+ * is exposed so callers can adjust it directly.
  */
 public interface LoadingIndicator {
-    void hideLoading();
+    void refreshLibrary();
 
-    void showLoading();
+    void updateActionBar();
 
     ProgressDialog getProgressDialog();
 }

@@ -48,7 +48,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
             reload();
         }
         if (getActivity() instanceof LoadingIndicator) {
-            ((LoadingIndicator) getActivity()).showLoading();
+            ((LoadingIndicator) getActivity()).updateActionBar();
         }
     };
 
@@ -251,7 +251,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
             if (success) {
                 indicator.getProgressDialog().hide();
             } else {
-                indicator.hideLoading();
+                indicator.refreshLibrary();
             }
         };
     }

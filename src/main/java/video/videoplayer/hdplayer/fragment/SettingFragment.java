@@ -95,7 +95,7 @@ public class SettingFragment extends Fragment implements ControlPanel {
 
         // The toolbar takes the group's title and the up arrow.
         if (getActivity() instanceof LoadingIndicator) {
-            ((LoadingIndicator) getActivity()).showLoading();
+            ((LoadingIndicator) getActivity()).updateActionBar();
         }
     }
 

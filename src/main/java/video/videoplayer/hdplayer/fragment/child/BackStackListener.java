@@ -17,9 +17,9 @@ class BackStackListener implements FragmentManager.OnBackStackChangedListener {
         // one-shot listener: unregisters itself before notifying the activity
         fragment.getFragmentManager().removeOnBackStackChangedListener(this);
         // Checks the activity type before the cast, so an activity without LoadingIndicator gets
-        // no loading call and no ClassCastException.
+        // no action bar update and no ClassCastException.
         if (fragment.getActivity() instanceof LoadingIndicator) {
-            ((LoadingIndicator) fragment.getActivity()).showLoading();
+            ((LoadingIndicator) fragment.getActivity()).updateActionBar();
         }
     }
 }

@@ -169,13 +169,13 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
-            // On failure the activity's hideLoading runs instead of only hiding the dialog, so the
+            // On failure the activity's refreshLibrary runs instead of only hiding the dialog, so the
             // two paths may clean up different UI state.
             FileUtils.setSecret(paths, success -> {
                 if (success)
                     ((LoadingIndicator)getActivity()).getProgressDialog().hide();
                 else
-                    ((LoadingIndicator)getActivity()).hideLoading();
+                    ((LoadingIndicator)getActivity()).refreshLibrary();
             }, true);
 
             // collectPaths removed the ads from the list before gathering paths, so they are put
@@ -201,7 +201,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 if (success)
                     ((LoadingIndicator) getActivity()).getProgressDialog().hide();
                 else
-                    ((LoadingIndicator)getActivity()).hideLoading();
+                    ((LoadingIndicator)getActivity()).refreshLibrary();
             }, false);
 
             getAdapter().insertAds();
@@ -423,7 +423,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                     if (success)
                         ((LoadingIndicator)getActivity()).getProgressDialog().hide();
                     else
-                        ((LoadingIndicator)getActivity()).hideLoading();
+                        ((LoadingIndicator)getActivity()).refreshLibrary();
                 }, true);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_not_secret))) {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
@@ -433,7 +433,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                     if (success)
                         ((LoadingIndicator) getActivity()).getProgressDialog().hide();
                     else
-                        ((LoadingIndicator)getActivity()).hideLoading();
+                        ((LoadingIndicator)getActivity()).refreshLibrary();
                 }, false);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_delete))) {
                 // Each delete needs a confirmation. The progress dialog shows only after OK is

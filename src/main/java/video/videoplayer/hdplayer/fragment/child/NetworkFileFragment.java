@@ -161,7 +161,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
 
 
         if (getActivity() instanceof LoadingIndicator) {
-            ((LoadingIndicator)getActivity()).showLoading();
+            ((LoadingIndicator)getActivity()).updateActionBar();
         }
 
 
@@ -274,7 +274,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     private void loadFiles() {
         if (getActivity() != null && isAdded()) {
             if (getActivity() instanceof LoadingIndicator) {
-                ((LoadingIndicator)getActivity()).showLoading();
+                ((LoadingIndicator)getActivity()).updateActionBar();
             }
             pbLoading.setVisibility(View.VISIBLE);
             rvList.setVisibility(View.GONE);
