@@ -96,8 +96,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 .setBackgroundDrawable(
                         new ColorDrawable(getResources().getColor(R.color.actionbar_secret_color)));
 
-        // The root FolderFragment is added under the tag "root". loadBanner and onBackPressed find
-        // it by that tag, so the tag must not change. One restored with the activity is kept.
+        // The root FolderFragment is added under the tag "root". getCurrentPanel and onBackPressed
+        // find it by that tag, so the tag must not change. One restored with the activity is kept.
         if (getSupportFragmentManager().findFragmentByTag("root") == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.group_content, FolderFragment.newInstance(true), "root");
@@ -111,7 +111,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     public void updateActionBar() {
         // Syncs the up arrow and the title with the current top panel. If no panel is attached,
         // the toolbar is left as it is.
-        ControlPanel controlPanel = loadBanner();
+        ControlPanel controlPanel = getCurrentPanel();
         if (controlPanel != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(controlPanel.showsUpArrow());
             getSupportActionBar().setTitle(controlPanel.getTitle());
@@ -146,7 +146,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
 
     @Override
     public void onAdReady() {
-        ControlPanel controlPanel = loadBanner();
+        ControlPanel controlPanel = getCurrentPanel();
         if (controlPanel != null) {
             controlPanel.refreshAds();
         }
@@ -256,7 +256,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ControlPanel controlPanel = loadBanner();
+        ControlPanel controlPanel = getCurrentPanel();
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -307,7 +307,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
      * not empty, otherwise the root itself. Returns null if that fragment is not a ControlPanel or
      * is not attached.
      */
-    public ControlPanel loadBanner() {
+    public ControlPanel getCurrentPanel() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("root");
         if (fragment != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();

@@ -124,7 +124,7 @@ public class SecretActivityTest {
         TestApp.run(500);
 
         // back out: the folder's Select, select all, then move out of secret
-        FolderFragment folders = (FolderFragment) secret.loadBanner();
+        FolderFragment folders = (FolderFragment) secret.getCurrentPanel();
         folders.onContextItemSelected(FileFragmentTest.contextItem(
                 TestApp.rowOf(secret, "Movies"), "Select"));
         TestApp.run(300);
@@ -152,7 +152,7 @@ public class SecretActivityTest {
         SecretActivity secret = openSecret(null);
         TestApp.rowOf(secret, "Movies").performClick();
         TestApp.run(1000);
-        FileFragment files = (FileFragment) secret.loadBanner();
+        FileFragment files = (FileFragment) secret.getCurrentPanel();
 
         FileFragmentTest.rename(files, TestApp.rowOf(secret, "Holiday"), "Birthday");
         assertEquals("A file with this name already exists.", ShadowToast.getTextOfLatestToast());
@@ -178,7 +178,7 @@ public class SecretActivityTest {
 
         controller.recreate();
         TestApp.run(1000);
-        assertTrue(controller.get().loadBanner() instanceof FileFragment);
+        assertTrue(controller.get().getCurrentPanel() instanceof FileFragment);
         assertNotNull(TestApp.findText(controller.get(), "Holiday"));
     }
 

@@ -193,7 +193,7 @@ public class FileFragmentTest {
     public static FileFragment openFolder(HomeActivity home, String folder) {
         TestApp.rowOf(home, folder).performClick();
         TestApp.run(1000);
-        return (FileFragment) home.loadBanner();
+        return (FileFragment) home.getCurrentPanel();
     }
 
     /** The item of the row's context menu, inflated as Android does on a long press. */
