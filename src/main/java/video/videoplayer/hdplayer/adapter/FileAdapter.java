@@ -73,11 +73,11 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
     /**
      * Returns the live selection list, not a copy, so callers see later toggles and a later clear.
      */
-    public List<String> clearAds() {
+    public List<String> getSelectedPaths() {
         return selectedPaths;
     }
 
-    public void insertAds() {
+    public void clearSelection() {
         selectedPaths.clear();
     }
 

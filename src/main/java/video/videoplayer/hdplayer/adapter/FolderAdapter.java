@@ -70,11 +70,11 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
     /**
      * Returns the live selected-directory list, not a copy.
      */
-    public List<String> clearAds() {
+    public List<String> getSelectedPaths() {
         return selectedPaths;
     }
 
-    public void insertAds() {
+    public void clearSelection() {
         selectedPaths.clear();
     }
 

@@ -70,7 +70,7 @@ public class NetworkFileAdapter extends BaseAdAdapter {
     /**
      * The selection, as FileAdapter names it; remote lists have no selection mode.
      */
-    public List<String> clearAds() {
+    public List<String> getSelectedPaths() {
         return new ArrayList<>();
     }
 

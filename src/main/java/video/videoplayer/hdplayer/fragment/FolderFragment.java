@@ -189,15 +189,15 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     @Override
     public void deleteSelection() {
         confirmDelete(() -> {
-            deleteVideos(collectPaths(getAdapter().clearAds()));
-            getAdapter().insertAds();
+            deleteVideos(collectPaths(getAdapter().getSelectedPaths()));
+            getAdapter().clearSelection();
             leaveSelectionMode();
         });
     }
 
     private void moveSelection(boolean toSecret) {
-        moveVideos(collectPaths(getAdapter().clearAds()), toSecret);
-        getAdapter().insertAds();
+        moveVideos(collectPaths(getAdapter().getSelectedPaths()), toSecret);
+        getAdapter().clearSelection();
         leaveSelectionMode();
     }
 

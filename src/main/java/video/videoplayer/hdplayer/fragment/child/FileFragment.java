@@ -178,9 +178,8 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                     ((LoadingIndicator)getActivity()).refreshLibrary();
             }, true);
 
-            // collectPaths removed the ads from the list before gathering paths, so they are put
-            // back here.
-            getAdapter().insertAds();
+            // The selected files are on their way, so the selection is cleared.
+            getAdapter().clearSelection();
         }
 
         // The activity must also be a SelectionActivity, or this cast throws.
@@ -204,7 +203,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                     ((LoadingIndicator)getActivity()).refreshLibrary();
             }, false);
 
-            getAdapter().insertAds();
+            getAdapter().clearSelection();
         }
 
         if (((SelectionActivity)getActivity()).isShowing()) {
@@ -242,7 +241,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 // The progress dialog hides regardless of the success flag.
                 FileUtils.delete(paths, success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
 
-                getAdapter().insertAds();
+                getAdapter().clearSelection();
             }
             if (((SelectionActivity)getActivity()).isShowing()) {
                 ((SelectionActivity)getActivity()).setSelectionMode(false);
@@ -272,7 +271,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     private List<String> collectPaths() {
         List<String> paths = new ArrayList<>();
 
-        paths.addAll(getAdapter().clearAds());
+        paths.addAll(getAdapter().getSelectedPaths());
 
         for (String path : paths) {
             if (FileUtils.isOnRemovableStorage(path) && FileUtils.getSdCardUri() == null) {

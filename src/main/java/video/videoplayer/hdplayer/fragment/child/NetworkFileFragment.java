@@ -255,7 +255,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
 
     @Override
     public void onPageShown() {
-        adapter.clearAds();
+        adapter.getSelectedPaths();
     }
 
     @Override
