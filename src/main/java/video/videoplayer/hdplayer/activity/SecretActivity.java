@@ -208,8 +208,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         setupViews();
         // Selection mode changes the toolbar colour, icon and title and swaps the menu. Leaving it
         // restores the secret colour and the panel title.
-        setVisibilityListener(visibility -> {
-            if (visibility) {
+        addSelectionModeListener(selecting -> {
+            if (selecting) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.ico_close);
                 getSupportActionBar().setTitle("");
@@ -240,8 +240,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         } else {
             menuInflater.inflate(R.menu.actionbar_secret, menu);
         }
-        // The menu is kept so that setPosition can update the check item. It stays null until the
-        // first inflate.
+        // The menu is kept so that setSelectedCount can update the check item. It stays null until
+        // the first inflate.
         this.menu = menu;
         return true;
     }
@@ -324,10 +324,10 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
      * and 2 of 3 is off.
      */
     @Override
-    public void setPosition(int current, int max) {
+    public void setSelectedCount(int selected, int total) {
         MenuItem action = menu.findItem(R.id.menu_check);
         if (action != null) {
-            if (current == max) {
+            if (selected == total) {
                 action.setIcon(R.drawable.ico_check_on);
                 action.setTitle(R.string.menu_check_on);
             } else {
@@ -337,7 +337,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         } else if (isShowing()) {
             // The menu may not be rebuilt yet right after selection mode starts. The call is
             // retried every 100 ms while in selection mode until the item exists.
-            getWindow().getDecorView().postDelayed(() -> setPosition(current, max), 100);
+            getWindow().getDecorView().postDelayed(() -> setSelectedCount(selected, total), 100);
         }
     }
 }

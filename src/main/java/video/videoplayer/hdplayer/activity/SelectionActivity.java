@@ -4,14 +4,14 @@ import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 import rx.subscriptions.CompositeSubscription;
 
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.logging.Logger;
 
 /**
  * Base for screens with a selection mode. checkState holds the current mode and listeners are told
  * of every change.
  */
-public abstract class SelectionActivity extends BaseAdActivity implements SubtitleController {
+public abstract class SelectionActivity extends BaseAdActivity implements SelectionController {
 
     protected CompositeSubscription subscriptions = new
             CompositeSubscription();
@@ -22,7 +22,7 @@ public abstract class SelectionActivity extends BaseAdActivity implements Subtit
     protected BehaviorSubject<Boolean> checkState = BehaviorSubject.create();
 
     @Override
-    public void setVisibilityListener(Action1<Boolean> listener) {
+    public void addSelectionModeListener(Action1<Boolean> listener) {
         subscriptions.add(checkState.subscribe(listener, Logger::logException));
     }
 

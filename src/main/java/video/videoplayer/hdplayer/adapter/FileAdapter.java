@@ -32,7 +32,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ItemClickListener;
 import video.videoplayer.hdplayer.contract.ItemsCallback;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.util.FileTypes;
@@ -48,12 +48,12 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
     private ItemClickListener<VideoMetadata> clickListener;
     private boolean secretMode;
     private CompositeSubscription subscriptions;
-    private SubtitleController selectionHost;
+    private SelectionController selectionHost;
     private String highlightedPath = null;
     private boolean showThumbs;
 
     public FileAdapter(List<VideoMetadata> items, ItemClickListener<VideoMetadata> clickHandler, boolean isSecret,
-                       CompositeSubscription s, SubtitleController sh, AdBehavior adHandler) {
+                       CompositeSubscription s, SelectionController sh, AdBehavior adHandler) {
         super(VideoMetadata.class, adHandler, items);
         clickListener = clickHandler;
         secretMode = isSecret;
@@ -61,7 +61,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
         selectionHost = sh;
         // Leaving selection mode drops every selected path. Every row is rebound either way,
         // because the check icons show or hide with the mode.
-        selectionHost.setVisibilityListener(isShowing -> {
+        selectionHost.addSelectionModeListener(isShowing -> {
             if (!isShowing) {
                 selectedPaths.clear();
             }
@@ -227,7 +227,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
         // Relies on indexOfItem finding the item, and refreshes the selection count the host
         // displays.
         notifyItemChanged(indexOfItem(item));
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     public void selectAll(boolean select) {
@@ -243,7 +243,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
             }
         }
         notifyItemRangeChanged(0, getItemCount());
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {

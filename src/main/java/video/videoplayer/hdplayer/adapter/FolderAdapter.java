@@ -30,7 +30,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ItemClickListener;
 import video.videoplayer.hdplayer.contract.ItemsCallback;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
@@ -46,11 +46,11 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
     private ItemClickListener<VideoMetadata> clickListener;
     private boolean secretMode;
     private CompositeSubscription subscriptions;
-    private SubtitleController selectionHost;
+    private SelectionController selectionHost;
     private boolean showThumbs;
 
     public FolderAdapter(List<VideoMetadata> items, ItemClickListener<VideoMetadata> clickHandler, boolean isSecret,
-                         CompositeSubscription s, SubtitleController sh, AdBehavior adHandler) {
+                         CompositeSubscription s, SelectionController sh, AdBehavior adHandler) {
         super(VideoMetadata.class, adHandler, items);
         clickListener = clickHandler;
         secretMode = isSecret;
@@ -58,7 +58,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
         selectionHost = sh;
         // Leaving selection mode drops the selected folders. All rows are rebound so the check
         // icons follow the mode.
-        selectionHost.setVisibilityListener(isShowing -> {
+        selectionHost.addSelectionModeListener(isShowing -> {
             if (!isShowing) {
                 selectedPaths.clear();
             }
@@ -164,7 +164,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
             selectedPaths.remove(item.realmGet$_dirPath());
         }
         notifyItemChanged(indexOfItem(item));
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     public void selectAll(boolean select) {
@@ -180,7 +180,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
             }
         }
         notifyItemRangeChanged(0, getItemCount());
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {

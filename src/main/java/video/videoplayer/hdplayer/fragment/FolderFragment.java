@@ -25,7 +25,7 @@ import video.videoplayer.hdplayer.adapter.FolderAdapter;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.fragment.child.FileFragment;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.settings.AppSettings;
@@ -80,7 +80,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvList.setItemAnimator(new DefaultItemAnimator());
         adapter = new FolderAdapter(realm.copyFromRealm(results), (v, folderTitle, metadata) -> openFolder(metadata, folderTitle),
-                secretMode, subscriptions, (SubtitleController) getActivity(), (AdBehavior) getActivity());
+                secretMode, subscriptions, (SelectionController) getActivity(), (AdBehavior) getActivity());
         rvList.setAdapter(adapter);
 
         getChildFragmentManager().addOnBackStackChangedListener(childStackListener);
@@ -278,7 +278,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         dirPaths.add(metadata._dirPath);
         switch (item.getItemId()) {
             case R.id.context_select:
-                ((SubtitleController) getActivity()).setSelectionMode(true);
+                ((SelectionController) getActivity()).setSelectionMode(true);
                 getAdapter().toggleSelection(metadata);
                 return true;
             case R.id.context_secret:

@@ -37,7 +37,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.activity.SelectionActivity;
 import video.videoplayer.hdplayer.adapter.FileAdapter;
@@ -123,8 +123,8 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         rvList.setItemAnimator(new DefaultItemAnimator());
         // The adapter gets a detached copy of the Realm results, so its items stay readable after
         // the Realm instance changes or closes. The activity must implement both
-        // SubtitleController and AdBehavior, or these casts throw.
-        adapter = new FileAdapter(realm.copyFromRealm(results), (view1, path, metadata) -> play(metadata, null, false), secretMode, subscriptions, (SubtitleController)getActivity(), (AdBehavior)getActivity());
+        // SelectionController and AdBehavior, or these casts throw.
+        adapter = new FileAdapter(realm.copyFromRealm(results), (view1, path, metadata) -> play(metadata, null, false), secretMode, subscriptions, (SelectionController)getActivity(), (AdBehavior)getActivity());
         // This runs after the adapter is assigned, because loadMetadata reads it through
         // getAdapter.
         loadMetadata();
@@ -324,7 +324,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_play_beginning))) {
                 play(metadata, null, true);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_select))) {
-                ((SubtitleController) getActivity()).setSelectionMode(true);
+                ((SelectionController) getActivity()).setSelectionMode(true);
                 getAdapter().toggleSelection(metadata);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_rename))) {
                 LayoutInflater factory = LayoutInflater.from(getActivity());
