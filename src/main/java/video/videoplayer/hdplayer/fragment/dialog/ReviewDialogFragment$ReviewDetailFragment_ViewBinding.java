@@ -27,9 +27,9 @@ public class ReviewDialogFragment$ReviewDetailFragment_ViewBinding implements Un
         target.cbUi = Utils.findRequiredViewAsType(source, R.id.cb_dislike_ui, "field 'cbUi'", CheckBox.class);
 
         sendButton = Utils.findRequiredView(source, R.id.btn_send, "method 'onClick'");
-        sendButton.setOnClickListener(new ReviewDetailClickListener1(this, target));
+        sendButton.setOnClickListener(new ReviewSendClickListener(this, target));
         forumButton = Utils.findRequiredView(source, R.id.btn_forum, "method 'onClick'");
-        forumButton.setOnClickListener(new ReviewDetailClickListener2(this, target));
+        forumButton.setOnClickListener(new ReviewForumClickListener(this, target));
     }
 
     @Override

@@ -21,9 +21,9 @@ public class ReviewDialogFragment$ReviewMainFragment_ViewBinding implements Unbi
         this.target = target;
 
         likeButton = Utils.findRequiredView(source, R.id.btn_like, "method 'onClick'");
-        likeButton.setOnClickListener(new ReviewMainClickListener1(this, target));
+        likeButton.setOnClickListener(new ReviewLikeClickListener(this, target));
         dislikeButton = Utils.findRequiredView(source, R.id.btn_dislike, "method 'onClick'");
-        dislikeButton.setOnClickListener(new ReviewMainClickListener2(this, target));
+        dislikeButton.setOnClickListener(new ReviewDislikeClickListener(this, target));
     }
 
     @Override

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards a debounced click on a bound view to the detail fragment's onClick, so rapid repeat
  * taps are dropped.
  */
-class ReviewDetailClickListener1 extends DebouncingOnClickListener {
+class ReviewForumClickListener extends DebouncingOnClickListener {
 
     final ReviewDialogFragment$ReviewDetailFragment_ViewBinding binding;
     final ReviewDialogFragment.ReviewDetailFragment fragment;
 
-    ReviewDetailClickListener1(ReviewDialogFragment$ReviewDetailFragment_ViewBinding binding, ReviewDialogFragment.ReviewDetailFragment fragment) {
+    ReviewForumClickListener(ReviewDialogFragment$ReviewDetailFragment_ViewBinding binding, ReviewDialogFragment.ReviewDetailFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;
     }

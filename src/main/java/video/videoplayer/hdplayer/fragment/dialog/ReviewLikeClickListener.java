@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards a debounced click on a bound view to the main fragment's onClick, so rapid repeat taps
  * are dropped.
  */
-class ReviewMainClickListener1 extends DebouncingOnClickListener {
+class ReviewLikeClickListener extends DebouncingOnClickListener {
 
     final ReviewDialogFragment$ReviewMainFragment_ViewBinding binding;
     final ReviewDialogFragment.ReviewMainFragment fragment;
 
-    ReviewMainClickListener1(ReviewDialogFragment$ReviewMainFragment_ViewBinding binding, ReviewDialogFragment.ReviewMainFragment fragment) {
+    ReviewLikeClickListener(ReviewDialogFragment$ReviewMainFragment_ViewBinding binding, ReviewDialogFragment.ReviewMainFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;
     }
