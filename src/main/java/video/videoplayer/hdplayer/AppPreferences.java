@@ -64,7 +64,7 @@ public class AppPreferences {
         getPreferences().edit().clear().commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getPreferences().edit().putInt(key, value).commit();
     }
 
@@ -97,11 +97,11 @@ public class AppPreferences {
         getPreferences().edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).commit();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         getPreferences().edit().putFloat(key, value).commit();
     }
 
@@ -112,7 +112,7 @@ public class AppPreferences {
 
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
@@ -133,7 +133,7 @@ public class AppPreferences {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public static float getFloat2(String key, float defValue) {
+    public static float getFloat(String key, float defValue) {
         return getPreferences().getFloat(key, defValue);
     }
 

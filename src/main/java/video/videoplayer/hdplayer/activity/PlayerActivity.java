@@ -292,7 +292,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         try {
             audioMode = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
             autoHide = AppPreferences.getBoolean(AppPreferences.autoHideControllerKey, true);
-            speed = AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
+            speed = AppPreferences.getFloat(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         } catch (RuntimeException e) {
             Logger.logException(e);
         }
@@ -873,7 +873,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (button == swAuto) {
             audioMode = checked;
-            AppPreferences.putBoolean2(AppPreferences.autoNextKey, checked);
+            AppPreferences.putBoolean(AppPreferences.autoNextKey, checked);
             return;
         }
         if (!checked) {

@@ -73,7 +73,7 @@ public class EditableSubtitleView extends LinearLayout {
         GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), new EditableSubtitleGestureListener(this));
         this.groupSubtitle.setOnTouchListener(new EditableSubtitleTouchListener(this, gestureDetector));
         this.arrowStep = DensityUtils.dpToPx(2.0f);
-        this.subtitleLocation = clampLocation(AppPreferences.getInt2(AppPreferences.subtitleBottomMarginKey, SettingConst.SUBTITLE_LOCATION_MIN));
+        this.subtitleLocation = clampLocation(AppPreferences.getInt(AppPreferences.subtitleBottomMarginKey, SettingConst.SUBTITLE_LOCATION_MIN));
         this.editModeData.setValue(false);
         showArrows(false);
         updateSubtitle(null, SubtitleRenderer.STYLE_HTML);
@@ -110,7 +110,7 @@ public class EditableSubtitleView extends LinearLayout {
      * Applies the subtitle settings again, for example after they changed.
      */
     public void applySettings() {
-        this.subtitleLocation = clampLocation(AppPreferences.getInt2(AppPreferences.subtitleBottomMarginKey, this.subtitleLocation));
+        this.subtitleLocation = clampLocation(AppPreferences.getInt(AppPreferences.subtitleBottomMarginKey, this.subtitleLocation));
         updateSubtitle(this.subtitleContent, this.subtitleStyle);
     }
 
@@ -178,7 +178,7 @@ public class EditableSubtitleView extends LinearLayout {
     }
 
     private void saveLocation() {
-        AppPreferences.putInt2(AppPreferences.subtitleBottomMarginKey, this.subtitleLocation);
+        AppPreferences.putInt(AppPreferences.subtitleBottomMarginKey, this.subtitleLocation);
     }
 
     private void showArrows(boolean show) {
@@ -221,9 +221,9 @@ public class EditableSubtitleView extends LinearLayout {
         this.subtitleContent = content;
         this.subtitleStyle = style;
 
-        float size = AppPreferences.getFloat2(AppPreferences.subtitleSizeKey, SettingConst.SUBTITLE_TEXT_SIZE_NORMAL);
+        float size = AppPreferences.getFloat(AppPreferences.subtitleSizeKey, SettingConst.SUBTITLE_TEXT_SIZE_NORMAL);
         this.tvSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        this.tvSubtitle.setTextColor(AppPreferences.getInt2(AppPreferences.subtitleColorKey, Color.WHITE));
+        this.tvSubtitle.setTextColor(AppPreferences.getInt(AppPreferences.subtitleColorKey, Color.WHITE));
 
         SettingConst.SubStyle subStyle = AppPreferences.getEnum(AppPreferences.subStyleKey, SettingConst.SubStyle.NORMAL);
         int typeface = subStyle == SettingConst.SubStyle.BOLD ? Typeface.BOLD
@@ -236,7 +236,7 @@ public class EditableSubtitleView extends LinearLayout {
             this.tvSubtitle.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
         }
 
-        int align = AppPreferences.getInt2(AppPreferences.subtitleAlignKey, SettingConst.SUBTITLE_ALIGN_CENTER);
+        int align = AppPreferences.getInt(AppPreferences.subtitleAlignKey, SettingConst.SUBTITLE_ALIGN_CENTER);
         int gravity = align == SettingConst.SUBTITLE_ALIGN_LEFT ? Gravity.START
                 : align == SettingConst.SUBTITLE_ALIGN_RIGHT ? Gravity.END : Gravity.CENTER_HORIZONTAL;
         this.tvSubtitle.setGravity(gravity | Gravity.BOTTOM);

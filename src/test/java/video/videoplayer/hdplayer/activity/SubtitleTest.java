@@ -199,7 +199,7 @@ public class SubtitleTest {
         activity.editableSubtitleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - 100, 0));
         int after = ((ViewGroup.MarginLayoutParams) activity.editableSubtitleView.getLayoutParams()).bottomMargin;
         assertTrue(before + " -> " + after, after > before);
-        assertEquals(after, AppPreferences.getInt2(AppPreferences.subtitleBottomMarginKey, -1));
+        assertEquals(after, AppPreferences.getInt(AppPreferences.subtitleBottomMarginKey, -1));
         // A move with no change of place does not move it further.
         group.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 10, y, 0));
         group.dispatchTouchEvent(MotionEvent.obtain(t, t + 31, MotionEvent.ACTION_MOVE, 10, y, 0));

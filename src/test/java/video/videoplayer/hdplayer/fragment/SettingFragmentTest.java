@@ -139,14 +139,14 @@ public class SettingFragmentTest {
             SeekBar bar = openSpeedDialog(settings);
             bar.setProgress((int) c[0]);
             clickButton(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(c[1], AppPreferences.getFloat2(AppPreferences.speedKey, -1f), 0.001f);
+            assertEquals(c[1], AppPreferences.getFloat(AppPreferences.speedKey, -1f), 0.001f);
         }
 
-        AppPreferences.putFloat2(AppPreferences.speedKey, 7f);
+        AppPreferences.putFloat(AppPreferences.speedKey, 7f);
         SeekBar bar = openSpeedDialog(settings);
         assertEquals(bar.getMax(), bar.getProgress());
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(SettingConst.PLAY_SPEED_MAX, AppPreferences.getFloat2(AppPreferences.speedKey, -1f), 0.001f);
+        assertEquals(SettingConst.PLAY_SPEED_MAX, AppPreferences.getFloat(AppPreferences.speedKey, -1f), 0.001f);
     }
 
     /** HomeActivity.start with a setting's key opens its group in the Settings tab, closing another. */

@@ -161,7 +161,7 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isManagedKey(context, key)) {
             SettingsManager.getInstance().setBoolean(key, value);
         } else {
-            AppPreferences.putBoolean2(key, value);
+            AppPreferences.putBoolean(key, value);
         }
     }
 
@@ -236,14 +236,14 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (model.defaultValue instanceof Enum) {
             return AppPreferences.getEnum(key, (Enum) model.defaultValue);
         }
-        return AppPreferences.getInt2(key, (Integer) model.defaultValue);
+        return AppPreferences.getInt(key, (Integer) model.defaultValue);
     }
 
     private void setSelected(String key, Object value) {
         if (value instanceof Enum) {
             AppPreferences.putString(key, ((Enum<?>) value).name());
         } else {
-            AppPreferences.putInt2(key, (Integer) value);
+            AppPreferences.putInt(key, (Integer) value);
         }
     }
 
@@ -282,17 +282,17 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private float getSpeed() {
         return Math.max(SettingConst.PLAY_SPEED_MIN, Math.min(SettingConst.PLAY_SPEED_MAX,
-                AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL)));
+                AppPreferences.getFloat(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL)));
     }
 
     private float getSubtitleSize() {
         return Math.max(SettingConst.SUBTITLE_TEXT_SIZE_MIN, Math.min(SettingConst.SUBTITLE_TEXT_SIZE_MAX,
-                AppPreferences.getFloat2(AppPreferences.subtitleSizeKey, SettingConst.SUBTITLE_TEXT_SIZE_NORMAL)));
+                AppPreferences.getFloat(AppPreferences.subtitleSizeKey, SettingConst.SUBTITLE_TEXT_SIZE_NORMAL)));
     }
 
     private int getSubtitleMargin() {
         return Math.max(SettingConst.SUBTITLE_LOCATION_MIN, Math.min(SettingConst.SUBTITLE_LOCATION_MAX,
-                AppPreferences.getInt2(AppPreferences.subtitleBottomMarginKey, SettingConst.SUBTITLE_LOCATION_MIN)));
+                AppPreferences.getInt(AppPreferences.subtitleBottomMarginKey, SettingConst.SUBTITLE_LOCATION_MIN)));
     }
 
     /**
@@ -371,11 +371,11 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     if (AppPreferences.speedKey.equals(key)) {
                         float speed = (Float) label.getTag();
-                        AppPreferences.putFloat2(key, Math.max(SettingConst.PLAY_SPEED_MIN, Math.min(SettingConst.PLAY_SPEED_MAX, speed)));
+                        AppPreferences.putFloat(key, Math.max(SettingConst.PLAY_SPEED_MIN, Math.min(SettingConst.PLAY_SPEED_MAX, speed)));
                     } else if (AppPreferences.subtitleSizeKey.equals(key)) {
-                        AppPreferences.putFloat2(key, (Integer) label.getTag());
+                        AppPreferences.putFloat(key, (Integer) label.getTag());
                     } else {
-                        AppPreferences.putInt2(key, (Integer) label.getTag());
+                        AppPreferences.putInt(key, (Integer) label.getTag());
                     }
                     notifyItemChanged(position);
                 })

@@ -102,7 +102,7 @@ public class ReviewDialogFragment extends DialogFragment {
             switch (v.getId()) {
                 case R.id.btn_like:
                     // A like ends the prompts for good.
-                    AppPreferences.putBoolean2(AppPreferences.reviewLikeKey, true);
+                    AppPreferences.putBoolean(AppPreferences.reviewLikeKey, true);
                     MyApplication.getInstance().openStorePage();
                     dismissHost(this);
                     break;

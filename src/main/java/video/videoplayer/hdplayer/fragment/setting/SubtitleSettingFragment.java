@@ -53,7 +53,7 @@ public class SubtitleSettingFragment extends Fragment {
         swVisible.setChecked(SettingsManager.getInstance().getBoolean(getString(R.string.setting_show_subtitle)));
         swVisible.setOnCheckedChangeListener((button, checked) -> setShow(checked));
 
-        float size = AppPreferences.getFloat2(AppPreferences.subtitleSizeKey, SettingConst.SUBTITLE_TEXT_SIZE_NORMAL);
+        float size = AppPreferences.getFloat(AppPreferences.subtitleSizeKey, SettingConst.SUBTITLE_TEXT_SIZE_NORMAL);
         sbSize.setMax(Math.round(SettingConst.SUBTITLE_TEXT_SIZE_MAX - SettingConst.SUBTITLE_TEXT_SIZE_MIN));
         sbSize.setProgress(Math.round(size - SettingConst.SUBTITLE_TEXT_SIZE_MIN));
         showSize(size);
@@ -74,7 +74,7 @@ public class SubtitleSettingFragment extends Fragment {
             }
         });
 
-        int color = AppPreferences.getInt2(AppPreferences.subtitleColorKey, getResources().getColor(R.color.subtitle_color_white));
+        int color = AppPreferences.getInt(AppPreferences.subtitleColorKey, getResources().getColor(R.color.subtitle_color_white));
         for (int i = 0; i < COLORS.length; i++) {
             if (getResources().getColor(COLORS[i]) == color) {
                 groupColor.check(COLOR_IDS[i]);
@@ -138,7 +138,7 @@ public class SubtitleSettingFragment extends Fragment {
 
     void setSize(float size) {
         showSize(size);
-        AppPreferences.putFloat2(AppPreferences.subtitleSizeKey, size);
+        AppPreferences.putFloat(AppPreferences.subtitleSizeKey, size);
         EditableSubtitleView subtitleView = getSubtitleView();
         if (subtitleView != null) {
             subtitleView.applySettings();
@@ -146,7 +146,7 @@ public class SubtitleSettingFragment extends Fragment {
     }
 
     void setColor(int color) {
-        AppPreferences.putInt2(AppPreferences.subtitleColorKey, color);
+        AppPreferences.putInt(AppPreferences.subtitleColorKey, color);
         EditableSubtitleView subtitleView = getSubtitleView();
         if (subtitleView != null) {
             subtitleView.applySettings();

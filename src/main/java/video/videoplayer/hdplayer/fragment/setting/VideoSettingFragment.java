@@ -48,7 +48,7 @@ public class VideoSettingFragment extends Fragment {
 
         PlayerController player = getPlayer();
         float speed = player != null ? player.getSpeed()
-                : AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
+                : AppPreferences.getFloat(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         sbSpeed.setMax(Math.round((SettingConst.PLAY_SPEED_MAX - SettingConst.PLAY_SPEED_MIN) / SPEED_STEP));
         sbSpeed.setProgress(Math.round((speed - SettingConst.PLAY_SPEED_MIN) / SPEED_STEP));
         showSpeed(speed);
@@ -105,7 +105,7 @@ public class VideoSettingFragment extends Fragment {
     void setSpeed(float speed) {
         speed = Math.round(speed * 10) / 10f;
         showSpeed(speed);
-        AppPreferences.putFloat2(AppPreferences.speedKey, speed);
+        AppPreferences.putFloat(AppPreferences.speedKey, speed);
         PlayerController player = getPlayer();
         if (player != null) {
             // setVolume sets the playback speed.

@@ -93,9 +93,9 @@ public class ReviewDialogTest {
         AppPreferences.putString(AppPreferences.reviewDislikeKey, "1.0");
         assertNull(resume(home, 40));
         AppPreferences.putString(AppPreferences.reviewDislikeKey, "0.9");
-        AppPreferences.putBoolean2(AppPreferences.reviewLikeKey, true);
+        AppPreferences.putBoolean(AppPreferences.reviewLikeKey, true);
         assertNull(resume(home, 40));
-        AppPreferences.putBoolean2(AppPreferences.reviewLikeKey, false);
+        AppPreferences.putBoolean(AppPreferences.reviewLikeKey, false);
         assertNotNull(resume(home, 300));
     }
 

@@ -191,7 +191,7 @@ public class NetworkClientTest {
     public void mobileDataOffOpensOnWifiOnly() {
         NetworkConfig config = NetServers.config(NetworkType.FTP, NetServers.PASS);
         HomeActivity home = openTab(config);
-        AppPreferences.putBoolean2(AppPreferences.lteEnableKey, false);
+        AppPreferences.putBoolean(AppPreferences.lteEnableKey, false);
         ShadowConnectivityManager networks = shadowOf(home.getSystemService(ConnectivityManager.class));
         networks.clearAllNetworks();
         networks.addNetwork(ShadowNetwork.newInstance(1),
