@@ -99,7 +99,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return 0;
     }
 
-    public boolean hasBackStack(int currentTabIndex) {
+    public boolean popBackStack(int currentTabIndex) {
         boolean result;
 
         try {
