@@ -71,7 +71,7 @@ class NetworkScanAdapter(private val context: Context) : RecyclerView.Adapter<Ne
         val ivIcon = view.findViewById<ImageView>(R.id.ivIcon)!!
 
         init {
-            val listener = RemoveClickListener(this)
+            val listener = ScanRowClickListener(this)
             view.setOnClickListener(listener)
             radioBtn.setOnClickListener(listener)
         }

@@ -2,7 +2,7 @@ package video.videoplayer.hdplayer.adapter
 
 import android.view.View
 
-internal class RemoveClickListener(private val holder: NetworkScanAdapter.ItemHolder) : View.OnClickListener {
+internal class ScanRowClickListener(private val holder: NetworkScanAdapter.ItemHolder) : View.OnClickListener {
     /**
      * After the click is passed on, the whole list is redrawn, since the item positions may have
      * changed.
