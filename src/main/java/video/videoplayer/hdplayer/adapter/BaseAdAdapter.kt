@@ -185,7 +185,7 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
 
     }
 
-    override fun onIdsLoaded(indexList: List<Int>) {
+    override fun onItemsRemoved(indexList: List<Int>) {
         Logger.debugWithTag("AdAdapter", "removed : $indexList")
         clearAds()
         // Iterates downward so removals do not shift indexes that are still pending; the indexes
@@ -197,7 +197,7 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
         notifyDataSetChanged()
     }
 
-    override fun onItemMapLoaded(insertedMap: LinkedHashMap<Int, T>) {
+    override fun onItemsInserted(insertedMap: LinkedHashMap<Int, T>) {
         Logger.debugWithTag("AdAdapter", "inserted : " + insertedMap.keys)
         clearAds()
         // Each insertion shifts later items, so the keys are applied in map order.
@@ -232,7 +232,7 @@ abstract class BaseAdAdapter<T : RealmModel>(private val modelClass: Class<T>, i
     /**
      * The pair holds indexes into the list after ads have been stripped.
      */
-    override fun onItemPairLoaded(changedMap: SimpleArrayMap<Int, T>) {
+    override fun onItemsChanged(changedMap: SimpleArrayMap<Int, T>) {
         Logger.debugWithTag("AdAdapter", "changed : $changedMap")
         clearAds()
         val N = changedMap.size()

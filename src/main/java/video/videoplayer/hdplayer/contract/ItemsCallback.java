@@ -8,14 +8,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Result callbacks for asynchronous item loads, typed to RealmModel; each method delivers one result shape.
+ * Changes of a list of RealmModel items: the rows inserted (by position), the positions removed,
+ * the whole list loaded anew, and the rows changed (by position).
  */
 public interface ItemsCallback<T extends RealmModel> {
-    void onItemMapLoaded(LinkedHashMap<Integer, T> itemMap);
+    void onItemsInserted(LinkedHashMap<Integer, T> inserted);
 
-    void onIdsLoaded(List<Integer> ids);
+    void onItemsRemoved(List<Integer> positions);
 
     void onItemsLoaded(List<T> items);
 
-    void onItemPairLoaded(SimpleArrayMap<Integer, T> idMap);
+    void onItemsChanged(SimpleArrayMap<Integer, T> changed);
 }

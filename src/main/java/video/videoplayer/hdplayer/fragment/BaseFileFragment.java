@@ -157,13 +157,13 @@ public abstract class BaseFileFragment extends Fragment {
                     }
                 }
                 if (!removed.isEmpty()) {
-                    callback.onIdsLoaded(removed);
+                    callback.onItemsRemoved(removed);
                 }
                 if (!inserted.isEmpty()) {
-                    callback.onItemMapLoaded(inserted);
+                    callback.onItemsInserted(inserted);
                 }
                 if (!changed.isEmpty()) {
-                    callback.onItemPairLoaded(changed);
+                    callback.onItemsChanged(changed);
                 }
             }
         }
