@@ -125,9 +125,9 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         // the Realm instance changes or closes. The activity must implement both
         // SelectionController and AdBehavior, or these casts throw.
         adapter = new FileAdapter(realm.copyFromRealm(results), (view1, path, metadata) -> play(metadata, null, false), secretMode, subscriptions, (SelectionController)getActivity(), (AdBehavior)getActivity());
-        // This runs after the adapter is assigned, because loadMetadata reads it through
+        // This runs after the adapter is assigned, because highlightLastPlayed reads it through
         // getAdapter.
-        loadMetadata();
+        highlightLastPlayed();
 
         rvList.setAdapter(getAdapter());
         getFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
@@ -148,14 +148,14 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
 
     @Override
     public void onDataChanged() {
-        loadMetadata();
+        highlightLastPlayed();
     }
 
     /**
      * Marks the last-played file in this directory. A null path clears the mark when nothing was
      * played.
      */
-    private void loadMetadata() {
+    private void highlightLastPlayed() {
         VideoMetadata metadata = AppSettings.getLastPlayed(dirPath, secretMode, false);
         getAdapter().setHighlightedPath(metadata != null ? metadata.realmGet$_fullPath() : null);
     }
@@ -328,8 +328,8 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 getAdapter().toggleSelection(metadata);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_rename))) {
                 LayoutInflater factory = LayoutInflater.from(getActivity());
-                TextView anTitle = (TextView) factory.inflate(R.layout.layout_dialog_title, null);
-                anTitle.setText(getString(R.string.menu_rename));
+                TextView titleView = (TextView) factory.inflate(R.layout.layout_dialog_title, null);
+                titleView.setText(getString(R.string.menu_rename));
                 View editView = factory.inflate(R.layout.layout_dialog_rename, null);
                 final EditText edittext = (EditText) editView.findViewById(R.id.edit);
                 edittext.setText(metadata.realmGet$_displayFileName());
