@@ -22,7 +22,7 @@ public class FxNativeAd {
     /**
      * Stays -1 for Facebook ads, so isValidAdmob() is only meaningful for AdMob instances.
      */
-    private long admobTimastamp = -1;
+    private long admobTimestamp = -1;
 
     public FxNativeAd(com.facebook.ads.NativeAd fbNativeAd) {
         this.fbNativeAd = fbNativeAd;
@@ -32,7 +32,7 @@ public class FxNativeAd {
     public FxNativeAd(UnifiedNativeAd admobNativeAd) {
         this.admobNativeAd = admobNativeAd;
         this.networkType = AdType.ADMOB;
-        this.admobTimastamp = System.currentTimeMillis();
+        this.admobTimestamp = System.currentTimeMillis();
     }
 
     public AdType getAdType() {
@@ -52,7 +52,7 @@ public class FxNativeAd {
      * construction.
      */
     public boolean isValidAdmob() {
-        long deltaTime = System.currentTimeMillis() - admobTimastamp;
+        long deltaTime = System.currentTimeMillis() - admobTimestamp;
         boolean isValid = deltaTime < (30 * 60 * 1000);
         return isValid;
     }

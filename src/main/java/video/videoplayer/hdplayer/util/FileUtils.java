@@ -62,7 +62,7 @@ public class FileUtils {
     }
 
 
-    public static File[] getExternalCacheDirs2() {
+    public static File[] getExternalCacheDirs() {
         return MyApplication.getInstance().getExternalCacheDirs();
     }
 
