@@ -54,8 +54,8 @@ public class FileDownloader {
                 InputStream inputStream = null;
 
                 try {
-                    URL imgUrl = new URL(url);
-                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(imgUrl.openConnection());
+                    URL fileUrl = new URL(url);
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(fileUrl.openConnection());
 
                     urlConnection.setConnectTimeout(5000);
                     urlConnection.setReadTimeout(3000);
