@@ -134,12 +134,11 @@ public class Logger {
      */
     public static String callerLocation(int stackPosition) {
         StackTraceElement[] st = Thread.currentThread().getStackTrace();
-        StringBuffer name = new StringBuffer();
-        final String name1 = st[stackPosition].getClassName();
-        final String[] classnames = name1.split("\\.");
+        StringBuffer location = new StringBuffer();
+        final String className = st[stackPosition].getClassName();
+        final String[] classnames = className.split("\\.");
         final int number = classnames.length;
-        final String prefix1 = classnames[number - 1];
-        final String prefix = name.append("[" + prefix1).append(":" + st[stackPosition].getLineNumber() + "] ").toString();
-        return prefix;
+        final String simpleName = classnames[number - 1];
+        return location.append("[" + simpleName).append(":" + st[stackPosition].getLineNumber() + "] ").toString();
     }
 }
