@@ -138,9 +138,9 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
                 subscriptions.add(ThumbnailLoader.getInstance().loadThumb(path, playTime, vm.realmGet$_fromLocal(), response -> {
                     // Drops results for a path this holder no longer shows. Without this check a
                     // scrolled-away row's thumbnail would land on a reused view.
-                    if (((String) response.first).equalsIgnoreCase(holder.thumbPath)) {
+                    if (response.first.equalsIgnoreCase(holder.thumbPath)) {
                         RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
-                                .load((String) response.second);
+                                .load(response.second);
                         request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
                         request.into(holder.ivThumb);
                     }

@@ -143,9 +143,9 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
                     // request thumbnail file
                     subscriptions.add(ThumbnailLoader.getInstance().loadThumb(path, playTime, firstItem.realmGet$_fromLocal(), response -> {
                         // Ignores results for a path the recycled holder no longer shows.
-                        if (((String) response.first).equalsIgnoreCase(holder.thumbPath)) {
+                        if (response.first.equalsIgnoreCase(holder.thumbPath)) {
                             RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
-                                    .load((String) response.second);
+                                    .load(response.second);
                             request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
                             request.into(holder.ivThumb);
                         }

@@ -217,8 +217,8 @@ public class PlayerMovListAdapter extends RecyclerView.Adapter<PlayerMovListAdap
             // is dropped from it when this row is bound again.
             subscriptions.add(viewHolder.thumbLoad = ThumbnailLoader.getInstance().loadThumb(fullPath, positionInSec, item.realmGet$_fromLocal(), pair -> {
                 // The holder may have been rebound to another item while the thumbnail was loading
-                if (((String) pair.first).equalsIgnoreCase(viewHolder.boundPath)) {
-                    RequestBuilder<Drawable> drawable = Glide.with(viewHolder.itemView.getContext()).load((String) pair.second);
+                if (pair.first.equalsIgnoreCase(viewHolder.boundPath)) {
+                    RequestBuilder<Drawable> drawable = Glide.with(viewHolder.itemView.getContext()).load(pair.second);
                     drawable.apply(new RequestOptions()
                             .placeholder(R.drawable.default_thumb)
                             .error(R.drawable.default_thumb)

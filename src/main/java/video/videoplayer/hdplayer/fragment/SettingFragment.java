@@ -38,7 +38,7 @@ public class SettingFragment extends Fragment implements ControlPanel {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        rvList = view.findViewById(R.id.rv_list);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvList.setItemAnimator(new DefaultItemAnimator());
         rvList.setAdapter(new SettingAdapter(getResources().getStringArray(R.array.setting_groups),

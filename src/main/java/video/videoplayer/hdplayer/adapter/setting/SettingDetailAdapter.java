@@ -331,10 +331,10 @@ public class SettingDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void showSeekDialog(Context context, String key, SettingModel model, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_setting_seekbar, null);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.sb_seek);
-        TextView label = (TextView) view.findViewById(R.id.tv_value);
-        TextView left = (TextView) view.findViewById(R.id.tv_left);
-        TextView right = (TextView) view.findViewById(R.id.tv_right);
+        SeekBar seekBar = view.findViewById(R.id.sb_seek);
+        TextView label = view.findViewById(R.id.tv_value);
+        TextView left = view.findViewById(R.id.tv_left);
+        TextView right = view.findViewById(R.id.tv_right);
 
         SeekBar.OnSeekBarChangeListener seekListener;
         int progress;

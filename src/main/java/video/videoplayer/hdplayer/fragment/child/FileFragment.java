@@ -331,7 +331,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 TextView titleView = (TextView) factory.inflate(R.layout.layout_dialog_title, null);
                 titleView.setText(getString(R.string.menu_rename));
                 View editView = factory.inflate(R.layout.layout_dialog_rename, null);
-                final EditText edittext = (EditText) editView.findViewById(R.id.edit);
+                final EditText edittext = editView.findViewById(R.id.edit);
                 edittext.setText(metadata.realmGet$_displayFileName());
                 edittext.setSelection(metadata.realmGet$_displayFileName().length());
                 new AlertDialog.Builder(getActivity())
