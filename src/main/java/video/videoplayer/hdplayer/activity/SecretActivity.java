@@ -179,7 +179,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     @Override
     public void onBackPressed() {
         // Back first leaves selection mode and nothing more.
-        if (isShowing()) {
+        if (isSelectionMode()) {
             setSelectionMode(false);
             return;
         }
@@ -235,7 +235,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         MenuInflater menuInflater = getMenuInflater();
         // The menu depends on selection mode, which is why mode changes call
         // invalidateOptionsMenu.
-        if (isShowing()) {
+        if (isSelectionMode()) {
             menuInflater.inflate(R.menu.actionbar_check_secret, menu);
         } else {
             menuInflater.inflate(R.menu.actionbar_secret, menu);
@@ -334,7 +334,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 action.setIcon(R.drawable.ico_check_off);
                 action.setTitle(R.string.menu_check_off);
             }
-        } else if (isShowing()) {
+        } else if (isSelectionMode()) {
             // The menu may not be rebuilt yet right after selection mode starts. The call is
             // retried every 100 ms while in selection mode until the item exists.
             getWindow().getDecorView().postDelayed(() -> setSelectedCount(selected, total), 100);

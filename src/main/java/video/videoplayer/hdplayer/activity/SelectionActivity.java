@@ -27,7 +27,7 @@ public abstract class SelectionActivity extends BaseAdActivity implements Select
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isSelectionMode() {
         // When no mode has been set yet, this counts as not in selection mode.
         return checkState.hasValue() && checkState.getValue();
     }

@@ -151,15 +151,15 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
             holder.ivThumb.setImageResource(R.drawable.default_thumb);
         }
 
-        if (selectionHost.isShowing()) {
+        if (selectionHost.isSelectionMode()) {
             holder.ivCheck.setVisibility(View.VISIBLE);
         } else {
             holder.ivCheck.setVisibility(View.GONE);
         }
 
-        // Selection is shown only while the host is showing. Paths left in the list otherwise do
-        // not highlight rows.
-        if (selectionHost.isShowing() && selectedPaths.contains(vm.realmGet$_fullPath())) {
+        // Selection is shown only while the host is in selection mode. Paths left in the list
+        // otherwise do not highlight rows.
+        if (selectionHost.isSelectionMode() && selectedPaths.contains(vm.realmGet$_fullPath())) {
             holder.groupChecked.setBackgroundColor(holder.groupChecked.getResources().getColor(R.color.color_control_highlight));
             holder.ivCheck.setImageResource(R.drawable.ico_check_on);
         } else {
@@ -270,7 +270,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
                     return;
                 }
                 VideoMetadata item = (VideoMetadata)getItemAt(pos);
-                if (selectionHost.isShowing()) {
+                if (selectionHost.isSelectionMode()) {
                     toggleSelection(item);
                 } else {
                     clickListener.onItemClick(v, null, item);
@@ -281,7 +281,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             // No context menu is shown while selecting.
-            if (selectionHost.isShowing()) {
+            if (selectionHost.isSelectionMode()) {
                 return;
             }
 

@@ -105,13 +105,13 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
         // Counts the videos in the folder on every bind, filtered by secret mode.
         holder.tvCount.setText(String.valueOf(AppSettings.countVideos(vm.realmGet$_dirPath(), secretMode)));
 
-        if (selectionHost.isShowing()) {
+        if (selectionHost.isSelectionMode()) {
             holder.ivCheck.setVisibility(View.VISIBLE);
         } else {
             holder.ivCheck.setVisibility(View.GONE);
         }
 
-        if (selectionHost.isShowing() && selectedPaths.contains(vm.realmGet$_dirPath())) {
+        if (selectionHost.isSelectionMode() && selectedPaths.contains(vm.realmGet$_dirPath())) {
             holder.groupChecked.setBackgroundColor(holder.groupChecked.getResources().getColor(R.color.color_control_highlight));
             holder.ivCheck.setImageResource(R.drawable.ico_check_on);
         } else {
@@ -203,7 +203,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
                     return;
                 }
                 VideoMetadata item = (VideoMetadata)getItemAt(pos);
-                if (selectionHost.isShowing()) {
+                if (selectionHost.isSelectionMode()) {
                     toggleSelection(item);
                 } else {
                     // Passes the shown folder name along with the item, unlike file rows, which
@@ -215,7 +215,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            if (selectionHost.isShowing()) {
+            if (selectionHost.isSelectionMode()) {
                 return;
             }
 

@@ -202,7 +202,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     }
 
     private void leaveSelectionMode() {
-        if (((SelectionActivity) getActivity()).isShowing()) {
+        if (((SelectionActivity) getActivity()).isSelectionMode()) {
             ((SelectionActivity) getActivity()).setSelectionMode(false);
         }
     }

@@ -135,7 +135,7 @@ public class SecretActivityTest {
         assertEquals("Select none", checkTitle(secret));
         secret.onOptionsItemSelected(FileFragmentTest.optionsItem(secret, R.id.menu_local_move));
         TestApp.run(1500);
-        assertFalse(secret.isShowing());
+        assertFalse(secret.isSelectionMode());
         assertTrue(holiday.exists());
         assertFalse(new File(holiday.getPath() + "." + FileUtils.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(secret, "Movies"));

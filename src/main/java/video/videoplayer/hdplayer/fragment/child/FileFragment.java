@@ -183,7 +183,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         }
 
         // The activity must also be a SelectionActivity, or this cast throws.
-        if (((SelectionActivity)getActivity()).isShowing()) {
+        if (((SelectionActivity)getActivity()).isSelectionMode()) {
             ((SelectionActivity)getActivity()).setSelectionMode(false);
         }
     }
@@ -206,7 +206,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             getAdapter().clearSelection();
         }
 
-        if (((SelectionActivity)getActivity()).isShowing()) {
+        if (((SelectionActivity)getActivity()).isSelectionMode()) {
             ((SelectionActivity)getActivity()).setSelectionMode(false);
         }
     }
@@ -243,7 +243,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
 
                 getAdapter().clearSelection();
             }
-            if (((SelectionActivity)getActivity()).isShowing()) {
+            if (((SelectionActivity)getActivity()).isSelectionMode()) {
                 ((SelectionActivity)getActivity()).setSelectionMode(false);
             }
         });

@@ -133,7 +133,7 @@ public class FileFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_check).performClick();
         TestApp.run(500);
-        assertTrue(home.isShowing());
+        assertTrue(home.isSelectionMode());
         MenuItem check = optionsItem(home, R.id.menu_check);
         assertEquals("Select all", check.getTitle().toString());
         home.onOptionsItemSelected(check);
@@ -145,7 +145,7 @@ public class FileFragmentTest {
         TestApp.run(1500);
         assertFalse(holiday.exists());
         assertFalse(birthday.exists());
-        assertFalse(home.isShowing());
+        assertFalse(home.isSelectionMode());
         assertNull(TestApp.findText(home, "Holiday"));
         assertNull(TestApp.findText(home, "Birthday"));
     }
