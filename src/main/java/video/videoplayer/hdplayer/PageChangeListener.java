@@ -49,7 +49,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             }
             tab.select();
         }
-        activity.showLoading();
+        activity.updateActionBar();
         activity.invalidateOptionsMenu();
 
         Fragment fragment = activity.pagerAdapter.getItem(position);
@@ -57,7 +57,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             // Every pager fragment is assumed to implement ControlPanel; any other type throws
             // ClassCastException.
             ControlPanel panel = (ControlPanel) fragment;
-            panel.showPanel();
+            panel.onPageShown();
         }
     }
 }

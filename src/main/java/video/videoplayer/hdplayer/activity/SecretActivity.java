@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -54,8 +55,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     private Menu menu;
 
     /**
-     * Request code for the password screen. It must stay different from 44, which onActivityResult
-     * uses for the document tree picker.
+     * Request code for the password screen. It must stay different from
+     * FileUtils.SD_CARD_REQUEST_CODE, which onActivityResult uses for the document tree picker.
      */
     private int passwordRequestCode = 1;
 
@@ -71,10 +72,10 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     private void setupViews() {
         swipeRefreshLayout.setDistanceToTriggerSync(
                 getResources().getDimensionPixelOffset(R.dimen.ptr_trigger_distance));
-        // Pull-to-refresh reloads the list through hideLoading. That call also stops the refresh
+        // Pull-to-refresh reloads the list through refreshLibrary. That call also stops the refresh
         // spinner once the load finishes or fails.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            hideLoading();
+            refreshLibrary();
         });
         // Pull-to-refresh works only when the user setting allows it. It is read once, so changing
         // the setting later has no effect until the screen is recreated.
@@ -87,7 +88,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed by the user. It closes only from the result or error
-        // callbacks in hideLoading.
+        // callbacks in refreshLibrary.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.progress_msg));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -95,30 +96,30 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 .setBackgroundDrawable(
                         new ColorDrawable(getResources().getColor(R.color.actionbar_secret_color)));
 
-        // The root FolderFragment is added under the tag "root". loadBanner and onBackPressed find
-        // it by that tag, so the tag must not change. One restored with the activity is kept.
+        // The root FolderFragment is added under the tag "root". getCurrentPanel and onBackPressed
+        // find it by that tag, so the tag must not change. One restored with the activity is kept.
         if (getSupportFragmentManager().findFragmentByTag("root") == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.group_content, FolderFragment.newInstance(true), "root");
             transaction.commit();
             getSupportFragmentManager().executePendingTransactions();
         }
-        showLoading();
+        updateActionBar();
     }
 
     @Override
-    public void showLoading() {
+    public void updateActionBar() {
         // Syncs the up arrow and the title with the current top panel. If no panel is attached,
         // the toolbar is left as it is.
-        ControlPanel controlPanel = loadBanner();
+        ControlPanel controlPanel = getCurrentPanel();
         if (controlPanel != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(controlPanel.isShown());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(controlPanel.showsUpArrow());
             getSupportActionBar().setTitle(controlPanel.getTitle());
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshLibrary() {
         // The subscription is held in the shared set so that onDestroy cancels it. Without that,
         // the callbacks could touch views after the screen is gone.
         subscriptions.add(
@@ -132,7 +133,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                             swipeRefreshLayout.setRefreshing(false);
                             Logger.logException(exception);
                             if (FileUtils.hasPermission()) {
-                                com.crashlytics.android.Crashlytics.log(6, "RefreshList", "SecretActivity");
+                                com.crashlytics.android.Crashlytics.log(Log.ERROR, "RefreshList", "SecretActivity");
                                 com.crashlytics.android.Crashlytics.logException(exception);
                             }
                         }));
@@ -145,16 +146,16 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
 
     @Override
     public void onAdReady() {
-        ControlPanel controlPanel = loadBanner();
+        ControlPanel controlPanel = getCurrentPanel();
         if (controlPanel != null) {
-            controlPanel.toggleLock();
+            controlPanel.refreshAds();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of the document tree picker
-        if (requestCode == 44) {
+        if (requestCode == FileUtils.SD_CARD_REQUEST_CODE) {
             // The tree permission is made persistable so that the saved URI stays usable after a
             // restart. Without it, only this session could write to the tree.
             if (resultCode == Activity.RESULT_OK) {
@@ -178,7 +179,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
     @Override
     public void onBackPressed() {
         // Back first leaves selection mode and nothing more.
-        if (isShowing()) {
+        if (isSelectionMode()) {
             setSelectionMode(false);
             return;
         }
@@ -186,7 +187,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         // If the nested fragment stack handled the back press, the toolbar is refreshed for the
         // panel that is now on top instead of leaving the screen.
         if (rootFragment.getChildFragmentManager().popBackStackImmediate()) {
-            showLoading();
+            updateActionBar();
             return;
         }
         super.onBackPressed();
@@ -207,8 +208,8 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         setupViews();
         // Selection mode changes the toolbar colour, icon and title and swaps the menu. Leaving it
         // restores the secret colour and the panel title.
-        setVisibilityListener(visibility -> {
-            if (visibility) {
+        addSelectionModeListener(selecting -> {
+            if (selecting) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.ico_close);
                 getSupportActionBar().setTitle("");
@@ -223,7 +224,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                                 new ColorDrawable(
                                         getResources().getColor(R.color.actionbar_secret_color)));
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.nav_btn_pre);
-                showLoading();
+                updateActionBar();
                 invalidateOptionsMenu();
             }
         });
@@ -234,13 +235,13 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
         MenuInflater menuInflater = getMenuInflater();
         // The menu depends on selection mode, which is why mode changes call
         // invalidateOptionsMenu.
-        if (isShowing()) {
+        if (isSelectionMode()) {
             menuInflater.inflate(R.menu.actionbar_check_secret, menu);
         } else {
             menuInflater.inflate(R.menu.actionbar_secret, menu);
         }
-        // The menu is kept so that setPosition can update the check item. It stays null until the
-        // first inflate.
+        // The menu is kept so that setSelectedCount can update the check item. It stays null until
+        // the first inflate.
         this.menu = menu;
         return true;
     }
@@ -255,7 +256,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ControlPanel controlPanel = loadBanner();
+        ControlPanel controlPanel = getCurrentPanel();
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -265,9 +266,9 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                     // The item's title reflects whether all items are selected. When it shows the
                     // "on" state, tapping it clears the selection; otherwise it selects all.
                     if (item.getTitle().equals(getString(R.string.menu_check_on))) {
-                        controlPanel.setShown(false);
+                        controlPanel.selectAll(false);
                     } else {
-                        controlPanel.setShown(true);
+                        controlPanel.selectAll(true);
                     }
                 }
                 return true;
@@ -278,14 +279,14 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
                 return true;
             case R.id.menu_delete:
                 if (controlPanel != null) {
-                    controlPanel.unlockControls();
+                    controlPanel.deleteSelection();
                 }
                 return true;
             case R.id.menu_refresh:
-                // The dialog is shown here only. hideLoading hides it when the load completes or
+                // The dialog is shown here only. refreshLibrary hides it when the load completes or
                 // fails.
                 getProgressDialog().show();
-                hideLoading();
+                refreshLibrary();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -306,7 +307,7 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
      * not empty, otherwise the root itself. Returns null if that fragment is not a ControlPanel or
      * is not attached.
      */
-    public ControlPanel loadBanner() {
+    public ControlPanel getCurrentPanel() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("root");
         if (fragment != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
@@ -323,20 +324,20 @@ public class SecretActivity extends SelectionActivity implements LoadingIndicato
      * and 2 of 3 is off.
      */
     @Override
-    public void setPosition(int current, int max) {
+    public void setSelectedCount(int selected, int total) {
         MenuItem action = menu.findItem(R.id.menu_check);
         if (action != null) {
-            if (current == max) {
+            if (selected == total) {
                 action.setIcon(R.drawable.ico_check_on);
                 action.setTitle(R.string.menu_check_on);
             } else {
                 action.setIcon(R.drawable.ico_check_off);
                 action.setTitle(R.string.menu_check_off);
             }
-        } else if (isShowing()) {
+        } else if (isSelectionMode()) {
             // The menu may not be rebuilt yet right after selection mode starts. The call is
             // retried every 100 ms while in selection mode until the item exists.
-            getWindow().getDecorView().postDelayed(() -> setPosition(current, max), 100);
+            getWindow().getDecorView().postDelayed(() -> setSelectedCount(selected, total), 100);
         }
     }
 }

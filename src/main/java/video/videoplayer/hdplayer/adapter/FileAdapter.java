@@ -32,7 +32,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ItemClickListener;
 import video.videoplayer.hdplayer.contract.ItemsCallback;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.util.FileTypes;
@@ -48,12 +48,12 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
     private ItemClickListener<VideoMetadata> clickListener;
     private boolean secretMode;
     private CompositeSubscription subscriptions;
-    private SubtitleController selectionHost;
+    private SelectionController selectionHost;
     private String highlightedPath = null;
     private boolean showThumbs;
 
     public FileAdapter(List<VideoMetadata> items, ItemClickListener<VideoMetadata> clickHandler, boolean isSecret,
-                       CompositeSubscription s, SubtitleController sh, AdBehavior adHandler) {
+                       CompositeSubscription s, SelectionController sh, AdBehavior adHandler) {
         super(VideoMetadata.class, adHandler, items);
         clickListener = clickHandler;
         secretMode = isSecret;
@@ -61,7 +61,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
         selectionHost = sh;
         // Leaving selection mode drops every selected path. Every row is rebound either way,
         // because the check icons show or hide with the mode.
-        selectionHost.setVisibilityListener(isShowing -> {
+        selectionHost.addSelectionModeListener(isShowing -> {
             if (!isShowing) {
                 selectedPaths.clear();
             }
@@ -73,11 +73,11 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
     /**
      * Returns the live selection list, not a copy, so callers see later toggles and a later clear.
      */
-    public List<String> clearAds() {
+    public List<String> getSelectedPaths() {
         return selectedPaths;
     }
 
-    public void insertAds() {
+    public void clearSelection() {
         selectedPaths.clear();
     }
 
@@ -138,9 +138,9 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
                 subscriptions.add(ThumbnailLoader.getInstance().loadThumb(path, playTime, vm.realmGet$_fromLocal(), response -> {
                     // Drops results for a path this holder no longer shows. Without this check a
                     // scrolled-away row's thumbnail would land on a reused view.
-                    if (((String) response.first).equalsIgnoreCase(holder.thumbPath)) {
+                    if (response.first.equalsIgnoreCase(holder.thumbPath)) {
                         RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
-                                .load((String) response.second);
+                                .load(response.second);
                         request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
                         request.into(holder.ivThumb);
                     }
@@ -151,15 +151,15 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
             holder.ivThumb.setImageResource(R.drawable.default_thumb);
         }
 
-        if (selectionHost.isShowing()) {
+        if (selectionHost.isSelectionMode()) {
             holder.ivCheck.setVisibility(View.VISIBLE);
         } else {
             holder.ivCheck.setVisibility(View.GONE);
         }
 
-        // Selection is shown only while the host is showing. Paths left in the list otherwise do
-        // not highlight rows.
-        if (selectionHost.isShowing() && selectedPaths.contains(vm.realmGet$_fullPath())) {
+        // Selection is shown only while the host is in selection mode. Paths left in the list
+        // otherwise do not highlight rows.
+        if (selectionHost.isSelectionMode() && selectedPaths.contains(vm.realmGet$_fullPath())) {
             holder.groupChecked.setBackgroundColor(holder.groupChecked.getResources().getColor(R.color.color_control_highlight));
             holder.ivCheck.setImageResource(R.drawable.ico_check_on);
         } else {
@@ -227,7 +227,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
         // Relies on indexOfItem finding the item, and refreshes the selection count the host
         // displays.
         notifyItemChanged(indexOfItem(item));
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     public void selectAll(boolean select) {
@@ -243,7 +243,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
             }
         }
         notifyItemRangeChanged(0, getItemCount());
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
@@ -270,7 +270,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
                     return;
                 }
                 VideoMetadata item = (VideoMetadata)getItemAt(pos);
-                if (selectionHost.isShowing()) {
+                if (selectionHost.isSelectionMode()) {
                     toggleSelection(item);
                 } else {
                     clickListener.onItemClick(v, null, item);
@@ -281,7 +281,7 @@ public class FileAdapter extends BaseAdAdapter implements ItemsCallback {
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             // No context menu is shown while selecting.
-            if (selectionHost.isShowing()) {
+            if (selectionHost.isSelectionMode()) {
                 return;
             }
 

@@ -30,11 +30,11 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ItemClickListener;
 import video.videoplayer.hdplayer.contract.ItemsCallback;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.util.ThumbnailLoader;
 
 /**
@@ -46,11 +46,11 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
     private ItemClickListener<VideoMetadata> clickListener;
     private boolean secretMode;
     private CompositeSubscription subscriptions;
-    private SubtitleController selectionHost;
+    private SelectionController selectionHost;
     private boolean showThumbs;
 
     public FolderAdapter(List<VideoMetadata> items, ItemClickListener<VideoMetadata> clickHandler, boolean isSecret,
-                         CompositeSubscription s, SubtitleController sh, AdBehavior adHandler) {
+                         CompositeSubscription s, SelectionController sh, AdBehavior adHandler) {
         super(VideoMetadata.class, adHandler, items);
         clickListener = clickHandler;
         secretMode = isSecret;
@@ -58,7 +58,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
         selectionHost = sh;
         // Leaving selection mode drops the selected folders. All rows are rebound so the check
         // icons follow the mode.
-        selectionHost.setVisibilityListener(isShowing -> {
+        selectionHost.addSelectionModeListener(isShowing -> {
             if (!isShowing) {
                 selectedPaths.clear();
             }
@@ -70,11 +70,11 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
     /**
      * Returns the live selected-directory list, not a copy.
      */
-    public List<String> clearAds() {
+    public List<String> getSelectedPaths() {
         return selectedPaths;
     }
 
-    public void insertAds() {
+    public void clearSelection() {
         selectedPaths.clear();
     }
 
@@ -101,17 +101,17 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
         VideoMetadata vm = (VideoMetadata) getItemAt(position);
         holder.itemView.setTag(vm);
 
-        holder.tvTitle.setText(FileUtils2.getFolderName(vm));
+        holder.tvTitle.setText(FileUtils.getFolderName(vm));
         // Counts the videos in the folder on every bind, filtered by secret mode.
         holder.tvCount.setText(String.valueOf(AppSettings.countVideos(vm.realmGet$_dirPath(), secretMode)));
 
-        if (selectionHost.isShowing()) {
+        if (selectionHost.isSelectionMode()) {
             holder.ivCheck.setVisibility(View.VISIBLE);
         } else {
             holder.ivCheck.setVisibility(View.GONE);
         }
 
-        if (selectionHost.isShowing() && selectedPaths.contains(vm.realmGet$_dirPath())) {
+        if (selectionHost.isSelectionMode() && selectedPaths.contains(vm.realmGet$_dirPath())) {
             holder.groupChecked.setBackgroundColor(holder.groupChecked.getResources().getColor(R.color.color_control_highlight));
             holder.ivCheck.setImageResource(R.drawable.ico_check_on);
         } else {
@@ -143,9 +143,9 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
                     // request thumbnail file
                     subscriptions.add(ThumbnailLoader.getInstance().loadThumb(path, playTime, firstItem.realmGet$_fromLocal(), response -> {
                         // Ignores results for a path the recycled holder no longer shows.
-                        if (((String) response.first).equalsIgnoreCase(holder.thumbPath)) {
+                        if (response.first.equalsIgnoreCase(holder.thumbPath)) {
                             RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext())
-                                    .load((String) response.second);
+                                    .load(response.second);
                             request.apply(new RequestOptions().placeholder(R.drawable.default_thumb).error(R.drawable.default_thumb));
                             request.into(holder.ivThumb);
                         }
@@ -164,7 +164,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
             selectedPaths.remove(item.realmGet$_dirPath());
         }
         notifyItemChanged(indexOfItem(item));
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     public void selectAll(boolean select) {
@@ -180,7 +180,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
             }
         }
         notifyItemRangeChanged(0, getItemCount());
-        selectionHost.setPosition(selectedPaths.size(), countNonAdItems());
+        selectionHost.setSelectedCount(selectedPaths.size(), countNonAdItems());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
@@ -203,7 +203,7 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
                     return;
                 }
                 VideoMetadata item = (VideoMetadata)getItemAt(pos);
-                if (selectionHost.isShowing()) {
+                if (selectionHost.isSelectionMode()) {
                     toggleSelection(item);
                 } else {
                     // Passes the shown folder name along with the item, unlike file rows, which
@@ -215,12 +215,12 @@ public class FolderAdapter extends BaseAdAdapter implements ItemsCallback {
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            if (selectionHost.isShowing()) {
+            if (selectionHost.isSelectionMode()) {
                 return;
             }
 
             VideoMetadata vm = (VideoMetadata) v.getTag();
-            String displayName = FileUtils2.getFolderName(vm);
+            String displayName = FileUtils.getFolderName(vm);
 
             menu.setHeaderTitle(displayName);
             // A folder whose shown name differs from its directory name gets the system menu

@@ -99,7 +99,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return 0;
     }
 
-    public boolean hasBackStack(int currentTabIndex) {
+    public boolean popBackStack(int currentTabIndex) {
         boolean result;
 
         try {
@@ -153,7 +153,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public void refreshAll() {
         for (Fragment item : fragmentCache.values()) {
             if (item != null) {
-                ((ControlPanel) item).toggleLock();
+                ((ControlPanel) item).refreshAds();
             }
         }
     }

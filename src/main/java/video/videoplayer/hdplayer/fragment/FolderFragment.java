@@ -25,11 +25,11 @@ import video.videoplayer.hdplayer.adapter.FolderAdapter;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.fragment.child.FileFragment;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.settings.AppSettings;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 
 /**
  * The local library by folder (or the secret folder's, in secret mode): a row per folder with its
@@ -48,7 +48,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
             reload();
         }
         if (getActivity() instanceof LoadingIndicator) {
-            ((LoadingIndicator) getActivity()).showLoading();
+            ((LoadingIndicator) getActivity()).updateActionBar();
         }
     };
 
@@ -80,7 +80,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvList.setItemAnimator(new DefaultItemAnimator());
         adapter = new FolderAdapter(realm.copyFromRealm(results), (v, folderTitle, metadata) -> openFolder(metadata, folderTitle),
-                secretMode, subscriptions, (SubtitleController) getActivity(), (AdBehavior) getActivity());
+                secretMode, subscriptions, (SelectionController) getActivity(), (AdBehavior) getActivity());
         rvList.setAdapter(adapter);
 
         getChildFragmentManager().addOnBackStackChangedListener(childStackListener);
@@ -151,12 +151,12 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return false;
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
         moveSelection(true);
     }
 
@@ -166,43 +166,43 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void selectAll(boolean select) {
         if (getAdapter() != null) {
-            getAdapter().selectAll(shown);
+            getAdapter().selectAll(select);
         }
     }
 
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         if (getAdapter() != null) {
             getAdapter().refreshThumbSetting();
         }
     }
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (getAdapter() != null && getActivity() != null && !getActivity().isFinishing()) {
             getAdapter().refreshAds();
         }
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
         confirmDelete(() -> {
-            deleteVideos(collectPaths(getAdapter().clearAds()));
-            getAdapter().insertAds();
+            deleteVideos(collectPaths(getAdapter().getSelectedPaths()));
+            getAdapter().clearSelection();
             leaveSelectionMode();
         });
     }
 
     private void moveSelection(boolean toSecret) {
-        moveVideos(collectPaths(getAdapter().clearAds()), toSecret);
-        getAdapter().insertAds();
+        moveVideos(collectPaths(getAdapter().getSelectedPaths()), toSecret);
+        getAdapter().clearSelection();
         leaveSelectionMode();
     }
 
     private void leaveSelectionMode() {
-        if (((SelectionActivity) getActivity()).isShowing()) {
+        if (((SelectionActivity) getActivity()).isSelectionMode()) {
             ((SelectionActivity) getActivity()).setSelectionMode(false);
         }
     }
@@ -214,8 +214,8 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
     private List<String> collectPaths(List<String> dirPaths) {
         List<String> paths = new ArrayList<>();
         for (String dirPath : new ArrayList<>(dirPaths)) {
-            if (FileUtils2.isOnRemovableStorage(dirPath) && FileUtils2.getSdCardUri() == null) {
-                FileUtils2.requestSdCardAccess(getActivity());
+            if (FileUtils.isOnRemovableStorage(dirPath) && FileUtils.getSdCardUri() == null) {
+                FileUtils.requestSdCardAccess(getActivity());
                 return null;
             }
             for (VideoMetadata video : AppSettings.findVideos(realm, dirPath, secretMode)) {
@@ -231,7 +231,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         }
         LoadingIndicator indicator = (LoadingIndicator) getActivity();
         indicator.getProgressDialog().show();
-        FileUtils2.setSecret(paths, afterChange(indicator), toSecret);
+        FileUtils.setSecret(paths, afterChange(indicator), toSecret);
     }
 
     private void deleteVideos(List<String> paths) {
@@ -240,7 +240,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         }
         LoadingIndicator indicator = (LoadingIndicator) getActivity();
         indicator.getProgressDialog().show();
-        FileUtils2.delete(paths, afterChange(indicator));
+        FileUtils.delete(paths, afterChange(indicator));
     }
 
     /**
@@ -251,7 +251,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
             if (success) {
                 indicator.getProgressDialog().hide();
             } else {
-                indicator.hideLoading();
+                indicator.refreshLibrary();
             }
         };
     }
@@ -278,7 +278,7 @@ public class FolderFragment extends BaseFileFragment implements ControlPanel {
         dirPaths.add(metadata._dirPath);
         switch (item.getItemId()) {
             case R.id.context_select:
-                ((SubtitleController) getActivity()).setSelectionMode(true);
+                ((SelectionController) getActivity()).setSelectionMode(true);
                 getAdapter().toggleSelection(metadata);
                 return true;
             case R.id.context_secret:

@@ -30,7 +30,7 @@ import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.fragment.FolderFragment;
 import video.videoplayer.hdplayer.fragment.child.FileFragment;
 import video.videoplayer.hdplayer.fragment.child.FileFragmentTest;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecretActivityTest {
@@ -124,7 +124,7 @@ public class SecretActivityTest {
         TestApp.run(500);
 
         // back out: the folder's Select, select all, then move out of secret
-        FolderFragment folders = (FolderFragment) secret.loadBanner();
+        FolderFragment folders = (FolderFragment) secret.getCurrentPanel();
         folders.onContextItemSelected(FileFragmentTest.contextItem(
                 TestApp.rowOf(secret, "Movies"), "Select"));
         TestApp.run(300);
@@ -135,9 +135,9 @@ public class SecretActivityTest {
         assertEquals("Select none", checkTitle(secret));
         secret.onOptionsItemSelected(FileFragmentTest.optionsItem(secret, R.id.menu_local_move));
         TestApp.run(1500);
-        assertFalse(secret.isShowing());
+        assertFalse(secret.isSelectionMode());
         assertTrue(holiday.exists());
-        assertFalse(new File(holiday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
+        assertFalse(new File(holiday.getPath() + "." + FileUtils.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(secret, "Movies"));
         assertEquals("2", countOf(home, "Movies"));
     }
@@ -152,7 +152,7 @@ public class SecretActivityTest {
         SecretActivity secret = openSecret(null);
         TestApp.rowOf(secret, "Movies").performClick();
         TestApp.run(1000);
-        FileFragment files = (FileFragment) secret.loadBanner();
+        FileFragment files = (FileFragment) secret.getCurrentPanel();
 
         FileFragmentTest.rename(files, TestApp.rowOf(secret, "Holiday"), "Birthday");
         assertEquals("A file with this name already exists.", ShadowToast.getTextOfLatestToast());
@@ -161,7 +161,7 @@ public class SecretActivityTest {
 
         FileFragmentTest.rename(files, TestApp.rowOf(secret, "Holiday"), "Trip");
         assertFalse(holiday.exists());
-        assertTrue(new File(holiday.getParentFile(), "Trip.mp4." + FileUtils2.SECRET_EXTENSION).exists());
+        assertTrue(new File(holiday.getParentFile(), "Trip.mp4." + FileUtils.SECRET_EXTENSION).exists());
         assertNotNull(TestApp.findText(secret, "Trip"));
     }
 
@@ -178,13 +178,13 @@ public class SecretActivityTest {
 
         controller.recreate();
         TestApp.run(1000);
-        assertTrue(controller.get().loadBanner() instanceof FileFragment);
+        assertTrue(controller.get().getCurrentPanel() instanceof FileFragment);
         assertNotNull(TestApp.findText(controller.get(), "Holiday"));
     }
 
     private static File secretVideo(String path) {
         File video = TestApp.makeVideo(path, 2);
-        File secret = new File(video.getPath() + "." + FileUtils2.SECRET_EXTENSION);
+        File secret = new File(video.getPath() + "." + FileUtils.SECRET_EXTENSION);
         assertTrue(video.renameTo(secret));
         return secret;
     }

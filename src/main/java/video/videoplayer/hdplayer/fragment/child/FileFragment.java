@@ -37,7 +37,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.contract.AdBehavior;
 import video.videoplayer.hdplayer.contract.ControlPanel;
 import video.videoplayer.hdplayer.contract.LoadingIndicator;
-import video.videoplayer.hdplayer.contract.SubtitleController;
+import video.videoplayer.hdplayer.contract.SelectionController;
 import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.activity.SelectionActivity;
 import video.videoplayer.hdplayer.adapter.FileAdapter;
@@ -46,7 +46,7 @@ import video.videoplayer.hdplayer.settings.AppSettings;
 import video.videoplayer.hdplayer.fragment.BaseFileFragment;
 import video.videoplayer.hdplayer.logging.Logger;
 import video.videoplayer.hdplayer.util.FileTypes;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.manager.SafeLinearLayoutManager;
 import video.videoplayer.hdplayer.model.VideoMetadata;
 import video.videoplayer.hdplayer.view.EmptyRecyclerView;
@@ -123,11 +123,11 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
         rvList.setItemAnimator(new DefaultItemAnimator());
         // The adapter gets a detached copy of the Realm results, so its items stay readable after
         // the Realm instance changes or closes. The activity must implement both
-        // SubtitleController and AdBehavior, or these casts throw.
-        adapter = new FileAdapter(realm.copyFromRealm(results), (view1, path, metadata) -> play(metadata, null, false), secretMode, subscriptions, (SubtitleController)getActivity(), (AdBehavior)getActivity());
-        // This runs after the adapter is assigned, because loadMetadata reads it through
+        // SelectionController and AdBehavior, or these casts throw.
+        adapter = new FileAdapter(realm.copyFromRealm(results), (view1, path, metadata) -> play(metadata, null, false), secretMode, subscriptions, (SelectionController)getActivity(), (AdBehavior)getActivity());
+        // This runs after the adapter is assigned, because highlightLastPlayed reads it through
         // getAdapter.
-        loadMetadata();
+        highlightLastPlayed();
 
         rvList.setAdapter(getAdapter());
         getFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
@@ -148,14 +148,14 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
 
     @Override
     public void onDataChanged() {
-        loadMetadata();
+        highlightLastPlayed();
     }
 
     /**
      * Marks the last-played file in this directory. A null path clears the mark when nothing was
      * played.
      */
-    private void loadMetadata() {
+    private void highlightLastPlayed() {
         VideoMetadata metadata = AppSettings.getLastPlayed(dirPath, secretMode, false);
         getAdapter().setHighlightedPath(metadata != null ? metadata.realmGet$_fullPath() : null);
     }
@@ -165,65 +165,64 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      * file work but still leaves selection mode.
      */
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
-            // On failure the activity's hideLoading runs instead of only hiding the dialog, so the
+            // On failure the activity's refreshLibrary runs instead of only hiding the dialog, so the
             // two paths may clean up different UI state.
-            FileUtils2.setSecret(paths, success -> {
+            FileUtils.setSecret(paths, success -> {
                 if (success)
                     ((LoadingIndicator)getActivity()).getProgressDialog().hide();
                 else
-                    ((LoadingIndicator)getActivity()).hideLoading();
+                    ((LoadingIndicator)getActivity()).refreshLibrary();
             }, true);
 
-            // collectPaths removed the ads from the list before gathering paths, so they are put
-            // back here.
-            getAdapter().insertAds();
+            // The selected files are on their way, so the selection is cleared.
+            getAdapter().clearSelection();
         }
 
         // The activity must also be a SelectionActivity, or this cast throws.
-        if (((SelectionActivity)getActivity()).isShowing()) {
+        if (((SelectionActivity)getActivity()).isSelectionMode()) {
             ((SelectionActivity)getActivity()).setSelectionMode(false);
         }
     }
 
     /**
-     * Same as lockControls, but the false flag takes the files out of secret mode.
+     * Same as moveToSecret, but the false flag takes the files out of secret mode.
      */
     @Override
     public void moveToLocal() {
         List<String> paths = collectPaths();
         if (paths != null && paths.size() > 0) {
             ((LoadingIndicator)getActivity()).getProgressDialog().show();
-            FileUtils2.setSecret(paths, success -> {
+            FileUtils.setSecret(paths, success -> {
                 if (success)
                     ((LoadingIndicator) getActivity()).getProgressDialog().hide();
                 else
-                    ((LoadingIndicator)getActivity()).hideLoading();
+                    ((LoadingIndicator)getActivity()).refreshLibrary();
             }, false);
 
-            getAdapter().insertAds();
+            getAdapter().clearSelection();
         }
 
-        if (((SelectionActivity)getActivity()).isShowing()) {
+        if (((SelectionActivity)getActivity()).isSelectionMode()) {
             ((SelectionActivity)getActivity()).setSelectionMode(false);
         }
     }
 
     @Override
-    public void setShown(boolean isShow) {
-        getAdapter().selectAll(isShow);
+    public void selectAll(boolean select) {
+        getAdapter().selectAll(select);
     }
 
     @Override
-    public void showPanel() {
+    public void onPageShown() {
         getAdapter().refreshThumbSetting();
     }
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             getAdapter().refreshAds();
         }
@@ -234,17 +233,17 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
      * so the selection reflects its state at confirm time.
      */
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
         confirmDelete(() -> {
             List<String> paths = collectPaths();
             if (paths != null && paths.size() > 0) {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
                 // The progress dialog hides regardless of the success flag.
-                FileUtils2.delete(paths, success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
+                FileUtils.delete(paths, success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
 
-                getAdapter().insertAds();
+                getAdapter().clearSelection();
             }
-            if (((SelectionActivity)getActivity()).isShowing()) {
+            if (((SelectionActivity)getActivity()).isSelectionMode()) {
                 ((SelectionActivity)getActivity()).setSelectionMode(false);
             }
         });
@@ -261,7 +260,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return true;
     }
 
@@ -272,11 +271,11 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
     private List<String> collectPaths() {
         List<String> paths = new ArrayList<>();
 
-        paths.addAll(getAdapter().clearAds());
+        paths.addAll(getAdapter().getSelectedPaths());
 
         for (String path : paths) {
-            if (FileUtils2.isOnRemovableStorage(path) && FileUtils2.getSdCardUri() == null) {
-                FileUtils2.requestSdCardAccess(getActivity());
+            if (FileUtils.isOnRemovableStorage(path) && FileUtils.getSdCardUri() == null) {
+                FileUtils.requestSdCardAccess(getActivity());
                 // Replacing the list while iterating is fine here, because break leaves the loop
                 // at once.
                 paths = null;
@@ -304,7 +303,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             // The row's tag must be the VideoMetadata for that row, since the actions below read
             // it without a null check.
             final VideoMetadata metadata = (VideoMetadata) item.getActionView().getTag();
-            boolean isRemovable = FileUtils2.isOnRemovableStorage(metadata.realmGet$_dirPath());
+            boolean isRemovable = FileUtils.isOnRemovableStorage(metadata.realmGet$_dirPath());
             // These actions write to storage, so on removable storage they need the SD-card grant
             // first.
             List<String> writePermissionActions = new ArrayList<>();
@@ -314,8 +313,8 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             writePermissionActions.add(getString(R.string.menu_delete));
 
             if (writePermissionActions.contains(menuText) && isRemovable
-                    && FileUtils2.getSdCardUri() == null) {
-                FileUtils2.requestSdCardAccess(getActivity());
+                    && FileUtils.getSdCardUri() == null) {
+                FileUtils.requestSdCardAccess(getActivity());
                 return super.onContextItemSelected(item);
             }
             if (menuText.equalsIgnoreCase(getString(R.string.menu_play))) {
@@ -325,21 +324,21 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_play_beginning))) {
                 play(metadata, null, true);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_select))) {
-                ((SubtitleController) getActivity()).setSelectionMode(true);
+                ((SelectionController) getActivity()).setSelectionMode(true);
                 getAdapter().toggleSelection(metadata);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_rename))) {
                 LayoutInflater factory = LayoutInflater.from(getActivity());
-                TextView anTitle = (TextView) factory.inflate(R.layout.layout_dialog_title, null);
-                anTitle.setText(getString(R.string.menu_rename));
+                TextView titleView = (TextView) factory.inflate(R.layout.layout_dialog_title, null);
+                titleView.setText(getString(R.string.menu_rename));
                 View editView = factory.inflate(R.layout.layout_dialog_rename, null);
-                final EditText edittext = (EditText) editView.findViewById(R.id.edit);
+                final EditText edittext = editView.findViewById(R.id.edit);
                 edittext.setText(metadata.realmGet$_displayFileName());
                 edittext.setSelection(metadata.realmGet$_displayFileName().length());
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.menu_rename)
                         .setView(editView)
                         .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
-                            if (!TextUtils.isEmpty(edittext.getText()) && FileUtils2.isValidFileName(edittext.getText().toString())) {
+                            if (!TextUtils.isEmpty(edittext.getText()) && FileUtils.isValidFileName(edittext.getText().toString())) {
                                 // The display name is located from the end of the full path, so a
                                 // directory that contains the same text is not cut. For example,
                                 // "/a/b/clip.mp4" with display name "clip" keeps "/a/b/" and then
@@ -353,9 +352,9 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                 // secret extension is appended after it in secret mode.
                                 newFileName += metadata.realmGet$_mimeType() != null
                                         ? "." + metadata.realmGet$_mimeType() : "";
-                                newFileName += secretMode ? "." + FileUtils2.SECRET_EXTENSION : "";
+                                newFileName += secretMode ? "." + FileUtils.SECRET_EXTENSION : "";
                                 // A name taken with or without the secret extension is refused.
-                                File newFile = new File(newFileName.replace("." + FileUtils2.SECRET_EXTENSION, ""));
+                                File newFile = new File(newFileName.replace("." + FileUtils.SECRET_EXTENSION, ""));
 
                                 if ((newFile.exists() && newFile.isFile()) || new File(newFileName).isFile()) {
                                     Toast.makeText(getActivity(), R.string.already_exist_file_msg, Toast.LENGTH_SHORT).show();
@@ -370,9 +369,9 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                         String newDocName = edittext.getText().toString();
                                         newDocName += metadata.realmGet$_mimeType() != null
                                                 ? "." + metadata.realmGet$_mimeType() : "";
-                                        newDocName += secretMode ? "." + FileUtils2.SECRET_EXTENSION : "";
+                                        newDocName += secretMode ? "." + FileUtils.SECRET_EXTENSION : "";
                                         DocumentFile file =
-                                                FileUtils2.getDocumentFile(metadata.realmGet$_fullPath());
+                                                FileUtils.getDocumentFile(metadata.realmGet$_fullPath());
                                         if (file != null && file.renameTo(newDocName)) {
                                             // The stored paths are updated only after the file
                                             // rename has succeeded, so the database never points
@@ -391,7 +390,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                                                     .show();
                                         }
                                     } else {
-                                        if (FileUtils2.rename(
+                                        if (FileUtils.rename(
                                                 metadata.realmGet$_fullPath(),
                                                 newFileName)) {
                                             AppSettings.renamePaths(paths);
@@ -419,21 +418,21 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
                 List<String> mediaPaths = new ArrayList<>();
                 mediaPaths.add(metadata.realmGet$_fullPath());
-                FileUtils2.setSecret(mediaPaths, success -> {
+                FileUtils.setSecret(mediaPaths, success -> {
                     if (success)
                         ((LoadingIndicator)getActivity()).getProgressDialog().hide();
                     else
-                        ((LoadingIndicator)getActivity()).hideLoading();
+                        ((LoadingIndicator)getActivity()).refreshLibrary();
                 }, true);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_not_secret))) {
                 ((LoadingIndicator)getActivity()).getProgressDialog().show();
                 List<String> mediaPaths = new ArrayList<>();
                 mediaPaths.add(metadata.realmGet$_fullPath());
-                FileUtils2.setSecret(mediaPaths, success -> {
+                FileUtils.setSecret(mediaPaths, success -> {
                     if (success)
                         ((LoadingIndicator) getActivity()).getProgressDialog().hide();
                     else
-                        ((LoadingIndicator)getActivity()).hideLoading();
+                        ((LoadingIndicator)getActivity()).refreshLibrary();
                 }, false);
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_delete))) {
                 // Each delete needs a confirmation. The progress dialog shows only after OK is
@@ -443,7 +442,7 @@ public class FileFragment extends BaseFileFragment implements ControlPanel {
 
                     List<String> mediaPaths = new ArrayList<>();
                     mediaPaths.add(metadata.realmGet$_fullPath());
-                    FileUtils2.delete(mediaPaths,
+                    FileUtils.delete(mediaPaths,
                             success -> ((LoadingIndicator)getActivity()).getProgressDialog().hide());
                 });
             } else if (menuText.equalsIgnoreCase(getString(R.string.menu_subtitle))) {

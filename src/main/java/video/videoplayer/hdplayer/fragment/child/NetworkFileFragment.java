@@ -159,7 +159,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
 
 
         if (getActivity() instanceof LoadingIndicator) {
-            ((LoadingIndicator)getActivity()).showLoading();
+            ((LoadingIndicator)getActivity()).updateActionBar();
         }
 
 
@@ -232,12 +232,12 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public boolean isShown() {
+    public boolean showsUpArrow() {
         return true;
     }
 
     @Override
-    public void lockControls() {
+    public void moveToSecret() {
 
     }
 
@@ -247,23 +247,23 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     }
 
     @Override
-    public void setShown(boolean isShow) {
+    public void selectAll(boolean select) {
 
     }
 
     @Override
-    public void showPanel() {
-        adapter.clearAds();
+    public void onPageShown() {
+        adapter.getSelectedPaths();
     }
 
     @Override
-    public void unlockControls() {
+    public void deleteSelection() {
 
     }
 
 
     @Override
-    public void toggleLock() {
+    public void refreshAds() {
         if (adapter != null && getActivity() != null && !getActivity().isFinishing()) {
             adapter.refreshAds();
         }
@@ -272,7 +272,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
     private void loadFiles() {
         if (getActivity() != null && isAdded()) {
             if (getActivity() instanceof LoadingIndicator) {
-                ((LoadingIndicator)getActivity()).showLoading();
+                ((LoadingIndicator)getActivity()).updateActionBar();
             }
             pbLoading.setVisibility(View.VISIBLE);
             rvList.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class NetworkFileFragment extends Fragment implements ControlPanel, Realm
         adapter.updateItems(realm.copyFromRealm(element));
 
         if (isResumed()) {
-            toggleLock();
+            refreshAds();
             results.removeChangeListener(this);
             results = null;
         }

@@ -37,7 +37,7 @@ import video.videoplayer.hdplayer.R;
 import video.videoplayer.hdplayer.TestApp;
 import video.videoplayer.hdplayer.activity.PlayerActivity;
 import video.videoplayer.hdplayer.model.VideoMetadata;
-import video.videoplayer.hdplayer.util.FileUtils2;
+import video.videoplayer.hdplayer.util.FileUtils;
 import video.videoplayer.hdplayer.util.FormatUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class FileFragmentTest {
         fragment.onContextItemSelected(contextItem(TestApp.rowOf(home, "Birthday"), "Move to secret folder"));
         TestApp.run(1500);
         assertFalse(birthday.exists());
-        assertTrue(new File(birthday.getPath() + "." + FileUtils2.SECRET_EXTENSION).exists());
+        assertTrue(new File(birthday.getPath() + "." + FileUtils.SECRET_EXTENSION).exists());
         assertNull(TestApp.findText(home, "Birthday"));
         assertNotNull(TestApp.findText(home, "Clip"));
     }
@@ -133,7 +133,7 @@ public class FileFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_check).performClick();
         TestApp.run(500);
-        assertTrue(home.isShowing());
+        assertTrue(home.isSelectionMode());
         MenuItem check = optionsItem(home, R.id.menu_check);
         assertEquals("Select all", check.getTitle().toString());
         home.onOptionsItemSelected(check);
@@ -145,7 +145,7 @@ public class FileFragmentTest {
         TestApp.run(1500);
         assertFalse(holiday.exists());
         assertFalse(birthday.exists());
-        assertFalse(home.isShowing());
+        assertFalse(home.isSelectionMode());
         assertNull(TestApp.findText(home, "Holiday"));
         assertNull(TestApp.findText(home, "Birthday"));
     }
@@ -193,7 +193,7 @@ public class FileFragmentTest {
     public static FileFragment openFolder(HomeActivity home, String folder) {
         TestApp.rowOf(home, folder).performClick();
         TestApp.run(1000);
-        return (FileFragment) home.loadBanner();
+        return (FileFragment) home.getCurrentPanel();
     }
 
     /** The item of the row's context menu, inflated as Android does on a long press. */
