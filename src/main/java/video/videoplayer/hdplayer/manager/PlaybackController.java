@@ -25,9 +25,9 @@ public class PlaybackController {
   private PlaybackListener listener;
 
   private long position = 0;
-  private long playedPosition;
+  private long videoPosition;
   private long seekTarget;
-  private long pendingSeek;
+  private long syncedPosition;
   /**
    * A value of zero or less means no override, and getDuration() falls back to fallbackDuration.
    */
@@ -36,8 +36,8 @@ public class PlaybackController {
   private float speed = 1.0f;
 
   private long fallbackDuration = 0;
-  private int retryCount = 0;
-  private double volume = 0;
+  private int audioTrackCount = 0;
+  private double frameRate = 0;
 
   public PlaybackController(Handler handler) {
     this.handler = handler;
@@ -59,8 +59,8 @@ public class PlaybackController {
     this.seekTarget = seekTarget;
   }
 
-  public void setPendingSeek(long pendingSeek) {
-    this.pendingSeek = pendingSeek;
+  public void setSyncedPosition(long syncedPosition) {
+    this.syncedPosition = syncedPosition;
   }
 
   public long getSeekTarget() {
@@ -75,32 +75,32 @@ public class PlaybackController {
     return state;
   }
 
-  public long getPendingSeek() {
-    return pendingSeek;
+  public long getSyncedPosition() {
+    return syncedPosition;
   }
 
   public long getFallbackDuration() {
     return this.fallbackDuration;
   }
 
-  public long getBufferedPosition() {
-    return this.playedPosition;
+  public long getVideoPosition() {
+    return this.videoPosition;
   }
 
   public long getPosition() {
     return position;
   }
 
-  public int getRetryCount() {
-    return this.retryCount;
+  public int getAudioTrackCount() {
+    return this.audioTrackCount;
   }
 
   public void setFallbackDuration(long duration) {
     this.fallbackDuration = duration;
   }
 
-  public void setBufferedPosition(long seconds) {
-    this.playedPosition = seconds;
+  public void setVideoPosition(long position) {
+    this.videoPosition = position;
   }
 
   public void setSpeed(float speed) {
@@ -161,12 +161,12 @@ public class PlaybackController {
     this.durationOverride = durationOverride;
   }
 
-  public void setRetryCount(int retryCount) {
-    this.retryCount = retryCount;
+  public void setAudioTrackCount(int audioTrackCount) {
+    this.audioTrackCount = audioTrackCount;
   }
 
-  public void setVolume(double volume) {
-    this.volume = volume;
+  public void setFrameRate(double frameRate) {
+    this.frameRate = frameRate;
   }
 
   public void setState(PlaybackState state) {

@@ -214,7 +214,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     public void setSeekStep(long seekStep) {
         if (playbackManager == null)
             return;
-        playbackManager.setBufferedPosition(seekStep);
+        playbackManager.setVideoPosition(seekStep);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         if (playbackManager == null) {
             return 0L;
         }
-        return playbackManager.getBufferedPosition();
+        return playbackManager.getVideoPosition();
     }
 
     @Override
@@ -623,7 +623,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
     @Override
     public void setPlaybackPosition(long position) {
-        playbackManager.setPendingSeek(position);
+        playbackManager.setSyncedPosition(position);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
     @Override
     public int getAudioTrack() {
-        return playbackManager.getRetryCount();
+        return playbackManager.getAudioTrackCount();
     }
 
     @Override
@@ -692,7 +692,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     @Override
     public boolean isMuted() {
         return getState() == PlaybackController.PlaybackState.SYNC &&
-                ((playbackManager.getSeekTarget() - playbackManager.getPendingSeek()) > 0L);
+                ((playbackManager.getSeekTarget() - playbackManager.getSyncedPosition()) > 0L);
     }
 
     @Override
@@ -813,7 +813,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     @Override
     public void setBrightness(int scale) {
         if (playbackManager != null) {
-            playbackManager.setRetryCount(scale);
+            playbackManager.setAudioTrackCount(scale);
         }
     }
 
@@ -821,7 +821,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     public void setSpeed(double frameRate) {
         if (playbackManager != null) {
             PlaybackStats.putStat("frameRate", String.valueOf(frameRate));
-            playbackManager.setVolume(frameRate);
+            playbackManager.setFrameRate(frameRate);
         }
     }
 
