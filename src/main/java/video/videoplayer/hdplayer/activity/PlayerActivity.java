@@ -344,7 +344,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         PlaybackStats.putStat("from", md.realmGet$_fromLocal() ? "local" : "network");
         player = new VideoPlayerController(md, decoderType);
         if (!fromZero && md.realmGet$_playedTimeSec() > 0 && md.realmGet$_playedPercent() < 100) {
-            player.setProgressMarker(md.realmGet$_playedTimeSec() * 1_000_000L);
+            player.setStartPosition(md.realmGet$_playedTimeSec() * 1_000_000L);
         }
         audioFocus = new AudioFocusController(player);
         setTitle(md.realmGet$_displayFileName());
@@ -412,7 +412,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     private void openSubtitleManager() {
         boolean show = SettingsManager.getInstance().getBoolean(getString(R.string.setting_show_subtitle));
         String path = metadata.customSubPath != null ? metadata.customSubPath : metadata.defaultSubPath;
-        player.open(path, metadata.networkSubPathList, metadata.defaultSubPath, show, this);
+        player.openSubtitles(path, metadata.networkSubPathList, metadata.defaultSubPath, show, this);
     }
 
     @Override
@@ -506,12 +506,12 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (player == null || metadata == null) {
             return;
         }
-        long duration = player.getTimeRemaining();
+        long duration = player.getDuration();
         if (duration == Long.MAX_VALUE || duration <= 0) {
             return;
         }
         long position = player.getState() == PlaybackController.PlaybackState.COMPLETE
-                ? duration : player.getBufferedPosition();
+                ? duration : player.getPosition();
         metadata.realmSet$_playedTimeSec(position / 1_000_000L);
         metadata.realmSet$_playedPercent((int) Math.min(100L, position * 100L / duration));
         try {
@@ -594,14 +594,14 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             return;
         }
         groupLoading.setVisibility(View.GONE);
-        updateDuration(player.getTimeRemaining());
+        updateDuration(player.getDuration());
         seekToMarker();
         applyRenderMode();
         if (audioTrack > 0) {
-            player.setSubtitleTrack(audioTrack);
+            player.setAudioTrack(audioTrack);
         }
         if (speed != 1f) {
-            player.setVolume(speed);
+            player.setSpeed(speed);
         }
         if (pauseWhenPrepared) {
             pauseWhenPrepared = false;
@@ -618,7 +618,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
      */
     @Override
     public void hideControls() {
-        if (player != null && player.isBuffering()) {
+        if (player != null && player.hasUndecodableAudio()) {
             groupSideAudioCodec.setVisibility(View.VISIBLE);
             showCodecNotice();
         }
@@ -759,7 +759,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         } else if (state == PlaybackController.PlaybackState.COMPLETE) {
             // From the end: back to the start first, so the clock does not end it again at once.
             player.setState(PlaybackController.PlaybackState.PAUSE);
-            player.setBufferDuration(0L);
+            player.setPosition(0L);
             player.seekTo(0L);
             player.play();
         } else {
@@ -784,17 +784,17 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         // Exo, then MediaCodec, then FFmpeg, then Exo again.
         DecoderType type = player.getDecoderType();
         if (type == DecoderType.SW) {
-            player.isSeekable();
+            player.switchToExo();
         } else if (type == DecoderType.HW) {
-            player.isRendering();
+            player.switchToMediaCodec();
         } else {
-            player.isSubtitleShown();
+            player.switchToFFmpeg();
         }
     }
 
     private void chooseAudioTrack() {
         // The audio decoder stores the number of audio tracks it found.
-        int count = player.getAudioTrack();
+        int count = player.getAudioTrackCount();
         if (count <= 1) {
             Toast.makeText(this, R.string.audio_track_none, Toast.LENGTH_SHORT).show();
             return;
@@ -807,14 +807,14 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
                 .setTitle(R.string.audio_track)
                 .setSingleChoiceItems(names, Math.min(audioTrack, count - 1), (dialog, which) -> {
                     audioTrack = which;
-                    player.setSubtitleTrack(which);
+                    player.setAudioTrack(which);
                     dialog.dismiss();
                 })
                 .show();
     }
 
     private void chooseSubtitle() {
-        ArrayList subtitles = player.getAudioTracks();
+        ArrayList subtitles = player.getSubtitles();
         if (subtitles == null || subtitles.isEmpty()) {
             Toast.makeText(this, R.string.subtitle_none, Toast.LENGTH_SHORT).show();
             return;
@@ -826,8 +826,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.subtitle)
-                .setSingleChoiceItems(names, subtitles.indexOf(player.getCurrentPath()), (dialog, which) -> {
-                    player.setAudioTrack(which);
+                .setSingleChoiceItems(names, subtitles.indexOf(player.getSubtitlePath()), (dialog, which) -> {
+                    player.setSubtitleTrack(which);
                     dialog.dismiss();
                 })
                 .show();
@@ -845,7 +845,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         float popupRatio = videoWidth > 0 && videoHeight > 0 ? (float) videoWidth / videoHeight : ratio;
         // Once this surface is gone the popup takes over from the position the seek bar shows.
         surfaceView.getHolder().removeCallback(surfaceCallback);
-        surfaceView.getHolder().addCallback(new PopupHandoffSurfaceCallback(this, player.getCurrentPath(), false,
+        surfaceView.getHolder().addCallback(new PopupHandoffSurfaceCallback(this, player.getSubtitlePath(), false,
                 popupRatio, player.getDecoderType(), audioTrack));
         savePlayedPosition();
         player.pause();
@@ -857,11 +857,11 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (player == null || isFinishing() || !player.isInitialized()) {
             return;
         }
-        if (player.getBufferedDuration() == 0) {
-            player.setProgressMarker(player.getBufferedPosition());
+        if (player.getStartPosition() == 0) {
+            player.setStartPosition(player.getPosition());
         }
         // The decoders lose their surface; they start again on a new one, from the marker.
-        player.setFullscreen(false);
+        player.releaseDecoders(false);
         if (resumed) {
             toggleFullscreen();
         } else {
@@ -941,12 +941,12 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (player == null) {
             return;
         }
-        long marker = player.getBufferedDuration();
+        long marker = player.getStartPosition();
         if (marker <= 0) {
             return;
         }
         if (player.seekTo(marker)) {
-            player.setProgressMarker(0L);
+            player.setStartPosition(0L);
         } else if (seekRetries++ < 30) {
             handler.postDelayed(this::seekToMarker, 100L);
         }
@@ -1189,7 +1189,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     void finishSeek(long us) {
         if (player != null) {
-            player.canSeekTo(us);
+            player.seekFromUser(us);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             case SPEED:
                 speed = Math.round(Math.max(SettingConst.PLAY_SPEED_MIN,
                         Math.min(2f, speed + sign * SPEED_STEP)) * 10f) / 10f;
-                player.setVolume(speed);
+                player.setSpeed(speed);
                 tvSpeed.setText(getString(R.string.speed_value, speed));
                 tvSpeed.setVisibility(View.VISIBLE);
                 break;
@@ -1355,8 +1355,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         int seconds = event.getX() <= third ? -interval : interval;
         boolean sameSide = groupDoubleTap.getVisibility() == View.VISIBLE && Integer.signum(doubleTapSeconds) == Integer.signum(seconds);
         doubleTapSeconds = sameSide ? doubleTapSeconds + seconds : seconds;
-        long duration = player.getTimeRemaining();
-        long target = Math.max(0L, player.getBufferedPosition() + seconds * 1_000_000L);
+        long duration = player.getDuration();
+        long target = Math.max(0L, player.getPosition() + seconds * 1_000_000L);
         if (duration > 0 && duration != Long.MAX_VALUE) {
             target = Math.min(target, duration);
         }

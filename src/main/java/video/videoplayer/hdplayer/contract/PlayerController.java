@@ -12,119 +12,119 @@ import video.videoplayer.hdplayer.model.VideoMetadata;
  * values.
  */
 public interface PlayerController {
-    int getAudioTrack();
+    int getAudioTrackCount();
 
-    ArrayList getAudioTracks();
+    ArrayList getSubtitles();
 
-    long getBufferedDuration();
-
-    long getBufferedPosition();
-
-    String getCurrentPath();
-
-    boolean isSubtitleShown();
-
-    DecoderType getDecoderType();
-
-    long getDuration();
-
-    VideoMetadata getMetadata();
+    long getStartPosition();
 
     long getPosition();
 
-    long getStartOffset();
+    String getSubtitlePath();
+
+    boolean switchToFFmpeg();
+
+    DecoderType getDecoderType();
+
+    long getSeekTarget();
+
+    VideoMetadata getMetadata();
+
+    long getVideoDuration();
+
+    long getClockElapsed();
 
     PlaybackController.PlaybackState getState();
 
-    long getTimeRemaining();
+    long getDuration();
 
-    long getVideoDuration();
+    long getVideoPosition();
 
     PlayerView getView();
 
     float getSpeed();
 
-    int getVideoWidth();
+    int getSampleRate();
 
     boolean hasAudio();
 
     void resume();
 
-    boolean isBuffering();
+    boolean hasUndecodableAudio();
 
     boolean isCompleted();
 
     boolean isInitialized();
 
-    boolean isLooping();
+    boolean isRemote();
 
-    boolean isMuted();
+    boolean isAudioSyncPending();
 
-    boolean isPaused();
+    boolean isAudioSilent();
 
     boolean isPlaying();
 
-    boolean isPrepared();
+    boolean isSeeking();
 
-    boolean isRendering();
+    boolean switchToMediaCodec();
 
-    boolean isSeekable();
+    boolean switchToExo();
 
     void play();
 
     void pause();
 
-    void prepare();
+    void onPrepared();
 
-    boolean reload();
+    boolean switchToFFmpegAudio();
 
     /**
      * Returns a boolean so callers can tell whether the seek was accepted.
      */
     boolean seekTo(long position);
 
-    void setAudioTrack(int track);
+    void setSubtitleTrack(int track);
 
-    void setBrightness(int brightness);
+    void setAudioTrackCount(int count);
 
-    void setBufferDuration(long duration);
+    void setPosition(long position);
 
-    void setDisplaySize(int width, int height, int rotation, boolean fullscreen);
+    void setVideoSize(int width, int height, int rotation, boolean rotated);
 
-    void setFrameStep(long step);
+    void shiftClock(long step);
 
-    void setFullscreen(boolean fullscreen);
+    void releaseDecoders(boolean fullRelease);
 
     void setLooping(boolean looping);
 
-    void setMuted(boolean muted);
+    void setExoAllowed(boolean allowed);
 
     void setMetadata(VideoMetadata metadata);
 
-    void setPlaybackPosition(long position);
-
-    void setProgressMarker(long position);
+    void setSyncedPosition(long position);
 
     void setStartPosition(long position);
 
-    void setVolume(float volume);
+    void setVideoDuration(long position);
 
-    void setSpeed(double speed);
+    void setSpeed(float speed);
 
-    void stop();
+    void setFrameRate(double frameRate);
+
+    void resetClock();
 
     /**
-     * Lets callers check a target position before calling seekTo.
+     * Seeks as seekTo does, and also while paused, going through the seeking states.
      */
-    boolean canSeekTo(long position);
+    boolean seekFromUser(long position);
 
-    void setSeekInterval(long interval);
+    void setSeekTarget(long target);
 
-    void setSeekStep(long step);
+    void setVideoPosition(long position);
 
-    void setSubtitleDelay(long delay);
+    void setDuration(long duration);
 
-    void setSubtitleTrack(int track);
+    void setAudioTrack(int track);
 
     void setSubtitleVisible(boolean visible);
 
@@ -139,20 +139,20 @@ public interface PlayerController {
     void setRenderMode(FFSurfaceView.RenderMode renderMode);
 
     /**
-     * Opens a media path together with its audio track list, the current subtitle selection,
-     * whether subtitles start shown, and a listener for subtitle events.
+     * Opens a subtitle path together with the further subtitle paths, the current subtitle
+     * selection, whether subtitles start shown, and a listener for subtitle events.
      */
-    void  open(String path, ArrayList<String> audioTracks, String currentSubtitles, boolean isShowSubtitle, SubtitleListener subtitleListener);
+    void  openSubtitles(String path, ArrayList<String> subtitlePaths, String currentSubtitles, boolean isShowSubtitle, SubtitleListener subtitleListener);
 
     void release();
 
     /**
-     * Returns a boolean, so callers read the resulting mute state from the return value.
+     * False for network media and once ExoPlayer has failed: then the player does not switch to it.
      */
-    boolean toggleMute();
+    boolean isExoAllowed();
 
     void updateProgress();
 
-    int getRotation();
+    int getChannelCount();
 
 }

@@ -13,9 +13,9 @@ import video.videoplayer.hdplayer.manager.PlaybackController.PlaybackState;
 
 /**
  * Audio side of a decoder pair, and the player's clock. While the player plays, the position runs
- * on the controller's clock (marked with stop(), read with getStartOffset()) at the playback speed
- * and is reported with setBufferDuration; the decoded sound is written to an AudioTrack a little
- * ahead of that position. The duration is reported with setSubtitleDelay. The worker waits on this
+ * on the controller's clock (marked with resetClock(), read with getClockElapsed()) at the playback
+ * speed and is reported with setPosition; the decoded sound is written to an AudioTrack a little
+ * ahead of that position. The duration is reported with setDuration. The worker waits on this
  * object's monitor while the player is not playing, so the controller wakes it with notify.
  */
 public abstract class AudioDecoder extends DecoderWorker {
@@ -174,7 +174,7 @@ public abstract class AudioDecoder extends DecoderWorker {
         if (durationUs > 0) {
             return durationUs;
         }
-        long video = controller.getPosition();
+        long video = controller.getVideoDuration();
         if (video > 0) {
             return video;
         }
@@ -187,7 +187,7 @@ public abstract class AudioDecoder extends DecoderWorker {
             PlaybackState state = controller.getState();
             if (!durationSet && duration() > 0) {
                 // Progress is measured against this duration, so it goes before any position.
-                controller.setSubtitleDelay(duration());
+                controller.setDuration(duration());
                 durationSet = true;
             }
             if (state == PlaybackState.SEEK_WAIT) {
@@ -211,8 +211,8 @@ public abstract class AudioDecoder extends DecoderWorker {
             }
             if (!playing) {
                 playing = true;
-                anchorUs = controller.getBufferedPosition();
-                controller.stop();
+                anchorUs = controller.getPosition();
+                controller.resetClock();
                 if (audioTrack != null) {
                     audioTrack.play();
                 }
@@ -222,7 +222,7 @@ public abstract class AudioDecoder extends DecoderWorker {
     }
 
     private long position() {
-        long pos = anchorUs + (long) (controller.getStartOffset() * speed);
+        long pos = anchorUs + (long) (controller.getClockElapsed() * speed);
         long duration = duration();
         return duration > 0 && pos > duration ? duration : pos;
     }
@@ -234,14 +234,14 @@ public abstract class AudioDecoder extends DecoderWorker {
         }
         lastReportMs = ms;
         lastReportUs = pos;
-        controller.setBufferDuration(pos);
+        controller.setPosition(pos);
     }
 
     private void playStep() throws Exception {
         float wanted = controller.getSpeed();
         if (wanted != speed) {
             anchorUs = position();
-            controller.stop();
+            controller.resetClock();
             speed = wanted;
             applySpeed();
         }
@@ -252,7 +252,7 @@ public abstract class AudioDecoder extends DecoderWorker {
         if (chunk == null && containsAudio && !isEndOfStream() && writtenEndUs > 0 && pos > writtenEndUs + LEAD_US) {
             // Nothing decoded in time (a slow network stream): the clock waits for the sound.
             anchorUs = writtenEndUs;
-            controller.stop();
+            controller.resetClock();
             pos = writtenEndUs;
         }
         report(pos, false);
@@ -299,7 +299,7 @@ public abstract class AudioDecoder extends DecoderWorker {
         flushing = true;
         try {
             controller.setState(PlaybackState.SYNC);
-            long target = controller.getDuration();
+            long target = controller.getSeekTarget();
             if (audioTrack != null) {
                 audioTrack.pause();
                 audioTrack.flush();
@@ -314,7 +314,7 @@ public abstract class AudioDecoder extends DecoderWorker {
             anchorUs = target;
             lastReportUs = -1L;
             report(target, true);
-            controller.setPlaybackPosition(target);
+            controller.setSyncedPosition(target);
         } finally {
             flushing = false;
         }
@@ -328,7 +328,7 @@ public abstract class AudioDecoder extends DecoderWorker {
         }
         flushing = true;
         try {
-            long pos = playing ? position() : controller.getBufferedPosition();
+            long pos = playing ? position() : controller.getPosition();
             int oldRate = sampleRate;
             int oldChannels = channelCount;
             if (audioTrack != null) {
@@ -347,7 +347,7 @@ public abstract class AudioDecoder extends DecoderWorker {
             skipBeforeUs = pos;
             if (playing) {
                 anchorUs = pos;
-                controller.stop();
+                controller.resetClock();
             }
         } finally {
             flushing = false;

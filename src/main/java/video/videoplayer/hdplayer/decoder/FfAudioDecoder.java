@@ -38,7 +38,7 @@ public class FfAudioDecoder extends AudioDecoder {
             PlaybackStats.putStat("channelCount", String.valueOf(channelCount));
             PlaybackStats.putStat("duration", String.valueOf(durationUs));
             // The number of audio tracks, for the track choice.
-            controller.setBrightness(codec.getAudioStreamIndexCount());
+            controller.setAudioTrackCount(codec.getAudioStreamIndexCount());
             openTrack();
             return true;
         } catch (RuntimeException e) {

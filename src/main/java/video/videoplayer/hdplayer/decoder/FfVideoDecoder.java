@@ -31,9 +31,9 @@ public class FfVideoDecoder extends VideoDecoder {
             PlaybackStats.putStat("videoCodec", codec.getVideoCodecLongName());
             PlaybackStats.putStat("container", codec.getInputFormatLongName());
             PlaybackStats.putStat("frameSize", (int) codec.getFrameWidth() + "x" + (int) codec.getFrameHeight());
-            controller.setStartPosition(codec.getDurationUs());
-            controller.setSpeed(codec.getFrameRate());
-            controller.setDisplaySize((int) codec.getFrameWidth(), (int) codec.getFrameHeight(), 0, false);
+            controller.setVideoDuration(codec.getDurationUs());
+            controller.setFrameRate(codec.getFrameRate());
+            controller.setVideoSize((int) codec.getFrameWidth(), (int) codec.getFrameHeight(), 0, false);
             return true;
         } catch (RuntimeException e) {
             Logger.logException(e);

@@ -53,7 +53,7 @@ public class HwAudioDecoder extends AudioDecoder {
             }
             openCodec(audioTracks.get(0));
             // The number of audio tracks, for the track choice.
-            controller.setBrightness(audioTracks.size());
+            controller.setAudioTrackCount(audioTracks.size());
             openTrack();
             return true;
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class HwAudioDecoder extends AudioDecoder {
     protected void onDecodeError(Throwable t) {
         // The player swaps in FfAudioDecoder and seeks to where this one stopped.
         if (!released) {
-            controller.reload();
+            controller.switchToFFmpegAudio();
         }
     }
 

@@ -73,9 +73,9 @@ public class HwVideoDecoder extends VideoDecoder {
             Logger.debug("HwVideoDecoder " + format);
             PlaybackStats.putStat("videoCodec", mime);
             PlaybackStats.putStat("frameSize", width + "x" + height);
-            controller.setStartPosition(duration);
-            controller.setSpeed(frameRate(format));
-            controller.setDisplaySize(width, height, rotation, false);
+            controller.setVideoDuration(duration);
+            controller.setFrameRate(frameRate(format));
+            controller.setVideoSize(width, height, rotation, false);
             return true;
         } catch (Exception e) {
             Logger.logException(e);
@@ -122,7 +122,7 @@ public class HwVideoDecoder extends VideoDecoder {
                         width = format.getInteger("crop-right") - format.getInteger("crop-left") + 1;
                         height = format.getInteger("crop-bottom") - format.getInteger("crop-top") + 1;
                     }
-                    controller.setDisplaySize(width, height, rotation, false);
+                    controller.setVideoSize(width, height, rotation, false);
                 }
             }
         }

@@ -81,11 +81,11 @@ public abstract class VideoDecoder extends DecoderWorker {
         long framePts = decodeFrame();
         if (framePts >= 0 && !released) {
             renderFrame(true);
-            controller.setSeekStep(framePts);
+            controller.setVideoPosition(framePts);
             framePts = -1L;
         }
         if (!released) {
-            controller.prepare();
+            controller.onPrepared();
         }
         while (!released) {
             long target = pendingSeekUs;
@@ -121,7 +121,7 @@ public abstract class VideoDecoder extends DecoderWorker {
                 continue;
             }
             renderFrame(early > -LATE_US);
-            controller.setSeekStep(framePts);
+            controller.setVideoPosition(framePts);
             framePts = -1L;
         }
     }
@@ -131,7 +131,7 @@ public abstract class VideoDecoder extends DecoderWorker {
      * it is carried on by the wall clock at the playback speed.
      */
     private long clock() {
-        long reported = controller.getBufferedPosition();
+        long reported = controller.getPosition();
         long now = System.currentTimeMillis();
         if (reported != clockBase) {
             clockBase = reported;
@@ -145,8 +145,8 @@ public abstract class VideoDecoder extends DecoderWorker {
         busy = true;
         try {
             PlaybackState resume = resumeState(controller.getState());
-            controller.setPlaybackPosition(-1L);
-            controller.setSeekInterval(target);
+            controller.setSyncedPosition(-1L);
+            controller.setSeekTarget(target);
             controller.setState(PlaybackState.SEEK);
             seekCodec(target);
             // The codec starts at a key frame; frames before the target are dropped unseen.
@@ -156,7 +156,7 @@ public abstract class VideoDecoder extends DecoderWorker {
             }
             if (pts >= 0) {
                 renderFrame(true);
-                controller.setSeekStep(pts);
+                controller.setVideoPosition(pts);
             }
             PlaybackState now = controller.getState();
             if (now != PlaybackState.SEEK) {
@@ -166,7 +166,7 @@ public abstract class VideoDecoder extends DecoderWorker {
             long deadline = System.currentTimeMillis() + SYNC_TIMEOUT_MS;
             while (!released && System.currentTimeMillis() < deadline) {
                 PlaybackState state = controller.getState();
-                if (state == PlaybackState.SYNC && !controller.isMuted()) {
+                if (state == PlaybackState.SYNC && !controller.isAudioSyncPending()) {
                     break;
                 }
                 if (state != PlaybackState.SEEK_WAIT && state != PlaybackState.SYNC) {

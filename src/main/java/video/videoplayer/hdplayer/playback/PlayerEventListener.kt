@@ -11,9 +11,9 @@ internal class PlayerEventListener(internal val player: SimpleExoPlayer, interna
         Logger.logException(error)
 
         controller.media?.apply {
-            // On a player error the mute flag is cleared.
-            isMuted = false
-            if (isRendering) {
+            // On a player error ExoPlayer is not tried again.
+            isExoAllowed = false
+            if (switchToMediaCodec()) {
             }
         }
     }

@@ -4,7 +4,7 @@ import rx.functions.Action1
 import video.videoplayer.hdplayer.manager.PlaybackController
 
 /**
- * Runs on each interval tick and keeps the media's bufferDuration current, scaling the player
+ * Runs on each interval tick and keeps the media's position current, scaling the player
  * position by 1000.
  */
 internal class ProgressTicker(internal val owner: RenderListener) : Action1<Long> {
@@ -12,7 +12,7 @@ internal class ProgressTicker(internal val owner: RenderListener) : Action1<Long
         val isComplete = owner.controller.media?.state == PlaybackController.PlaybackState.COMPLETE
 
         owner.controller.media?.apply {
-            setBufferDuration(if (isComplete) timeRemaining else owner.controller.player?.let { it.currentPosition * 1000 } ?: 0L)
+            setPosition(if (isComplete) duration else owner.controller.player?.let { it.currentPosition * 1000 } ?: 0L)
         }
 
         // Stops the ticker once playback completes or the media is released, so it does not keep

@@ -33,9 +33,9 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
         }
 
         controller.media?.apply {
-            // A non-positive timeRemaining or position means no duration is known yet, so one is
+            // A non-positive duration or video duration means no duration is known yet, so one is
             // filled in here.
-            if (timeRemaining <= 0 || position <= 0) {
+            if (duration <= 0 || videoDuration <= 0) {
 
                 controller.media?.view?.showControls()
 
@@ -44,14 +44,14 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
                 // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
                 // no retriever value either, both become 0.
                 if (duration != null && duration != -9223372036854775807L) {
-                    controller.media?.setSubtitleDelay(duration * 1000)
-                    controller.media?.setStartPosition(duration * 1000)
+                    controller.media?.setDuration(duration * 1000)
+                    controller.media?.setVideoDuration(duration * 1000)
                 } else {
-                    controller.media?.setSubtitleDelay(retrieverDuration?.times(1000) ?: 0L)
-                    controller.media?.setStartPosition(retrieverDuration?.times(1000) ?: 0L)
+                    controller.media?.setDuration(retrieverDuration?.times(1000) ?: 0L)
+                    controller.media?.setVideoDuration(retrieverDuration?.times(1000) ?: 0L)
                 }
 
-                Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.timeRemaining} / videoDurationUs ${controller.media?.position} / retrieverDuration $retrieverDuration")
+                Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.duration} / videoDurationUs ${controller.media?.videoDuration} / retrieverDuration $retrieverDuration")
             }
 
             // Only one ticker exists per controller; later first-frame callbacks reuse it.
@@ -85,6 +85,6 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
             else -> false
         }
 
-        controller.media?.setDisplaySize(width, height, unappliedRotationDegrees, isRotated)
+        controller.media?.setVideoSize(width, height, unappliedRotationDegrees, isRotated)
     }
 }

@@ -43,7 +43,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     private VideoMetadata metadata;
     private boolean looping = false;
     private boolean paused = false;
-    private boolean audioReady = false;
+    private boolean undecodableAudio = false;
     private PlaybackController playbackManager;
     private Clock clock;
     private SubtitleManager subtitleManager;
@@ -54,11 +54,11 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     private HwPlayerEngine hwEngine = null;
     private Handler mainHandler;
     private long startPosition;
-    private boolean ready;
+    private boolean exoAllowed;
     private boolean released = false;
 
     public VideoPlayerController(VideoMetadata metadata, final DecoderType mode) {
-        this.ready = true;
+        this.exoAllowed = true;
         this.startPosition = 0L;
         this.mainHandler = new Handler(Looper.getMainLooper());
         requestedMode = mode;
@@ -85,11 +85,11 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                     decoder = new FfAudioDecoder(this);
                     if (!decoder.init()) {
                         Logger.warn("initAudioDecoder fail : " + FfAudioDecoder.class.getSimpleName());
-                        audioReady = decoder.hasAudio();
+                        undecodableAudio = decoder.hasAudio();
                         decoder = new SilentAudioDecoder(this);
                     }
                 } else {
-                    audioReady = decoder.hasAudio();
+                    undecodableAudio = decoder.hasAudio();
                     decoder = new SilentAudioDecoder(this);
                 }
             }
@@ -119,7 +119,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public int getVideoWidth() {
+    public int getSampleRate() {
         if (audioDecoder != null) {
             return audioDecoder.getSampleRate();
         }
@@ -127,7 +127,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public long getDuration() {
+    public long getSeekTarget() {
         if (playbackManager != null) {
             return playbackManager.getSeekTarget();
         }
@@ -135,17 +135,17 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean isBuffering() {
-        return audioReady;
+    public boolean hasUndecodableAudio() {
+        return undecodableAudio;
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isRemote() {
         return !this.metadata.realmGet$_fromLocal();
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean switchToExo() {
         // Switches to DecoderType.HW. It returns false when there is no view or HW is already
         // active, so repeated calls cannot loop through the switch.
         Logger.warn("switchToExo");
@@ -164,14 +164,14 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         // the fullscreen toggle still reach it.
         PlayerView tempView = view;
         if (tempView != null) {
-            if (!toggleMute()) {
+            if (!isExoAllowed()) {
                 releaseResources(false);
                 tempView.showMessage(MyApplication.getInstance().getString(R.string.err_all_codec));
             } else {
                 // The current position is kept only when no start position is stored yet, so the
                 // next decoder resumes there and an earlier stored value is not overwritten.
                 if (startPosition == 0) {
-                    setProgressMarker(getBufferedPosition());
+                    setStartPosition(getPosition());
                 }
                 releaseResources(false);
                 // Posted to the main handler because this can run on the io thread inside the
@@ -199,22 +199,22 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setSubtitleDelay(long speedTracking) {
+    public void setDuration(long duration) {
         if (playbackManager != null) {
-            playbackManager.setDurationOverride(speedTracking);
+            playbackManager.setDurationOverride(duration);
         }
     }
 
     @Override
-    public void setFrameStep(long step) {
+    public void shiftClock(long step) {
         clock.setTime(clock.time + step);
     }
 
     @Override
-    public void setSeekStep(long seekStep) {
+    public void setVideoPosition(long position) {
         if (playbackManager == null)
             return;
-        playbackManager.setVideoPosition(seekStep);
+        playbackManager.setVideoPosition(position);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getPosition() {
         if (playbackManager == null) {
             return 0L;
         }
@@ -239,8 +239,8 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setSeekInterval(long durationOverride) {
-        playbackManager.setSeekTarget(durationOverride);
+    public void setSeekTarget(long target) {
+        playbackManager.setSeekTarget(target);
     }
 
     @Override
@@ -249,12 +249,12 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public long getBufferedDuration() {
+    public long getStartPosition() {
         return startPosition;
     }
 
     @Override
-    public boolean reload() {
+    public boolean switchToFFmpegAudio() {
         Logger.warn("switchToAudio");
 
         if (!isInitialized()) {
@@ -274,13 +274,13 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
             if (view != null) {
                 audioDecoder = new FfAudioDecoder(this);
                 if (!audioDecoder.init()) {
-                    isSubtitleShown();
+                    switchToFFmpeg();
                 } else {
                     Logger.debug("switchToAudio");
 
                     audioDecoder.start();
 
-                    seekTo(getBufferedPosition());
+                    seekTo(getPosition());
                 }
             }
         });
@@ -288,13 +288,13 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean toggleMute() {
-        return ready;
+    public boolean isExoAllowed() {
+        return exoAllowed;
     }
 
 
     @Override
-    public int getRotation() {
+    public int getChannelCount() {
         if (audioDecoder != null) {
             return audioDecoder.getChannelCount();
         }
@@ -302,7 +302,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public ArrayList<String> getAudioTracks() {
+    public ArrayList<String> getSubtitles() {
         return subtitleManager != null ? subtitleManager.getSubtitles() : new ArrayList<>();
     }
 
@@ -356,13 +356,13 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isAudioSilent() {
         return silentAudio;
     }
 
     @Override
-    public void stop() {
-        // Marks now, in microseconds, as the reference point for getStartOffset().
+    public void resetClock() {
+        // Marks now, in microseconds, as the reference point for getClockElapsed().
         clock.setTime(System.currentTimeMillis() * 1000L);
     }
 
@@ -385,7 +385,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public long getTimeRemaining() {
+    public long getDuration() {
         if (playbackManager == null) {
             return Long.MAX_VALUE;
         }
@@ -394,15 +394,15 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean seekTo(long speed) {
+    public boolean seekTo(long position) {
         if (decoderMode == DecoderType.HW) {
             if (hwEngine == null) {
                 return false;
             }
-            hwEngine.seekTo(speed);
+            hwEngine.seekTo(position);
 
             if (subtitleManager != null) {
-                subtitleManager.seek(speed);
+                subtitleManager.seek(position);
             }
         } else {
             // Seeking is refused while a decoder is missing or audio is flushing, in the isReady
@@ -422,7 +422,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                         getState() != PlaybackController.PlaybackState.SEEK &&
                         getState() != PlaybackController.PlaybackState.SYNC &&
                         getState() != PlaybackController.PlaybackState.SEEK_WAIT) {
-                    videoDecoder.seek(speed);
+                    videoDecoder.seek(position);
                     setSubtitleVisible(true);
 
                     if (getState() == PlaybackController.PlaybackState.PLAY) {
@@ -432,7 +432,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                     }
 
                     if (subtitleManager != null) {
-                        subtitleManager.seek(speed);
+                        subtitleManager.seek(position);
                     }
                 }
             }
@@ -489,7 +489,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                             // Without a video decoder, software mode falls back to the HW engine, other modes to software
                             if (decoderMode == DecoderType.SW) {
                                 audioDecoder.stop();
-                                isSeekable();
+                                switchToExo();
                             } else {
                                 if (videoDecoder != null) {
                                     videoDecoder.stop();
@@ -497,7 +497,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                                 if (audioDecoder != null) {
                                     audioDecoder.stop();
                                 }
-                                isSubtitleShown();
+                                switchToFFmpeg();
                             }
                         } else if (playbackManager != manager) {
                             // Released while the decoders were being made: they are stopped, not
@@ -558,12 +558,12 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isSeeking() {
         return videoDecoder != null && videoDecoder.isReady();
     }
 
     @Override
-    public long getVideoDuration() {
+    public long getVideoPosition() {
         if (playbackManager == null) {
             return 0L;
         }
@@ -571,7 +571,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean isSubtitleShown() {
+    public boolean switchToFFmpeg() {
         // Switches to DecoderType.SW, using the same save-position, release and re-toggle steps as
         // the HW switch. It returns false if already SW, so the chain of fallbacks ends here.
         Logger.warn("switchToFFmpeg");
@@ -588,7 +588,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
         if (view != null) {
             if (startPosition == 0) {
-                setProgressMarker(getBufferedPosition());
+                setStartPosition(getPosition());
             }
             PlayerView tempView = view;
             releaseResources(false);
@@ -599,7 +599,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public long getStartOffset() {
+    public long getClockElapsed() {
         return clock.getElapsed();
     }
 
@@ -614,7 +614,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setStartPosition(long position) {
+    public void setVideoDuration(long position) {
         if (playbackManager == null)
             return;
 
@@ -622,23 +622,23 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setPlaybackPosition(long position) {
+    public void setSyncedPosition(long position) {
         playbackManager.setSyncedPosition(position);
     }
 
     @Override
-    public void setBufferDuration(long start) {
+    public void setPosition(long position) {
         if (playbackManager == null)
             return;
 
-        playbackManager.setPosition(start);
+        playbackManager.setPosition(position);
     }
 
     @Override
     public boolean isCompleted() {
-        // Long.MAX_VALUE is the value getTimeRemaining returns when there is no playbackManager. A
+        // Long.MAX_VALUE is the value getDuration returns when there is no playbackManager. A
         // released player therefore reports completed, and seeks are refused.
-        return getTimeRemaining() == Long.MAX_VALUE;
+        return getDuration() == Long.MAX_VALUE;
     }
 
     @Override
@@ -647,7 +647,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean isRendering() {
+    public boolean switchToMediaCodec() {
         // Only the HW mode may move to HWP. Any other mode leaves the state unchanged and returns
         // false.
         Logger.warn("switchToFX");
@@ -664,7 +664,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
         if (view != null) {
             if (startPosition == 0) {
-                setProgressMarker(getBufferedPosition());
+                setStartPosition(getPosition());
             }
             PlayerView tempView = view;
             releaseResources(false);
@@ -675,42 +675,42 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public long getPosition() {
+    public long getVideoDuration() {
         return playbackManager.getFallbackDuration();
     }
 
     @Override
-    public int getAudioTrack() {
+    public int getAudioTrackCount() {
         return playbackManager.getAudioTrackCount();
     }
 
     @Override
-    public void setProgressMarker(long start) {
-        startPosition = start;
+    public void setStartPosition(long position) {
+        startPosition = position;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAudioSyncPending() {
         return getState() == PlaybackController.PlaybackState.SYNC &&
                 ((playbackManager.getSeekTarget() - playbackManager.getSyncedPosition()) > 0L);
     }
 
     @Override
-    public void setAudioTrack(final int position) {
+    public void setSubtitleTrack(final int index) {
         if (subtitleManager == null) {
             return;
         }
-        subtitleManager.selectTrack(position);
+        subtitleManager.selectTrack(index);
         metadata.defaultSubPath = null;
     }
 
     @Override
-    public void setFullscreen(boolean requestSamePlayerRotation) {
-        releaseResources(requestSamePlayerRotation);
+    public void releaseDecoders(boolean fullRelease) {
+        releaseResources(fullRelease);
     }
 
     @Override
-    public void setSubtitleTrack(int index) {
+    public void setAudioTrack(int index) {
         if (audioDecoder != null) {
             audioDecoder.setTrack(index);
         }
@@ -751,7 +751,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public boolean canSeekTo(long position) {
+    public boolean seekFromUser(long position) {
         if (decoderMode == DecoderType.HW) {
             if (hwEngine == null) {
                 return false;
@@ -789,7 +789,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                         synchronized (audioDecoder) {
                             audioDecoder.notify();
                         }
-                        // The delayed retry calls seekTo rather than canSeekTo, so it does not
+                        // The delayed retry calls seekTo rather than seekFromUser, so it does not
                         // re-enter the paused branch.
                         mainHandler.postDelayed(() -> seekTo(position), 250L);
                     } else if (getState() != PlaybackController.PlaybackState.SEEKING && getState() != PlaybackController.PlaybackState.SEEKING_PAUSE) {
@@ -803,7 +803,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public String getCurrentPath() {
+    public String getSubtitlePath() {
         if (this.subtitleManager != null) {
             return this.subtitleManager.getPath();
         }
@@ -811,14 +811,14 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setBrightness(int scale) {
+    public void setAudioTrackCount(int count) {
         if (playbackManager != null) {
-            playbackManager.setAudioTrackCount(scale);
+            playbackManager.setAudioTrackCount(count);
         }
     }
 
     @Override
-    public void setSpeed(double frameRate) {
+    public void setFrameRate(double frameRate) {
         if (playbackManager != null) {
             PlaybackStats.putStat("frameRate", String.valueOf(frameRate));
             playbackManager.setFrameRate(frameRate);
@@ -833,9 +833,9 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setDisplaySize(int mWidth, int mHeight, int width, boolean rotated) {
+    public void setVideoSize(int width, int height, int rotation, boolean rotated) {
         if (view != null) {
-            view.setVideoSize(mWidth, mHeight, width, rotated);
+            view.setVideoSize(width, height, rotation, rotated);
         }
     }
 
@@ -846,7 +846,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     @Override
     public void setMetadata(VideoMetadata metadata) {
         Logger.verbose("setVideoMetadata [" + metadata + "]");
-        setMuted(metadata.realmGet$_fromLocal());
+        setExoAllowed(metadata.realmGet$_fromLocal());
         this.metadata = metadata;
         AppPreferences.incrementVersionCount(AppPreferences.showMovieCountKey);
 
@@ -867,7 +867,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void open(String subtitlePath, ArrayList<String> tracks, String currentTrack, boolean forced, SubtitleListener listener) {
+    public void openSubtitles(String subtitlePath, ArrayList<String> tracks, String currentTrack, boolean forced, SubtitleListener listener) {
         Logger.debug("initSubtitleManager()");
 
         // The old manager is released and dropped at once; the new one is made on an io thread and
@@ -896,7 +896,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setVolume(float speed) {
+    public void setSpeed(float speed) {
         if (playbackManager != null) {
             playbackManager.setSpeed(speed);
 
@@ -909,8 +909,8 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        ready = muted;
+    public void setExoAllowed(boolean allowed) {
+        exoAllowed = allowed;
     }
 
     /**
@@ -972,7 +972,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
      * the Runnable runs.
      */
     @Override
-    public void prepare() {
+    public void onPrepared() {
         if (this.view != null) {
             mainHandler.post(() -> {
                 if (this.view != null) {
@@ -995,8 +995,8 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         }
 
         /**
-         * Microseconds since the last setTime. For example, if stop() ran 1500 ms ago, this
-         * returns 1,500,000. Before any stop() call, time is 0, so the result is the whole epoch
+         * Microseconds since the last setTime. For example, if resetClock() ran 1500 ms ago, this
+         * returns 1,500,000. Before any resetClock() call, time is 0, so the result is the whole epoch
          * time in microseconds.
          */
         private long getElapsed() {

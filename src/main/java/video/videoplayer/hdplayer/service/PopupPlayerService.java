@@ -388,8 +388,8 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     private void close(boolean fullScreen) {
         DecoderType type = this.player != null ? this.player.getDecoderType() : this.decoderType;
         if (this.player != null) {
-            this.metadata.realmSet$_playedTimeSec(this.player.getBufferedPosition() / 1000L / 1000L);
-            this.metadata.defaultSubPath = this.player.getCurrentPath();
+            this.metadata.realmSet$_playedTimeSec(this.player.getPosition() / 1000L / 1000L);
+            this.metadata.defaultSubPath = this.player.getSubtitlePath();
         }
         releasePlayer();
         removeWindow();
@@ -413,7 +413,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
         this.player = new VideoPlayerController(this.metadata, this.decoderType);
         createSurface();
         this.player.setView(this);
-        this.player.open(this.metadata.customSubPath, this.metadata.networkSubPathList, this.metadata.defaultSubPath,
+        this.player.openSubtitles(this.metadata.customSubPath, this.metadata.networkSubPathList, this.metadata.defaultSubPath,
                 SettingsManager.getInstance().getBoolean(getString(R.string.setting_show_subtitle)), this);
     }
 
@@ -448,8 +448,8 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * made, and playback goes on from here once it is back.
      */
     void onSurfaceDestroyed() {
-        this.player.setProgressMarker(this.player.getBufferedPosition());
-        this.player.setFullscreen(false);
+        this.player.setStartPosition(this.player.getPosition());
+        this.player.releaseDecoders(false);
         toggleFullscreen();
     }
 
@@ -458,7 +458,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      */
     void seekTo(long positionUs) {
         if (this.player != null) {
-            this.player.canSeekTo(positionUs);
+            this.player.seekFromUser(positionUs);
         }
     }
 
@@ -525,12 +525,12 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
         if (this.player == null) {
             return;
         }
-        long resumeUs = this.player.getBufferedDuration();
+        long resumeUs = this.player.getStartPosition();
         if (resumeUs <= 0) {
             resumeUs = this.startUs;
         }
         this.startUs = 0L;
-        this.player.setProgressMarker(0L);
+        this.player.setStartPosition(0L);
         if (resumeUs > 0) {
             seekWhenReady(resumeUs);
         }

@@ -108,7 +108,7 @@ public class PlayerTest {
         assertEquals(paused, again.realmGet$_playedTimeSec());
         PlayerActivity next = open(home, again);
         assertTrue(seek(next).getProgress() >= paused);
-        assertEquals(paused, (int) (next.player.getBufferedPosition() / 1_000_000L), 1);
+        assertEquals(paused, (int) (next.player.getPosition() / 1_000_000L), 1);
     }
 
     /** Next plays the following video of the folder; with shuffle on, next follows the shuffled order. */
@@ -180,7 +180,7 @@ public class PlayerTest {
             RxJavaHooks.reset();
         }
         TestApp.run(300);
-        assertEquals("no audio decoder kept", 0, player.getVideoWidth());
+        assertEquals("no audio decoder kept", 0, player.getSampleRate());
     }
 
     /** A seek while paused moves the position and stays paused, in FFmpeg and in ExoPlayer mode. */
@@ -203,7 +203,7 @@ public class PlayerTest {
             assertEquals(targets[i] * 20, sought, 1);
             TestApp.run(1500);
             assertEquals(sought, seek(player).getProgress());
-            assertEquals(sought, player.player.getBufferedPosition() / 1_000_000L, 1);
+            assertEquals(sought, player.player.getPosition() / 1_000_000L, 1);
             assertEquals(PlaybackController.PlaybackState.PAUSE, player.player.getState());
         }
     }

@@ -43,10 +43,10 @@ public class QuickSettingPopupTest {
         shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, progress, true);
         assertEquals(1.5f, activity.getPlayer().getSpeed(), 0.01f);
         // At one and a half times the speed, the position runs ahead of the clock.
-        long before = activity.getPlayer().getBufferedPosition();
+        long before = activity.getPlayer().getPosition();
         long start = System.currentTimeMillis();
         TestApp.run(2000);
-        long played = activity.getPlayer().getBufferedPosition() - before;
+        long played = activity.getPlayer().getPosition() - before;
         long wall = (System.currentTimeMillis() - start) * 1000L;
         assertTrue(played + " in " + wall, played > wall * 1.2);
         activity.findViewById(R.id.tv_quick_setting_close).performClick();
@@ -60,7 +60,7 @@ public class QuickSettingPopupTest {
     public void popupContinuesAndReturns() {
         PlayerActivity activity = SubtitleTest.play(TestApp.makeVideo("Movies/Pop.mp4", 30));
         TestApp.run(2500);
-        long fullPosition = activity.getPlayer().getBufferedPosition();
+        long fullPosition = activity.getPlayer().getPosition();
         assertTrue(fullPosition > 1_500_000L);
         ShadowSettings.setCanDrawOverlays(true);
         SurfaceView surface = activity.getSurfaceView();
@@ -92,7 +92,7 @@ public class QuickSettingPopupTest {
         PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, back).setup().get();
         SubtitleTest.giveSurface(again);
         TestApp.run(1500);
-        long resumed = again.getPlayer().getBufferedPosition();
+        long resumed = again.getPlayer().getPosition();
         assertTrue(resumed + " from " + popupPosition, resumed >= popupPosition - 500_000L);
     }
 }

@@ -92,9 +92,9 @@ public class SubtitleTest {
                 "1\n00:00:00,500 --> 00:00:02,500\nHello there\n\n");
         PlayerActivity activity = play(video);
         assertEquals("Hello there", waitFor(activity, "Hello there"));
-        assertTrue(activity.getPlayer().getBufferedPosition() < 2_600_000L);
+        assertTrue(activity.getPlayer().getPosition() < 2_600_000L);
         String after = waitFor(activity, "");
-        assertTrue(activity.getPlayer().getBufferedPosition() + "us", activity.getPlayer().getBufferedPosition() > 2_400_000L);
+        assertTrue(activity.getPlayer().getPosition() + "us", activity.getPlayer().getPosition() > 2_400_000L);
         assertEquals("", after);
     }
 
@@ -136,7 +136,7 @@ public class SubtitleTest {
         PlayerActivity activity = play(video);
         assertEquals("First", waitFor(activity, "First"));
         assertEquals("", waitFor(activity, ""));
-        long position = activity.getPlayer().getBufferedPosition();
+        long position = activity.getPlayer().getPosition();
         assertTrue(position + "us", position > 2_900_000L && position < 4_000_000L);
     }
 

@@ -137,7 +137,7 @@ public class AudioSettingFragment extends Fragment {
         PlayerController player = getPlayer();
         if (player != null) {
             // setSubtitleTrack switches the audio track.
-            player.setSubtitleTrack(index);
+            player.setAudioTrack(index);
             selectedPath = player.getMetadata() != null ? player.getMetadata().realmGet$_fullPath() : null;
             selectedIndex = index;
         }

@@ -126,9 +126,9 @@ public class SubtitleSettingFragment extends Fragment {
             return;
         }
         // getAudioTracks lists the subtitles, setAudioTrack selects one.
-        ArrayList subtitles = player.getAudioTracks();
+        ArrayList subtitles = player.getSubtitles();
         if (!subtitles.isEmpty()) {
-            player.setAudioTrack(Math.max(0, subtitles.indexOf(player.getCurrentPath())));
+            player.setSubtitleTrack(Math.max(0, subtitles.indexOf(player.getSubtitlePath())));
         }
     }
 

@@ -108,8 +108,7 @@ public class VideoSettingFragment extends Fragment {
         AppPreferences.putFloat2(AppPreferences.speedKey, speed);
         PlayerController player = getPlayer();
         if (player != null) {
-            // setVolume sets the playback speed.
-            player.setVolume(speed);
+            player.setSpeed(speed);
         }
     }
 
