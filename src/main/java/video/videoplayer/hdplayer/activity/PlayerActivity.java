@@ -425,7 +425,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (surfaceLost) {
             surfaceLost = false;
             pauseWhenPrepared = !playOnResume;
-            toggleFullscreen();
+            onDecoderChanged();
         } else if (player.isInitialized() && playOnResume) {
             player.resume();
         }
@@ -576,7 +576,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     /** After a decoder switch: a new surface for the new decoder, then the player starts over on it. */
     @Override
-    public void toggleFullscreen() {
+    public void onDecoderChanged() {
         if (player == null || isFinishing()) {
             return;
         }
@@ -589,7 +589,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     /** The player is prepared: the duration is known and the saved position can be sought. */
     @Override
-    public void showControls() {
+    public void onPrepared() {
         if (player == null) {
             return;
         }
@@ -617,7 +617,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
      * at all), the notice says so and offers the codec setting.
      */
     @Override
-    public void hideControls() {
+    public void onSilentAudio() {
         if (player != null && player.hasUndecodableAudio()) {
             groupSideAudioCodec.setVisibility(View.VISIBLE);
             showCodecNotice();
@@ -863,7 +863,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         // The decoders lose their surface; they start again on a new one, from the marker.
         player.releaseDecoders(false);
         if (resumed) {
-            toggleFullscreen();
+            onDecoderChanged();
         } else {
             surfaceLost = true;
         }

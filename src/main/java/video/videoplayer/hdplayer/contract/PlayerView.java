@@ -11,13 +11,13 @@ import video.videoplayer.hdplayer.manager.PlaybackController;
 public interface PlayerView extends PlaybackController.PlaybackListener {
     void showMessage(String message);
 
-    void setVideoSize(int width, int height, int rotation, boolean fullscreen);
+    void setVideoSize(int width, int height, int rotation, boolean rotated);
 
-    void toggleFullscreen();
+    void onDecoderChanged();
 
-    void showControls();
+    void onPrepared();
 
-    void hideControls();
+    void onSilentAudio();
 
     SurfaceView getSurfaceView();
 }

@@ -37,7 +37,7 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
             // filled in here.
             if (duration <= 0 || videoDuration <= 0) {
 
-                controller.media?.view?.showControls()
+                controller.media?.view?.onPrepared()
 
                 // fall back to the retriever's duration while the player reports none (unset is -9223372036854775807)
                 val duration = controller.player?.duration

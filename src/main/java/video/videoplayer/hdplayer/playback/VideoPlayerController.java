@@ -161,7 +161,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         decoderMode = DecoderType.HW;
 
         // The view is captured before releaseResources(false) clears the field, so the message and
-        // the fullscreen toggle still reach it.
+        // the decoder change still reach it.
         PlayerView tempView = view;
         if (tempView != null) {
             if (!isExoAllowed()) {
@@ -176,7 +176,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                 releaseResources(false);
                 // Posted to the main handler because this can run on the io thread inside the
                 // decoder zip.
-                mainHandler.post(tempView::toggleFullscreen);
+                mainHandler.post(tempView::onDecoderChanged);
             }
         }
 
@@ -525,7 +525,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
                             onPlayStarted = () -> {
                                 if (silentAudio) {
-                                    view.hideControls();
+                                    view.onSilentAudio();
                                 }
                             };
                         }
@@ -592,7 +592,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
             }
             PlayerView tempView = view;
             releaseResources(false);
-            mainHandler.post(tempView::toggleFullscreen);
+            mainHandler.post(tempView::onDecoderChanged);
         }
 
         return true;
@@ -668,7 +668,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
             }
             PlayerView tempView = view;
             releaseResources(false);
-            mainHandler.post(tempView::toggleFullscreen);
+            mainHandler.post(tempView::onDecoderChanged);
         }
 
         return true;
@@ -976,7 +976,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
         if (this.view != null) {
             mainHandler.post(() -> {
                 if (this.view != null) {
-                    this.view.showControls();
+                    this.view.onPrepared();
                 }
             });
         }

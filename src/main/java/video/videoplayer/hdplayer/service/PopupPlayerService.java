@@ -450,7 +450,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     void onSurfaceDestroyed() {
         this.player.setStartPosition(this.player.getPosition());
         this.player.releaseDecoders(false);
-        toggleFullscreen();
+        onDecoderChanged();
     }
 
     /**
@@ -508,7 +508,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * After a decoder switch: a new surface for the new decoder, and the player attached again.
      */
     @Override
-    public void toggleFullscreen() {
+    public void onDecoderChanged() {
         if (this.player == null || this.root == null) {
             return;
         }
@@ -521,7 +521,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * over.
      */
     @Override
-    public void showControls() {
+    public void onPrepared() {
         if (this.player == null) {
             return;
         }
@@ -540,7 +540,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * The audio can't be decoded: the video plays on without sound.
      */
     @Override
-    public void hideControls() {
+    public void onSilentAudio() {
         Toast.makeText(this, R.string.popup_no_audio_msg, Toast.LENGTH_SHORT).show();
     }
 
