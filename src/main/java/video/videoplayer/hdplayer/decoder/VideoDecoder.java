@@ -68,7 +68,7 @@ public abstract class VideoDecoder extends DecoderWorker {
     }
 
     /** True while a seek is being done; the controller refuses new seeks then. */
-    public boolean isReady() {
+    public boolean isSeeking() {
         return busy;
     }
 

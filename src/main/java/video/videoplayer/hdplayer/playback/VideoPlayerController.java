@@ -405,12 +405,12 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
                 subtitleManager.seek(position);
             }
         } else {
-            // Seeking is refused while a decoder is missing or audio is flushing, in the isReady
-            // state, or when isCompleted() holds, which includes having no playbackManager.
+            // Seeking is refused while a decoder is missing or audio is flushing, while the video
+            // decoder seeks, or when isCompleted() holds, which includes having no playbackManager.
             if (audioDecoder == null
                     || videoDecoder == null
                     || audioDecoder.isFlushing()
-                    || videoDecoder.isReady()
+                    || videoDecoder.isSeeking()
                     || isCompleted()) {
                 return false;
             }
@@ -559,7 +559,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
     @Override
     public boolean isSeeking() {
-        return videoDecoder != null && videoDecoder.isReady();
+        return videoDecoder != null && videoDecoder.isSeeking();
     }
 
     @Override
@@ -765,7 +765,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
             if (audioDecoder == null
                     || videoDecoder == null
                     || audioDecoder.isFlushing()
-                    || videoDecoder.isReady()
+                    || videoDecoder.isSeeking()
                     || isCompleted()) {
                 return false;
             }
