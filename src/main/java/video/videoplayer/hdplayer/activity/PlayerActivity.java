@@ -163,11 +163,11 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     /** The videos of the playing video's folder, in their stored order. */
     ArrayList<VideoMetadata> videoList = new ArrayList<>();
     /** The list plays in its order, and auto-next starts it over after the last video. */
-    boolean playMode = true;
+    boolean sequenceMode = true;
     /** The list plays shuffled. */
-    boolean loopMode = false;
+    boolean shuffleMode = false;
     /** Play the next video when one ends. */
-    boolean audioMode = true;
+    boolean autoNext = true;
 
     private Unbinder unbinder;
     private VideoMetadata metadata;
@@ -290,16 +290,16 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         direction = AppPreferences.getEnum(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
         applyDirection();
         try {
-            audioMode = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
+            autoNext = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
             autoHide = AppPreferences.getBoolean(AppPreferences.autoHideControllerKey, true);
             speed = AppPreferences.getFloat2(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         } catch (RuntimeException e) {
             Logger.logException(e);
         }
-        swAuto.setChecked(audioMode);
+        swAuto.setChecked(autoNext);
         swAuto.setOnCheckedChangeListener(this);
-        cbSequence.setChecked(playMode);
-        cbShuffle.setChecked(loopMode);
+        cbSequence.setChecked(sequenceMode);
+        cbShuffle.setChecked(shuffleMode);
         cbSequence.setOnCheckedChangeListener(this);
         cbShuffle.setOnCheckedChangeListener(this);
 
@@ -536,7 +536,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             switchTo(items.get(index + 1));
         } else if (!auto) {
             Toast.makeText(this, R.string.playlist_last, Toast.LENGTH_SHORT).show();
-        } else if (playMode && items.size() > 1) {
+        } else if (sequenceMode && items.size() > 1) {
             switchTo(items.get(0));
         } else {
             showController();
@@ -638,7 +638,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     public void onComplete() {
         savePlayedPosition();
         updatePlayButton();
-        if (audioMode) {
+        if (autoNext) {
             playNext(true);
         } else {
             showController();
@@ -872,7 +872,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (button == swAuto) {
-            audioMode = checked;
+            autoNext = checked;
             AppPreferences.putBoolean2(AppPreferences.autoNextKey, checked);
             return;
         }
@@ -884,13 +884,13 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             return;
         }
         if (button == cbShuffle) {
-            loopMode = true;
-            playMode = false;
+            shuffleMode = true;
+            sequenceMode = false;
             cbSequence.setChecked(false);
             shuffler.shuffleAround(metadata);
         } else {
-            playMode = true;
-            loopMode = false;
+            sequenceMode = true;
+            shuffleMode = false;
             cbShuffle.setChecked(false);
             shuffler.applyToAdapter();
         }

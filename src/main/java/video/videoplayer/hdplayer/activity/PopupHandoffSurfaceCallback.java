@@ -16,18 +16,18 @@ class PopupHandoffSurfaceCallback implements SurfaceHolder.Callback {
     final String subtitlePath;
     final boolean startFromBeginning;
     final float ratio;
-    final DecoderType options;
-    final int position;
+    final DecoderType decoderType;
+    final int audioTrack;
 
     PopupHandoffSurfaceCallback(PlayerActivity activity, String subtitlePath,
-                                boolean startFromBeginning, float ratio, DecoderType options,
-                                int position) {
+                                boolean startFromBeginning, float ratio, DecoderType decoderType,
+                                int audioTrack) {
         this.activity = activity;
         this.subtitlePath = subtitlePath;
         this.startFromBeginning = startFromBeginning;
         this.ratio = ratio;
-        this.options = options;
-        this.position = position;
+        this.decoderType = decoderType;
+        this.audioTrack = audioTrack;
     }
 
     @Override
@@ -51,7 +51,7 @@ class PopupHandoffSurfaceCallback implements SurfaceHolder.Callback {
         // the popup.
         metadata.networkSubPathList = new ArrayList<>();
         PopupPlayerService.start(activity, metadata, activity.videoList,
-                ratio, activity.playMode, activity.loopMode, options, activity.audioMode, position);
+                ratio, activity.sequenceMode, activity.shuffleMode, decoderType, activity.autoNext, audioTrack);
         // The callback removes itself before finish() so the handoff runs only once.
         holder.removeCallback(this);
 

@@ -100,31 +100,31 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     private VideoMetadata metadata;
     private ArrayList<VideoMetadata> videoList;
     private float ratio;
-    private boolean playMode;
-    private boolean loopMode;
+    private boolean sequenceMode;
+    private boolean shuffleMode;
     private DecoderType decoderType;
-    private boolean audioMode;
-    private int position;
+    private boolean autoNext;
+    private int audioTrack;
     /** Where to start the current video, in microseconds; used once, at the first prepare. */
     private long startUs;
 
     /**
      * Hands the video over to the popup. ratio is the video's width over height (-1 unknown);
-     * playMode, loopMode and audioMode are the player's sequence, shuffle and auto-next choices;
-     * position is handed back to the full-screen player unchanged.
+     * sequenceMode, shuffleMode and autoNext are the player's list order and auto-next choices;
+     * audioTrack is handed back to the full-screen player unchanged.
      */
     public static void start(Context context, VideoMetadata metadata, ArrayList<VideoMetadata> videoList,
-                             float ratio, boolean playMode, boolean loopMode, DecoderType decoderType,
-                             boolean audioMode, int position) {
+                             float ratio, boolean sequenceMode, boolean shuffleMode, DecoderType decoderType,
+                             boolean autoNext, int audioTrack) {
         Intent intent = new Intent(context, PopupPlayerService.class);
         intent.putExtra(EXTRA_METADATA, metadata);
         intent.putExtra(EXTRA_VIDEO_LIST, videoList != null ? new ArrayList<>(videoList) : new ArrayList<VideoMetadata>());
         intent.putExtra(EXTRA_RATIO, ratio);
-        intent.putExtra(EXTRA_PLAY_MODE, playMode);
-        intent.putExtra(EXTRA_LOOP_MODE, loopMode);
+        intent.putExtra(EXTRA_PLAY_MODE, sequenceMode);
+        intent.putExtra(EXTRA_LOOP_MODE, shuffleMode);
         intent.putExtra(EXTRA_DECODER, decoderType);
-        intent.putExtra(EXTRA_AUDIO_MODE, audioMode);
-        intent.putExtra(EXTRA_POSITION, position);
+        intent.putExtra(EXTRA_AUDIO_MODE, autoNext);
+        intent.putExtra(EXTRA_POSITION, audioTrack);
         context.startService(intent);
     }
 
@@ -146,11 +146,11 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
             this.videoList = new ArrayList<>();
         }
         this.ratio = intent.getFloatExtra(EXTRA_RATIO, -1f);
-        this.playMode = intent.getBooleanExtra(EXTRA_PLAY_MODE, false);
-        this.loopMode = intent.getBooleanExtra(EXTRA_LOOP_MODE, false);
+        this.sequenceMode = intent.getBooleanExtra(EXTRA_PLAY_MODE, false);
+        this.shuffleMode = intent.getBooleanExtra(EXTRA_LOOP_MODE, false);
         this.decoderType = (DecoderType) intent.getSerializableExtra(EXTRA_DECODER);
-        this.audioMode = intent.getBooleanExtra(EXTRA_AUDIO_MODE, false);
-        this.position = intent.getIntExtra(EXTRA_POSITION, 0);
+        this.autoNext = intent.getBooleanExtra(EXTRA_AUDIO_MODE, false);
+        this.audioTrack = intent.getIntExtra(EXTRA_POSITION, 0);
 
         startForegroundNotification();
         if (this.root == null) {
@@ -395,7 +395,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
         removeWindow();
         if (fullScreen) {
             PlayerActivity.start(this, this.metadata, null, this.ratio, type, false,
-                    FFSurfaceView.RenderMode.NORMAL, this.position, true);
+                    FFSurfaceView.RenderMode.NORMAL, this.audioTrack, true);
         }
         stopForeground(true);
         stopSelf();
@@ -575,18 +575,18 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     }
 
     private VideoMetadata nextVideo() {
-        if (!this.audioMode || this.videoList.size() < 2) {
+        if (!this.autoNext || this.videoList.size() < 2) {
             return null;
         }
         int index = this.videoList.indexOf(this.metadata);
-        if (this.loopMode) {
+        if (this.shuffleMode) {
             int next = new Random().nextInt(this.videoList.size() - 1);
             return this.videoList.get(next >= index && index >= 0 ? next + 1 : next);
         }
         if (index + 1 < this.videoList.size()) {
             return this.videoList.get(index + 1);
         }
-        return this.playMode ? this.videoList.get(0) : null;
+        return this.sequenceMode ? this.videoList.get(0) : null;
     }
 
     @Override
