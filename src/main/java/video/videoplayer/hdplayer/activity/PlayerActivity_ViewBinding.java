@@ -99,9 +99,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_fit, "field 'ivFit' and method 'onClick'");
     target.ivFit = Utils.castView(view, R.id.iv_fit, "field 'ivFit'", ImageView.class);
     viewFit = view;
-    // The fit button uses the generically named PlayerClickListener, unlike the per-button names
-    // used for the rest.
-    view.setOnClickListener(new PlayerClickListener(this, target));
+    view.setOnClickListener(new FitClickListener(this, target));
     target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.iv_open_list, "field 'ivOpenList' and method 'onClick'");
     target.ivOpenList = Utils.castView(view, R.id.iv_open_list, "field 'ivOpenList'", ImageView.class);

@@ -32,13 +32,13 @@ public class PopupPlayerService_ViewBinding implements Unbinder {
         View view = Utils.findRequiredView(source, R.id.tv_play, "field 'tvPlay' and method 'onClick'");
         _target.tvPlay = Utils.castView(view, R.id.tv_play, "field 'tvPlay'", TextView.class);
         this.viewPlay = view;
-        view.setOnClickListener(new PopupPlayerClickListener(this, _target));
+        view.setOnClickListener(new PopupPlayClickListener(this, _target));
         view = Utils.findRequiredView(source, R.id.tv_close, "method 'onClick'");
         this.viewClose = view;
-        view.setOnClickListener(new PopupPlayerClickListener2(this, _target));
+        view.setOnClickListener(new PopupCloseClickListener(this, _target));
         view = Utils.findRequiredView(source, R.id.tv_fullscreen, "method 'onClick'");
         this.viewFullscreen = view;
-        view.setOnClickListener(new PopupPlayerClickListener3(this, _target));
+        view.setOnClickListener(new PopupFullscreenClickListener(this, _target));
     }
 
     @Override // butterknife.Unbinder

@@ -5,13 +5,13 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Same forwarding as PopupPlayerClickListener, kept as a separate instance for another bound view.
+ * Same forwarding as PopupPlayClickListener, for the full-screen button.
  */
-class PopupPlayerClickListener2 extends DebouncingOnClickListener {
+class PopupFullscreenClickListener extends DebouncingOnClickListener {
     final PopupPlayerService_ViewBinding binding;
     final PopupPlayerService playerService;
 
-    PopupPlayerClickListener2(PopupPlayerService_ViewBinding _binding, PopupPlayerService _service) {
+    PopupFullscreenClickListener(PopupPlayerService_ViewBinding _binding, PopupPlayerService _service) {
         this.binding = _binding;
         this.playerService = _service;
     }

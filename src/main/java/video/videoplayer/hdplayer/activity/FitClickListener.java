@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click that hands the view to PlayerActivity.onClick, so rapid repeat taps are dropped.
  */
-class PlayerClickListener extends DebouncingOnClickListener {
+class FitClickListener extends DebouncingOnClickListener {
   final PlayerActivity_ViewBinding binding;
 
   final PlayerActivity activity;
 
-  PlayerClickListener(
+  FitClickListener(
       PlayerActivity_ViewBinding binding,
       PlayerActivity activity) {
     this.binding = binding;

@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards debounced clicks to the service's shared onClick. The service tells the views apart by
  * view.
  */
-class PopupPlayerClickListener extends DebouncingOnClickListener {
+class PopupPlayClickListener extends DebouncingOnClickListener {
     final PopupPlayerService_ViewBinding binding;
     final PopupPlayerService playerService;
 
-    PopupPlayerClickListener(PopupPlayerService_ViewBinding _binding, PopupPlayerService _service) {
+    PopupPlayClickListener(PopupPlayerService_ViewBinding _binding, PopupPlayerService _service) {
         this.binding = _binding;
         this.playerService = _service;
     }

@@ -5,13 +5,13 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Same forwarding as PopupPlayerClickListener, kept as a separate instance for another bound view.
+ * Same forwarding as PopupPlayClickListener, for the close button.
  */
-class PopupPlayerClickListener3 extends DebouncingOnClickListener {
+class PopupCloseClickListener extends DebouncingOnClickListener {
     final PopupPlayerService_ViewBinding binding;
     final PopupPlayerService playerService;
 
-    PopupPlayerClickListener3(PopupPlayerService_ViewBinding _binding, PopupPlayerService _service) {
+    PopupCloseClickListener(PopupPlayerService_ViewBinding _binding, PopupPlayerService _service) {
         this.binding = _binding;
         this.playerService = _service;
     }
