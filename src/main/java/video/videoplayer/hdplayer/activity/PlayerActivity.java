@@ -303,7 +303,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         cbSequence.setOnCheckedChangeListener(this);
         cbShuffle.setOnCheckedChangeListener(this);
 
-        editableSubtitleView.getEditModeLiveData().observe(this, new SubtitleVisibilityObserver(this));
+        editableSubtitleView.getEditModeLiveData().observe(this, new SubtitleEditModeObserver(this));
 
         layoutMode = getResources().getConfiguration().orientation;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new PlaybackLayoutListener(this));

@@ -8,7 +8,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController;
 import video.videoplayer.hdplayer.manager.SettingsManager;
 
 // Pauses playback while the value is true and resumes it afterwards if it was playing before.
-class SubtitleVisibilityObserver implements Observer<Boolean> {
+class SubtitleEditModeObserver implements Observer<Boolean> {
     /**
      * Records whether playback was running when editing began, so it is resumed only in that case.
      */
@@ -16,14 +16,14 @@ class SubtitleVisibilityObserver implements Observer<Boolean> {
 
     final PlayerActivity activity;
 
-    SubtitleVisibilityObserver(PlayerActivity activity) {
+    SubtitleEditModeObserver(PlayerActivity activity) {
         this.activity = activity;
         this.wasPlaying = false;
     }
 
     @Override
-    public void onChanged(Boolean focus) {
-        if (focus) {
+    public void onChanged(Boolean editing) {
+        if (editing) {
             // Must be read before the pause below; reading it afterwards would never see PLAY.
             this.wasPlaying = this.activity.player.getState() == PlaybackController.PlaybackState.PLAY;
             this.activity.onSubtitleEditStarted();
