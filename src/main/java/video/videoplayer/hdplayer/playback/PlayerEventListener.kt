@@ -22,18 +22,18 @@ internal class PlayerEventListener(internal val player: SimpleExoPlayer, interna
         when (playbackState) {
             // Playback states 1 to 4 are idle, buffering, ready and ended, as the log messages
             // show; idle is treated as paused.
-            1 -> {
+            Player.STATE_IDLE -> {
                 Logger.debug("Exo onPlayerStateChanged : STATE_IDLE")
                 controller.media?.state = PlaybackController.PlaybackState.PAUSE
             }
-            2 -> Logger.debug("Exo onPlayerStateChanged : STATE_BUFFERING")
-            3 -> {
+            Player.STATE_BUFFERING -> Logger.debug("Exo onPlayerStateChanged : STATE_BUFFERING")
+            Player.STATE_READY -> {
                 Logger.debug("Exo onPlayerStateChanged : STATE_READY")
                 // Ready maps to play or pause from the playing flag, which also ends any seeking
                 // state.
                 controller.media?.state = if (playing) PlaybackController.PlaybackState.PLAY else PlaybackController.PlaybackState.PAUSE
             }
-            4 -> {
+            Player.STATE_ENDED -> {
                 Logger.debug("Exo onPlayerStateChanged : STATE_ENDED")
                 controller.media?.state = PlaybackController.PlaybackState.COMPLETE
             }

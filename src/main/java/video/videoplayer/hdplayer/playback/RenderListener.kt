@@ -1,5 +1,6 @@
 package video.videoplayer.hdplayer.playback
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.video.VideoListener
 import java.util.concurrent.TimeUnit
@@ -43,7 +44,7 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
                 val duration = controller.player?.duration
                 // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
                 // no retriever value either, both become 0.
-                if (duration != null && duration != -9223372036854775807L) {
+                if (duration != null && duration != C.TIME_UNSET) {
                     controller.media?.setDuration(duration * 1000)
                     controller.media?.setVideoDuration(duration * 1000)
                 } else {
