@@ -58,9 +58,9 @@ public class GestureController {
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         // Masking with 255 strips the pointer index from pointer down and up actions.
-        int maskedAction = action & 255;
+        int maskedAction = action & MotionEvent.ACTION_MASK;
 
-        if (maskedAction == 0) {
+        if (maskedAction == MotionEvent.ACTION_DOWN) {
             // ACTION_DOWN
             setAction(GestureAction.NONE);
             // Touches starting outside the area left free by the navigation bar are ignored
@@ -88,7 +88,7 @@ public class GestureController {
             return false;
         }
 
-        if (maskedAction == 1 || maskedAction == 3) {
+        if (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL) {
             // ACTION_UP or ACTION_CANCEL
             ignoreGesture = false;
             pointerPoints = null;
@@ -97,14 +97,14 @@ public class GestureController {
             return currentAction != GestureAction.NONE;
         }
 
-        if (maskedAction == 5) {
+        if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
             // ACTION_POINTER_DOWN
             if (currentAction != GestureAction.NONE || event.getPointerCount() != 2) return false;
             savePointers(event);
             return false;
         }
 
-        if (maskedAction == 6) {
+        if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
             // ACTION_POINTER_UP: the count still includes the lifted pointer
             if (event.getPointerCount() == 3) {
                 savePointers(event);
@@ -118,7 +118,7 @@ public class GestureController {
             return true;
         }
 
-        if (maskedAction == 2) {
+        if (maskedAction == MotionEvent.ACTION_MOVE) {
             // ACTION_MOVE
             if (!ignoreGesture) {
                 return handleMove(event);
