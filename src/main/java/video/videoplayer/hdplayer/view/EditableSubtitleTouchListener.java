@@ -36,11 +36,10 @@ class EditableSubtitleTouchListener implements View.OnTouchListener {
         // drags.
         this.gestureDetector.onTouchEvent(motionEvent);
         int action = motionEvent.getAction();
-        // Actions 0, 1 and 2 are DOWN, UP and MOVE.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.lastRawY = motionEvent.getRawY();
-        } else if (action != 2) {
-            if (action == 1) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.lastRawY = -1.0f;
             }
         } else if (this.lastRawY < 0.0f) {
@@ -48,15 +47,13 @@ class EditableSubtitleTouchListener implements View.OnTouchListener {
         } else {
             float rawY = motionEvent.getRawY();
             // A positive value means the finger moved up since the last event.
-            float rawY2 = this.lastRawY - motionEvent.getRawY();
-            if (rawY2 < 0.0f) {
-                EditableSubtitleView editableSubtitleView = this.subtitleView;
+            float deltaY = this.lastRawY - motionEvent.getRawY();
+            if (deltaY < 0.0f) {
                 // Moving down lowers the location by one step, and moving up raises it by one
                 // step. A move with no change does nothing.
-                editableSubtitleView.subtitleLocation -= this.threshold;
-            } else if (rawY2 > 0.0f) {
-                EditableSubtitleView editableSubtitleView2 = this.subtitleView;
-                editableSubtitleView2.subtitleLocation += this.threshold;
+                this.subtitleView.subtitleLocation -= this.threshold;
+            } else if (deltaY > 0.0f) {
+                this.subtitleView.subtitleLocation += this.threshold;
             }
             // The location is clamped to 0..SUBTITLE_LOCATION_MAX.
             if (this.subtitleView.subtitleLocation < 0) {
