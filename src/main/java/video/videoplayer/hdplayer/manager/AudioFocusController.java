@@ -19,8 +19,8 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
      */
     private boolean pausedByFocus;
 
-    public AudioFocusController(PlayerController adapter) {
-        this.player = adapter;
+    public AudioFocusController(PlayerController player) {
+        this.player = player;
     }
 
     /**
