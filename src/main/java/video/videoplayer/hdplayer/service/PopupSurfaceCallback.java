@@ -17,7 +17,7 @@ class PopupSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override // android.view.SurfaceHolder.Callback
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override // android.view.SurfaceHolder.Callback
@@ -29,9 +29,8 @@ class PopupSurfaceCallback implements SurfaceHolder.Callback {
         this.playerService.groupSurface.post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                PopupSurfaceCallback popupSurfaceCallback = PopupSurfaceCallback.this;
-                if (popupSurfaceCallback.playerService.player != null) {
-                    popupSurfaceCallback.playerService.onSurfaceDestroyed();
+                if (playerService.player != null) {
+                    playerService.onSurfaceDestroyed();
                 }
             }
         });
