@@ -25,8 +25,8 @@ public class CircleImageView extends AppCompatImageView {
         super(context, attributeSet);
     }
 
-    public CircleImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CircleImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public CircleImageView(Context context) {
@@ -53,15 +53,15 @@ public class CircleImageView extends AppCompatImageView {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(this.cachedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        int i = width / 2;
-        int i2 = height / 2;
+        int centerX = width / 2;
+        int centerY = height / 2;
         // For example, a 200x100 view is drawn as a circle of radius 50 centred at (100, 50).
-        canvas.drawCircle((float) i, (float) i2, (float) Math.min(i, i2), paint);
+        canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY), paint);
     }
 
     @Override // android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The cached bitmap has the old size, so it is dropped and rebuilt on the next draw.
         this.cachedBitmap = null;
     }
