@@ -19,8 +19,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         super(context);
     }
 
-    public VerticalSeekBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VerticalSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public VerticalSeekBar(Context context, AttributeSet attributeSet) {
@@ -28,15 +28,15 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override // android.support.v7.widget.AppCompatSeekBar, android.widget.ProgressBar, android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Width and height are swapped so the base class lays out a horizontal bar with the
         // vertical length.
-        super.onSizeChanged(i2, i, i4, i3);
+        super.onSizeChanged(h, w, oldh, oldw);
     }
 
     @Override // android.widget.ProgressBar, android.view.View
-    protected synchronized void onMeasure(int i, int i2) {
-        super.onMeasure(i2, i);
+    protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         // Measures with swapped specs, then swaps the result back. For example, a 40x300 slot is
         // measured as 300x40 and reported as 40x300.
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
