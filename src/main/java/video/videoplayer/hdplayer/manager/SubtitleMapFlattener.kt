@@ -8,8 +8,7 @@ import video.videoplayer.hdplayer.manager.SubtitleManager.SubtitleKind
 object SubtitleMapFlattener {
 
     fun flatten(map: HashMap<SubtitleKind, ArrayList<String>>): ArrayList<String> {
-        val paths = flattenValues(map)
-        return paths
+        return flattenValues(map)
     }
 
     private fun flattenValues(map: HashMap<SubtitleKind, ArrayList<String>>): ArrayList<String> {
