@@ -234,7 +234,7 @@ public class SubtitleManager {
         Single.fromCallable(new SubtitleRenderTask(this))
                 .subscribeOn(RENDER_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SubtitleVisibilityAction<Boolean>(this), SubtitleErrorHandler.INSTANCE);
+                .subscribe(new SubtitleVisibilityAction(this), SubtitleErrorHandler.INSTANCE);
     }
 
     public PlayerController videoPlayer() {
