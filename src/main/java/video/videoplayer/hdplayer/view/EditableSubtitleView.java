@@ -61,8 +61,8 @@ public class EditableSubtitleView extends LinearLayout {
         setUp();
     }
 
-    public EditableSubtitleView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EditableSubtitleView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setUp();
     }
 

@@ -29,8 +29,8 @@ public class QuickSettingTabView extends LinearLayout {
         setUp();
     }
 
-    public QuickSettingTabView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public QuickSettingTabView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setUp();
     }
 

@@ -47,8 +47,8 @@ public class QuickSettingView extends LinearLayout {
         setUp();
     }
 
-    public QuickSettingView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public QuickSettingView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setUp();
     }
 
