@@ -136,7 +136,6 @@ public class AudioSettingFragment extends Fragment {
     void selectTrack(int index) {
         PlayerController player = getPlayer();
         if (player != null) {
-            // setSubtitleTrack switches the audio track.
             player.setAudioTrack(index);
             selectedPath = player.getMetadata() != null ? player.getMetadata().realmGet$_fullPath() : null;
             selectedIndex = index;

@@ -125,7 +125,6 @@ public class SubtitleSettingFragment extends Fragment {
         if (player == null) {
             return;
         }
-        // getAudioTracks lists the subtitles, setAudioTrack selects one.
         ArrayList subtitles = player.getSubtitles();
         if (!subtitles.isEmpty()) {
             player.setSubtitleTrack(Math.max(0, subtitles.indexOf(player.getSubtitlePath())));
