@@ -595,7 +595,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         }
         groupLoading.setVisibility(View.GONE);
         updateDuration(player.getDuration());
-        seekToMarker();
+        seekToStartPosition();
         applyRenderMode();
         if (audioTrack > 0) {
             player.setAudioTrack(audioTrack);
@@ -860,7 +860,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (player.getStartPosition() == 0) {
             player.setStartPosition(player.getPosition());
         }
-        // The decoders lose their surface; they start again on a new one, from the marker.
+        // The decoders lose their surface; they start again on a new one, from the start position.
         player.releaseDecoders(false);
         if (resumed) {
             onDecoderChanged();
@@ -937,18 +937,18 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     }
 
     /** Seeks to the position kept for this start (resume, or where a decoder switch left off). */
-    private void seekToMarker() {
+    private void seekToStartPosition() {
         if (player == null) {
             return;
         }
-        long marker = player.getStartPosition();
-        if (marker <= 0) {
+        long startPosition = player.getStartPosition();
+        if (startPosition <= 0) {
             return;
         }
-        if (player.seekTo(marker)) {
+        if (player.seekTo(startPosition)) {
             player.setStartPosition(0L);
         } else if (seekRetries++ < 30) {
-            handler.postDelayed(this::seekToMarker, 100L);
+            handler.postDelayed(this::seekToStartPosition, 100L);
         }
     }
 

@@ -572,7 +572,7 @@ public class VideoPlayerController implements PlayerController, SurfaceHolder.Ca
 
     @Override
     public boolean switchToFFmpeg() {
-        // Switches to DecoderType.SW, using the same save-position, release and re-toggle steps as
+        // Switches to DecoderType.SW, using the same save-position, release and decoder-change steps as
         // the HW switch. It returns false if already SW, so the chain of fallbacks ends here.
         Logger.warn("switchToFFmpeg");
 
