@@ -28,7 +28,7 @@ class PlaybackLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         }
         this.activity.groupPlayback.requestLayout();
         // Runs after the width is set, so control positions are computed from the new size.
-        this.activity.invalidateControlsPosition(this.activity.layoutMode);
+        this.activity.invalidateControlsPosition(this.activity.layoutOrientation);
         // Removed here so the resize and the ready callback run only once rather than on every
         // later layout pass.
         activity.root.getViewTreeObserver().removeOnGlobalLayoutListener(this);

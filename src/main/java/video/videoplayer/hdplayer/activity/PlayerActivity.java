@@ -152,7 +152,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     PlayerController player;
     /** The screen orientation the controls are laid out for. */
-    int layoutMode;
+    int layoutOrientation;
     /** The view pinch zoom scales and a drag pans. */
     View zoomView;
     final PointF maxTranslation = new PointF();
@@ -305,7 +305,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
         editableSubtitleView.getEditModeLiveData().observe(this, new SubtitleEditModeObserver(this));
 
-        layoutMode = getResources().getConfiguration().orientation;
+        layoutOrientation = getResources().getConfiguration().orientation;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new PlaybackLayoutListener(this));
 
         loadPlaylist();
@@ -466,7 +466,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        layoutMode = newConfig.orientation;
+        layoutOrientation = newConfig.orientation;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new PlaybackLayoutListener(this));
     }
 
