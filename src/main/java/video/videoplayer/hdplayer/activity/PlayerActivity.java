@@ -152,7 +152,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     PlayerController player;
     /** The screen orientation the controls are laid out for. */
-    int layoutMode;
+    int layoutOrientation;
     /** The view pinch zoom scales and a drag pans. */
     View zoomView;
     final PointF maxTranslation = new PointF();
@@ -163,11 +163,11 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     /** The videos of the playing video's folder, in their stored order. */
     ArrayList<VideoMetadata> videoList = new ArrayList<>();
     /** The list plays in its order, and auto-next starts it over after the last video. */
-    boolean playMode = true;
+    boolean sequenceMode = true;
     /** The list plays shuffled. */
-    boolean loopMode = false;
+    boolean shuffleMode = false;
     /** Play the next video when one ends. */
-    boolean audioMode = true;
+    boolean autoNext = true;
 
     private Unbinder unbinder;
     private VideoMetadata metadata;
@@ -290,22 +290,22 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         direction = AppPreferences.getEnum(AppPreferences.scrDirKey, SettingConst.Direction.AUTO);
         applyDirection();
         try {
-            audioMode = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
+            autoNext = AppPreferences.getBoolean(AppPreferences.autoNextKey, true);
             autoHide = AppPreferences.getBoolean(AppPreferences.autoHideControllerKey, true);
             speed = AppPreferences.getFloat(AppPreferences.speedKey, SettingConst.PLAY_SPEED_NORMAL);
         } catch (RuntimeException e) {
             Logger.logException(e);
         }
-        swAuto.setChecked(audioMode);
+        swAuto.setChecked(autoNext);
         swAuto.setOnCheckedChangeListener(this);
-        cbSequence.setChecked(playMode);
-        cbShuffle.setChecked(loopMode);
+        cbSequence.setChecked(sequenceMode);
+        cbShuffle.setChecked(shuffleMode);
         cbSequence.setOnCheckedChangeListener(this);
         cbShuffle.setOnCheckedChangeListener(this);
 
-        editableSubtitleView.getEditModeLiveData().observe(this, new SubtitleVisibilityObserver(this));
+        editableSubtitleView.getEditModeLiveData().observe(this, new SubtitleEditModeObserver(this));
 
-        layoutMode = getResources().getConfiguration().orientation;
+        layoutOrientation = getResources().getConfiguration().orientation;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new PlaybackLayoutListener(this));
 
         loadPlaylist();
@@ -344,7 +344,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         PlaybackStats.putStat("from", md.realmGet$_fromLocal() ? "local" : "network");
         player = new VideoPlayerController(md, decoderType);
         if (!fromZero && md.realmGet$_playedTimeSec() > 0 && md.realmGet$_playedPercent() < 100) {
-            player.setProgressMarker(md.realmGet$_playedTimeSec() * 1_000_000L);
+            player.setStartPosition(md.realmGet$_playedTimeSec() * 1_000_000L);
         }
         audioFocus = new AudioFocusController(player);
         setTitle(md.realmGet$_displayFileName());
@@ -412,7 +412,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     private void openSubtitleManager() {
         boolean show = SettingsManager.getInstance().getBoolean(getString(R.string.setting_show_subtitle));
         String path = metadata.customSubPath != null ? metadata.customSubPath : metadata.defaultSubPath;
-        player.open(path, metadata.networkSubPathList, metadata.defaultSubPath, show, this);
+        player.openSubtitles(path, metadata.networkSubPathList, metadata.defaultSubPath, show, this);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (surfaceLost) {
             surfaceLost = false;
             pauseWhenPrepared = !playOnResume;
-            toggleFullscreen();
+            onDecoderChanged();
         } else if (player.isInitialized() && playOnResume) {
             player.resume();
         }
@@ -466,7 +466,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        layoutMode = newConfig.orientation;
+        layoutOrientation = newConfig.orientation;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new PlaybackLayoutListener(this));
     }
 
@@ -506,12 +506,12 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (player == null || metadata == null) {
             return;
         }
-        long duration = player.getTimeRemaining();
+        long duration = player.getDuration();
         if (duration == Long.MAX_VALUE || duration <= 0) {
             return;
         }
         long position = player.getState() == PlaybackController.PlaybackState.COMPLETE
-                ? duration : player.getBufferedPosition();
+                ? duration : player.getPosition();
         metadata.realmSet$_playedTimeSec(position / 1_000_000L);
         metadata.realmSet$_playedPercent((int) Math.min(100L, position * 100L / duration));
         try {
@@ -536,7 +536,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             switchTo(items.get(index + 1));
         } else if (!auto) {
             Toast.makeText(this, R.string.playlist_last, Toast.LENGTH_SHORT).show();
-        } else if (playMode && items.size() > 1) {
+        } else if (sequenceMode && items.size() > 1) {
             switchTo(items.get(0));
         } else {
             showController();
@@ -576,7 +576,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     /** After a decoder switch: a new surface for the new decoder, then the player starts over on it. */
     @Override
-    public void toggleFullscreen() {
+    public void onDecoderChanged() {
         if (player == null || isFinishing()) {
             return;
         }
@@ -589,19 +589,19 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     /** The player is prepared: the duration is known and the saved position can be sought. */
     @Override
-    public void showControls() {
+    public void onPrepared() {
         if (player == null) {
             return;
         }
         groupLoading.setVisibility(View.GONE);
-        updateDuration(player.getTimeRemaining());
-        seekToMarker();
+        updateDuration(player.getDuration());
+        seekToStartPosition();
         applyRenderMode();
         if (audioTrack > 0) {
-            player.setSubtitleTrack(audioTrack);
+            player.setAudioTrack(audioTrack);
         }
         if (speed != 1f) {
-            player.setVolume(speed);
+            player.setSpeed(speed);
         }
         if (pauseWhenPrepared) {
             pauseWhenPrepared = false;
@@ -617,8 +617,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
      * at all), the notice says so and offers the codec setting.
      */
     @Override
-    public void hideControls() {
-        if (player != null && player.isBuffering()) {
+    public void onSilentAudio() {
+        if (player != null && player.hasUndecodableAudio()) {
             groupSideAudioCodec.setVisibility(View.VISIBLE);
             showCodecNotice();
         }
@@ -638,7 +638,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     public void onComplete() {
         savePlayedPosition();
         updatePlayButton();
-        if (audioMode) {
+        if (autoNext) {
             playNext(true);
         } else {
             showController();
@@ -759,7 +759,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         } else if (state == PlaybackController.PlaybackState.COMPLETE) {
             // From the end: back to the start first, so the clock does not end it again at once.
             player.setState(PlaybackController.PlaybackState.PAUSE);
-            player.setBufferDuration(0L);
+            player.setPosition(0L);
             player.seekTo(0L);
             player.play();
         } else {
@@ -784,17 +784,17 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         // Exo, then MediaCodec, then FFmpeg, then Exo again.
         DecoderType type = player.getDecoderType();
         if (type == DecoderType.SW) {
-            player.isSeekable();
+            player.switchToExo();
         } else if (type == DecoderType.HW) {
-            player.isRendering();
+            player.switchToMediaCodec();
         } else {
-            player.isSubtitleShown();
+            player.switchToFFmpeg();
         }
     }
 
     private void chooseAudioTrack() {
         // The audio decoder stores the number of audio tracks it found.
-        int count = player.getAudioTrack();
+        int count = player.getAudioTrackCount();
         if (count <= 1) {
             Toast.makeText(this, R.string.audio_track_none, Toast.LENGTH_SHORT).show();
             return;
@@ -807,14 +807,14 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
                 .setTitle(R.string.audio_track)
                 .setSingleChoiceItems(names, Math.min(audioTrack, count - 1), (dialog, which) -> {
                     audioTrack = which;
-                    player.setSubtitleTrack(which);
+                    player.setAudioTrack(which);
                     dialog.dismiss();
                 })
                 .show();
     }
 
     private void chooseSubtitle() {
-        ArrayList subtitles = player.getAudioTracks();
+        ArrayList subtitles = player.getSubtitles();
         if (subtitles == null || subtitles.isEmpty()) {
             Toast.makeText(this, R.string.subtitle_none, Toast.LENGTH_SHORT).show();
             return;
@@ -826,8 +826,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.subtitle)
-                .setSingleChoiceItems(names, subtitles.indexOf(player.getCurrentPath()), (dialog, which) -> {
-                    player.setAudioTrack(which);
+                .setSingleChoiceItems(names, subtitles.indexOf(player.getSubtitlePath()), (dialog, which) -> {
+                    player.setSubtitleTrack(which);
                     dialog.dismiss();
                 })
                 .show();
@@ -845,7 +845,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         float popupRatio = videoWidth > 0 && videoHeight > 0 ? (float) videoWidth / videoHeight : ratio;
         // Once this surface is gone the popup takes over from the position the seek bar shows.
         surfaceView.getHolder().removeCallback(surfaceCallback);
-        surfaceView.getHolder().addCallback(new PopupHandoffSurfaceCallback(this, player.getCurrentPath(), false,
+        surfaceView.getHolder().addCallback(new PopupHandoffSurfaceCallback(this, player.getSubtitlePath(), false,
                 popupRatio, player.getDecoderType(), audioTrack));
         savePlayedPosition();
         player.pause();
@@ -857,13 +857,13 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         if (player == null || isFinishing() || !player.isInitialized()) {
             return;
         }
-        if (player.getBufferedDuration() == 0) {
-            player.setProgressMarker(player.getBufferedPosition());
+        if (player.getStartPosition() == 0) {
+            player.setStartPosition(player.getPosition());
         }
-        // The decoders lose their surface; they start again on a new one, from the marker.
-        player.setFullscreen(false);
+        // The decoders lose their surface; they start again on a new one, from the start position.
+        player.releaseDecoders(false);
         if (resumed) {
-            toggleFullscreen();
+            onDecoderChanged();
         } else {
             surfaceLost = true;
         }
@@ -872,7 +872,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (button == swAuto) {
-            audioMode = checked;
+            autoNext = checked;
             AppPreferences.putBoolean(AppPreferences.autoNextKey, checked);
             return;
         }
@@ -884,13 +884,13 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             return;
         }
         if (button == cbShuffle) {
-            loopMode = true;
-            playMode = false;
+            shuffleMode = true;
+            sequenceMode = false;
             cbSequence.setChecked(false);
             shuffler.shuffleAround(metadata);
         } else {
-            playMode = true;
-            loopMode = false;
+            sequenceMode = true;
+            shuffleMode = false;
             cbShuffle.setChecked(false);
             shuffler.applyToAdapter();
         }
@@ -937,18 +937,18 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
     }
 
     /** Seeks to the position kept for this start (resume, or where a decoder switch left off). */
-    private void seekToMarker() {
+    private void seekToStartPosition() {
         if (player == null) {
             return;
         }
-        long marker = player.getBufferedDuration();
-        if (marker <= 0) {
+        long startPosition = player.getStartPosition();
+        if (startPosition <= 0) {
             return;
         }
-        if (player.seekTo(marker)) {
-            player.setProgressMarker(0L);
+        if (player.seekTo(startPosition)) {
+            player.setStartPosition(0L);
         } else if (seekRetries++ < 30) {
-            handler.postDelayed(this::seekToMarker, 100L);
+            handler.postDelayed(this::seekToStartPosition, 100L);
         }
     }
 
@@ -1189,7 +1189,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
 
     void finishSeek(long us) {
         if (player != null) {
-            player.canSeekTo(us);
+            player.seekFromUser(us);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
             case SPEED:
                 speed = Math.round(Math.max(SettingConst.PLAY_SPEED_MIN,
                         Math.min(2f, speed + sign * SPEED_STEP)) * 10f) / 10f;
-                player.setVolume(speed);
+                player.setSpeed(speed);
                 tvSpeed.setText(getString(R.string.speed_value, speed));
                 tvSpeed.setVisibility(View.VISIBLE);
                 break;
@@ -1355,8 +1355,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView, Sub
         int seconds = event.getX() <= third ? -interval : interval;
         boolean sameSide = groupDoubleTap.getVisibility() == View.VISIBLE && Integer.signum(doubleTapSeconds) == Integer.signum(seconds);
         doubleTapSeconds = sameSide ? doubleTapSeconds + seconds : seconds;
-        long duration = player.getTimeRemaining();
-        long target = Math.max(0L, player.getBufferedPosition() + seconds * 1_000_000L);
+        long duration = player.getDuration();
+        long target = Math.max(0L, player.getPosition() + seconds * 1_000_000L);
         if (duration > 0 && duration != Long.MAX_VALUE) {
             target = Math.min(target, duration);
         }

@@ -1,5 +1,6 @@
 package video.videoplayer.hdplayer.playback
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.video.VideoListener
 import java.util.concurrent.TimeUnit
@@ -33,25 +34,25 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
         }
 
         controller.media?.apply {
-            // A non-positive timeRemaining or position means no duration is known yet, so one is
+            // A non-positive duration or video duration means no duration is known yet, so one is
             // filled in here.
-            if (timeRemaining <= 0 || position <= 0) {
+            if (duration <= 0 || videoDuration <= 0) {
 
-                controller.media?.view?.showControls()
+                controller.media?.view?.onPrepared()
 
                 // fall back to the retriever's duration while the player reports none (unset is -9223372036854775807)
                 val duration = controller.player?.duration
                 // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
                 // no retriever value either, both become 0.
-                if (duration != null && duration != -9223372036854775807L) {
-                    controller.media?.setSubtitleDelay(duration * 1000)
-                    controller.media?.setStartPosition(duration * 1000)
+                if (duration != null && duration != C.TIME_UNSET) {
+                    controller.media?.setDuration(duration * 1000)
+                    controller.media?.setVideoDuration(duration * 1000)
                 } else {
-                    controller.media?.setSubtitleDelay(retrieverDuration?.times(1000) ?: 0L)
-                    controller.media?.setStartPosition(retrieverDuration?.times(1000) ?: 0L)
+                    controller.media?.setDuration(retrieverDuration?.times(1000) ?: 0L)
+                    controller.media?.setVideoDuration(retrieverDuration?.times(1000) ?: 0L)
                 }
 
-                Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.timeRemaining} / videoDurationUs ${controller.media?.position} / retrieverDuration $retrieverDuration")
+                Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.duration} / videoDurationUs ${controller.media?.videoDuration} / retrieverDuration $retrieverDuration")
             }
 
             // Only one ticker exists per controller; later first-frame callbacks reuse it.
@@ -85,6 +86,6 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
             else -> false
         }
 
-        controller.media?.setDisplaySize(width, height, unappliedRotationDegrees, isRotated)
+        controller.media?.setVideoSize(width, height, unappliedRotationDegrees, isRotated)
     }
 }

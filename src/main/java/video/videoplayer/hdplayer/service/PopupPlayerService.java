@@ -100,31 +100,31 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     private VideoMetadata metadata;
     private ArrayList<VideoMetadata> videoList;
     private float ratio;
-    private boolean playMode;
-    private boolean loopMode;
+    private boolean sequenceMode;
+    private boolean shuffleMode;
     private DecoderType decoderType;
-    private boolean audioMode;
-    private int position;
+    private boolean autoNext;
+    private int audioTrack;
     /** Where to start the current video, in microseconds; used once, at the first prepare. */
     private long startUs;
 
     /**
      * Hands the video over to the popup. ratio is the video's width over height (-1 unknown);
-     * playMode, loopMode and audioMode are the player's sequence, shuffle and auto-next choices;
-     * position is handed back to the full-screen player unchanged.
+     * sequenceMode, shuffleMode and autoNext are the player's list order and auto-next choices;
+     * audioTrack is handed back to the full-screen player unchanged.
      */
     public static void start(Context context, VideoMetadata metadata, ArrayList<VideoMetadata> videoList,
-                             float ratio, boolean playMode, boolean loopMode, DecoderType decoderType,
-                             boolean audioMode, int position) {
+                             float ratio, boolean sequenceMode, boolean shuffleMode, DecoderType decoderType,
+                             boolean autoNext, int audioTrack) {
         Intent intent = new Intent(context, PopupPlayerService.class);
         intent.putExtra(EXTRA_METADATA, metadata);
         intent.putExtra(EXTRA_VIDEO_LIST, videoList != null ? new ArrayList<>(videoList) : new ArrayList<VideoMetadata>());
         intent.putExtra(EXTRA_RATIO, ratio);
-        intent.putExtra(EXTRA_PLAY_MODE, playMode);
-        intent.putExtra(EXTRA_LOOP_MODE, loopMode);
+        intent.putExtra(EXTRA_PLAY_MODE, sequenceMode);
+        intent.putExtra(EXTRA_LOOP_MODE, shuffleMode);
         intent.putExtra(EXTRA_DECODER, decoderType);
-        intent.putExtra(EXTRA_AUDIO_MODE, audioMode);
-        intent.putExtra(EXTRA_POSITION, position);
+        intent.putExtra(EXTRA_AUDIO_MODE, autoNext);
+        intent.putExtra(EXTRA_POSITION, audioTrack);
         context.startService(intent);
     }
 
@@ -146,11 +146,11 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
             this.videoList = new ArrayList<>();
         }
         this.ratio = intent.getFloatExtra(EXTRA_RATIO, -1f);
-        this.playMode = intent.getBooleanExtra(EXTRA_PLAY_MODE, false);
-        this.loopMode = intent.getBooleanExtra(EXTRA_LOOP_MODE, false);
+        this.sequenceMode = intent.getBooleanExtra(EXTRA_PLAY_MODE, false);
+        this.shuffleMode = intent.getBooleanExtra(EXTRA_LOOP_MODE, false);
         this.decoderType = (DecoderType) intent.getSerializableExtra(EXTRA_DECODER);
-        this.audioMode = intent.getBooleanExtra(EXTRA_AUDIO_MODE, false);
-        this.position = intent.getIntExtra(EXTRA_POSITION, 0);
+        this.autoNext = intent.getBooleanExtra(EXTRA_AUDIO_MODE, false);
+        this.audioTrack = intent.getIntExtra(EXTRA_POSITION, 0);
 
         startForegroundNotification();
         if (this.root == null) {
@@ -388,14 +388,14 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     private void close(boolean fullScreen) {
         DecoderType type = this.player != null ? this.player.getDecoderType() : this.decoderType;
         if (this.player != null) {
-            this.metadata.realmSet$_playedTimeSec(this.player.getBufferedPosition() / 1000L / 1000L);
-            this.metadata.defaultSubPath = this.player.getCurrentPath();
+            this.metadata.realmSet$_playedTimeSec(this.player.getPosition() / 1000L / 1000L);
+            this.metadata.defaultSubPath = this.player.getSubtitlePath();
         }
         releasePlayer();
         removeWindow();
         if (fullScreen) {
             PlayerActivity.start(this, this.metadata, null, this.ratio, type, false,
-                    FFSurfaceView.RenderMode.NORMAL, this.position, true);
+                    FFSurfaceView.RenderMode.NORMAL, this.audioTrack, true);
         }
         stopForeground(true);
         stopSelf();
@@ -413,7 +413,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
         this.player = new VideoPlayerController(this.metadata, this.decoderType);
         createSurface();
         this.player.setView(this);
-        this.player.open(this.metadata.customSubPath, this.metadata.networkSubPathList, this.metadata.defaultSubPath,
+        this.player.openSubtitles(this.metadata.customSubPath, this.metadata.networkSubPathList, this.metadata.defaultSubPath,
                 SettingsManager.getInstance().getBoolean(getString(R.string.setting_show_subtitle)), this);
     }
 
@@ -448,9 +448,9 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * made, and playback goes on from here once it is back.
      */
     void onSurfaceDestroyed() {
-        this.player.setProgressMarker(this.player.getBufferedPosition());
-        this.player.setFullscreen(false);
-        toggleFullscreen();
+        this.player.setStartPosition(this.player.getPosition());
+        this.player.releaseDecoders(false);
+        onDecoderChanged();
     }
 
     /**
@@ -458,7 +458,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      */
     void seekTo(long positionUs) {
         if (this.player != null) {
-            this.player.canSeekTo(positionUs);
+            this.player.seekFromUser(positionUs);
         }
     }
 
@@ -508,7 +508,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * After a decoder switch: a new surface for the new decoder, and the player attached again.
      */
     @Override
-    public void toggleFullscreen() {
+    public void onDecoderChanged() {
         if (this.player == null || this.root == null) {
             return;
         }
@@ -521,16 +521,16 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * over.
      */
     @Override
-    public void showControls() {
+    public void onPrepared() {
         if (this.player == null) {
             return;
         }
-        long resumeUs = this.player.getBufferedDuration();
+        long resumeUs = this.player.getStartPosition();
         if (resumeUs <= 0) {
             resumeUs = this.startUs;
         }
         this.startUs = 0L;
-        this.player.setProgressMarker(0L);
+        this.player.setStartPosition(0L);
         if (resumeUs > 0) {
             seekWhenReady(resumeUs);
         }
@@ -540,7 +540,7 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
      * The audio can't be decoded: the video plays on without sound.
      */
     @Override
-    public void hideControls() {
+    public void onSilentAudio() {
         Toast.makeText(this, R.string.popup_no_audio_msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -575,18 +575,18 @@ public class PopupPlayerService extends Service implements PlayerView, SubtitleL
     }
 
     private VideoMetadata nextVideo() {
-        if (!this.audioMode || this.videoList.size() < 2) {
+        if (!this.autoNext || this.videoList.size() < 2) {
             return null;
         }
         int index = this.videoList.indexOf(this.metadata);
-        if (this.loopMode) {
+        if (this.shuffleMode) {
             int next = new Random().nextInt(this.videoList.size() - 1);
             return this.videoList.get(next >= index && index >= 0 ? next + 1 : next);
         }
         if (index + 1 < this.videoList.size()) {
             return this.videoList.get(index + 1);
         }
-        return this.playMode ? this.videoList.get(0) : null;
+        return this.sequenceMode ? this.videoList.get(0) : null;
     }
 
     @Override

@@ -136,8 +136,7 @@ public class AudioSettingFragment extends Fragment {
     void selectTrack(int index) {
         PlayerController player = getPlayer();
         if (player != null) {
-            // setSubtitleTrack switches the audio track.
-            player.setSubtitleTrack(index);
+            player.setAudioTrack(index);
             selectedPath = player.getMetadata() != null ? player.getMetadata().realmGet$_fullPath() : null;
             selectedIndex = index;
         }
