@@ -7,6 +7,8 @@ import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory
 import rx.Subscription
 import java.io.File
 import video.videoplayer.hdplayer.MyApplication
@@ -14,11 +16,11 @@ import video.videoplayer.hdplayer.logging.Logger
 import video.videoplayer.hdplayer.manager.PlaybackController
 
 /**
- * Owns one player for one media item; after release both player and media are null and calls
+ * Owns one player for one media item; after release both player and controller are null and calls
  * become no-ops.
  */
-class HwPlayerEngine(media: VideoPlayerController?) {
-    var media: VideoPlayerController? = media
+class HwPlayerEngine(controller: VideoPlayerController?) {
+    var controller: VideoPlayerController? = controller
         private set
     var player: SimpleExoPlayer?
         private set
@@ -36,7 +38,7 @@ class HwPlayerEngine(media: VideoPlayerController?) {
             release()
         }
         player = null
-        this.media = null
+        this.controller = null
     }
 
     fun pause() {
@@ -55,9 +57,9 @@ class HwPlayerEngine(media: VideoPlayerController?) {
         var durationFallback: Long? = null
         var rotationFallback: Int? = null
         try {
-            // Fails with an exception if media is null; it is caught and logged, and both
+            // Fails with an exception if controller is null; it is caught and logged, and both
             // fallbacks stay null.
-            retriever.setDataSource(this.media!!.metadata.`realmGet$_fullPath`())
+            retriever.setDataSource(this.controller!!.metadata.`realmGet$_fullPath`())
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.let {
                 durationFallback = it.toLong()
             }
@@ -80,11 +82,10 @@ class HwPlayerEngine(media: VideoPlayerController?) {
 
     fun prepare(surface: Surface) {
         player?.run {
-            val metadata = this@HwPlayerEngine.media?.metadata
+            val metadata = this@HwPlayerEngine.controller?.metadata
             Logger.debug("prepare $metadata")
 
-            val advancedMediaSourceFactory = com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(com.google.android.exoplayer2.upstream.FileDataSourceFactory())
-            val source = advancedMediaSourceFactory.createMediaSource(Uri.fromFile(File(metadata!!.`realmGet$_fullPath`())))
+            val source = ExtractorMediaSource.Factory(FileDataSourceFactory()).createMediaSource(Uri.fromFile(File(metadata!!.`realmGet$_fullPath`())))
             // Play is requested before the source is set, so playback starts once preparation
             // finishes.
             setPlayWhenReady(true)
@@ -94,7 +95,7 @@ class HwPlayerEngine(media: VideoPlayerController?) {
     }
 
     fun seekTo(seekTo: Long) {
-        val c = media
+        val c = controller
         // Seeking is accepted only while playing or paused, so a seek during an earlier seek or
         // before ready is dropped.
         if (c?.state == PlaybackController.PlaybackState.PLAY || c?.state == PlaybackController.PlaybackState.PAUSE) {

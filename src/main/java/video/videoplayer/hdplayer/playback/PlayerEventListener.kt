@@ -5,12 +5,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import video.videoplayer.hdplayer.logging.Logger
 import video.videoplayer.hdplayer.manager.PlaybackController
 
-internal class PlayerEventListener(internal val player: SimpleExoPlayer, internal val controller: HwPlayerEngine, private val retrieverDuration: Long?, private val rotation: Int?) : Player.EventListener {
+internal class PlayerEventListener(internal val player: SimpleExoPlayer, internal val engine: HwPlayerEngine, private val retrieverDuration: Long?, private val rotation: Int?) : Player.EventListener {
 
     override fun onPlayerError(error: com.google.android.exoplayer2.ExoPlaybackException?) {
         Logger.logException(error)
 
-        controller.media?.apply {
+        engine.controller?.apply {
             // On a player error ExoPlayer is not tried again.
             isExoAllowed = false
             if (switchToMediaCodec()) {
@@ -24,18 +24,18 @@ internal class PlayerEventListener(internal val player: SimpleExoPlayer, interna
             // show; idle is treated as paused.
             Player.STATE_IDLE -> {
                 Logger.debug("Exo onPlayerStateChanged : STATE_IDLE")
-                controller.media?.state = PlaybackController.PlaybackState.PAUSE
+                engine.controller?.state = PlaybackController.PlaybackState.PAUSE
             }
             Player.STATE_BUFFERING -> Logger.debug("Exo onPlayerStateChanged : STATE_BUFFERING")
             Player.STATE_READY -> {
                 Logger.debug("Exo onPlayerStateChanged : STATE_READY")
                 // Ready maps to play or pause from the playing flag, which also ends any seeking
                 // state.
-                controller.media?.state = if (playing) PlaybackController.PlaybackState.PLAY else PlaybackController.PlaybackState.PAUSE
+                engine.controller?.state = if (playing) PlaybackController.PlaybackState.PLAY else PlaybackController.PlaybackState.PAUSE
             }
             Player.STATE_ENDED -> {
                 Logger.debug("Exo onPlayerStateChanged : STATE_ENDED")
-                controller.media?.state = PlaybackController.PlaybackState.COMPLETE
+                engine.controller?.state = PlaybackController.PlaybackState.COMPLETE
             }
         }
     }
@@ -44,7 +44,7 @@ internal class PlayerEventListener(internal val player: SimpleExoPlayer, interna
      * Resyncs the state with the player's playing flag.
      */
     override fun onSeekProcessed() {
-        controller.media?.apply {
+        engine.controller?.apply {
             if (player.playWhenReady) {
                 state = PlaybackController.PlaybackState.PLAY
             } else {

@@ -9,17 +9,17 @@ import video.videoplayer.hdplayer.manager.PlaybackController
  */
 internal class ProgressTicker(internal val owner: RenderListener) : Action1<Long> {
     override fun call(e: Long?) {
-        val isComplete = owner.controller.media?.state == PlaybackController.PlaybackState.COMPLETE
+        val isComplete = owner.engine.controller?.state == PlaybackController.PlaybackState.COMPLETE
 
-        owner.controller.media?.apply {
-            setPosition(if (isComplete) duration else owner.controller.player?.let { it.currentPosition * 1000 } ?: 0L)
+        owner.engine.controller?.apply {
+            setPosition(if (isComplete) duration else owner.engine.player?.let { it.currentPosition * 1000 } ?: 0L)
         }
 
         // Stops the ticker once playback completes or the media is released, so it does not keep
         // firing.
-        if (owner.controller.media == null || isComplete) {
-            owner.controller.subscription?.unsubscribe()
-            owner.controller.subscription = null
+        if (owner.engine.controller == null || isComplete) {
+            owner.engine.subscription?.unsubscribe()
+            owner.engine.subscription = null
         }
     }
 }

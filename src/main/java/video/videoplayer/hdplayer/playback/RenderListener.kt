@@ -15,7 +15,7 @@ import video.videoplayer.hdplayer.manager.PlaybackController
  * Player callbacks for the first rendered frame and video size, carrying the retriever's duration
  * and rotation as fallbacks.
  */
-internal class RenderListener(internal val player: SimpleExoPlayer, internal val controller: HwPlayerEngine, private val retrieverDuration: Long?, private val rotation: Int?) : VideoListener {
+internal class RenderListener(internal val player: SimpleExoPlayer, internal val engine: HwPlayerEngine, private val retrieverDuration: Long?, private val rotation: Int?) : VideoListener {
 
     override fun onRenderedFirstFrame() {
         Logger.debug("onRenderedFirstFrame")
@@ -33,42 +33,42 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
             putStat("videoBitrate", player.videoFormat?.bitrate?.toString())
         }
 
-        controller.media?.apply {
+        engine.controller?.apply {
             // A non-positive duration or video duration means no duration is known yet, so one is
             // filled in here.
             if (duration <= 0 || videoDuration <= 0) {
 
-                controller.media?.view?.onPrepared()
+                engine.controller?.view?.onPrepared()
 
                 // fall back to the retriever's duration while the player reports none (unset is -9223372036854775807)
-                val duration = controller.player?.duration
+                val duration = engine.player?.duration
                 // Values are multiplied by 1000, so a 90000 player duration becomes 90000000; with
                 // no retriever value either, both become 0.
                 if (duration != null && duration != C.TIME_UNSET) {
-                    controller.media?.setDuration(duration * 1000)
-                    controller.media?.setVideoDuration(duration * 1000)
+                    engine.controller?.setDuration(duration * 1000)
+                    engine.controller?.setVideoDuration(duration * 1000)
                 } else {
-                    controller.media?.setDuration(retrieverDuration?.times(1000) ?: 0L)
-                    controller.media?.setVideoDuration(retrieverDuration?.times(1000) ?: 0L)
+                    engine.controller?.setDuration(retrieverDuration?.times(1000) ?: 0L)
+                    engine.controller?.setVideoDuration(retrieverDuration?.times(1000) ?: 0L)
                 }
 
-                Logger.debug("onRenderedFirstFrame : audioDuration ${controller.media?.duration} / videoDurationUs ${controller.media?.videoDuration} / retrieverDuration $retrieverDuration")
+                Logger.debug("onRenderedFirstFrame : audioDuration ${engine.controller?.duration} / videoDurationUs ${engine.controller?.videoDuration} / retrieverDuration $retrieverDuration")
             }
 
-            // Only one ticker exists per controller; later first-frame callbacks reuse it.
-            if (controller.subscription == null) {
-                controller.subscription = Observable.interval(500, TimeUnit.MILLISECONDS)
+            // Only one ticker exists per engine; later first-frame callbacks reuse it.
+            if (engine.subscription == null) {
+                engine.subscription = Observable.interval(500, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ProgressTicker(this@RenderListener), ErrorLogger())
             }
 
             // The first frame after a seek ends the seeking state, returning to play or pause as
             // the player reports.
-            if (controller.media?.state == PlaybackController.PlaybackState.SEEKING || controller.media?.state == PlaybackController.PlaybackState.SEEKING_PAUSE) {
+            if (engine.controller?.state == PlaybackController.PlaybackState.SEEKING || engine.controller?.state == PlaybackController.PlaybackState.SEEKING_PAUSE) {
                 if (player.playWhenReady) {
-                    controller.media?.state = PlaybackController.PlaybackState.PLAY
+                    engine.controller?.state = PlaybackController.PlaybackState.PLAY
                 } else {
-                    controller.media?.state = PlaybackController.PlaybackState.PAUSE
+                    engine.controller?.state = PlaybackController.PlaybackState.PAUSE
                 }
             }
         }
@@ -86,6 +86,6 @@ internal class RenderListener(internal val player: SimpleExoPlayer, internal val
             else -> false
         }
 
-        controller.media?.setVideoSize(width, height, unappliedRotationDegrees, isRotated)
+        engine.controller?.setVideoSize(width, height, unappliedRotationDegrees, isRotated)
     }
 }
