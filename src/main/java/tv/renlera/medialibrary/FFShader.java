@@ -81,7 +81,7 @@ public class FFShader {
     /**
      * Releases both shader objects and the program.
      */
-    public void unloadSharder(){
+    public void unloadShader(){
         GLES20.glDetachShader(program, vertexShader);
         GLES20.glDetachShader(program, fragmentShader);
         GLES20.glDeleteShader(vertexShader);

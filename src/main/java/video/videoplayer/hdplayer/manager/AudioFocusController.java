@@ -44,10 +44,10 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
 
         if (am != null) {
             // The result is checked only for failure; a delayed grant is not handled here.
-            int o = am.requestAudioFocus(this,
-                                         AudioManager.STREAM_MUSIC,
-                                         AudioManager.AUDIOFOCUS_GAIN);
-            if (o == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
+            int result = am.requestAudioFocus(this,
+                                              AudioManager.STREAM_MUSIC,
+                                              AudioManager.AUDIOFOCUS_GAIN);
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
                 if (player != null) {
                     player.pause();
                 }
